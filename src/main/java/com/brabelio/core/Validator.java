@@ -1,0 +1,6 @@
+package com.brabelio.core;
+
+interface Validator {
+
+    boolean verify(byte[][] arrayOfByteArray);
+}

@@ -1,0 +1,4 @@
+package com.brinemex.pdfone;
+
+class EmptyHolder {
+}

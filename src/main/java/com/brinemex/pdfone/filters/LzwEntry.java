@@ -1,0 +1,10 @@
+package com.brinemex.pdfone.filters;
+
+class LzwEntry {
+    int prefix;
+    char suffix;
+    int length;
+
+    LzwEntry() {
+    }
+}

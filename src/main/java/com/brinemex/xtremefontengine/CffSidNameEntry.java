@@ -1,0 +1,5 @@
+package com.brinemex.xtremefontengine;
+
+abstract class CffSidNameEntry extends SidNameMap
+{
+}

@@ -1,0 +1,5 @@
+package com.brinemex.xtremefontengine;
+
+final class EmptyMarker { 
+	
+}

@@ -1,0 +1,47 @@
+package com.brinemex.xtremefontengine;
+
+import java.util.LinkedList;
+import java.util.List;
+
+final class HdmxTable {
+
+	int sizeOfDeviceRecord;
+	int version;
+	short numOfDeviceRecords;
+	List<DeviceRecord> deviceRecords = new LinkedList<DeviceRecord>();
+
+	public HdmxTable() {
+	}
+
+	public List<DeviceRecord> getDeviceRecords() {
+		return deviceRecords;
+	}
+
+	public void setDeviceRecords(List<DeviceRecord> deviceRecords) {
+		this.deviceRecords = deviceRecords;
+	}
+
+	public short getNumOfDeviceRecords() {
+		return numOfDeviceRecords;
+	}
+
+	public void setNumOfDeviceRecords(short numOfDeviceRecords) {
+		this.numOfDeviceRecords = numOfDeviceRecords;
+	}
+
+	public int getSizeOfDeviceRecord() {
+		return sizeOfDeviceRecord;
+	}
+
+	public void setSizeOfDeviceRecord(int sizeOfDeviceRecord) {
+		this.sizeOfDeviceRecord = sizeOfDeviceRecord;
+	}
+
+	public int getVersion() {
+		return version;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+}

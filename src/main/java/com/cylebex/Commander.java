@@ -1,0 +1,1715 @@
+package com.cylebex;
+
+import com.cylebex.convert.DocumentConverter2;
+import com.cylebex.convert.SwfConverter;
+import com.cylebex.http.HttpStatus;
+import com.cylebex.http.ServerRunner;
+import com.cylebex.http.ServerShutdownThread;
+import com.cylebex.log.CleanupOptions;
+import com.cylebex.log.Configuration;
+import com.cylebex.log.Logger;
+import com.cylebex.task.TaskCommander;
+import com.cylebex.task.TaskTimer;
+import com.cylebex.utils.Context;
+import com.cylebex.utils.ConverterArgs;
+import com.cylebex.utils.FileStringUtils;
+import com.cylebex.utils.PdfOneException;
+import com.cylebex.utils.TriState;
+import com.cylebex.utils.ZipEntryCache;
+import com.synovel.cache.HtmlToPdf;
+import com.synovel.cache.TextExtractor;
+import com.cylebex.pagestatus.DefaultPageStatusTracker;
+import com.cylebex.pagestatus.PageResult;
+import com.cylebex.pagestatus.PageStatusTracker;
+import com.brinemex.pdfone.PdfDocument;
+import com.brinemex.pdfone.PdfException;
+import com.ibm.icu.util.Calendar;
+import com.sun.star.beans.UnknownPropertyException;
+import com.sun.star.lang.WrappedTargetException;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The Commander class is the entry point of the convert2swf command line application:
+ * it parses the arguments, runs the conversion with retries and collects the output.
+ */
+@SuppressWarnings("deprecation")
+public class Commander {
+	
+	// configuration properties - conversion
+	public boolean copiedFlag = false;
+	public int retrySeconds = Configuration.defaultTaskLoopWait;
+	public int maxRetries = Configuration.defaultTaskLoopRetry;
+	private static int pageThreshold = Configuration.spareCounter;
+	
+	// global timer, restarted for each conversion step
+	private TaskTimer globalTimer = null;
+	
+	// the life cycle management hook for clean shutdown
+	private Thread shutdownHook = null;
+	
+	// settings
+	private Context settings;
+	public boolean logEnabled = true;
+	
+	/** status flags */
+	private boolean done = false;
+	private AtomicBoolean cancelFlag = new AtomicBoolean (false);
+	public boolean running = false;
+	private boolean quiet = false;
+	
+	/** output aggregator (log) */
+	private ArrayList output = new ArrayList();
+	int loopCount = 0; // current retry loop
+	private DocumentConverter2 bridge; // job worker 
+	public boolean stopped = false;
+	private static int errorCode = -1;
+	
+	/**
+	 * The source is true for a thumbnail size or snapshot request. A null args gives false.
+	 */
+	public static boolean hasSource (ConverterArgs args) {
+		boolean result = false;
+		if (args != null && 
+				(args.thumbnailSize.length() > 0 || args.snapshotEnabled))
+		{
+			return true;
+		}
+		return result;
+	}
+	
+	public final void setLoopCount (int value) {
+		loopCount = value;
+	}
+	
+	public final boolean isFinished () {
+		return this.done;
+	}
+	
+	/** getter: the complete output created by the operations of the library
+	 * @return
+	 */
+	public ArrayList getOutput () {
+		return output;
+	}
+	
+	/**
+	 * kill is ignored. Cancelling only sets the flag that execute checks.
+	 */
+	public final void cancel (boolean kill) {
+		this.cancelFlag.set(true);
+	}
+	
+	public final boolean isCancelled () {
+		return this.cancelFlag.get();
+	}
+	
+	public String getOutputLines () {
+		StringBuffer sbuf = new StringBuffer ();
+		for (int p = 0; p < output.size(); p++) {
+			sbuf.append((String)output.get(p));
+			if (p < output.size() - 1) sbuf.append("\n");
+		}
+		return sbuf.toString();
+	}
+	
+	/** output log operations
+	 * @param text
+	 */
+	public final void log (String text) {
+		// In quiet mode, and for empty text, nothing is collected, logged or saved.
+		if (quiet) return;		
+		if (text==null || text.length()==0) 
+		{
+			return;
+		}
+		StringBuffer sbuf = new StringBuffer ();
+		if (logEnabled) {
+			sbuf.append(
+				FileStringUtils.getCurrentTimestamp()).append(" ").append(text);
+		} else {
+			sbuf.append(text);
+		}
+		output.add(sbuf.toString());
+		// With logEnabled off, lines are stored without timestamps. This is used where the output
+		// itself is the program's result.
+		Logger.logInfoTagged(text, this.settings == null ? null : this.settings.options.rid);
+		saveLog();
+	}
+	
+	/** starts web-server implementation ongoing process and continues until the process is interrupted or shut down by external command */
+	private void runProxyServer () {
+		stopTimer();
+		this.running = true;
+		this.done = true;
+		ServerRunner instance = ServerRunner.getInstance(this);
+		System.out.println("Proxy Commander starting.");
+		try
+		{
+			Runtime.getRuntime().addShutdownHook(new ServerShutdownThread (instance));
+			int status = 0;
+			// Waits until the server's run state reaches 0, polling every 100 ms. Any exception,
+			// including an interrupt, ends the wait and marks the server as stopped.
+			do {
+				Thread.sleep (100);
+			} while (status != instance.getRunState());
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		this.stopped = true;
+		System.out.println("Proxy Commander stopped.");
+		FileStringUtils.sleepMillis(Configuration.defaultTaskLoopWait);
+	}
+	
+	/** un-registers runTimeShutdown hook */
+	public final void unregisterShutdownHook () {
+		try {
+			if (null != shutdownHook) {
+				Runtime.getRuntime().removeShutdownHook(shutdownHook);
+			}
+		}
+		catch (java.lang.IllegalStateException ex_in) {
+			// hook is already in the process of being executed, or the JVM is stopped
+		}
+		catch (Exception ex) {
+			this.log("ERROR while un registering shutdown hook: " + ex.toString());
+		}
+		shutdownHook = null;
+	}
+
+	private void convertPages (boolean useSnapshotMode)
+	{
+		String sstifpath = "";
+		FileStringUtils.ensureDirectory(this.settings.options.targetPath);
+		// A DICOM source is first rendered to a temporary TIFF, which then replaces the source. If
+		// the TIFF is empty, the original DICOM source is kept.
+		if (DocumentConverter2.isDicomFormat(this.settings.options.sourceExtension))
+		{
+			sstifpath = FileStringUtils.createTempPath("dicom", ".tiff");
+			this.log("dicom: creating temporary tiff file");
+			String dicomConversionStatus = this.bridge.convertImage(this.settings.options.documentId, sstifpath);
+			if (!FileStringUtils.isNonEmptyFileOrUrl(sstifpath))
+			{
+				this.log("dicom: ERROR creating temporary tiff file: " + sstifpath);
+				this.log(dicomConversionStatus);
+			} else {
+				this.settings.options.documentId = sstifpath;
+				this.settings.options.sourceExtension = "tiff";
+				this.log("dicom: using temporary tiff file: " + sstifpath);
+			}
+		}
+		// detect text extraction mode
+		if (useSnapshotMode == true) 
+		{
+			if (this.settings.options.isTxtTarget())
+			{
+				this.log("extract text");
+				this.log(this.bridge.extractText());
+			} else {
+				String log_text = ((this.settings.options.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot") + ": conversion begins " + ((this.settings.options.pageSuffix.length() > 0) ? "frames: " : "") + this.settings.options.pageSuffix;
+				this.log(log_text);
+				this.log(this.bridge.convertSourceFile()[1]);
+			}
+			// finish
+			this.settings.options.targetPath = "";
+			this.done = true;
+			this.bridge.closeConnection();
+			this.log("finished");
+			return;
+		}
+		else {
+			String log_text = "image: conversion begins " + ((this.settings.options.pageSuffix.length() > 0) ? "frames: " : "") + this.settings.options.pageSuffix;
+			this.log(log_text);
+			if (this.settings.options.enterpriseLevel > 0)
+			{
+				this.log("info: splitting target file to pages");
+			}
+			String[] results;
+			if ("pdf".equals(this.settings.options.targetExtension)) 
+			{
+				// With redaction or e-signature, the image is converted to a temporary pdf.
+				// targetPath is restored, and the temp pdf becomes the source the redaction and
+				// e-signature services read.
+				if (this.settings.options.redactionConfig.length() > 0 || this.settings.options.esignConfig.length() > 0) 
+				{
+					String tempPdf = FileStringUtils.createTempPath("redaction", ".pdf");
+					String savedTargetPath = this.settings.options.targetPath;
+					this.settings.options.targetPath = tempPdf;
+					results = this.bridge.convertImageToPdf();
+					this.settings.options.targetPath = savedTargetPath;
+					this.settings.options.documentId = tempPdf;
+					
+					// redaction service
+					String redactionResult = bridge.applyRedaction();
+					this.log(redactionResult);
+					
+					// e-signature service
+					redactionResult = bridge.applyEsign();
+					this.log(redactionResult);
+				} else {
+					results = this.bridge.convertImageToPdf();
+				}
+			}
+			else 
+			{
+				results = this.bridge.convertImageToSwf();
+			}
+			// The bridge details are logged when the status is empty or in debug mode.
+			if (results[0].length() == 0 || this.settings.options.debugEnabled)
+			{
+				this.log(results[1]);
+			}
+			// Past pageThreshold loops targetPath is cleared, so run() stops waiting for a target
+			// file.
+			if (this.loopCount > Commander.pageThreshold) 
+			{
+				this.settings.options.targetPath = "";
+			}
+			// finish
+			FileStringUtils.deleteFile(sstifpath);
+			this.done = true;
+			this.bridge.closeConnection();
+			this.log("finished");
+		}
+	}
+		
+	private void splitPdf () 
+	{
+		PdfDocument pdfDoc = null;
+		int firstPage = 0,
+			lastPage = 0;
+		PageStatusTracker tracker = DefaultPageStatusTracker.getInstance();
+		if (FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId) && 
+				FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetPath)) 
+		{
+			String pageTargetPathBase = FileStringUtils.getDirectoryPath(this.settings.options.targetPath) + FileStringUtils.removeExtension(this.settings.options.targetPath) + ConverterArgs.underscoreSeparator;
+			// A single requested page that is not a single-page range is just renamed to its page
+			// file name. No pdf is opened.
+			if ((this.settings.options.pageBegin > 0 && this.settings.options.pageEnd > 0 && this.settings.options.pageBegin == this.settings.options.pageEnd) 
+					&& this.settings.options.hasPageRange && !this.settings.options.singlePageRange) 
+			{
+				String pageTarget = pageTargetPathBase + this.settings.options.pageBegin + "." + "pdf";
+				tracker.setPageResult(this.settings.options.sessionId, this.settings.options.pageBegin, PageResult.UNKNOWN, pageTarget);
+				FileStringUtils.renameFile(this.settings.options.targetPath, pageTarget);
+				tracker.setPageResult(this.settings.options.sessionId, this.settings.options.pageBegin, 
+					FileStringUtils.isNonEmptyFileOrUrl(pageTarget) ? PageResult.DONE : PageResult.FAILED, pageTarget);
+			} else {
+				ArrayList pages = new ArrayList ();
+				
+				try {					
+					pdfDoc = new PdfDocument ();
+					FileStringUtils.loadPdfWithOptions (pdfDoc, this.settings.options.targetPath, this.settings.options);
+				
+					int sourcePageCount = pdfDoc.getPageCount();
+									
+					firstPage = 1;
+					lastPage = sourcePageCount;
+									
+					if (this.settings.options.pageBegin > 0 && this.settings.options.pageEnd > 0 && this.settings.options.pageBegin <= this.settings.options.pageEnd) 
+					{
+						firstPage = this.settings.options.pageBegin;
+						lastPage = this.settings.options.pageEnd;
+						// For a single page range, page numbers start at pageBegin and cover every
+						// page of the target. For example, begin 5 with 3 pages gives 5 to 7.
+						if (this.settings.options.singlePageRange) 
+						{ 
+							lastPage = firstPage + sourcePageCount - 1;
+						}
+					}
+					
+					// split
+					boolean complete = true;
+					// extractPagesTo uses positions within the target (starting at 1), while p is
+					// the page number in the source that is used in file names.
+					int pageNumber = 1;
+					for (int p = firstPage; p <= lastPage; p++) 
+					{
+						String pageTarget = pageTargetPathBase + p + "." + "pdf";
+						tracker.setPageResult(this.settings.options.sessionId, p, PageResult.UNKNOWN, pageTarget);
+						pdfDoc.extractPagesTo(pageTarget, Integer.toString(pageNumber));
+						pageNumber++;
+						pages.add(pageTarget);
+						tracker.setPageResult(this.settings.options.sessionId, p, 
+								FileStringUtils.isNonEmptyFileOrUrl(pageTarget) ? PageResult.DONE: PageResult.FAILED, pageTarget);
+					}
+					
+					// set completion
+					for (int p = 0; p < pages.size(); p++) 
+					{
+						if (!FileStringUtils.isNonEmptyFileOrUrl((String) pages.get(p))) complete = false;
+					}
+					
+					FileStringUtils.closePdfDocument (pdfDoc);
+					pdfDoc = null;
+					
+					// The combined target is deleted only when every page file is non-empty.
+					if (complete == true) 
+					{
+						FileStringUtils.deleteFile(this.settings.options.targetPath);
+					}
+					// An extract of a single page with no page range at level 3 renames the page
+					// file back to the original target name.
+					if (!(this.settings.options.hasPageRange) && 3 == this.settings.options.enterpriseLevel 
+							&& this.settings.options.pageBegin > 0 && this.settings.options.pageBegin == this.settings.options.pageEnd 
+							&& (pages.size() > 0)) 
+					{
+						// just rename file in case it is a single file extract operation
+						FileStringUtils.renameFile((String)pages.get(0), this.settings.options.targetPath);
+						FileStringUtils.deleteFiles(pages);
+					}
+				} 
+				catch (Exception ex) 
+				{
+					this.log("ERROR: unable to split PDF document: " + this.settings.options.documentId);
+					if (ex instanceof PdfException || ex instanceof IOException) 
+					{
+						Logger.logErrorDetailed("[pdfone]", ex, this.settings.options);
+					}
+				} 
+				finally 
+				{
+					FileStringUtils.closePdfDocument (pdfDoc);
+				}
+			}
+		}
+	}
+	
+	private void convertEmail () {
+		// initialize
+		PageStatusTracker pageTracker = DefaultPageStatusTracker.getInstance();
+		pageTracker.startSession(this.settings.options);
+		this.log("outlook msg / eml: conversion begins");
+		String[] statusResults = {"", ""};
+		if (this.settings.options.redactionConfig.length() > 0) 
+		{
+			statusResults = this.bridge.redactDocument();
+			this.log(statusResults[0]);
+		} 
+		else if (this.settings.options.esignConfig.length() > 0)
+		{
+			statusResults = this.bridge.signDocument();
+			this.log(statusResults[0]);
+		}
+		else 
+		{
+			boolean tryToConvert = true;
+			// Listing attachments replaces the output with the raw metadata, without timestamps,
+			// because logEnabled is turned off.
+			if (this.settings.options.getAttachments) 
+			{
+				statusResults = this.bridge.readMetadata();
+				this.output.clear();
+				this.logEnabled = false;
+				log(statusResults[0]);
+				tryToConvert = false;
+			}
+			else if (TriState.ON == this.settings.options.extractAttachments) 
+			{
+				statusResults = this.bridge.extractAttachments();
+				this.log(statusResults[0]);
+				tryToConvert = false;
+			}
+			if (tryToConvert) 
+			{
+				statusResults = this.bridge.convertInline();
+				this.log(statusResults[0]);
+				if (DocumentConverter2.isPdfFormat("."+this.settings.options.targetExtension) && this.settings.options.enterpriseLevel == 3)
+				{
+					this.splitPdf ();
+				}
+			}
+		}
+		// Bridge details are logged on empty status, on error lines, in debug mode, or when
+		// redaction or signing was used. Attachment listing never logs them, so its output stays
+		// clean.
+		if (!this.settings.options.getAttachments && (statusResults[0].length() == 0 
+				|| FileStringUtils.isErrorLineWithOptions(statusResults[1], false) 
+				|| this.settings.options.debugEnabled || this.settings.options.redactionConfig.length() > 0
+				|| this.settings.options.esignConfig.length() > 0)) 
+		{
+			this.log(statusResults[1]);
+		}
+		// completion
+		pageTracker.completeSession(this.settings.options.sessionId);
+		this.done = true;
+		this.settings.options.targetPath = "";
+	}
+
+	public final void execute (String[] args) {
+		try
+		{
+			this.settings = new Context ();
+			
+			// quiet mode: no output is collected while initializing
+			this.quiet = true;
+			startTimer();
+			Version.initialize();
+			this.quiet = false;
+			
+			// parse arguments
+			this.settings.parseArguments(args);
+		
+			// determine module location relative to the working directory
+			try 
+			{
+				// A missing modules directory ("../modules" under the working directory) switches
+				// to the legacy email renderer for the rest of the process.
+				if (!Configuration.getInstance().useLegacyEmailRenderer)
+				{
+					String modulesDir = FileStringUtils.joinPath(System.getProperty("user.dir"), "../modules");
+					HtmlToPdf.setExecutableDir(modulesDir);
+				}
+			} 
+			catch (FileNotFoundException ex) 
+			{
+				Logger.logErrorException("Legacy email renderer used: " + ex.getMessage(), ex);
+				Configuration.getInstance().useLegacyEmailRenderer = true;
+			}
+			
+			// proxy mode operational on request (starts long running operation)
+			if (this.settings.options.proxyConfigPath != null && this.settings.options.proxyConfigPath.length() > 0) 
+			{
+				// Proxy mode sets done before the server blocks, so the retry loop in run() does
+				// not count the long-running server as a failure.
+				this.done = true;
+				this.quiet = true;
+				this.runProxyServer ();
+				return;
+			}
+	
+			// --------- boolean checks on arguments: -------------------------------------------------------
+			// * version, help requests
+			// * argument validation (detect errors)
+			// ----------------------------------------------------------------------------------------------
+			String versionInfo = "convert2swf - library version 11.1.0031.3159\nCopyright (c) 2013 Example Software Ltd. All rights reserved.\n\n";
+			if (this.settings.options.versionRequested || this.settings.options.helpRequested) 
+			{
+				this.logEnabled = false;
+				if (this.settings.options.versionRequested) 
+				{
+					versionInfo += FileStringUtils.getSystemInfo();
+				}
+				else
+				{
+					versionInfo += this.settings.options.getUsage();
+				}
+				this.log(versionInfo);
+				this.settings.options.targetPath = "";
+				this.quiet = true;
+				this.done = true;
+				return;
+			}
+			
+			// arguments that result in simple returning data back to stdout
+			if ("1".equals(this.settings.options.totalPagesRequested) || "1".equals(this.settings.options.fastPageCountRequested)
+					|| this.settings.options.attributesRequested || this.settings.options.getTextJson || this.settings.options.pageStatus)
+			{
+				// discard target path 
+				this.settings.options.targetPath = "";
+				this.done = true;
+				this.quiet = true;
+				// Run mode 2 applies to requests that only return data to stdout. targetPath is
+				// cleared because no file is produced.
+				this.settings.setRunMode(2);
+			}
+			
+			// argument and license validation
+			String seriousError = this.settings.getValidationError();
+			if (seriousError != null && seriousError.length() > 0)
+			{
+				this.logEnabled = false;
+				this.settings.options.targetPath = "";
+				// complete 
+				this.done = true;
+				String errorLine = "ERROR: *************************************************************";
+				this.log(errorLine);
+				this.log(errorLine);
+				this.log(errorLine);
+				this.log(seriousError);
+				this.log(errorLine);
+				this.log(errorLine);
+				this.log(errorLine);
+				// discard target path 
+				this.settings.options.targetPath = "";
+				this.quiet = true;
+				this.done = true;
+				return;
+			}
+			
+			// ---------- use case: separate jar initialization operation ------------------------------------
+			if (this.settings.options.firstInit) 
+			{
+				this.done = true;
+				this.quiet = false;
+				this.log("convert2swf - library version 11.1.0031.3159");
+				this.log("Copyright (c) 2013 Example Software Ltd. All rights reserved.");
+				this.log("license: " + this.settings.getLicenseMode());
+				this.log(FileStringUtils.getSystemInfo());
+				int extractionResult = this.initializeLibrary();
+				if (extractionResult == -1)
+				{
+					this.log("ERROR: unable to initialize jar library");
+					return;
+				}
+				else if (extractionResult == -2)
+				{
+					this.log("ERROR: unable to initialize jar modules");
+					return;
+				}
+				else if (extractionResult < 0)
+				{
+					this.log("ERROR: library initialization failed");
+					return;
+				}
+				else if (extractionResult >= 0) 
+				{
+					this.log("info: jar library and modules successfully initialized");
+				}
+				return;
+			}
+			// This first save writes nothing until the final loop, or when maxRetries is
+			// errorCode; see saveLog.
+			saveLog(); // initial dump, good for debug
+			
+			// -------------------------------------------------------------
+			// ++ initialize timer and common operating objects
+			// -------------------------------------------------------------
+			
+			// register runTime shutdown hook to catch early expiration on time limit
+			try {
+				// The hook catches JVM shutdown during a conversion that is over its time limit.
+				// An IllegalStateException here means shutdown has already begun, and it is
+				// ignored.
+				this.shutdownHook = new CommanderMonitor (this);
+				Runtime.getRuntime().addShutdownHook (this.shutdownHook);
+			} catch (java.lang.IllegalStateException ex_in) {
+				// hook is already in the process of being executed, or the JVM is stopped
+			} catch (Exception ex) {
+				this.shutdownHook = null;
+				this.log("ERROR while registering shutdown hook: " + ex.toString());
+			}
+			startTimer (); // global timer started with new attribute settings from start
+
+			this.bridge = new DocumentConverter2 (this.settings);
+			
+			long pageCount = 0;
+			
+			// check same source/target
+			if ((FileStringUtils.isWindows() && this.settings.options.documentId.toLowerCase().equals(this.settings.options.targetPath.toLowerCase())) ||
+				(this.settings.options.documentId.equals(this.settings.options.targetPath))) {
+				this.done = true;
+				this.quiet = false;
+				this.log("ERROR: source and target files are the same");
+				return;
+			}
+			
+			// ---- estimation of page count from native file format - pdf / image source ---
+			if ("1".equals(this.settings.options.fastPageCountRequested) ||
+					("1".equals(this.settings.options.totalPagesRequested) && 
+						("pdf".equals(this.settings.options.sourceExtension) 										// native pdf
+						|| DocumentConverter2.isCadFormat(this.settings.options.sourceExtension)		 			// autocad					
+						|| DocumentConverter2.isDgnFormat(this.settings.options.sourceExtension)		 			// dgn
+						|| DocumentConverter2.isImageFormat(this.settings.options.sourceExtension))	 			// image
+					)) {
+				this.settings.options.targetPath = "";
+				this.done = true;
+				boolean useOffice = "xls".equals(this.settings.options.sourceExtension);
+				// try to get page count using fast method
+				pageCount = this.bridge.getPageCount (this.settings.options.documentId);
+				// For pdf sources, or when the bridge recorded an error, the count is printed even
+				// when it is 0. No conversion is attempted then.
+				if (pageCount > 0 || "pdf".equals(this.settings.options.sourceExtension) || this.bridge.getLastError() != null) 
+				{
+					this.settings.options.targetPath = "";
+					this.quiet = false;	
+					this.logEnabled = false;
+					this.bridge.closeConnection();
+					this.log(pageCount + "");
+					return;
+				} 
+				else 
+				{
+					// could not read page count - enforce default behavior of conversion
+					this.settings.options.totalPagesRequested = "1"; 
+				}
+			}
+			
+			// no source given: print usage
+			if (this.settings.options.documentId.isEmpty())
+			{
+				this.logEnabled = false;
+				this.log(versionInfo + this.settings.options.getUsage());
+				this.settings.options.targetPath = "";
+				this.quiet = true;
+				this.done = true;
+				this.bridge.closeConnection();
+				return;
+			}
+			
+			// email source: attachment listing
+			if ((DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && this.settings.options.getAttachments == true && this.settings.options.isCoreLicensed())
+			) 
+			{
+				this.convertEmail ();
+				return;
+			}
+			
+			// attributes of embedded images such as thumbnail image size
+			if (this.settings.options.attributesRequested == true) 
+			{
+				String attrs;
+				if (this.settings.options.debugEnabled) 
+				{
+					System.out.println("Calculating image attributes from: " + this.settings.options.documentId);
+				}
+				attrs = this.bridge.exportContent(this.settings.options.documentId);
+				// HTTP 410 or 500 from attribute export is retried up to two more times, each
+				// after a random 500 to 1000 ms sleep.
+				if (HttpStatus.HTTP_GONE == this.settings.options.responseStatus || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.options.responseStatus) 
+				{
+					Logger.logInfoTagged("retrying to get image attributes (1)...", this.settings.options.rid);
+					FileStringUtils.sleepRandomized (500, 500);
+					attrs = this.bridge.exportContent(this.settings.options.documentId);
+					if (HttpStatus.HTTP_GONE == this.settings.options.responseStatus  || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.options.responseStatus ) 
+					{
+						Logger.logInfoTagged("retrying to get image attributes (2)...", this.settings.options.rid);
+						FileStringUtils.sleepRandomized (500, 500);
+						attrs = this.bridge.exportContent(this.settings.options.documentId);
+					}
+				}
+				this.settings.options.targetPath = "";
+				this.done = true;
+				this.quiet = false;
+				this.logEnabled = false;
+				this.bridge.closeConnection();
+				this.log(attrs + "");
+				return;
+			}
+			
+			// output requested per page text extraction 
+			if (this.settings.options.getTextJson == true) {
+				String jsontext = null; // data
+				try {
+					jsontext = bridge.getJsonText();
+				} catch (Exception ex) {
+					Logger.logErrorTagged("text extraction JSON error, exception reason: " + ex.toString(), this.settings.options.rid);
+					jsontext = "{\"error\":\"Unable to read data from json file\"}";
+					this.settings.options.responseStatus = HttpStatus.HTTP_GONE;
+				}
+				this.settings.options.targetPath = ""; // no target file to be created
+				this.done = true;
+				this.quiet = true; // no further output
+				this.logEnabled = false;
+				this.bridge.closeConnection();
+				this.output.clear();
+				// The output is replaced by the raw JSON alone, with no timestamps, because quiet
+				// mode stops log() from adding lines later.
+				this.output.add((String)jsontext);
+				return;
+			}
+			
+			// output requested per page text extraction 
+			if (this.settings.options.getTextData) 
+			{
+				String jsontext = null;
+				long milliStart;
+				boolean targetFileCreated = false;
+				try {
+					// request text 
+					milliStart = Calendar.getInstance().getTimeInMillis();
+					jsontext = bridge.getJsonPages();
+					Logger.logInfoTagged("gettextdata: acquired json text data from source file: " + this.settings.options.documentId + 
+							" in "  + (Calendar.getInstance().getTimeInMillis() - milliStart) + 
+							" ms, data length: " + jsontext.length(), this.settings.options.rid);
+					
+					// optional text file creation
+					if (this.settings.options.targetIsFile && this.settings.options.targetPath.length() > 0) 
+					{
+						// An empty result, or one starting with {"error":, is not written to the
+						// target. A stock error JSON replaces it.
+						if (jsontext.length() <= 0 || jsontext.indexOf("{\"error\":") == 0) 
+						{
+							jsontext = "{\"error\":\"unable to extract json data from source file\"}";
+						} 
+						else 
+						{
+							// The first write can fail when the target directory is missing. The
+							// directories are then created and the write is tried once more.
+							if (!FileStringUtils.writeFile(this.settings.options.targetPath, jsontext.getBytes("UTF-8"))) {
+								String targetDir;
+								if (!FileStringUtils.makeDirectories(targetDir = FileStringUtils.getDirectoryPath(this.settings.options.targetPath))) 
+								{
+									Logger.logErrorTagged("gettextdata: unable to create target directory: " + targetDir, this.settings.options.rid);
+								}
+								if (!FileStringUtils.writeFile(this.settings.options.targetPath, jsontext.getBytes("UTF-8"))) 
+								{
+									Logger.logErrorTagged("gettextdata: unable to save json text data to: " + this.settings.options.targetPath, this.settings.options.rid);
+								} 
+								else 
+								{
+									targetFileCreated = true;
+								}
+							}
+							else 
+							{
+								targetFileCreated = true;
+							}
+							int sourcePageCount = TextExtractor.getPageCount(this.settings.options.documentId);
+							// After a successful extraction the file content is replaced in the
+							// returned output by a status JSON that holds the source page count.
+							jsontext = "{\"status\":\"text extracted and saved as json data\",\"converting\":" + sourcePageCount + "}"; 
+							if (targetFileCreated) 
+							{
+								Logger.logInfoTagged("gettextdata: json text data saved in " + 
+										(Calendar.getInstance().getTimeInMillis() - milliStart) + 
+										" ms target: " + this.settings.options.targetPath, this.settings.options.rid);
+							}
+						}
+					}
+				} catch (Exception ex) {
+					Logger.logErrorTagged("gettextdata: text extraction json error, exception reason: " + ex.toString(), this.settings.options.rid);
+					jsontext = null;
+				}
+				if (jsontext == null) 
+				{
+					jsontext = "{\"error\":\"unable to read data from json file\"}";
+					this.settings.options.responseStatus = HttpStatus.HTTP_GONE;
+				}
+				this.settings.options.targetPath = ""; // no target file to be created
+				this.done = true;
+				this.quiet = true; // no further output
+				this.logEnabled = false;
+				this.bridge.closeConnection();
+				this.output.clear();
+				this.output.add((String)jsontext);
+				return;
+			}
+			
+			// output requested per page status 
+			if (this.settings.options.pageStatus) 
+			{
+				this.reportPageStatus();
+				return;
+			}
+			
+			// --------------------------------------------------------------------------------------------------------
+			// * dump initial info, basic differentiation of convert modes, validate conversion sources 
+			// --------------------------------------------------------------------------------------------------------
+			this.log("loop: " + this.loopCount);
+			this.log("convert2swf -- mode: " + this.settings.getLicenseMode());
+			this.log("version: 11.1.0031.3159");
+			this.log("source: " + this.settings.options.documentId);
+			if (this.settings.options.sourceExtension.length() > 0) 
+			{
+				this.log("srcext: " + this.settings.options.sourceExtension);
+			}
+			this.log("target: " + this.settings.options.targetPath);
+			
+			if (this.settings.options.enterpriseLevel > 0) 
+			{
+				this.log("e-paging: " + this.settings.options.enterpriseLevel);
+			}
+
+			if (this.settings.options.sessionId.length() > 0) 
+			{
+				// start page tracking session; it is aborted unless a cad or email source is converted to pdf
+				if (this.settings.options.documentId.length() > 0 && this.settings.options.targetPath.length() > 0 && this.settings.options.enterpriseLevel > 0) 
+				{
+					PageStatusTracker tracker = DefaultPageStatusTracker.getInstance();
+					tracker.startSession(this.settings.options);
+					if (!(DocumentConverter2.isCadFormat(this.settings.options.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.options.targetPath))
+							&& !(DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.options.targetPath)))
+					{
+						tracker.abortSession(this.settings.options.sessionId);
+					}
+				}
+				this.log("sessionid: " + this.settings.options.sessionId);			
+			}
+			// create target directory - if possible 
+			FileStringUtils.ensureDirectory(this.settings.options.targetPath);
+			
+			startTimer();
+			
+			FileStringUtils.deleteFile(this.settings.options.cleanupPath);
+
+			boolean swfTransform = ("pdf".equals(this.settings.options.sourceExtension));
+			if (this.settings.options.watermarkText.length() > 0) 
+			{
+				this.log("watermark text : " + this.settings.options.watermarkText);
+				this.log("watermark font : " + this.settings.options.watermarkFont);
+				this.log("watermark size : " + this.settings.options.watermarkSize);
+				this.log("watermark alpha: " + this.settings.options.watermarkAlpha);
+			}
+			
+			// A pdf source with a pdf or tiff target and a redaction config skips conversion.
+			// Watermark, redaction and e-signature are applied straight to the source.
+			if
+			(
+				(
+					(
+							("pdf".equals(this.settings.options.sourceExtension) && "pdf".equals(this.settings.options.targetExtension)) 
+						||	( "pdf".equals(this.settings.options.sourceExtension)  && DocumentConverter2.isTiffFormat(this.settings.options.targetExtension))
+					)
+					&& this.settings.options.redactionConfig.length() > 0 
+				) 
+			) 
+			{
+				this.log(bridge.createWatermark());
+				this.log("pdf file, encoding: " + this.settings.options.pdfEncoding);
+				String redactionResult = bridge.applyRedaction();
+				this.log(redactionResult);
+				redactionResult = bridge.applyEsign();
+				this.log(redactionResult);
+				this.done = true; 
+				this.bridge.closeConnection();
+				this.log("finished");
+				return;		
+			} 
+			else if
+			(
+				("pdf".equals(this.settings.options.sourceExtension) &&  "pdf".equals(this.settings.options.targetExtension))
+			)
+			{
+				this.log("pdf file, encoding: " + this.settings.options.pdfEncoding);
+				this.log(bridge.copySourcePdf());
+				this.done = true; 
+				this.bridge.closeConnection();
+				this.log("finished");
+				return;				
+			} 
+			else if (Commander.hasSource(getConfig()) && !("pdf".equals(this.settings.options.targetExtension)) &&
+					("pdf".equals(this.settings.options.sourceExtension) || DocumentConverter2.isImageFormat(this.settings.options.sourceExtension))) 
+			{
+				this.convertPages(true);
+				return;
+			}
+			else if (DocumentConverter2.isImageFormat(this.settings.options.sourceExtension)) 
+			{
+				this.convertPages(false);
+				return;
+			}
+			// # 1. source: pdf .... target: swf
+			else if ("pdf".equals(this.settings.options.sourceExtension) && "swf".equals(this.settings.options.targetExtension)) 
+			{
+				if (this.settings.options.pageRange.length() > 0) 
+				{
+					this.log("pages: " + this.settings.options.pageRange);
+				}
+				this.done = true;
+				this.startTimer();
+				boolean isOpenError = false;
+				// A pdf is test-opened only when no open password is given. A load failure sets
+				// maxRetries to errorCode, so run() stops at once instead of retrying a broken
+				// file.
+				if (this.settings.options.openPassword.length() == 0) 
+				{
+					// test whether the pdf file can be opened
+					PdfDocument pdfDoc0 = null;
+					try {
+						this.log("info: testing pdf file...");
+						pdfDoc0 = new PdfDocument();
+						FileStringUtils.loadPdfWithOptions (pdfDoc0, this.settings.options.documentId, this.settings.options);
+						pdfDoc0.close();
+						pdfDoc0 = null;
+					} catch (IOException ex) {
+						isOpenError = true;
+					} catch (PdfException ex) {
+						isOpenError = true;
+					} finally {
+						FileStringUtils.closePdfDocument (pdfDoc0);
+						pdfDoc0 = null;
+					}
+				}
+				if (isOpenError) 
+				{
+					this.log ("ERROR: cannot open pdf file, it is either broken, encrypted, or its format is unsupported (XFA PDF): " + this.settings.options.documentId);
+					// done is cleared on purpose after the earlier set, so this attempt counts as
+					// a failure.
+					this.done = false;
+					this.maxRetries = Commander.errorCode;
+					return;
+				}
+				this.log("info: conversion begins");
+				String resultValue = this.bridge.getSwfPath();
+				if (FileStringUtils.isErrorLine(resultValue)) 
+				{
+					// if ignore option is selected, strip error lines from swf path output 
+					if (this.settings.options.ignoreSwfErrors == 1 && 
+							(FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetPath) || FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.resolvedTarget))) 
+					{
+						// ignore errors, preserve process
+						resultValue = resultValue.replaceAll("warning", "notice (w)");
+						resultValue = resultValue.replaceAll("error", "notice (e)");
+						resultValue = resultValue.replaceAll("fatal", "notice (f)");
+						resultValue = resultValue.replaceAll("WARNING", "NOTICE (w)");
+						resultValue = resultValue.replaceAll("ERROR", "NOTICE (e)");
+						resultValue = resultValue.replaceAll("FATAL", "NOTICE (f)");
+					} else {
+						// try as images
+						resultValue = "info: retrying to convert source file as images...";
+						resultValue += "\n" + this.bridge.convertToPng();
+					}
+				}
+				
+				// check success
+				if ((!FileStringUtils.isErrorLine(resultValue)) || (this.bridge.getLastError() != null)) 
+				{
+					if (this.bridge.getLastError() != null) 
+					{
+						resultValue += "\nbridge ERROR: " + this.bridge.getLastError() + "\n";
+						if (this.loopCount > Commander.pageThreshold) 
+						{
+							this.settings.options.targetPath = "";
+						}
+					}
+					else 
+					{
+						// send task complete signal when the target is generated
+						if (FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetPath) || FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.resolvedTarget)) 
+						{
+							this.settings.options.targetPath = "";
+							this.done = true;
+						}						
+					}
+				} 
+				else	
+				{
+					this.settings.options.targetPath = "";
+					this.done = true;
+				}
+				
+				this.log(resultValue);
+				
+				// finally: release remote resources of the session
+				this.bridge.closeConnection();
+				this.log("finished");
+				return;
+			}
+			// autocad operation
+			else if (DocumentConverter2.isCadFormat (this.settings.options.sourceExtension))
+			{
+				if (this.settings.options.isAutocadLicensed()) 
+				{
+					PageStatusTracker tracker = DefaultPageStatusTracker.getInstance();
+					tracker.startSession(this.settings.options);				
+					// start cad conversion
+					this.log("cad drawing: conversion begins");
+					if (this.settings.options.enterpriseLevel > 0) 
+					{
+						this.log("info: splitting target file to pages");
+					}
+					String[] report = this.bridge.extractSegments();
+					if (report [0].length() == 0 || 
+						FileStringUtils.isErrorLineWithOptions(report [1], false) ||
+						this.settings.options.debugEnabled) 
+					{
+						this.log(report[1]);
+						if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId))
+						{
+							this.log("ERROR: source file not found.");
+						}
+					}
+					// redaction / e-signature of the pdf output
+					if ("pdf".equals(this.settings.options.targetExtension) && 
+							(this.settings.options.redactionConfig.length() > 0 || this.settings.options.esignConfig.length() > 0)) 
+					{
+						this.log("redacted pdf file, encoding: " + this.settings.options.pdfEncoding);
+						this.settings.options.documentId = this.settings.options.targetPdfPath;
+						String redactionResult = bridge.applyRedaction();
+						this.log(redactionResult);
+						
+						// e-signature service
+						redactionResult = bridge.applyEsign();
+						this.log(redactionResult);
+					} else if (this.settings.options.enterpriseLevel > 0 && 
+								DocumentConverter2.isPdfFormat(this.settings.options.targetPath) && 
+								((this.settings.options.pageBegin > 0 && this.settings.options.pageEnd > 0 && (this.settings.options.hasPageRange || this.settings.options.singlePageRange)) || !(this.settings.options.hasPageRange))) 
+					{ 
+						this.splitPdf ();
+					}
+					this.done = true; 
+					this.bridge.closeConnection();
+					tracker.completeSession(this.settings.options.sessionId);				
+					this.log("finished");
+					return;
+				} 
+				// Handle no-licensed attempt
+				else 
+				{	
+					String infoText = "Software license does not allow to complete this operation, missing AutoCAD feature flag";
+					Logger.logErrorTagged(infoText, this.settings.options.rid);
+					this.log("ERROR: " + infoText);
+					this.done = true;
+					this.settings.options.targetPath = "";
+					return;
+				}		
+			}
+			else if (DocumentConverter2.isDgnFormat (this.settings.options.sourceExtension)) // dgn operation
+			{
+				if (this.settings.options.isAutocadLicensed()) 
+				{
+					// dispatch operation
+					this.log("dgn drawing: conversion begins");
+					if (this.settings.options.enterpriseLevel > 0) 
+					{
+						this.log("info: splitting target file to pages");
+					}
+
+					String[] report = this.bridge.extractWords();
+					if (report [0].length() == 0 || 
+						FileStringUtils.isErrorLineWithOptions(report [1], false) ||
+						this.settings.options.debugEnabled) 
+					{
+						this.log(report[1]);
+						if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId))
+						{
+							this.log("ERROR: source file not found.");
+						}
+					}
+					// redaction / e-signature of the pdf output
+					if ("pdf".equals(this.settings.options.targetExtension))
+					{ 
+						this.log("redacted pdf file, encoding: " + this.settings.options.pdfEncoding);
+						this.settings.options.documentId = this.settings.options.targetPdfPath;
+						String redactionResult = bridge.applyRedaction();
+						this.log(redactionResult);
+						
+						// e-signature service
+						redactionResult = bridge.applyEsign();
+						this.log(redactionResult);
+					} 
+					this.done = true; 
+					this.bridge.closeConnection();
+					this.log("finished");
+					return;
+				}
+				// Handle no-licensed attempt
+				else 
+				{	
+					String infoText = "Software license does not allow to complete this operation, missing AutoCAD feature flag";
+					Logger.logErrorTagged(infoText, this.settings.options.rid);
+					this.log("ERROR: " + infoText);
+					this.done = true;
+					this.settings.options.targetPath = "";
+					return;
+				}		
+			}
+			// # 2. email formats
+			else if (DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && this.settings.options.extractAttachments == TriState.ON)
+			{
+				this.convertEmail();
+				return;
+			}
+			
+			// open the service connection, retry once after cleanup
+			boolean connectionEstablished = false;
+			Configuration globalConfig = Configuration.getInstance();
+			// odcInstances of 0 cancels the run. The isCancelled check below then ends execute
+			// with done set.
+			if (globalConfig.odcInstances > 0)
+			{
+				this.startTimer();
+				this.globalTimer.stop(false);
+				connectionEstablished = this.bridge.openConnection();				
+				if (!connectionEstablished) 
+				{
+					CleanupOptions cleanup = CleanupOptions.forConfiguration(Configuration.getInstance());
+					cleanup.apply (this.settings);
+					connectionEstablished = this.bridge.openConnection();
+				}
+				this.log("info: connection status: " + connectionEstablished);
+			}
+			else 
+			{
+				this.quiet = false; // activate output
+				this.log("ERROR: ODC instance count is 0, conversion is aborted.");
+				this.cancel(true);
+			}
+			if (this.isCancelled()) 
+			{
+				this.done = true;
+				this.bridge.closeConnection();
+				return;
+			} 
+			if (!connectionEstablished)
+			{
+				// For a page count request a failed connection still counts as done, and prints 0
+				// with no timestamp instead of an error.
+				if ("1".equals(this.settings.options.totalPagesRequested))
+				{
+					this.done = true;
+					this.quiet = false;
+					this.logEnabled = false;
+					this.log("0");
+				} 
+				else 
+				{
+					// done=false lets run() retry the connection in a later attempt.
+					this.done = false;
+					this.log("ERROR: unable to connect to the service provider");
+				}
+				this.bridge.closeConnection();
+				return;
+			}
+			else 
+			{
+				this.log("info: service provider has accepted the connection");
+			}
+			
+
+			// apply pdf export settings to the bridge
+			try 
+			{
+				this.settings.options.applyPdfSettings (bridge);
+			} catch (com.sun.star.lang.IndexOutOfBoundsException ex) { ex.printStackTrace(); }
+			  catch (WrappedTargetException ex) { ex.printStackTrace(); }
+			  catch (UnknownPropertyException ex) { ex.printStackTrace(); }
+			
+			// 0. page range check: valid pdf document
+			if (this.settings.options.pageRange.length() > 0) 
+			{
+				this.log("pages: " + this.settings.options.pageRange);
+				// A page range of exactly "0" ends the run as done. Once the loop passes
+				// spareCounter, any page range ends the run, on the assumption that the requested
+				// page is missing.
+				if ("0".equals(this.settings.options.pageRange)) 
+				{
+					this.log("page 0 does not exists, exiting conversion");
+					this.done = true;
+					this.bridge.closeConnection();
+					return;
+				} 
+				else if (this.loopCount > Configuration.spareCounter) 
+				{
+					this.bridge.closeConnection();
+					this.log("page does not exists, exiting conversion");
+					this.done = true;
+					this.cancel(true);
+					return;
+				}
+			}   
+
+			String errorMessage = "";
+			this.startTimer(); 
+			
+			// get number of pages if requested
+			if ("1".equals(this.settings.options.totalPagesRequested))
+			{
+				pageCount = this.bridge.countPages (this.settings.options.encodedSource);
+				this.bridge.closeConnection();
+				this.done = true;
+				this.quiet = false;
+				this.logEnabled = false;
+				this.log(pageCount + "");
+				return;
+			}
+
+
+			if (DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && this.settings.options.isCoreLicensed()) 
+			{
+				this.convertEmail();
+				this.bridge.closeConnection();
+				return;
+			}
+
+			
+			// 1. convert source document to target pdf file
+			FileStringUtils.deleteFile(this.settings.options.targetUrl);
+			boolean isDone = false;	
+			long starttime = FileStringUtils.currentTimeMillis();
+			try 
+			{
+				// log destination desired
+				this.log("info: attempt to convert source url: " + this.settings.options.encodedSource + " to target url: " + this.settings.options.targetUrl);
+				// bridge config, activation
+				this.bridge.setSourceFilter();
+				isDone = this.bridge.convert();
+				if (!isDone && this.bridge.getLastError() != null) 
+				{
+					this.log("ERROR: " + this.bridge.getLastError().getMessage());
+				}
+				// terminate canceled and timed out instances 
+				if (4 == this.globalTimer.getState()) 
+				{
+					this.bridge.closeConnection();
+					this.done = false;
+					this.quiet = false;
+					isDone = false;
+				}
+			} 
+			catch (AppException ex) 
+			{ 
+				isDone = false; 
+				this.log(ex.getMessage());
+				this.bridge.closeConnection();
+				FileStringUtils.sleepRandomized (1000, 1000);
+				this.done = false;
+				if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId)) 
+				{
+					this.done = true;
+					// Setting loopCount to maxRetries makes saveLog treat this as the final loop,
+					// so the error log is written now.
+					this.loopCount = maxRetries; // marks the last loop, so the log gets saved
+					this.log("ERROR: unable to read source file");
+					return;
+				} 
+				else if ((this.loopCount >= Configuration.spareCounter) 
+						&& ex.getMessage() != null && ex.getMessage().indexOf("URL seems to be an unsupported one.") != -1) 
+				{ 
+					// existing but unreadable source file: skip further retries
+					this.log("ERROR: the source file seems to be encrypted, corrupted or not available");
+					// errorCode (-1) in maxRetries tells run() to stop retrying, and lets saveLog
+					// write the log.
+					this.maxRetries = Commander.errorCode;
+					this.done = true;
+				} 
+				this.quiet = false;
+			}
+			long endtime = FileStringUtils.currentTimeMillis();
+			
+			this.log(this.bridge.log.toString());
+
+			// source rejected by the service: treat as encrypted or corrupted
+			if (this.loopCount >= Configuration.spareCounter && 
+					(this.bridge.isSameErrorClass(com.sun.star.lang.IllegalArgumentException.class) || (this.bridge.isSameErrorClass(AppException.class) && this.bridge.getLastError().getCode() == 101))) 
+			{ 
+				this.log("ERROR: the source file seems to be encrypted, corrupted or not available");
+				this.maxRetries = Commander.errorCode;
+				this.done = true;
+				// clean up
+				this.bridge.closeConnection();
+				return;
+			}
+			
+			this.log("info: service provider has returned the control to the main process");
+			this.log("info: conversion interval: " + FileStringUtils.formatSeconds(endtime - starttime) + " seconds");
+			
+			// 2. check the created target
+			if (this.settings.options.enterpriseLevel != 3) 
+			{
+				isDone = FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetUrl);
+				if (!isDone) 
+				{
+					this.done = false;
+					errorMessage = "unable to access target PDF file or it has 0 length: " + this.settings.options.targetUrl;
+				}
+			} 
+			else if (this.settings.options.enterpriseLevel == 3) 
+			{
+				this.done = isDone;
+				this.bridge.closeConnection();
+				return;
+			}
+
+			this.globalTimer.stop(false);
+			// operator canceled notification, cleanup
+			if (this.isCancelled()) 
+			{
+				this.done = true;
+				this.bridge.closeConnection();
+				return;
+			}
+			
+			// done with errors: report the last error and exit
+			if (!isDone || bridge.hasError()) 
+			{
+				if (errorMessage.length() > 0) 
+				{
+					this.log("ERROR: " + errorMessage);
+				}
+				if (bridge.hasError()) 
+				{
+					this.log("last exception:" + this.bridge.getLastError());
+				}
+				AppException lastError = this.bridge.getLastError();
+				if (!this.quiet) 
+				{
+					if (lastError == null) 
+					{
+						lastError = new AppException("Unhandled exception.", 9999);
+					}
+					this.log(lastError.toString());
+					if (lastError.getRootCause() != null) 
+					{
+						Logger.logExceptionTagged("Runtime exception: " + lastError.getRootCause().getMessage(), lastError.getRootCause(),
+								this.settings == null ? null : this.settings.options.rid);
+					}
+				}
+				this.bridge.closeConnection();
+				return;
+			}
+			
+			// ---------------------------------------------------------------------------------
+			// 3. then proceeding to optional redaction or swf creation  
+			// ---------------------------------------------------------------------------------
+			if (this.settings.options.isTxtTarget()) 
+			{
+				this.log("text file created, encoding: " + this.settings.options.officeEncoding);
+			} 
+			else if (this.settings.options.isPdfTarget() || 
+					(DocumentConverter2.isTiffFormat(this.settings.options.targetExtension) && this.settings.options.redactionConfig.length() > 0)) 
+			{
+				if (DocumentConverter2.isTiffFormat(this.settings.options.targetExtension) && this.settings.options.redactionConfig.length() > 0) 
+				{
+					this.settings.options.documentId = FileStringUtils.stripFileUrl(this.settings.options.targetUrl);
+					this.settings.options.redactionTarget = this.settings.options.targetPath;
+				} 
+				else 
+				{
+					this.settings.options.documentId = this.settings.options.targetPath;
+					this.log(bridge.createWatermark());
+					this.log("pdf file, encoding: " + this.settings.options.pdfEncoding);
+				}
+				// redaction service
+				String redactionResult = bridge.applyRedaction();
+				this.log(redactionResult);
+				
+				// e-signature service
+				redactionResult = bridge.applyEsign();
+				this.log(redactionResult);
+			}  	// proceeds to creation of swfs from created temporary pdf
+			else if (this.settings.options.isCoreEnabled()) 
+			{
+				// start measuring for swf transforms
+				this.startTimer ();
+				if (hasSource (getConfig())) 
+				{
+					String token = (this.settings.options.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot";
+					this.log("info: " + token + " conversion begins");
+					String[] statusResults = this.bridge.convertSourceFile();
+					this.log(statusResults[1]);
+				}
+				else
+				{
+					this.log("info: swf conversion begins");
+					this.log(this.bridge.getSwfPath());
+				}
+			}				
+			this.bridge.closeConnection();
+			this.done = true;
+			this.log("finished"); 
+			return;
+		}
+		catch (PdfOneException ex) 
+		{
+			this.log("ERROR: " + ex.getMessage());
+			this.done = false;
+			if (this.bridge != null) this.bridge.closeConnection();
+		}
+	}
+
+	private void reportPageStatus () 
+	{
+		String status = null;
+		PageStatusTracker tracker = null;
+		String sessionId = null;
+		try {
+			sessionId = this.settings.options.sessionId;
+			tracker = DefaultPageStatusTracker.getInstance();
+			status = tracker.getStatus(sessionId);
+			// "{Pages:[]}" counts as no status yet and is polled again like null.
+			if (this.settings.options.timeoutSeconds > 0 && (status == null || "{Pages:[]}".equals(status))) 
+			{
+				status = tracker.getStatus(sessionId);
+				int timeSpentSeconds = 0;
+				// timeSpentSeconds is increased by 10 each 10 ms sleep, so it counts ms and not
+				// seconds. The wait therefore ends after about timeoutSeconds milliseconds.
+				while ((status == null || "{Pages:[]}".equals(status)) && timeSpentSeconds <= this.settings.options.timeoutSeconds) 
+				{
+					FileStringUtils.sleepMillis(10);
+					timeSpentSeconds += 10;
+					status = tracker.getStatus(sessionId);
+				}
+			}
+			if (status == null) { status = "{Pages:[]}"; }
+		} catch (Exception ex) {
+			Logger.logErrorTagged("pagestatus: text extraction json error, exception reason: " + ex.toString(), this.settings.options.rid);
+			status = null;
+		}
+		if (status == null) 
+		{
+			status = "{\"error\":\"unable to determine page status\"}";
+			this.settings.options.responseStatus = HttpStatus.HTTP_GONE;
+		}
+		this.settings.options.targetPath = ""; // no target file to be created
+		this.done = true;
+		this.quiet = true; // no further output
+		this.logEnabled = false;
+		this.bridge.closeConnection();
+		this.output.clear();
+		this.output.add((String)status);
+		return;
+	}
+	
+	public final void saveLog () {		
+		if (this.settings.options.logPath.length() <= 0) return;
+		// The log file is written only on the last retry loop (loopCount equals maxRetries) or
+		// once maxRetries has been set to errorCode (-1) to stop retrying. Every earlier loop
+		// returns here, so a log is not rewritten on each attempt.
+		if (this.loopCount != this.maxRetries && this.maxRetries != Commander.errorCode) return;
+		String logBuffer = FileStringUtils.nullToEmpty(this.getOutputLines()).toLowerCase();
+		// Nothing is written unless the collected output contains "error", "warning" or
+		// "exception", compared in lower case. A clean run leaves no log file.
+		if (logBuffer.length() <= 0 || 
+			(logBuffer.indexOf("error") <= -1 && logBuffer.indexOf("warning") <= -1 && logBuffer.indexOf("exception") <= -1)) return; 
+		// A log path whose file name has no dot, or that names an existing directory, is treated
+		// as a directory. A file name is then built from the timer creation time and the loop
+		// number.
+		int fileNameTest = FileStringUtils.getFileName(this.settings.options.logPath).indexOf(".");
+		boolean isDirectoryPath = (fileNameTest == -1) || FileStringUtils.isDirectory2(this.settings.options.logPath);
+		if (isDirectoryPath) 
+		{
+			FileStringUtils.ensureDirectory(this.settings.options.logPath);
+			// logPath is overwritten with the full file path, so later calls in the same run write
+			// to that same file and do not build a new name.
+			this.settings.options.logPath = 
+				(FileStringUtils.joinPath (this.settings.options.logPath, 
+											("convert2swf_" + this.globalTimer.getCreatedTime() + "_" + this.loopCount + ".log")));
+		} 
+		else 
+		{
+			FileStringUtils.ensureDirectory(this.settings.options.logPath);
+		}
+		// The old file is deleted first, so each save replaces the previous log with the whole
+		// output so far rather than appending to it.
+		FileStringUtils.deleteFile(this.settings.options.logPath);
+		FileStringUtils.writeFile(this.settings.options.logPath, this.getOutputLines().getBytes());
+	}
+	
+	public final synchronized void stopTimer () {
+		if (null != this.globalTimer) 
+		{
+			// State 2 marks the timer as stopped. Elsewhere, state 4 is checked after convert() to
+			// detect a canceled or timed-out run.
+			this.globalTimer.setState(2);
+			// The stop is logged only for intervals within 30 seconds of the default wait timeout,
+			// to keep the output short on normal runs.
+			if (this.logEnabled && (this.globalTimer.getElapsed() > (ConverterArgs.defaultWaitTimeout - 30))) 
+			{
+				this.log("info: stopping global timer [" + this.globalTimer.getCreatedTime() + "], interval: " + FileStringUtils.formatSeconds((this.globalTimer.getElapsed())) + " secs");
+			}
+		}
+	}
+
+	private void startTimer () 
+	{
+		// A convTimeout of 0 turns off timing completely, so globalTimer can stay null. Later code
+		// that uses globalTimer assumes a timeout was configured.
+		if (this.settings.options.convTimeout == 0) return;
+		
+		// Any running timer is stopped first, so only one timer is ever active for this Commander.
+		this.stopTimer (); 
+		
+		this.globalTimer = new TaskTimer (this.settings.options.convTimeout, true);
+		Logger.logDebugTagged("re-starting global timer [" + globalTimer.getCreatedTime() +
+				"], conversion timeout: " + 
+				(this.settings.options.convTimeout), this.settings.options.rid);
+		
+		this.globalTimer.setCommander(this);
+		this.globalTimer.startTimer ();
+	}
+	
+	/* 	return codes:
+	 *    0: successfully initialized library
+	 *   -1: unable to touch library file
+	 *   -2: unable to initialize jar modules 
+	 *  -99: generic error on initialize jar library objects
+	 */
+	private int initializeLibrary () 
+	{
+		// Returns 0 when initialized, -1 when the jar file cannot be touched, -2 when the pdf2swf
+		// path is missing or an error is recorded, and -99 on any exception.
+		int result = 0;
+		try {
+			String location = ZipEntryCache.findJarPath (null);
+			this.log("jar: " + location);
+			// execute operation
+			if (!FileStringUtils.touchFile(location)) 
+			{
+				return -1;
+			}
+			SwfConverter swfconv = new SwfConverter (this.settings);
+			swfconv.initPaths (true);
+			this.log("modules: " + this.settings.options.modulesDir);
+			// check results
+			if (!(swfconv.pdf2swfPath == null 
+					|| swfconv.pdf2swfPath.length() == 0 
+					|| swfconv.lastError != null)) 
+			{
+				result = 0;
+			} 
+			else 
+			{
+				if (swfconv.lastError != null) 
+				{
+					this.log(swfconv.lastError.toString());
+				}
+				result = -2;
+			}
+		} 
+		catch (Exception ex) 
+		{
+			result = -99;
+		}
+		return result;
+	}
+	
+	/**
+	 * Output lines are appended, not replaced, so the lines of every retry build up in this
+	 * Commander's output.
+	 */
+	private void copyResultsFrom (Commander source) {
+		this.getConfig().responseStatus = source.settings.options.responseStatus;
+		this.getConfig().errorBody = source.settings.options.errorBody;
+		for (int p = 0; p < source.getOutput().size(); p++) 
+		{
+			this.output.add(source.getOutput().get(p));
+		} 
+	}
+	
+	/** This method encapsulates tasks to be done between retries during an async invocation of business logic. */
+	private void waitForRecovery (int t, TaskCommander task) {
+		// No wait before the first retry. After that the sleep is about retrySeconds, made of a
+		// fixed part of (retrySeconds*1000 - 1000) ms plus up to 1000 ms of random delay.
+		if (t > 1) 
+		{
+			task.commander.log("info: waiting for the sevice to recover... (" + this.retrySeconds + " secs)");
+			FileStringUtils.sleepRandomized((this.retrySeconds * 1000) - 1000, 1000);
+		}	
+	}
+	
+	/** gateway task (TaskCommander) calling operation
+	 * @param args
+	 * @return
+	 */
+	public int run (String args[]) {
+		int status = 1;
+		
+		// Each attempt runs in a new TaskCommander with its own Commander. maxRetries can drop to
+		// errorCode (-1) inside a task, and that is caught by the branch that ends the loop early.
+		for (int t = 1; t <= this.maxRetries; t++) 
+		{
+			TaskCommander task = new TaskCommander ();
+			// The task limit is the timeout parsed from the arguments plus 10 seconds of slack,
+			// for example 120 + 10 = 130.
+			int totalTimeout = FileStringUtils.parseIntFromParams(args) + 10;
+			task.start (args, t, totalTimeout, this);
+			// The first clause that holds counts the attempt as a success. A done task always
+			// counts. A task with result code 0 also needs its target to exist, unless no target
+			// path was set.
+			if ((task.getResultCode() > 0 && (task.signaled.get() || task.isDone())) ||
+					(task.commander != null && task.commander.getConfig().firstInit && task.signaled.get()) ||
+					(task.commander != null && hasSource(task.commander.getConfig()) && task.signaled.get()) ||
+					task.isDone() ||
+					(task.getResultCode() == 0 && (task.signaled.get() || task.isDone()) && ((task.getTargetPath().length() > 0 && task.targetExists()) || (task.getTargetPath().length() == 0)))
+				) 
+			{	
+				status = 0;
+				this.copyResultsFrom(task.commander);
+				break;
+			}
+			else if (task.isTimedOut() && task.commander != null) 
+			{
+				// main task timeout, task is aborted
+				task.commander.log("ERROR: main task timeout has occured, trying again (total timeout: " + totalTimeout + ")");
+				task.commander.saveLog();
+				status = 1;
+				this.copyResultsFrom(task.commander);
+				if (t <= this.maxRetries) 
+				{
+					this.waitForRecovery(t, task);
+				}
+			} 
+			else if ((t > pageThreshold && task.getSourcePath().length() > 0 && !(task.commander != null ? FileStringUtils.isNonEmptyFileOrUrl(task.commander.getConfig().documentId) : false)) || task.commander.maxRetries == Commander.errorCode)
+			{ 
+				task.commander.log("ERROR: unable to open or read source file: " + task.getSourcePath());
+				task.commander.saveLog();
+				this.copyResultsFrom(task.commander);
+				status = 1;
+				return status;
+			} 
+			else 
+			{
+				if (t < this.maxRetries) 
+				{
+					this.waitForRecovery(t, task);
+				}
+				// A missing target is reported only after the third attempt, so early transient
+				// failures are not logged as errors.
+				if (t > 3 && task.getResultCode() == 0 && task.getTargetPath().length() > 0 && !task.targetExists()) 
+				{
+					task.commander.log("ERROR: target file does not exist: " + task.getTargetPath());
+					task.commander.saveLog();
+				}
+				this.copyResultsFrom(task.commander);
+			}
+		} // end of retry loop processing
+		return status;
+	}
+	
+	/**
+	 * @param args
+	 */
+	public static void main(String[] args) {
+		Commander commander = new Commander ();
+		int status = commander.run(args);
+		// checks and application exit
+		String outputbuffer = FileStringUtils.nullToEmpty (commander.getOutputLines()).toLowerCase();
+		// The exit code also depends on the text of the output. Any "error", "warning" or
+		// "exception" in the combined lines gives exit 1, even when run() returned 0.
+		if (status != 1 && 
+			(outputbuffer.length() <= 0 || (outputbuffer.indexOf("error") <= -1 && outputbuffer.indexOf("warning") <= -1 && outputbuffer.indexOf("exception") <= -1))) 
+		{
+			// ok
+			System.exit(0);
+		} else {
+			System.exit(1);
+		}
+	}
+
+	/**
+	 * A null source is ignored. Only the retry settings and copiedFlag are copied.
+	 */
+	public final void copyConfigFrom (Commander source) {
+		if (source == null) return;
+		this.copiedFlag = source.copiedFlag;
+		this.retrySeconds = source.retrySeconds;
+		this.maxRetries = source.maxRetries;
+	}
+	
+	/**
+	 * Creates an empty Context and ConverterArgs on demand, so this never returns null.
+	 */
+	public final ConverterArgs getConfig () {
+		if (this.settings == null || this.settings.options == null) 
+		{
+			if (this.settings == null) this.settings = new Context ();
+			if (this.settings.options == null) this.settings.options = new ConverterArgs ();
+		}
+		return this.settings.options;
+	}
+	
+	/**
+	 * Returns proxyConfigPath.
+	 */
+	public final String getEncodingName () {
+		return this.getConfig().proxyConfigPath;
+	}
+	
+	public final String getTarget () {
+		return this.getConfig().targetPath;
+	}
+	
+	public final String getSource () {
+		return this.getConfig().documentId;
+	}
+	
+	public final int getPageSplitMode () {
+		return this.getConfig().enterpriseLevel;
+	}
+}

@@ -1,0 +1,108 @@
+package com.cylebex.convert;
+
+import com.cylebex.log.Logger;
+import com.cylebex.utils.FileStringUtils;
+
+import java.util.ArrayList;
+
+public final class Watermark
+{
+    public static String
+    createWatermarkImage(DocumentConverter2 task)
+    {
+	int wopacity;
+
+        if (task.context.settings.watermarkText.length() == 0)
+            return null;
+		
+	String sname = FileStringUtils.createTempPath("wtm", ".png");
+	ArrayList params = new ArrayList();
+			
+	wopacity = 100 - task.getContext().settings.watermarkOpacity;
+			
+	params.add("-background");
+	params.add("none");
+	params.add("-fill");
+	params.add("grey" + wopacity);
+	params.add("-rotate");
+	params.add("-45");
+	params.add("-font");
+	params.add(task.getContext().settings.watermarkFont);
+	params.add("-pointsize");
+	params.add(Integer.toString(task.getContext().settings.watermarkSize));
+			
+	if (task.getContext().settings.dpi > 0) {
+		params.add("-resample");
+		params.add(Integer.toString(task.getContext().settings.dpi));
+	}
+			
+	params.add("-gravity");
+	params.add("center");
+	params.add("label:" + task.getContext().settings.watermarkText);
+			
+	String rs = CommandThread.runWithTimeout(task.getContext().settings.convTimeout, task.getToolPaths().convertPath, "", sname, params);
+			
+	if (task.getContext().settings.debugEnabled)
+            Logger.logInfoTagged("IMWatermark.createWatermarkBase result:\n" + rs, task.context.settings.rid);
+			
+	if (FileStringUtils.isNonEmptyFileOrUrl(sname))
+            return sname;
+	else
+            return null;
+    }
+	
+    public static String
+    composeWatermark(DocumentConverter2 task, String wfname, String ipath, String opath)
+    {	
+	if (task.context.settings.watermarkText.length() == 0)
+            return null;		
+	
+	String wpath = wfname;
+	
+	if (wfname == null || wfname.length() == 0)
+            wpath = Watermark.createWatermarkImage(task);
+						
+	if (ipath == null || opath == null)
+            return wpath;
+				
+	ArrayList params = new ArrayList();
+				
+	if (FileStringUtils.isWindows()) {
+            params.add(ipath);
+            params.add("-coalesce");
+            params.add("null:");
+            params.add(wpath);
+            params.add("-gravity");
+            params.add("center");
+            params.add("-compose");
+            params.add("multiply");
+            params.add("-layers");
+            params.add("composite");
+            params.add("-alpha");
+            params.add("off");
+        } else {
+            params.add(ipath);
+            params.add("-background");
+            params.add("transparent");
+            params.add(wpath);
+            params.add("-gravity");
+            params.add("center");
+            params.add("-compose");
+            params.add("multiply");
+            params.add("-composite");
+        }
+
+        params.addAll(task.context.settings.imageProcList);
+								
+	String rs = CommandThread.runWithTimeout(task.getContext().settings.convTimeout, task.getToolPaths().convertPath, "", opath, params);
+				
+	if (task.getContext().settings.debugEnabled)
+            Logger.logInfoTagged("IMWatermark.create result:\n" + rs, task.context.settings.rid);
+				
+	// the watermark image was created here, so remove it
+	if (wfname == null)
+            FileStringUtils.deleteFile(wpath);
+				
+	return opath;
+    }
+}

@@ -1,0 +1,25 @@
+package com.cylebex.http;
+
+import com.cylebex.log.OfficeContextProvider;
+
+/**
+ * Starts the office context for the converter runner on its own thread, so the caller of
+ * ConverterRunner.start is not blocked.
+ */
+final class ConverterStartThread extends Thread {
+
+	private ConverterRunner runner;	
+	
+	ConverterStartThread(ConverterRunner runner) {
+		this.runner = runner;
+	}
+	
+	public final void run() {
+		
+		OfficeContextProvider officeContextProvider;
+		
+		officeContextProvider = new OfficeContextProvider(this.runner.commander.getEncodingName());
+				
+		officeContextProvider.initialize();
+	}
+}

@@ -1,0 +1,17 @@
+package com.cylebex.log;
+
+/**
+ * Runs stop() on JVM exit, so the same teardown applies to both signals and System.exit.
+ */
+final class ShutdownHook extends Thread {
+	private OfficeContextProvider server;
+
+	ShutdownHook(OfficeContextProvider server2) {
+		super();
+		this.server = server2;
+	}
+
+	public final void run() {
+		this.server.stop();
+	}
+}

@@ -1,0 +1,6 @@
+package com.cylebex.redaction;
+
+public enum RedactionMode {
+  REDACTION,
+  ESIGN
+}

@@ -1,0 +1,45 @@
+package com.cylebex.utils;
+
+import com.sun.star.drawing.XDrawPagesSupplier;
+import com.sun.star.frame.XModel;
+import com.sun.star.frame.XStorable;
+import com.sun.star.lang.XComponent;
+import com.sun.star.sheet.XSpreadsheetDocument;
+import com.sun.star.uno.UnoRuntime;
+
+/**
+ * Typed UNO interface queries on office objects.
+ *
+ */
+public final class OfficeDocumentUtils {
+
+	/**
+	 * Each helper returns null when the object lacks the interface.
+	 */
+	public static XModel toModel(Object instance) {
+		XModel result = (XModel)UnoRuntime.queryInterface(XModel.class, instance);
+		return result;
+    }
+
+    public static XComponent toComponent(Object instance) {
+		XComponent result = (XComponent)UnoRuntime.queryInterface(XComponent.class, instance);
+    	return result;
+    }
+
+    public static XSpreadsheetDocument toSpreadsheet(Object instance) {
+		XSpreadsheetDocument result = (XSpreadsheetDocument)UnoRuntime.queryInterface(XSpreadsheetDocument.class,
+				instance);
+    	return result;
+    }
+
+    public static XDrawPagesSupplier toDrawPages(Object instance) {
+    	XDrawPagesSupplier result = (XDrawPagesSupplier)UnoRuntime.queryInterface(XDrawPagesSupplier.class,
+				instance);
+    	return result;
+    }
+
+    public static XStorable toStorable(Object instance) {
+    	XStorable result = (XStorable)UnoRuntime.queryInterface(XStorable.class, instance);
+    	return result;
+    }
+}
