@@ -136,7 +136,7 @@ public class Commander {
 		output.add(sbuf.toString());
 		// With logEnabled off, lines are stored without timestamps. This is used where the output
 		// itself is the program's result.
-		Logger.logInfoTagged(text, this.settings == null ? null : this.settings.options.rid);
+		Logger.logInfoTagged(text, this.settings == null ? null : this.settings.args.rid);
 		saveLog();
 	}
 	
@@ -155,7 +155,7 @@ public class Commander {
 			// including an interrupt, ends the wait and marks the server as stopped.
 			do {
 				Thread.sleep (100);
-			} while (status != instance.getRunState());
+			} while (status != instance.getState());
 		}
 		catch (Exception ex)
 		{
@@ -185,64 +185,64 @@ public class Commander {
 	private void convertPages (boolean useSnapshotMode)
 	{
 		String sstifpath = "";
-		FileStringUtils.ensureDirectory(this.settings.options.targetPath);
+		FileStringUtils.ensureDirectory(this.settings.args.targetPath);
 		// A DICOM source is first rendered to a temporary TIFF, which then replaces the source. If
 		// the TIFF is empty, the original DICOM source is kept.
-		if (DocumentConverter2.isDicomFormat(this.settings.options.sourceExtension))
+		if (DocumentConverter2.isDicomFormat(this.settings.args.sourceExtension))
 		{
 			sstifpath = FileStringUtils.createTempPath("dicom", ".tiff");
 			this.log("dicom: creating temporary tiff file");
-			String dicomConversionStatus = this.bridge.convertImage(this.settings.options.documentId, sstifpath);
+			String dicomConversionStatus = this.bridge.convertImage(this.settings.args.documentId, sstifpath);
 			if (!FileStringUtils.isNonEmptyFileOrUrl(sstifpath))
 			{
 				this.log("dicom: ERROR creating temporary tiff file: " + sstifpath);
 				this.log(dicomConversionStatus);
 			} else {
-				this.settings.options.documentId = sstifpath;
-				this.settings.options.sourceExtension = "tiff";
+				this.settings.args.documentId = sstifpath;
+				this.settings.args.sourceExtension = "tiff";
 				this.log("dicom: using temporary tiff file: " + sstifpath);
 			}
 		}
 		// detect text extraction mode
 		if (useSnapshotMode == true) 
 		{
-			if (this.settings.options.isTxtTarget())
+			if (this.settings.args.isTxtTarget())
 			{
 				this.log("extract text");
 				this.log(this.bridge.extractText());
 			} else {
-				String log_text = ((this.settings.options.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot") + ": conversion begins " + ((this.settings.options.pageSuffix.length() > 0) ? "frames: " : "") + this.settings.options.pageSuffix;
+				String log_text = ((this.settings.args.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot") + ": conversion begins " + ((this.settings.args.pageSuffix.length() > 0) ? "frames: " : "") + this.settings.args.pageSuffix;
 				this.log(log_text);
 				this.log(this.bridge.convertSourceFile()[1]);
 			}
 			// finish
-			this.settings.options.targetPath = "";
+			this.settings.args.targetPath = "";
 			this.done = true;
 			this.bridge.closeConnection();
 			this.log("finished");
 			return;
 		}
 		else {
-			String log_text = "image: conversion begins " + ((this.settings.options.pageSuffix.length() > 0) ? "frames: " : "") + this.settings.options.pageSuffix;
+			String log_text = "image: conversion begins " + ((this.settings.args.pageSuffix.length() > 0) ? "frames: " : "") + this.settings.args.pageSuffix;
 			this.log(log_text);
-			if (this.settings.options.enterpriseLevel > 0)
+			if (this.settings.args.enterpriseLevel > 0)
 			{
 				this.log("info: splitting target file to pages");
 			}
 			String[] results;
-			if ("pdf".equals(this.settings.options.targetExtension)) 
+			if ("pdf".equals(this.settings.args.targetExtension)) 
 			{
 				// With redaction or e-signature, the image is converted to a temporary pdf.
 				// targetPath is restored, and the temp pdf becomes the source the redaction and
 				// e-signature services read.
-				if (this.settings.options.redactionConfig.length() > 0 || this.settings.options.esignConfig.length() > 0) 
+				if (this.settings.args.redactionConfig.length() > 0 || this.settings.args.esignConfig.length() > 0) 
 				{
 					String tempPdf = FileStringUtils.createTempPath("redaction", ".pdf");
-					String savedTargetPath = this.settings.options.targetPath;
-					this.settings.options.targetPath = tempPdf;
+					String savedTargetPath = this.settings.args.targetPath;
+					this.settings.args.targetPath = tempPdf;
 					results = this.bridge.convertImageToPdf();
-					this.settings.options.targetPath = savedTargetPath;
-					this.settings.options.documentId = tempPdf;
+					this.settings.args.targetPath = savedTargetPath;
+					this.settings.args.documentId = tempPdf;
 					
 					// redaction service
 					String redactionResult = bridge.applyRedaction();
@@ -260,7 +260,7 @@ public class Commander {
 				results = this.bridge.convertImageToSwf();
 			}
 			// The bridge details are logged when the status is empty or in debug mode.
-			if (results[0].length() == 0 || this.settings.options.debugEnabled)
+			if (results[0].length() == 0 || this.settings.args.debugEnabled)
 			{
 				this.log(results[1]);
 			}
@@ -268,7 +268,7 @@ public class Commander {
 			// file.
 			if (this.loopCount > Commander.pageThreshold) 
 			{
-				this.settings.options.targetPath = "";
+				this.settings.args.targetPath = "";
 			}
 			// finish
 			FileStringUtils.deleteFile(sstifpath);
@@ -284,39 +284,39 @@ public class Commander {
 		int firstPage = 0,
 			lastPage = 0;
 		PageStatusTracker tracker = DefaultPageStatusTracker.getInstance();
-		if (FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId) && 
-				FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetPath)) 
+		if (FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.documentId) && 
+				FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.targetPath)) 
 		{
-			String pageTargetPathBase = FileStringUtils.getDirectoryPath(this.settings.options.targetPath) + FileStringUtils.removeExtension(this.settings.options.targetPath) + ConverterArgs.underscoreSeparator;
+			String pageTargetPathBase = FileStringUtils.getDirectoryPath(this.settings.args.targetPath) + FileStringUtils.removeExtension(this.settings.args.targetPath) + ConverterArgs.underscoreSeparator;
 			// A single requested page that is not a single-page range is just renamed to its page
 			// file name. No pdf is opened.
-			if ((this.settings.options.pageBegin > 0 && this.settings.options.pageEnd > 0 && this.settings.options.pageBegin == this.settings.options.pageEnd) 
-					&& this.settings.options.hasPageRange && !this.settings.options.singlePageRange) 
+			if ((this.settings.args.pageBegin > 0 && this.settings.args.pageEnd > 0 && this.settings.args.pageBegin == this.settings.args.pageEnd) 
+					&& this.settings.args.hasPageRange && !this.settings.args.singlePageRange) 
 			{
-				String pageTarget = pageTargetPathBase + this.settings.options.pageBegin + "." + "pdf";
-				tracker.setPageResult(this.settings.options.sessionId, this.settings.options.pageBegin, PageResult.UNKNOWN, pageTarget);
-				FileStringUtils.renameFile(this.settings.options.targetPath, pageTarget);
-				tracker.setPageResult(this.settings.options.sessionId, this.settings.options.pageBegin, 
+				String pageTarget = pageTargetPathBase + this.settings.args.pageBegin + "." + "pdf";
+				tracker.setPageResult(this.settings.args.sessionId, this.settings.args.pageBegin, PageResult.UNKNOWN, pageTarget);
+				FileStringUtils.renameFile(this.settings.args.targetPath, pageTarget);
+				tracker.setPageResult(this.settings.args.sessionId, this.settings.args.pageBegin, 
 					FileStringUtils.isNonEmptyFileOrUrl(pageTarget) ? PageResult.DONE : PageResult.FAILED, pageTarget);
 			} else {
 				ArrayList pages = new ArrayList ();
 				
 				try {					
 					pdfDoc = new PdfDocument ();
-					FileStringUtils.loadPdfWithOptions (pdfDoc, this.settings.options.targetPath, this.settings.options);
+					FileStringUtils.loadPdfWithOptions (pdfDoc, this.settings.args.targetPath, this.settings.args);
 				
 					int sourcePageCount = pdfDoc.getPageCount();
 									
 					firstPage = 1;
 					lastPage = sourcePageCount;
 									
-					if (this.settings.options.pageBegin > 0 && this.settings.options.pageEnd > 0 && this.settings.options.pageBegin <= this.settings.options.pageEnd) 
+					if (this.settings.args.pageBegin > 0 && this.settings.args.pageEnd > 0 && this.settings.args.pageBegin <= this.settings.args.pageEnd) 
 					{
-						firstPage = this.settings.options.pageBegin;
-						lastPage = this.settings.options.pageEnd;
+						firstPage = this.settings.args.pageBegin;
+						lastPage = this.settings.args.pageEnd;
 						// For a single page range, page numbers start at pageBegin and cover every
 						// page of the target. For example, begin 5 with 3 pages gives 5 to 7.
-						if (this.settings.options.singlePageRange) 
+						if (this.settings.args.singlePageRange) 
 						{ 
 							lastPage = firstPage + sourcePageCount - 1;
 						}
@@ -330,11 +330,11 @@ public class Commander {
 					for (int p = firstPage; p <= lastPage; p++) 
 					{
 						String pageTarget = pageTargetPathBase + p + "." + "pdf";
-						tracker.setPageResult(this.settings.options.sessionId, p, PageResult.UNKNOWN, pageTarget);
+						tracker.setPageResult(this.settings.args.sessionId, p, PageResult.UNKNOWN, pageTarget);
 						pdfDoc.extractPagesTo(pageTarget, Integer.toString(pageNumber));
 						pageNumber++;
 						pages.add(pageTarget);
-						tracker.setPageResult(this.settings.options.sessionId, p, 
+						tracker.setPageResult(this.settings.args.sessionId, p, 
 								FileStringUtils.isNonEmptyFileOrUrl(pageTarget) ? PageResult.DONE: PageResult.FAILED, pageTarget);
 					}
 					
@@ -350,25 +350,25 @@ public class Commander {
 					// The combined target is deleted only when every page file is non-empty.
 					if (complete == true) 
 					{
-						FileStringUtils.deleteFile(this.settings.options.targetPath);
+						FileStringUtils.deleteFile(this.settings.args.targetPath);
 					}
 					// An extract of a single page with no page range at level 3 renames the page
 					// file back to the original target name.
-					if (!(this.settings.options.hasPageRange) && 3 == this.settings.options.enterpriseLevel 
-							&& this.settings.options.pageBegin > 0 && this.settings.options.pageBegin == this.settings.options.pageEnd 
+					if (!(this.settings.args.hasPageRange) && 3 == this.settings.args.enterpriseLevel 
+							&& this.settings.args.pageBegin > 0 && this.settings.args.pageBegin == this.settings.args.pageEnd 
 							&& (pages.size() > 0)) 
 					{
 						// just rename file in case it is a single file extract operation
-						FileStringUtils.renameFile((String)pages.get(0), this.settings.options.targetPath);
+						FileStringUtils.renameFile((String)pages.get(0), this.settings.args.targetPath);
 						FileStringUtils.deleteFiles(pages);
 					}
 				} 
 				catch (Exception ex) 
 				{
-					this.log("ERROR: unable to split PDF document: " + this.settings.options.documentId);
+					this.log("ERROR: unable to split PDF document: " + this.settings.args.documentId);
 					if (ex instanceof PdfException || ex instanceof IOException) 
 					{
-						Logger.logErrorDetailed("[pdfone]", ex, this.settings.options);
+						Logger.logErrorDetailed("[pdfone]", ex, this.settings.args);
 					}
 				} 
 				finally 
@@ -382,15 +382,15 @@ public class Commander {
 	private void convertEmail () {
 		// initialize
 		PageStatusTracker pageTracker = DefaultPageStatusTracker.getInstance();
-		pageTracker.startSession(this.settings.options);
+		pageTracker.startSession(this.settings.args);
 		this.log("outlook msg / eml: conversion begins");
 		String[] statusResults = {"", ""};
-		if (this.settings.options.redactionConfig.length() > 0) 
+		if (this.settings.args.redactionConfig.length() > 0) 
 		{
 			statusResults = this.bridge.redactDocument();
 			this.log(statusResults[0]);
 		} 
-		else if (this.settings.options.esignConfig.length() > 0)
+		else if (this.settings.args.esignConfig.length() > 0)
 		{
 			statusResults = this.bridge.signDocument();
 			this.log(statusResults[0]);
@@ -400,7 +400,7 @@ public class Commander {
 			boolean tryToConvert = true;
 			// Listing attachments replaces the output with the raw metadata, without timestamps,
 			// because logEnabled is turned off.
-			if (this.settings.options.getAttachments) 
+			if (this.settings.args.getAttachments) 
 			{
 				statusResults = this.bridge.readMetadata();
 				this.output.clear();
@@ -408,7 +408,7 @@ public class Commander {
 				log(statusResults[0]);
 				tryToConvert = false;
 			}
-			else if (TriState.ON == this.settings.options.extractAttachments) 
+			else if (TriState.ON == this.settings.args.extractAttachments) 
 			{
 				statusResults = this.bridge.extractAttachments();
 				this.log(statusResults[0]);
@@ -418,7 +418,7 @@ public class Commander {
 			{
 				statusResults = this.bridge.convertInline();
 				this.log(statusResults[0]);
-				if (DocumentConverter2.isPdfFormat("."+this.settings.options.targetExtension) && this.settings.options.enterpriseLevel == 3)
+				if (DocumentConverter2.isPdfFormat("."+this.settings.args.targetExtension) && this.settings.args.enterpriseLevel == 3)
 				{
 					this.splitPdf ();
 				}
@@ -427,17 +427,17 @@ public class Commander {
 		// Bridge details are logged on empty status, on error lines, in debug mode, or when
 		// redaction or signing was used. Attachment listing never logs them, so its output stays
 		// clean.
-		if (!this.settings.options.getAttachments && (statusResults[0].length() == 0 
+		if (!this.settings.args.getAttachments && (statusResults[0].length() == 0 
 				|| FileStringUtils.isErrorLineWithOptions(statusResults[1], false) 
-				|| this.settings.options.debugEnabled || this.settings.options.redactionConfig.length() > 0
-				|| this.settings.options.esignConfig.length() > 0)) 
+				|| this.settings.args.debugEnabled || this.settings.args.redactionConfig.length() > 0
+				|| this.settings.args.esignConfig.length() > 0)) 
 		{
 			this.log(statusResults[1]);
 		}
 		// completion
-		pageTracker.completeSession(this.settings.options.sessionId);
+		pageTracker.completeSession(this.settings.args.sessionId);
 		this.done = true;
-		this.settings.options.targetPath = "";
+		this.settings.args.targetPath = "";
 	}
 
 	public final void execute (String[] args) {
@@ -472,7 +472,7 @@ public class Commander {
 			}
 			
 			// proxy mode operational on request (starts long running operation)
-			if (this.settings.options.proxyConfigPath != null && this.settings.options.proxyConfigPath.length() > 0) 
+			if (this.settings.args.proxyConfigPath != null && this.settings.args.proxyConfigPath.length() > 0) 
 			{
 				// Proxy mode sets done before the server blocks, so the retry loop in run() does
 				// not count the long-running server as a failure.
@@ -487,30 +487,30 @@ public class Commander {
 			// * argument validation (detect errors)
 			// ----------------------------------------------------------------------------------------------
 			String versionInfo = "convert2swf - library version 11.1.0031.3159\nCopyright (c) 2013 Example Software Ltd. All rights reserved.\n\n";
-			if (this.settings.options.versionRequested || this.settings.options.helpRequested) 
+			if (this.settings.args.versionRequested || this.settings.args.helpRequested) 
 			{
 				this.logEnabled = false;
-				if (this.settings.options.versionRequested) 
+				if (this.settings.args.versionRequested) 
 				{
 					versionInfo += FileStringUtils.getSystemInfo();
 				}
 				else
 				{
-					versionInfo += this.settings.options.getUsage();
+					versionInfo += this.settings.args.getUsage();
 				}
 				this.log(versionInfo);
-				this.settings.options.targetPath = "";
+				this.settings.args.targetPath = "";
 				this.quiet = true;
 				this.done = true;
 				return;
 			}
 			
 			// arguments that result in simple returning data back to stdout
-			if ("1".equals(this.settings.options.totalPagesRequested) || "1".equals(this.settings.options.fastPageCountRequested)
-					|| this.settings.options.attributesRequested || this.settings.options.getTextJson || this.settings.options.pageStatus)
+			if ("1".equals(this.settings.args.totalPagesRequested) || "1".equals(this.settings.args.fastPageCountRequested)
+					|| this.settings.args.attributesRequested || this.settings.args.getTextJson || this.settings.args.pageStatus)
 			{
 				// discard target path 
-				this.settings.options.targetPath = "";
+				this.settings.args.targetPath = "";
 				this.done = true;
 				this.quiet = true;
 				// Run mode 2 applies to requests that only return data to stdout. targetPath is
@@ -523,7 +523,7 @@ public class Commander {
 			if (seriousError != null && seriousError.length() > 0)
 			{
 				this.logEnabled = false;
-				this.settings.options.targetPath = "";
+				this.settings.args.targetPath = "";
 				// complete 
 				this.done = true;
 				String errorLine = "ERROR: *************************************************************";
@@ -535,14 +535,14 @@ public class Commander {
 				this.log(errorLine);
 				this.log(errorLine);
 				// discard target path 
-				this.settings.options.targetPath = "";
+				this.settings.args.targetPath = "";
 				this.quiet = true;
 				this.done = true;
 				return;
 			}
 			
 			// ---------- use case: separate jar initialization operation ------------------------------------
-			if (this.settings.options.firstInit) 
+			if (this.settings.args.firstInit) 
 			{
 				this.done = true;
 				this.quiet = false;
@@ -600,8 +600,8 @@ public class Commander {
 			long pageCount = 0;
 			
 			// check same source/target
-			if ((FileStringUtils.isWindows() && this.settings.options.documentId.toLowerCase().equals(this.settings.options.targetPath.toLowerCase())) ||
-				(this.settings.options.documentId.equals(this.settings.options.targetPath))) {
+			if ((FileStringUtils.isWindows() && this.settings.args.documentId.toLowerCase().equals(this.settings.args.targetPath.toLowerCase())) ||
+				(this.settings.args.documentId.equals(this.settings.args.targetPath))) {
 				this.done = true;
 				this.quiet = false;
 				this.log("ERROR: source and target files are the same");
@@ -609,23 +609,23 @@ public class Commander {
 			}
 			
 			// ---- estimation of page count from native file format - pdf / image source ---
-			if ("1".equals(this.settings.options.fastPageCountRequested) ||
-					("1".equals(this.settings.options.totalPagesRequested) && 
-						("pdf".equals(this.settings.options.sourceExtension) 										// native pdf
-						|| DocumentConverter2.isCadFormat(this.settings.options.sourceExtension)		 			// autocad					
-						|| DocumentConverter2.isDgnFormat(this.settings.options.sourceExtension)		 			// dgn
-						|| DocumentConverter2.isImageFormat(this.settings.options.sourceExtension))	 			// image
+			if ("1".equals(this.settings.args.fastPageCountRequested) ||
+					("1".equals(this.settings.args.totalPagesRequested) && 
+						("pdf".equals(this.settings.args.sourceExtension) 										// native pdf
+						|| DocumentConverter2.isCadFormat(this.settings.args.sourceExtension)		 			// autocad					
+						|| DocumentConverter2.isDgnFormat(this.settings.args.sourceExtension)		 			// dgn
+						|| DocumentConverter2.isImageFormat(this.settings.args.sourceExtension))	 			// image
 					)) {
-				this.settings.options.targetPath = "";
+				this.settings.args.targetPath = "";
 				this.done = true;
-				boolean useOffice = "xls".equals(this.settings.options.sourceExtension);
+				boolean useOffice = "xls".equals(this.settings.args.sourceExtension);
 				// try to get page count using fast method
-				pageCount = this.bridge.getPageCount (this.settings.options.documentId);
+				pageCount = this.bridge.getPageCount (this.settings.args.documentId);
 				// For pdf sources, or when the bridge recorded an error, the count is printed even
 				// when it is 0. No conversion is attempted then.
-				if (pageCount > 0 || "pdf".equals(this.settings.options.sourceExtension) || this.bridge.getLastError() != null) 
+				if (pageCount > 0 || "pdf".equals(this.settings.args.sourceExtension) || this.bridge.getLastError() != null) 
 				{
-					this.settings.options.targetPath = "";
+					this.settings.args.targetPath = "";
 					this.quiet = false;	
 					this.logEnabled = false;
 					this.bridge.closeConnection();
@@ -635,16 +635,16 @@ public class Commander {
 				else 
 				{
 					// could not read page count - enforce default behavior of conversion
-					this.settings.options.totalPagesRequested = "1"; 
+					this.settings.args.totalPagesRequested = "1"; 
 				}
 			}
 			
 			// no source given: print usage
-			if (this.settings.options.documentId.isEmpty())
+			if (this.settings.args.documentId.isEmpty())
 			{
 				this.logEnabled = false;
-				this.log(versionInfo + this.settings.options.getUsage());
-				this.settings.options.targetPath = "";
+				this.log(versionInfo + this.settings.args.getUsage());
+				this.settings.args.targetPath = "";
 				this.quiet = true;
 				this.done = true;
 				this.bridge.closeConnection();
@@ -652,7 +652,7 @@ public class Commander {
 			}
 			
 			// email source: attachment listing
-			if ((DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && this.settings.options.getAttachments == true && this.settings.options.isCoreLicensed())
+			if ((DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && this.settings.args.getAttachments == true && this.settings.args.isCoreLicensed())
 			) 
 			{
 				this.convertEmail ();
@@ -660,29 +660,29 @@ public class Commander {
 			}
 			
 			// attributes of embedded images such as thumbnail image size
-			if (this.settings.options.attributesRequested == true) 
+			if (this.settings.args.attributesRequested == true) 
 			{
 				String attrs;
-				if (this.settings.options.debugEnabled) 
+				if (this.settings.args.debugEnabled) 
 				{
-					System.out.println("Calculating image attributes from: " + this.settings.options.documentId);
+					System.out.println("Calculating image attributes from: " + this.settings.args.documentId);
 				}
-				attrs = this.bridge.exportContent(this.settings.options.documentId);
+				attrs = this.bridge.exportContent(this.settings.args.documentId);
 				// HTTP 410 or 500 from attribute export is retried up to two more times, each
 				// after a random 500 to 1000 ms sleep.
-				if (HttpStatus.HTTP_GONE == this.settings.options.responseStatus || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.options.responseStatus) 
+				if (HttpStatus.HTTP_GONE == this.settings.args.responseStatus || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.args.responseStatus) 
 				{
-					Logger.logInfoTagged("retrying to get image attributes (1)...", this.settings.options.rid);
+					Logger.logInfoTagged("retrying to get image attributes (1)...", this.settings.args.rid);
 					FileStringUtils.sleepRandomized (500, 500);
-					attrs = this.bridge.exportContent(this.settings.options.documentId);
-					if (HttpStatus.HTTP_GONE == this.settings.options.responseStatus  || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.options.responseStatus ) 
+					attrs = this.bridge.exportContent(this.settings.args.documentId);
+					if (HttpStatus.HTTP_GONE == this.settings.args.responseStatus  || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.args.responseStatus ) 
 					{
-						Logger.logInfoTagged("retrying to get image attributes (2)...", this.settings.options.rid);
+						Logger.logInfoTagged("retrying to get image attributes (2)...", this.settings.args.rid);
 						FileStringUtils.sleepRandomized (500, 500);
-						attrs = this.bridge.exportContent(this.settings.options.documentId);
+						attrs = this.bridge.exportContent(this.settings.args.documentId);
 					}
 				}
-				this.settings.options.targetPath = "";
+				this.settings.args.targetPath = "";
 				this.done = true;
 				this.quiet = false;
 				this.logEnabled = false;
@@ -692,16 +692,16 @@ public class Commander {
 			}
 			
 			// output requested per page text extraction 
-			if (this.settings.options.getTextJson == true) {
+			if (this.settings.args.getTextJson == true) {
 				String jsontext = null; // data
 				try {
 					jsontext = bridge.getJsonText();
 				} catch (Exception ex) {
-					Logger.logErrorTagged("text extraction JSON error, exception reason: " + ex.toString(), this.settings.options.rid);
+					Logger.logErrorTagged("text extraction JSON error, exception reason: " + ex.toString(), this.settings.args.rid);
 					jsontext = "{\"error\":\"Unable to read data from json file\"}";
-					this.settings.options.responseStatus = HttpStatus.HTTP_GONE;
+					this.settings.args.responseStatus = HttpStatus.HTTP_GONE;
 				}
-				this.settings.options.targetPath = ""; // no target file to be created
+				this.settings.args.targetPath = ""; // no target file to be created
 				this.done = true;
 				this.quiet = true; // no further output
 				this.logEnabled = false;
@@ -714,7 +714,7 @@ public class Commander {
 			}
 			
 			// output requested per page text extraction 
-			if (this.settings.options.getTextData) 
+			if (this.settings.args.getTextData) 
 			{
 				String jsontext = null;
 				long milliStart;
@@ -723,12 +723,12 @@ public class Commander {
 					// request text 
 					milliStart = Calendar.getInstance().getTimeInMillis();
 					jsontext = bridge.getJsonPages();
-					Logger.logInfoTagged("gettextdata: acquired json text data from source file: " + this.settings.options.documentId + 
+					Logger.logInfoTagged("gettextdata: acquired json text data from source file: " + this.settings.args.documentId + 
 							" in "  + (Calendar.getInstance().getTimeInMillis() - milliStart) + 
-							" ms, data length: " + jsontext.length(), this.settings.options.rid);
+							" ms, data length: " + jsontext.length(), this.settings.args.rid);
 					
 					// optional text file creation
-					if (this.settings.options.targetIsFile && this.settings.options.targetPath.length() > 0) 
+					if (this.settings.args.targetIsFile && this.settings.args.targetPath.length() > 0) 
 					{
 						// An empty result, or one starting with {"error":, is not written to the
 						// target. A stock error JSON replaces it.
@@ -740,15 +740,15 @@ public class Commander {
 						{
 							// The first write can fail when the target directory is missing. The
 							// directories are then created and the write is tried once more.
-							if (!FileStringUtils.writeFile(this.settings.options.targetPath, jsontext.getBytes("UTF-8"))) {
+							if (!FileStringUtils.writeFile(this.settings.args.targetPath, jsontext.getBytes("UTF-8"))) {
 								String targetDir;
-								if (!FileStringUtils.makeDirectories(targetDir = FileStringUtils.getDirectoryPath(this.settings.options.targetPath))) 
+								if (!FileStringUtils.makeDirectories(targetDir = FileStringUtils.getDirectoryPath(this.settings.args.targetPath))) 
 								{
-									Logger.logErrorTagged("gettextdata: unable to create target directory: " + targetDir, this.settings.options.rid);
+									Logger.logErrorTagged("gettextdata: unable to create target directory: " + targetDir, this.settings.args.rid);
 								}
-								if (!FileStringUtils.writeFile(this.settings.options.targetPath, jsontext.getBytes("UTF-8"))) 
+								if (!FileStringUtils.writeFile(this.settings.args.targetPath, jsontext.getBytes("UTF-8"))) 
 								{
-									Logger.logErrorTagged("gettextdata: unable to save json text data to: " + this.settings.options.targetPath, this.settings.options.rid);
+									Logger.logErrorTagged("gettextdata: unable to save json text data to: " + this.settings.args.targetPath, this.settings.args.rid);
 								} 
 								else 
 								{
@@ -759,7 +759,7 @@ public class Commander {
 							{
 								targetFileCreated = true;
 							}
-							int sourcePageCount = TextExtractor.getPageCount(this.settings.options.documentId);
+							int sourcePageCount = TextExtractor.getPageCount(this.settings.args.documentId);
 							// After a successful extraction the file content is replaced in the
 							// returned output by a status JSON that holds the source page count.
 							jsontext = "{\"status\":\"text extracted and saved as json data\",\"converting\":" + sourcePageCount + "}"; 
@@ -767,20 +767,20 @@ public class Commander {
 							{
 								Logger.logInfoTagged("gettextdata: json text data saved in " + 
 										(Calendar.getInstance().getTimeInMillis() - milliStart) + 
-										" ms target: " + this.settings.options.targetPath, this.settings.options.rid);
+										" ms target: " + this.settings.args.targetPath, this.settings.args.rid);
 							}
 						}
 					}
 				} catch (Exception ex) {
-					Logger.logErrorTagged("gettextdata: text extraction json error, exception reason: " + ex.toString(), this.settings.options.rid);
+					Logger.logErrorTagged("gettextdata: text extraction json error, exception reason: " + ex.toString(), this.settings.args.rid);
 					jsontext = null;
 				}
 				if (jsontext == null) 
 				{
 					jsontext = "{\"error\":\"unable to read data from json file\"}";
-					this.settings.options.responseStatus = HttpStatus.HTTP_GONE;
+					this.settings.args.responseStatus = HttpStatus.HTTP_GONE;
 				}
-				this.settings.options.targetPath = ""; // no target file to be created
+				this.settings.args.targetPath = ""; // no target file to be created
 				this.done = true;
 				this.quiet = true; // no further output
 				this.logEnabled = false;
@@ -791,7 +791,7 @@ public class Commander {
 			}
 			
 			// output requested per page status 
-			if (this.settings.options.pageStatus) 
+			if (this.settings.args.pageStatus) 
 			{
 				this.reportPageStatus();
 				return;
@@ -803,47 +803,47 @@ public class Commander {
 			this.log("loop: " + this.loopCount);
 			this.log("convert2swf -- mode: " + this.settings.getLicenseMode());
 			this.log("version: 11.1.0031.3159");
-			this.log("source: " + this.settings.options.documentId);
-			if (this.settings.options.sourceExtension.length() > 0) 
+			this.log("source: " + this.settings.args.documentId);
+			if (this.settings.args.sourceExtension.length() > 0) 
 			{
-				this.log("srcext: " + this.settings.options.sourceExtension);
+				this.log("srcext: " + this.settings.args.sourceExtension);
 			}
-			this.log("target: " + this.settings.options.targetPath);
+			this.log("target: " + this.settings.args.targetPath);
 			
-			if (this.settings.options.enterpriseLevel > 0) 
+			if (this.settings.args.enterpriseLevel > 0) 
 			{
-				this.log("e-paging: " + this.settings.options.enterpriseLevel);
+				this.log("e-paging: " + this.settings.args.enterpriseLevel);
 			}
 
-			if (this.settings.options.sessionId.length() > 0) 
+			if (this.settings.args.sessionId.length() > 0) 
 			{
 				// start page tracking session; it is aborted unless a cad or email source is converted to pdf
-				if (this.settings.options.documentId.length() > 0 && this.settings.options.targetPath.length() > 0 && this.settings.options.enterpriseLevel > 0) 
+				if (this.settings.args.documentId.length() > 0 && this.settings.args.targetPath.length() > 0 && this.settings.args.enterpriseLevel > 0) 
 				{
 					PageStatusTracker tracker = DefaultPageStatusTracker.getInstance();
-					tracker.startSession(this.settings.options);
-					if (!(DocumentConverter2.isCadFormat(this.settings.options.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.options.targetPath))
-							&& !(DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.options.targetPath)))
+					tracker.startSession(this.settings.args);
+					if (!(DocumentConverter2.isCadFormat(this.settings.args.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.args.targetPath))
+							&& !(DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.args.targetPath)))
 					{
-						tracker.abortSession(this.settings.options.sessionId);
+						tracker.abortSession(this.settings.args.sessionId);
 					}
 				}
-				this.log("sessionid: " + this.settings.options.sessionId);			
+				this.log("sessionid: " + this.settings.args.sessionId);			
 			}
 			// create target directory - if possible 
-			FileStringUtils.ensureDirectory(this.settings.options.targetPath);
+			FileStringUtils.ensureDirectory(this.settings.args.targetPath);
 			
 			startTimer();
 			
-			FileStringUtils.deleteFile(this.settings.options.cleanupPath);
+			FileStringUtils.deleteFile(this.settings.args.cleanupPath);
 
-			boolean swfTransform = ("pdf".equals(this.settings.options.sourceExtension));
-			if (this.settings.options.watermarkText.length() > 0) 
+			boolean swfTransform = ("pdf".equals(this.settings.args.sourceExtension));
+			if (this.settings.args.watermarkText.length() > 0) 
 			{
-				this.log("watermark text : " + this.settings.options.watermarkText);
-				this.log("watermark font : " + this.settings.options.watermarkFont);
-				this.log("watermark size : " + this.settings.options.watermarkSize);
-				this.log("watermark alpha: " + this.settings.options.watermarkAlpha);
+				this.log("watermark text : " + this.settings.args.watermarkText);
+				this.log("watermark font : " + this.settings.args.watermarkFont);
+				this.log("watermark size : " + this.settings.args.watermarkSize);
+				this.log("watermark alpha: " + this.settings.args.watermarkAlpha);
 			}
 			
 			// A pdf source with a pdf or tiff target and a redaction config skips conversion.
@@ -852,15 +852,15 @@ public class Commander {
 			(
 				(
 					(
-							("pdf".equals(this.settings.options.sourceExtension) && "pdf".equals(this.settings.options.targetExtension)) 
-						||	( "pdf".equals(this.settings.options.sourceExtension)  && DocumentConverter2.isTiffFormat(this.settings.options.targetExtension))
+							("pdf".equals(this.settings.args.sourceExtension) && "pdf".equals(this.settings.args.targetExtension)) 
+						||	( "pdf".equals(this.settings.args.sourceExtension)  && DocumentConverter2.isTiffFormat(this.settings.args.targetExtension))
 					)
-					&& this.settings.options.redactionConfig.length() > 0 
+					&& this.settings.args.redactionConfig.length() > 0 
 				) 
 			) 
 			{
 				this.log(bridge.createWatermark());
-				this.log("pdf file, encoding: " + this.settings.options.pdfEncoding);
+				this.log("pdf file, encoding: " + this.settings.args.pdfEncoding);
 				String redactionResult = bridge.applyRedaction();
 				this.log(redactionResult);
 				redactionResult = bridge.applyEsign();
@@ -872,33 +872,33 @@ public class Commander {
 			} 
 			else if
 			(
-				("pdf".equals(this.settings.options.sourceExtension) &&  "pdf".equals(this.settings.options.targetExtension))
+				("pdf".equals(this.settings.args.sourceExtension) &&  "pdf".equals(this.settings.args.targetExtension))
 			)
 			{
-				this.log("pdf file, encoding: " + this.settings.options.pdfEncoding);
+				this.log("pdf file, encoding: " + this.settings.args.pdfEncoding);
 				this.log(bridge.copySourcePdf());
 				this.done = true; 
 				this.bridge.closeConnection();
 				this.log("finished");
 				return;				
 			} 
-			else if (Commander.hasSource(getConfig()) && !("pdf".equals(this.settings.options.targetExtension)) &&
-					("pdf".equals(this.settings.options.sourceExtension) || DocumentConverter2.isImageFormat(this.settings.options.sourceExtension))) 
+			else if (Commander.hasSource(getConfig()) && !("pdf".equals(this.settings.args.targetExtension)) &&
+					("pdf".equals(this.settings.args.sourceExtension) || DocumentConverter2.isImageFormat(this.settings.args.sourceExtension))) 
 			{
 				this.convertPages(true);
 				return;
 			}
-			else if (DocumentConverter2.isImageFormat(this.settings.options.sourceExtension)) 
+			else if (DocumentConverter2.isImageFormat(this.settings.args.sourceExtension)) 
 			{
 				this.convertPages(false);
 				return;
 			}
 			// # 1. source: pdf .... target: swf
-			else if ("pdf".equals(this.settings.options.sourceExtension) && "swf".equals(this.settings.options.targetExtension)) 
+			else if ("pdf".equals(this.settings.args.sourceExtension) && "swf".equals(this.settings.args.targetExtension)) 
 			{
-				if (this.settings.options.pageRange.length() > 0) 
+				if (this.settings.args.pageRange.length() > 0) 
 				{
-					this.log("pages: " + this.settings.options.pageRange);
+					this.log("pages: " + this.settings.args.pageRange);
 				}
 				this.done = true;
 				this.startTimer();
@@ -906,14 +906,14 @@ public class Commander {
 				// A pdf is test-opened only when no open password is given. A load failure sets
 				// maxRetries to errorCode, so run() stops at once instead of retrying a broken
 				// file.
-				if (this.settings.options.openPassword.length() == 0) 
+				if (this.settings.args.openPassword.length() == 0) 
 				{
 					// test whether the pdf file can be opened
 					PdfDocument pdfDoc0 = null;
 					try {
 						this.log("info: testing pdf file...");
 						pdfDoc0 = new PdfDocument();
-						FileStringUtils.loadPdfWithOptions (pdfDoc0, this.settings.options.documentId, this.settings.options);
+						FileStringUtils.loadPdfWithOptions (pdfDoc0, this.settings.args.documentId, this.settings.args);
 						pdfDoc0.close();
 						pdfDoc0 = null;
 					} catch (IOException ex) {
@@ -927,7 +927,7 @@ public class Commander {
 				}
 				if (isOpenError) 
 				{
-					this.log ("ERROR: cannot open pdf file, it is either broken, encrypted, or its format is unsupported (XFA PDF): " + this.settings.options.documentId);
+					this.log ("ERROR: cannot open pdf file, it is either broken, encrypted, or its format is unsupported (XFA PDF): " + this.settings.args.documentId);
 					// done is cleared on purpose after the earlier set, so this attempt counts as
 					// a failure.
 					this.done = false;
@@ -939,8 +939,8 @@ public class Commander {
 				if (FileStringUtils.isErrorLine(resultValue)) 
 				{
 					// if ignore option is selected, strip error lines from swf path output 
-					if (this.settings.options.ignoreSwfErrors == 1 && 
-							(FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetPath) || FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.resolvedTarget))) 
+					if (this.settings.args.ignoreSwfErrors == 1 && 
+							(FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.targetPath) || FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.resolvedTarget))) 
 					{
 						// ignore errors, preserve process
 						resultValue = resultValue.replaceAll("warning", "notice (w)");
@@ -964,22 +964,22 @@ public class Commander {
 						resultValue += "\nbridge ERROR: " + this.bridge.getLastError() + "\n";
 						if (this.loopCount > Commander.pageThreshold) 
 						{
-							this.settings.options.targetPath = "";
+							this.settings.args.targetPath = "";
 						}
 					}
 					else 
 					{
 						// send task complete signal when the target is generated
-						if (FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetPath) || FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.resolvedTarget)) 
+						if (FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.targetPath) || FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.resolvedTarget)) 
 						{
-							this.settings.options.targetPath = "";
+							this.settings.args.targetPath = "";
 							this.done = true;
 						}						
 					}
 				} 
 				else	
 				{
-					this.settings.options.targetPath = "";
+					this.settings.args.targetPath = "";
 					this.done = true;
 				}
 				
@@ -991,50 +991,50 @@ public class Commander {
 				return;
 			}
 			// autocad operation
-			else if (DocumentConverter2.isCadFormat (this.settings.options.sourceExtension))
+			else if (DocumentConverter2.isCadFormat (this.settings.args.sourceExtension))
 			{
-				if (this.settings.options.isAutocadLicensed()) 
+				if (this.settings.args.isAutocadLicensed()) 
 				{
 					PageStatusTracker tracker = DefaultPageStatusTracker.getInstance();
-					tracker.startSession(this.settings.options);				
+					tracker.startSession(this.settings.args);				
 					// start cad conversion
 					this.log("cad drawing: conversion begins");
-					if (this.settings.options.enterpriseLevel > 0) 
+					if (this.settings.args.enterpriseLevel > 0) 
 					{
 						this.log("info: splitting target file to pages");
 					}
 					String[] report = this.bridge.extractSegments();
 					if (report [0].length() == 0 || 
 						FileStringUtils.isErrorLineWithOptions(report [1], false) ||
-						this.settings.options.debugEnabled) 
+						this.settings.args.debugEnabled) 
 					{
 						this.log(report[1]);
-						if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId))
+						if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.documentId))
 						{
 							this.log("ERROR: source file not found.");
 						}
 					}
 					// redaction / e-signature of the pdf output
-					if ("pdf".equals(this.settings.options.targetExtension) && 
-							(this.settings.options.redactionConfig.length() > 0 || this.settings.options.esignConfig.length() > 0)) 
+					if ("pdf".equals(this.settings.args.targetExtension) && 
+							(this.settings.args.redactionConfig.length() > 0 || this.settings.args.esignConfig.length() > 0)) 
 					{
-						this.log("redacted pdf file, encoding: " + this.settings.options.pdfEncoding);
-						this.settings.options.documentId = this.settings.options.targetPdfPath;
+						this.log("redacted pdf file, encoding: " + this.settings.args.pdfEncoding);
+						this.settings.args.documentId = this.settings.args.targetPdfPath;
 						String redactionResult = bridge.applyRedaction();
 						this.log(redactionResult);
 						
 						// e-signature service
 						redactionResult = bridge.applyEsign();
 						this.log(redactionResult);
-					} else if (this.settings.options.enterpriseLevel > 0 && 
-								DocumentConverter2.isPdfFormat(this.settings.options.targetPath) && 
-								((this.settings.options.pageBegin > 0 && this.settings.options.pageEnd > 0 && (this.settings.options.hasPageRange || this.settings.options.singlePageRange)) || !(this.settings.options.hasPageRange))) 
+					} else if (this.settings.args.enterpriseLevel > 0 && 
+								DocumentConverter2.isPdfFormat(this.settings.args.targetPath) && 
+								((this.settings.args.pageBegin > 0 && this.settings.args.pageEnd > 0 && (this.settings.args.hasPageRange || this.settings.args.singlePageRange)) || !(this.settings.args.hasPageRange))) 
 					{ 
 						this.splitPdf ();
 					}
 					this.done = true; 
 					this.bridge.closeConnection();
-					tracker.completeSession(this.settings.options.sessionId);				
+					tracker.completeSession(this.settings.args.sessionId);				
 					this.log("finished");
 					return;
 				} 
@@ -1042,20 +1042,20 @@ public class Commander {
 				else 
 				{	
 					String infoText = "Software license does not allow to complete this operation, missing AutoCAD feature flag";
-					Logger.logErrorTagged(infoText, this.settings.options.rid);
+					Logger.logErrorTagged(infoText, this.settings.args.rid);
 					this.log("ERROR: " + infoText);
 					this.done = true;
-					this.settings.options.targetPath = "";
+					this.settings.args.targetPath = "";
 					return;
 				}		
 			}
-			else if (DocumentConverter2.isDgnFormat (this.settings.options.sourceExtension)) // dgn operation
+			else if (DocumentConverter2.isDgnFormat (this.settings.args.sourceExtension)) // dgn operation
 			{
-				if (this.settings.options.isAutocadLicensed()) 
+				if (this.settings.args.isAutocadLicensed()) 
 				{
 					// dispatch operation
 					this.log("dgn drawing: conversion begins");
-					if (this.settings.options.enterpriseLevel > 0) 
+					if (this.settings.args.enterpriseLevel > 0) 
 					{
 						this.log("info: splitting target file to pages");
 					}
@@ -1063,19 +1063,19 @@ public class Commander {
 					String[] report = this.bridge.extractWords();
 					if (report [0].length() == 0 || 
 						FileStringUtils.isErrorLineWithOptions(report [1], false) ||
-						this.settings.options.debugEnabled) 
+						this.settings.args.debugEnabled) 
 					{
 						this.log(report[1]);
-						if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId))
+						if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.documentId))
 						{
 							this.log("ERROR: source file not found.");
 						}
 					}
 					// redaction / e-signature of the pdf output
-					if ("pdf".equals(this.settings.options.targetExtension))
+					if ("pdf".equals(this.settings.args.targetExtension))
 					{ 
-						this.log("redacted pdf file, encoding: " + this.settings.options.pdfEncoding);
-						this.settings.options.documentId = this.settings.options.targetPdfPath;
+						this.log("redacted pdf file, encoding: " + this.settings.args.pdfEncoding);
+						this.settings.args.documentId = this.settings.args.targetPdfPath;
 						String redactionResult = bridge.applyRedaction();
 						this.log(redactionResult);
 						
@@ -1092,15 +1092,15 @@ public class Commander {
 				else 
 				{	
 					String infoText = "Software license does not allow to complete this operation, missing AutoCAD feature flag";
-					Logger.logErrorTagged(infoText, this.settings.options.rid);
+					Logger.logErrorTagged(infoText, this.settings.args.rid);
 					this.log("ERROR: " + infoText);
 					this.done = true;
-					this.settings.options.targetPath = "";
+					this.settings.args.targetPath = "";
 					return;
 				}		
 			}
 			// # 2. email formats
-			else if (DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && this.settings.options.extractAttachments == TriState.ON)
+			else if (DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && this.settings.args.extractAttachments == TriState.ON)
 			{
 				this.convertEmail();
 				return;
@@ -1140,7 +1140,7 @@ public class Commander {
 			{
 				// For a page count request a failed connection still counts as done, and prints 0
 				// with no timestamp instead of an error.
-				if ("1".equals(this.settings.options.totalPagesRequested))
+				if ("1".equals(this.settings.args.totalPagesRequested))
 				{
 					this.done = true;
 					this.quiet = false;
@@ -1165,19 +1165,19 @@ public class Commander {
 			// apply pdf export settings to the bridge
 			try 
 			{
-				this.settings.options.applyPdfSettings (bridge);
+				this.settings.args.applyPdfSettings (bridge);
 			} catch (com.sun.star.lang.IndexOutOfBoundsException ex) { ex.printStackTrace(); }
 			  catch (WrappedTargetException ex) { ex.printStackTrace(); }
 			  catch (UnknownPropertyException ex) { ex.printStackTrace(); }
 			
 			// 0. page range check: valid pdf document
-			if (this.settings.options.pageRange.length() > 0) 
+			if (this.settings.args.pageRange.length() > 0) 
 			{
-				this.log("pages: " + this.settings.options.pageRange);
+				this.log("pages: " + this.settings.args.pageRange);
 				// A page range of exactly "0" ends the run as done. Once the loop passes
 				// spareCounter, any page range ends the run, on the assumption that the requested
 				// page is missing.
-				if ("0".equals(this.settings.options.pageRange)) 
+				if ("0".equals(this.settings.args.pageRange)) 
 				{
 					this.log("page 0 does not exists, exiting conversion");
 					this.done = true;
@@ -1198,9 +1198,9 @@ public class Commander {
 			this.startTimer(); 
 			
 			// get number of pages if requested
-			if ("1".equals(this.settings.options.totalPagesRequested))
+			if ("1".equals(this.settings.args.totalPagesRequested))
 			{
-				pageCount = this.bridge.countPages (this.settings.options.encodedSource);
+				pageCount = this.bridge.countPages (this.settings.args.encodedSource);
 				this.bridge.closeConnection();
 				this.done = true;
 				this.quiet = false;
@@ -1210,7 +1210,7 @@ public class Commander {
 			}
 
 
-			if (DocumentConverter2.isEmailFormat(this.settings.options.sourceExtension) && this.settings.options.isCoreLicensed()) 
+			if (DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && this.settings.args.isCoreLicensed()) 
 			{
 				this.convertEmail();
 				this.bridge.closeConnection();
@@ -1219,13 +1219,13 @@ public class Commander {
 
 			
 			// 1. convert source document to target pdf file
-			FileStringUtils.deleteFile(this.settings.options.targetUrl);
+			FileStringUtils.deleteFile(this.settings.args.targetUrl);
 			boolean isDone = false;	
 			long starttime = FileStringUtils.currentTimeMillis();
 			try 
 			{
 				// log destination desired
-				this.log("info: attempt to convert source url: " + this.settings.options.encodedSource + " to target url: " + this.settings.options.targetUrl);
+				this.log("info: attempt to convert source url: " + this.settings.args.encodedSource + " to target url: " + this.settings.args.targetUrl);
 				// bridge config, activation
 				this.bridge.setSourceFilter();
 				isDone = this.bridge.convert();
@@ -1249,7 +1249,7 @@ public class Commander {
 				this.bridge.closeConnection();
 				FileStringUtils.sleepRandomized (1000, 1000);
 				this.done = false;
-				if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.documentId)) 
+				if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.documentId)) 
 				{
 					this.done = true;
 					// Setting loopCount to maxRetries makes saveLog treat this as the final loop,
@@ -1290,16 +1290,16 @@ public class Commander {
 			this.log("info: conversion interval: " + FileStringUtils.formatSeconds(endtime - starttime) + " seconds");
 			
 			// 2. check the created target
-			if (this.settings.options.enterpriseLevel != 3) 
+			if (this.settings.args.enterpriseLevel != 3) 
 			{
-				isDone = FileStringUtils.isNonEmptyFileOrUrl(this.settings.options.targetUrl);
+				isDone = FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.targetUrl);
 				if (!isDone) 
 				{
 					this.done = false;
-					errorMessage = "unable to access target PDF file or it has 0 length: " + this.settings.options.targetUrl;
+					errorMessage = "unable to access target PDF file or it has 0 length: " + this.settings.args.targetUrl;
 				}
 			} 
-			else if (this.settings.options.enterpriseLevel == 3) 
+			else if (this.settings.args.enterpriseLevel == 3) 
 			{
 				this.done = isDone;
 				this.bridge.closeConnection();
@@ -1337,7 +1337,7 @@ public class Commander {
 					if (lastError.getRootCause() != null) 
 					{
 						Logger.logExceptionTagged("Runtime exception: " + lastError.getRootCause().getMessage(), lastError.getRootCause(),
-								this.settings == null ? null : this.settings.options.rid);
+								this.settings == null ? null : this.settings.args.rid);
 					}
 				}
 				this.bridge.closeConnection();
@@ -1347,23 +1347,23 @@ public class Commander {
 			// ---------------------------------------------------------------------------------
 			// 3. then proceeding to optional redaction or swf creation  
 			// ---------------------------------------------------------------------------------
-			if (this.settings.options.isTxtTarget()) 
+			if (this.settings.args.isTxtTarget()) 
 			{
-				this.log("text file created, encoding: " + this.settings.options.officeEncoding);
+				this.log("text file created, encoding: " + this.settings.args.officeEncoding);
 			} 
-			else if (this.settings.options.isPdfTarget() || 
-					(DocumentConverter2.isTiffFormat(this.settings.options.targetExtension) && this.settings.options.redactionConfig.length() > 0)) 
+			else if (this.settings.args.isPdfTarget() || 
+					(DocumentConverter2.isTiffFormat(this.settings.args.targetExtension) && this.settings.args.redactionConfig.length() > 0)) 
 			{
-				if (DocumentConverter2.isTiffFormat(this.settings.options.targetExtension) && this.settings.options.redactionConfig.length() > 0) 
+				if (DocumentConverter2.isTiffFormat(this.settings.args.targetExtension) && this.settings.args.redactionConfig.length() > 0) 
 				{
-					this.settings.options.documentId = FileStringUtils.stripFileUrl(this.settings.options.targetUrl);
-					this.settings.options.redactionTarget = this.settings.options.targetPath;
+					this.settings.args.documentId = FileStringUtils.stripFileUrl(this.settings.args.targetUrl);
+					this.settings.args.redactionTarget = this.settings.args.targetPath;
 				} 
 				else 
 				{
-					this.settings.options.documentId = this.settings.options.targetPath;
+					this.settings.args.documentId = this.settings.args.targetPath;
 					this.log(bridge.createWatermark());
-					this.log("pdf file, encoding: " + this.settings.options.pdfEncoding);
+					this.log("pdf file, encoding: " + this.settings.args.pdfEncoding);
 				}
 				// redaction service
 				String redactionResult = bridge.applyRedaction();
@@ -1373,13 +1373,13 @@ public class Commander {
 				redactionResult = bridge.applyEsign();
 				this.log(redactionResult);
 			}  	// proceeds to creation of swfs from created temporary pdf
-			else if (this.settings.options.isCoreEnabled()) 
+			else if (this.settings.args.isCoreEnabled()) 
 			{
 				// start measuring for swf transforms
 				this.startTimer ();
 				if (hasSource (getConfig())) 
 				{
-					String token = (this.settings.options.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot";
+					String token = (this.settings.args.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot";
 					this.log("info: " + token + " conversion begins");
 					String[] statusResults = this.bridge.convertSourceFile();
 					this.log(statusResults[1]);
@@ -1409,17 +1409,17 @@ public class Commander {
 		PageStatusTracker tracker = null;
 		String sessionId = null;
 		try {
-			sessionId = this.settings.options.sessionId;
+			sessionId = this.settings.args.sessionId;
 			tracker = DefaultPageStatusTracker.getInstance();
 			status = tracker.getStatus(sessionId);
 			// "{Pages:[]}" counts as no status yet and is polled again like null.
-			if (this.settings.options.timeoutSeconds > 0 && (status == null || "{Pages:[]}".equals(status))) 
+			if (this.settings.args.timeoutSeconds > 0 && (status == null || "{Pages:[]}".equals(status))) 
 			{
 				status = tracker.getStatus(sessionId);
 				int timeSpentSeconds = 0;
 				// timeSpentSeconds is increased by 10 each 10 ms sleep, so it counts ms and not
 				// seconds. The wait therefore ends after about timeoutSeconds milliseconds.
-				while ((status == null || "{Pages:[]}".equals(status)) && timeSpentSeconds <= this.settings.options.timeoutSeconds) 
+				while ((status == null || "{Pages:[]}".equals(status)) && timeSpentSeconds <= this.settings.args.timeoutSeconds) 
 				{
 					FileStringUtils.sleepMillis(10);
 					timeSpentSeconds += 10;
@@ -1428,15 +1428,15 @@ public class Commander {
 			}
 			if (status == null) { status = "{Pages:[]}"; }
 		} catch (Exception ex) {
-			Logger.logErrorTagged("pagestatus: text extraction json error, exception reason: " + ex.toString(), this.settings.options.rid);
+			Logger.logErrorTagged("pagestatus: text extraction json error, exception reason: " + ex.toString(), this.settings.args.rid);
 			status = null;
 		}
 		if (status == null) 
 		{
 			status = "{\"error\":\"unable to determine page status\"}";
-			this.settings.options.responseStatus = HttpStatus.HTTP_GONE;
+			this.settings.args.responseStatus = HttpStatus.HTTP_GONE;
 		}
-		this.settings.options.targetPath = ""; // no target file to be created
+		this.settings.args.targetPath = ""; // no target file to be created
 		this.done = true;
 		this.quiet = true; // no further output
 		this.logEnabled = false;
@@ -1447,7 +1447,7 @@ public class Commander {
 	}
 	
 	public final void saveLog () {		
-		if (this.settings.options.logPath.length() <= 0) return;
+		if (this.settings.args.logPath.length() <= 0) return;
 		// The log file is written only on the last retry loop (loopCount equals maxRetries) or
 		// once maxRetries has been set to errorCode (-1) to stop retrying. Every earlier loop
 		// returns here, so a log is not rewritten on each attempt.
@@ -1460,25 +1460,25 @@ public class Commander {
 		// A log path whose file name has no dot, or that names an existing directory, is treated
 		// as a directory. A file name is then built from the timer creation time and the loop
 		// number.
-		int fileNameTest = FileStringUtils.getFileName(this.settings.options.logPath).indexOf(".");
-		boolean isDirectoryPath = (fileNameTest == -1) || FileStringUtils.isDirectory2(this.settings.options.logPath);
+		int fileNameTest = FileStringUtils.getFileName(this.settings.args.logPath).indexOf(".");
+		boolean isDirectoryPath = (fileNameTest == -1) || FileStringUtils.isDirectory2(this.settings.args.logPath);
 		if (isDirectoryPath) 
 		{
-			FileStringUtils.ensureDirectory(this.settings.options.logPath);
+			FileStringUtils.ensureDirectory(this.settings.args.logPath);
 			// logPath is overwritten with the full file path, so later calls in the same run write
 			// to that same file and do not build a new name.
-			this.settings.options.logPath = 
-				(FileStringUtils.joinPath (this.settings.options.logPath, 
+			this.settings.args.logPath = 
+				(FileStringUtils.joinPath (this.settings.args.logPath, 
 											("convert2swf_" + this.globalTimer.getCreatedTime() + "_" + this.loopCount + ".log")));
 		} 
 		else 
 		{
-			FileStringUtils.ensureDirectory(this.settings.options.logPath);
+			FileStringUtils.ensureDirectory(this.settings.args.logPath);
 		}
 		// The old file is deleted first, so each save replaces the previous log with the whole
 		// output so far rather than appending to it.
-		FileStringUtils.deleteFile(this.settings.options.logPath);
-		FileStringUtils.writeFile(this.settings.options.logPath, this.getOutputLines().getBytes());
+		FileStringUtils.deleteFile(this.settings.args.logPath);
+		FileStringUtils.writeFile(this.settings.args.logPath, this.getOutputLines().getBytes());
 	}
 	
 	public final synchronized void stopTimer () {
@@ -1500,15 +1500,15 @@ public class Commander {
 	{
 		// A convTimeout of 0 turns off timing completely, so globalTimer can stay null. Later code
 		// that uses globalTimer assumes a timeout was configured.
-		if (this.settings.options.convTimeout == 0) return;
+		if (this.settings.args.convTimeout == 0) return;
 		
 		// Any running timer is stopped first, so only one timer is ever active for this Commander.
 		this.stopTimer (); 
 		
-		this.globalTimer = new TaskTimer (this.settings.options.convTimeout, true);
+		this.globalTimer = new TaskTimer (this.settings.args.convTimeout, true);
 		Logger.logDebugTagged("re-starting global timer [" + globalTimer.getCreatedTime() +
 				"], conversion timeout: " + 
-				(this.settings.options.convTimeout), this.settings.options.rid);
+				(this.settings.args.convTimeout), this.settings.args.rid);
 		
 		this.globalTimer.setCommander(this);
 		this.globalTimer.startTimer ();
@@ -1535,7 +1535,7 @@ public class Commander {
 			}
 			SwfConverter swfconv = new SwfConverter (this.settings);
 			swfconv.initPaths (true);
-			this.log("modules: " + this.settings.options.modulesDir);
+			this.log("modules: " + this.settings.args.modulesDir);
 			// check results
 			if (!(swfconv.pdf2swfPath == null 
 					|| swfconv.pdf2swfPath.length() == 0 
@@ -1564,8 +1564,8 @@ public class Commander {
 	 * Commander's output.
 	 */
 	private void copyResultsFrom (Commander source) {
-		this.getConfig().responseStatus = source.settings.options.responseStatus;
-		this.getConfig().errorBody = source.settings.options.errorBody;
+		this.getConfig().responseStatus = source.settings.args.responseStatus;
+		this.getConfig().errorBody = source.settings.args.errorBody;
 		for (int p = 0; p < source.getOutput().size(); p++) 
 		{
 			this.output.add(source.getOutput().get(p));
@@ -1686,12 +1686,12 @@ public class Commander {
 	 * Creates an empty Context and ConverterArgs on demand, so this never returns null.
 	 */
 	public final ConverterArgs getConfig () {
-		if (this.settings == null || this.settings.options == null) 
+		if (this.settings == null || this.settings.args == null) 
 		{
 			if (this.settings == null) this.settings = new Context ();
-			if (this.settings.options == null) this.settings.options = new ConverterArgs ();
+			if (this.settings.args == null) this.settings.args = new ConverterArgs ();
 		}
-		return this.settings.options;
+		return this.settings.args;
 	}
 	
 	/**

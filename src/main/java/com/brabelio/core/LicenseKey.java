@@ -174,7 +174,7 @@ public final class LicenseKey   {
 	private boolean checkProductCategory(byte[][] values) {
 		if(values.length >= 2 && values[0] != null && values[0][0] == productCategory[0]
 				&& values[0][1] == productCategory[1] && values[1] != null) {
-			LicenseType type = LicenseType.fromCode(readInt(values[1], 0, 1));
+			LicenseType type = LicenseType.fromValue(readInt(values[1], 0, 1));
 			if(type == null) {
 				messages.add("Unknown license type.");
 			} else if(type == LicenseType.DEVELOPMENT) {
@@ -480,9 +480,9 @@ public final class LicenseKey   {
 
 	// Evaluates the postfix token list built by the parser.
 	private boolean evaluateTokens() {
-		StackEntry[] stack = new StackEntry[1024];
+		ValueCopy[] stack = new ValueCopy[1024];
 		for(int i=0; i<stack.length; i++) {
-			stack[i] = new StackEntry();
+			stack[i] = new ValueCopy();
 		}
 		int top = 0;
 		int argCount = 0;
@@ -534,16 +534,16 @@ public final class LicenseKey   {
 					}
 				}
 				top -= argCount;
-				ItemValidator validator = null;
+				Validator validator = null;
 				for(Object item : validators) {
 					ValidatorEntry entry = (ValidatorEntry)item;
-					if(bytesEqual(entry.name, 0, (byte[])token.value, 0)) {
+					if(bytesEqual(entry.bytes, 0, (byte[])token.value, 0)) {
 						validator = entry.validator;
 						break;
 					}
 				}
 				if(validator != null) {
-					result = validator.validate(args);
+					result = validator.verify(args);
 				} else {
 					// items without a validator are accepted only with the "IN_" prefix
 					byte[] name = (byte[])token.value;
@@ -633,99 +633,99 @@ public final class LicenseKey   {
     private final ArrayList validators = new ArrayList();
 	
 	public LicenseKey(String name,String encodedKey){
-		validators.add(new ValidatorEntry("PC", new ItemValidator() {
+		validators.add(new ValidatorEntry("PC", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return checkProductCategory(values);
 			}
 		}));
-		validators.add(new ValidatorEntry("LS", new ItemValidator() {
+		validators.add(new ValidatorEntry("LS", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("VE", new ItemValidator() {
+		validators.add(new ValidatorEntry("VE", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return checkVersion(values);
 			}
 		}));
-		validators.add(new ValidatorEntry("RPd", new ItemValidator() {
+		validators.add(new ValidatorEntry("RPd", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return checkExpiration(values);
 			}
 		}));
-		validators.add(new ValidatorEntry("RPn", new ItemValidator() {
+		validators.add(new ValidatorEntry("RPn", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("RPt", new ItemValidator() {
+		validators.add(new ValidatorEntry("RPt", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("SK", new ItemValidator() {
+		validators.add(new ValidatorEntry("SK", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return checkSolutionKey(values);
 			}
 		}));
-		validators.add(new ValidatorEntry("ENn", new ItemValidator() {
+		validators.add(new ValidatorEntry("ENn", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("ENi", new ItemValidator() {
+		validators.add(new ValidatorEntry("ENi", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return checkMacAddresses(values);
 			}
 		}));
-		validators.add(new ValidatorEntry("ENd", new ItemValidator() {
+		validators.add(new ValidatorEntry("ENd", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("ENu", new ItemValidator() {
+		validators.add(new ValidatorEntry("ENu", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("EXN", new ItemValidator() {
+		validators.add(new ValidatorEntry("EXN", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("ENw", new ItemValidator() {
+		validators.add(new ValidatorEntry("ENw", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return true;
 			}
 		}));
-		validators.add(new ValidatorEntry("IN_solution", new ItemValidator() {
+		validators.add(new ValidatorEntry("IN_solution", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return checkSolutionName(values);
 			}
 		}));
-		validators.add(new ValidatorEntry("OEM", new ItemValidator() {
+		validators.add(new ValidatorEntry("OEM", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return checkPlatinum(values);
 			}
 		}));
-		validators.add(new ValidatorEntry("IN_cert", new ItemValidator() {
+		validators.add(new ValidatorEntry("IN_cert", new Validator() {
 			@Override
-			public boolean validate(byte[][] values) {
+			public boolean verify(byte[][] values) {
 				return verifyChecksum(values);
 			}
 		}));

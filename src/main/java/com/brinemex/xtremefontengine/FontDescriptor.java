@@ -191,7 +191,7 @@ interface FontDescriptor extends IFont  {
 
     short getUnderlineThickness();
 
-    GlyphData2 getGlyphInfo(int glyphId);
+    GlyphData getGlyphInfo(int glyphId);
 
     GeneralPath getOutlineForGlyphName(String glyphName, float size, int flags, EncodingType encoding) throws XFEException, IOException;
 

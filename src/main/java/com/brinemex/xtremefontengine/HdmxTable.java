@@ -8,16 +8,16 @@ final class HdmxTable {
 	int sizeOfDeviceRecord;
 	int version;
 	short numOfDeviceRecords;
-	List<DeviceRecord> deviceRecords = new LinkedList<DeviceRecord>();
+	List<BitmapStrike> deviceRecords = new LinkedList<BitmapStrike>();
 
 	public HdmxTable() {
 	}
 
-	public List<DeviceRecord> getDeviceRecords() {
+	public List<BitmapStrike> getDeviceRecords() {
 		return deviceRecords;
 	}
 
-	public void setDeviceRecords(List<DeviceRecord> deviceRecords) {
+	public void setDeviceRecords(List<BitmapStrike> deviceRecords) {
 		this.deviceRecords = deviceRecords;
 	}
 

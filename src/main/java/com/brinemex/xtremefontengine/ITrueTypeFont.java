@@ -54,7 +54,7 @@ Returns the glyph data for a glyph index.
 @param GID glyph index
 @return glyph data
 */
-	public GlyphData2 getGlyphInfo(int GID);
+	public GlyphData getGlyphInfo(int GID);
 
 /**
 Returns the value of the kerning of the glyph pairs.
@@ -577,9 +577,9 @@ Fetches the glyph data of a glyph.
 @param index the index of glyph in glyf table for which shape is required.
 @param fontSize the font size in points
 @param flags is a logical OR of all the values required.Valid values are declared as static constants in the class XtremeFontEngine.
-@return the GlyphData2 instance of glyph.
+@return the GlyphData instance of glyph.
 */
-	public GlyphData2 getShapeForGlyphIndex(int index,float fontSize,int flags)
+	public GlyphData getShapeForGlyphIndex(int index,float fontSize,int flags)
 		throws java.io.IOException,com.brinemex.xtremefontengine.XFEException;
 
 /**

@@ -7,11 +7,11 @@ final class KernTable
 {
 	int version;
     int numOfSubTables;
-    List<KernSubTable> kernSubTables;
+    List<KernSubtable> kernSubTables;
     
     public KernTable()
     {
-        kernSubTables = new LinkedList<KernSubTable>();
+        kernSubTables = new LinkedList<KernSubtable>();
     }
 
     public int getVersion() {
@@ -27,10 +27,10 @@ final class KernTable
 	public void setNumOfSubTables(int numOfSubTables) {
 		this.numOfSubTables = numOfSubTables;
 	}
-	public void setKernSubTables(List<KernSubTable> tables) {
+	public void setKernSubTables(List<KernSubtable> tables) {
 		kernSubTables = tables;
 	}
-	public List<KernSubTable> getKernSubTables() {
+	public List<KernSubtable> getKernSubTables() {
 		return kernSubTables;
 	}
 }

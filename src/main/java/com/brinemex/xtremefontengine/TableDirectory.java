@@ -17,7 +17,7 @@ final class TableDirectory {
 	public float getSfntVersion() { 
 		return sfntVersion; 
 	} 
-	public LinkedList<TableEntry> getTableEntries() { 
+	public LinkedList<TableRecord> getTableEntries() { 
 		return tableEntries; 
 	} 
 	public void setEntrySelector(int entrySelector) { 
@@ -32,7 +32,7 @@ final class TableDirectory {
 	public int getEntrySelector() { 
 		return entrySelector; 
 	} 
-	public void setTableEntries(LinkedList<TableEntry> tableEntries) { 
+	public void setTableEntries(LinkedList<TableRecord> tableEntries) { 
 		this.tableEntries = tableEntries; 
 	} 
 	public void setSearchRange(int searchRange) { 
@@ -47,7 +47,7 @@ final class TableDirectory {
 	int searchRange; 
 	int entrySelector; 
 	int rangeShift; 
-	LinkedList<TableEntry> tableEntries = 
-		new LinkedList<TableEntry> (); 
+	LinkedList<TableRecord> tableEntries = 
+		new LinkedList<TableRecord> (); 
 	
 }

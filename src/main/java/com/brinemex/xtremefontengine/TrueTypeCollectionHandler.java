@@ -123,7 +123,7 @@ class TrueTypeCollectionHandler implements FontDescriptor{
 		return null;
 	}
 
-	public GlyphData2 getGlyphInfo(int glyphID) {
+	public GlyphData getGlyphInfo(int glyphID) {
 		
 		if(fonts != null)
 			return fonts.get(selectedFontIndex).getGlyphInfo(glyphID);

@@ -32,25 +32,25 @@ class TrueTypeHandler implements ITrueTypeFont {
 	private FontFileHeader fontFileHeader;
 	private String[] standardGlyphNames;
 	private ControlValueTable controlValueTable;
-	private Os2Table os2Table;
+	private OS2Table os2Table;
 	TreeMap<Integer, String> glyphIdNameMap;
 	private int compositeYOffset;
 	private Method[] sortedMethods;
 	private Hashtable cache;
 	private FontDataReader fontReader;
-	TreeMap<Integer, GlyphInfo> glyphInfoMap;
+	TreeMap<Integer, GlyphData> glyphInfoMap;
 	private MaxpTable maxProfile;
 	private long glyfTableOffset;
 	private CmapTable cmapTable;
 	private Method[] propertyMethods;
 	private int compositeXOffset;
-	private CompositeGlyph compositeBuilder;
+	private GlyphOutlineData compositeBuilder;
 	private LinkedList<Integer> compositeChain = new LinkedList<Integer>();
-	private LinearThresholdTable linearThresholdTable;
+	private LtshTable linearThresholdTable;
 	private LocaTable locaTable;
 	private KernTable kernTable;
 	private GlyphInstructions fpgmProgram;
-	private PrepProgram prepProgram;
+	private InstructionSet prepProgram;
 	private GaspTable gaspTable;
 	private SimpleGlyph simpleGlyph;
 	private VerticalMetricsTable verticalMetrics;
@@ -62,12 +62,12 @@ class TrueTypeHandler implements ITrueTypeFont {
 	public FontType typeOfFont;
 	LinkedList<EncodingType> supportedEncodings;
 	private DataInputStream dataInput;
-	private VdmxTable vdmxTable;
+	private HdmxTable vdmxTable;
 	long fontOffset;
 	private String[] requiredTableTags = { "", "", "", "", TrueTypeHandler.customTableTag,
 			TrueTypeHandler.extraTableTag, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
 			"", "", "" };
-	private VheaTable vheaTable;
+	private VerticalHeaderTable vheaTable;
 	private HorizontalMetricsTable horizontalMetrics;
 	private NameTableHeader nameTable;
 	private TableDirectory tableDirectory;
@@ -197,7 +197,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 					tableName = FontFactory.decode("");
 				if (tableName.equals(""))
 					tableName = _Arrays.g("");
-				switch (TrueTypeHandler$1.G[TableType.valueOf(tableName).ordinal()]) {
+				switch (TrueTypeHandler$1.ordinalMap[TableType.valueOf(tableName).ordinal()]) {
 				case 1:
 					readCmapTable(tableRecord.getLength(), offset);
 					break;
@@ -255,7 +255,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 					break;
 
 				case 15:
-					readPrepProgram(tableRecord.getLength(), offset);
+					readFpgmProgram(tableRecord.getLength(), offset);
 					break;
 
 				case 16:
@@ -275,7 +275,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 					break;
 
 				case 20:
-					readFpgmProgram(tableRecord.getLength(), offset);
+					readPrepProgram(tableRecord.getLength(), offset);
 					break;
 
 				case 21:
@@ -498,7 +498,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
 	public String getGlyphName(int glyphID) {
 
-		GlyphInfo gi = glyphInfoMap.get(glyphID);
+		GlyphData gi = glyphInfoMap.get(glyphID);
 		if (gi != null) {
 			return gi.getName();
 		}
@@ -614,7 +614,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		unicodeEncodingMap = new TrueTypeHandlerClosure4(this);
 		macEncodingMap = new TrueTypeHandlerClosure3(this);
 		windowsEncodingMap = new TrueTypeHandlerClosure2(this);
-		glyphInfoMap = new TreeMap<Integer, GlyphInfo>();
+		glyphInfoMap = new TreeMap<Integer, GlyphData>();
 		kernPairs = new LinkedList<KernPair>();
 		supportedEncodings = new LinkedList<EncodingType>();
 		typeOfFont = FontType.TrueType;
@@ -658,7 +658,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		Iterator it = glyphInfoMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
-			if (((GlyphInfo) (entry.getValue())).getName().equals(glyphName))
+			if (((GlyphData) (entry.getValue())).getName().equals(glyphName))
 				return ((Integer) entry.getKey());
 		}
 		return 0;
@@ -706,7 +706,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 			propertyinfo = new FontPropertyInfo(
 					PropertyNameBundle.getString(methodInfo.getName()
 							.trim()), methodInfo.getReturnType(),
-					methodInfo.invoke(this, null), PropertyDescriptionBundle.getString(methodInfo
+					methodInfo.invoke(this, null), PropertyDescriptionLookup.getString(methodInfo
 							.getName().trim()));
 		} catch (IllegalArgumentException e) {
 			throw new XFEException(
@@ -1016,7 +1016,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 			int renderScreenDpi, EncodingType encoding) throws IOException,
 			XFEException {
 
-		GlyphInfo res = new GlyphInfo();
+		GlyphData res = new GlyphData();
 
 		boolean isGlyphInFirstHalf = false;
 		isGlyphInFirstHalf = isGlyphInSecondHalf(glyphID);
@@ -1035,7 +1035,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		}
 		if((res = getShapeForGlyphIndex(glyphID, fontSize, renderScreenDpi)) != null)
 		{
-			return res.getShape();
+			return res.getPath();
 		} else
 		{
 			return null;
@@ -1045,7 +1045,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 	public GeneralPath getOutlineForGlyphName(String glyphName, float fontSize, int renderScreenDpi, EncodingType encoding)
 		throws IOException, XFEException
 	{
-		GlyphInfo res = new GlyphInfo();
+		GlyphData res = new GlyphData();
 		int glyphID = getGlyphID(glyphName);
 		boolean isGlyphInFirstHalf = false;
 		isGlyphInFirstHalf = isGlyphInSecondHalf(glyphID);
@@ -1063,7 +1063,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		}
 		if((res = getShapeForGlyphIndex(glyphID, fontSize, renderScreenDpi)) != null)
 		{
-			return res.getShape();
+			return res.getPath();
 		} else
 		{
 			return null;
@@ -1234,12 +1234,12 @@ class TrueTypeHandler implements ITrueTypeFont {
 			throws IOException {
 
 		fontReader.seek(startingOffset);
-		vdmxTable = new VdmxTable();
+		vdmxTable = new HdmxTable();
 		vdmxTable.setVersion(fontReader.readUnsignedShort());
 		vdmxTable.setNumOfDeviceRecords(fontReader.readShort());
 		vdmxTable.setSizeOfDeviceRecord(fontReader.readInt());
 		for (int i = 0; i < vdmxTable.getNumOfDeviceRecords(); i++) {
-			DeviceRecord devicerecord = new DeviceRecord();
+			BitmapStrike devicerecord = new BitmapStrike();
 			devicerecord.setPixelSize(fontReader.readUnsignedByte());
 			devicerecord.setMaximumWidth(fontReader.readUnsignedByte());
 			if (maxProfile != null) {
@@ -1517,7 +1517,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
 		for (int i = 0; i < maxProfile.getNumOfGlyphs(); i++) {
 
-			GlyphInfo g_info = new GlyphInfo();
+			GlyphData g_info = new GlyphData();
 			g_info = readGlyphHeader(i);
 
 			if (!glyphInfoMap.containsKey(i)) {
@@ -1617,7 +1617,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 					int subHeaderCount = (max >> 3) + 1;
 					for (int k = 0; k < subHeaderCount; k++) {
 
-						CmapSubHeader subHeader = new CmapSubHeader();
+						CmapSegment subHeader = new CmapSegment();
 						subHeader.setFirstCode(fontReader.readUnsignedShort());
 						subHeader.setEntryCount(fontReader.readUnsignedShort());
 						subHeader.setIdDelta(fontReader.readShort());
@@ -1638,7 +1638,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 							.setGlyphIdToCharacterCode(new int[maxProfile
 									.getNumOfGlyphs()]);
 					for (int k = 0; k <= max; k++) {
-						CmapSubHeader subHeader = (CmapSubHeader) cmapEncodingSubtable
+						CmapSegment subHeader = (CmapSegment) cmapEncodingSubtable
 								.getSubHeaders().get(k);
 						int fc = subHeader.getFirstCode();
 						for (int l = 0; l < subHeader.getEntryCount(); l++) {
@@ -1804,7 +1804,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 			throws IOException {
 
 		fontReader.seek(startingOffset);
-		vheaTable = new VheaTable();
+		vheaTable = new VerticalHeaderTable();
 		vheaTable.setVersion(fontReader.readShort()
 				+ fontReader.readUnsignedShort() / 16384.0F);
 		vheaTable.setAscent(fontReader.readShort());
@@ -1825,9 +1825,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 		vheaTable.setNumOfLongVerMetrics(fontReader.readUnsignedShort());
 	}
 
-	public GlyphInfo getShapeForGlyphIndex(int glyphID, float fontSize, int dpi)
+	public GlyphData getShapeForGlyphIndex(int glyphID, float fontSize, int dpi)
 			throws IOException, XFEException {
-		CompositeGlyph composite = new CompositeGlyph();
+		GlyphOutlineData composite = new GlyphOutlineData();
 		composite.setPath(new GeneralPath());
 		if (dpi < 10) {
 			throw new XFEException(
@@ -1835,7 +1835,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		}
 		// conversion factor from points to device pixels
 		float scale = fontSize * dpi / 72.0F;
-		GlyphInfo glyph = new GlyphInfo();
+		GlyphData glyph = new GlyphData();
 		glyph.setId(glyphID);
 		glyph.setOffset(locaTable.getOffsets()[glyphID]);
 		long glyphOffset = glyph.getOffset();
@@ -1853,12 +1853,12 @@ class TrueTypeHandler implements ITrueTypeFont {
 			return glyph;
 		}
 		fontReader.seek(glyfTableOffset + glyphOffset);
-		glyph.setNumberOfContours(fontReader.readShort());
+		glyph.setNumContours(fontReader.readShort());
 		glyph.setxMin(fontReader.readShort());
 		glyph.setyMin(fontReader.readShort());
 		glyph.setxMax(fontReader.readShort());
 		glyph.setyMax(fontReader.readShort());
-		if (glyph.getNumberOfContours() >= 0) /* simple glyph */ {
+		if (glyph.getNumContours() >= 0) /* simple glyph */ {
 			glyph.setComposite(false);
 			simpleGlyph = new SimpleGlyph();
 			int onCurveBit = 0;
@@ -1869,7 +1869,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 			int ySameBit = 5;
 			int xPositiveBit = 4;
 			int yPositiveBit = 5;
-			simpleGlyph.setEndPtsOfContours(new int[glyph.getNumberOfContours()]);
+			simpleGlyph.setEndPtsOfContours(new int[glyph.getNumContours()]);
 			for (int i = 0; i < simpleGlyph.getEndPtsOfContours().length; i++) {
 				simpleGlyph.getEndPtsOfContours()[i] = fontReader.readUnsignedShort();
 			}
@@ -1988,7 +1988,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 					path.closePath();
 				}
 			}
-			glyph.setShape(path);
+			glyph.setPath(path);
 			return glyph;
 		}
 		// composite glyph
@@ -1996,7 +1996,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		long offset = glyph.getOffset();
 		fontReader.seek(glyfTableOffset + offset);
 		fontReader.readBytes(10);
-		compositeBuilder = new CompositeGlyph();
+		compositeBuilder = new GlyphOutlineData();
 		int argsAreWordsBit = 0;
 		int argsAreXyValuesBit = 1;
 		int haveScaleBit = 3;
@@ -2071,7 +2071,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 				}
 				compositeXOffset += (int) translateX;
 				compositeYOffset += (int) translateY;
-				GeneralPath componentPath = getShapeForGlyphIndex(componentGlyphID, fontSize, dpi).getShape();
+				GeneralPath componentPath = getShapeForGlyphIndex(componentGlyphID, fontSize, dpi).getPath();
 				float deviceX = compositeXOffset * scale / headTable.getUnitsPerEm();
 				float deviceY = -(compositeYOffset * scale / headTable.getUnitsPerEm());
 				compositeXOffset = 0;
@@ -2087,7 +2087,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		} finally {
 			compositeChain.removeLast();
 		}
-		glyph.setShape(composite.getPath());
+		glyph.setPath(composite.getPath());
 		return glyph;
 	}
 
@@ -2347,8 +2347,8 @@ class TrueTypeHandler implements ITrueTypeFont {
 		return null;
 	}
 
-	public GlyphInfo getGlyphInfo(int glyphID) {
-		GlyphInfo gi = glyphInfoMap.get(glyphID);
+	public GlyphData getGlyphInfo(int glyphID) {
+		GlyphData gi = glyphInfoMap.get(glyphID);
 		if (gi != null) {
 			return gi;
 		}
@@ -2359,7 +2359,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 			throws IOException {
 
 		fontReader.seek(startingOffset);
-		os2Table = new Os2Table();
+		os2Table = new OS2Table();
 		os2Table.setVersion(fontReader.readUnsignedShort());
 		os2Table.setAvgCharWidth(fontReader.readShort());
 		os2Table.setWeightClass(fontReader.readShort());
@@ -2412,7 +2412,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 		}
 		if(!getSupportedEncodings().contains(encoding))
 			throw new XFEException(XFEExceptionMessages.getString(_Arrays.g("")));
-		GlyphInfo res = new GlyphInfo();
+		GlyphData res = new GlyphData();
 		int glyphID = getGlyphID(charcode, encoding);
 		boolean isGlyphInFirstHalf = false;
 		isGlyphInFirstHalf = isGlyphInSecondHalf(glyphID);
@@ -2429,7 +2429,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 			return (GeneralPath)gv.createTransformedShape(affineTransform);
 		}
 		if((res = getShapeForGlyphIndex(glyphID, fontSize, renderScreenDpi)) != null)
-			return res.getShape();
+			return res.getPath();
 		else
 			throw new XFEException(XFEExceptionMessages.getString(FontFactory.decode("")));
 	}
@@ -2624,9 +2624,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 
 	}
 
-	private GlyphInfo readGlyphHeader(int index) throws IOException {
+	private GlyphData readGlyphHeader(int index) throws IOException {
 
-		GlyphInfo glyphHeaderObj = new GlyphInfo();
+		GlyphData glyphHeaderObj = new GlyphData();
 
 		glyphHeaderObj.setId(index);
 		glyphHeaderObj.setOffset(locaTable.offsets[index]);
@@ -2649,13 +2649,13 @@ class TrueTypeHandler implements ITrueTypeFont {
 		if (glyphHeaderObj.getOffset() != Long.MAX_VALUE) {
 			fontReader.seek((glyfTableOffset + offset));
 
-			glyphHeaderObj.setNumberOfContours(fontReader.readShort());
+			glyphHeaderObj.setNumContours(fontReader.readShort());
 			glyphHeaderObj.setxMin(fontReader.readShort());
 			glyphHeaderObj.setyMin(fontReader.readShort());
 			glyphHeaderObj.setxMax(fontReader.readShort());
 			glyphHeaderObj.setyMax(fontReader.readShort());
 
-			if (glyphHeaderObj.getNumberOfContours() < 0) // composite
+			if (glyphHeaderObj.getNumContours() < 0) // composite
 			{
 				glyphHeaderObj.setComposite(true);
 
@@ -2764,7 +2764,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 			throws IOException {
 
 		fontReader.seek(startingOffset);
-		linearThresholdTable = new LinearThresholdTable();
+		linearThresholdTable = new LtshTable();
 		linearThresholdTable.setVersion(fontReader.readUnsignedShort());
 		linearThresholdTable.setNumOfGlyphs(fontReader.readUnsignedShort());
 		linearThresholdTable.setyPels(new int[linearThresholdTable
@@ -2813,7 +2813,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 	private void readPrepProgram(long tableLength, long startingOffset) throws IOException {
 
 		fontReader.seek(startingOffset);
-		prepProgram = new PrepProgram();
+		prepProgram = new InstructionSet();
 
 		prepProgram.setInstructions(new int[(int) tableLength]);
 		for (int index = 0; index < (int) tableLength; index++) {

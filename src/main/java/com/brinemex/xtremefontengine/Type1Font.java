@@ -34,7 +34,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     private boolean unitsPerEmCached;
     private FontType fontType;
     private Method[] methodCache;
-    private RandomAccessInput source;
+    private FontDataReader source;
     Double[] fontMatrixArray;
     Double[] fontBBox;
     HashMap<String, Object> fontDict;
@@ -210,7 +210,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
             }
 
-            RandomAccessInput eexec_decoded = new ByteArrayRandomAccessInput(arr2Bytes);
+            FontDataReader eexec_decoded = new FontByteReader(arr2Bytes);
             eexec_decoded.seek(0);
 
             byte[] decodedfiller = new byte[segmentCount];
@@ -421,7 +421,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
         new FileOutputStream(f).write(data);
     }
 
-    boolean verifyPfb(RandomAccessInput sourceFile, boolean doStrictCheck, boolean shouldBeClosed, boolean shouldBeBinary, String fontID, String embedRef, String iD) throws IOException {
+    boolean verifyPfb(FontDataReader sourceFile, boolean doStrictCheck, boolean shouldBeClosed, boolean shouldBeBinary, String fontID, String embedRef, String iD) throws IOException {
         boolean check = doStrictCheck ? true : false;
         this.source = sourceFile;
         source.seek(0);
@@ -441,7 +441,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
 
-    public void readPFBData(RandomAccessInput source) throws IOException {
+    public void readPFBData(FontDataReader source) throws IOException {
         int segmentcount = 0;
         source.seek(0);
         int i1 = source.read();
@@ -1186,7 +1186,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                     }
                                 }
                                 // in evaluation mode the second half of the glyphs is replaced
-                                if (XtremeFontEngine.isEvaluationMode()) {
+                                if (XtremeFontEngine.isEnabled()) {
                                     Iterator<String> keys = this.charStrings.keySet().iterator();
                                     while (keys.hasNext()) {
                                         this.keyList.add(keys.next());
@@ -1371,10 +1371,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                 propKey = Integer.toString(glyphId, 8);
             String glyphName = (String) properties.get(propKey);
             if (glyphName == null) {
-                throw new XFEException(Messages.getString(FormatterClosedException_.g("")));
+                throw new XFEException(XFEExceptionMessages.getString(FormatterClosedException_.g("")));
             }
             if (!charStrings.containsKey(glyphName.trim())) {
-                throw new XFEException(Messages.getString(_String.g("")));
+                throw new XFEException(XFEExceptionMessages.getString(_String.g("")));
             }
             return glyphName;
         }
@@ -1722,13 +1722,13 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
     public int getTwoArrLists(ArrayList<Float> arrListCoordinates, ArrayList<String> arrListCommands, String character)
             throws IOException, XFEException {
-        return new CharStringInterpreter().getTwoArrLists(arrListCoordinates, arrListCommands, character, charStrings,
+        return new GlyphOutlineBuilder().getTwoArrLists(arrListCoordinates, arrListCommands, character, charStrings,
                 subrs, false, privateDict, null, null);
     }
 
     public GeneralPath getOutlineForGlyphName(String glyphName, float fontSize, int dpi, EncodingType encoding)
             throws IOException, XFEException {
-        if (XtremeFontEngine.isEvaluationMode() && specialGlyphNames.contains(glyphName)) {
+        if (XtremeFontEngine.isEnabled() && specialGlyphNames.contains(glyphName)) {
             // restricted glyphs are drawn as rotated placeholder text
             String text = FormatterClosedException_.g("");
             Font font = new Font(_String.g(""), 0, (int) fontSize)
@@ -1737,7 +1737,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
             GeneralPath outline = (GeneralPath) layout.getOutline(null);
             return (GeneralPath) outline.createTransformedShape(AffineTransform.getRotateInstance(Math.toRadians(270.0)));
         }
-        CharStringInterpreter interpreter = new CharStringInterpreter();
+        GlyphOutlineBuilder interpreter = new GlyphOutlineBuilder();
         ArrayList<Float> coordinates = new ArrayList<>();
         ArrayList<String> commands = new ArrayList<>();
         getTwoArrLists(coordinates, commands, glyphName);

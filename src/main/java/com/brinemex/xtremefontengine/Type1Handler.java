@@ -88,9 +88,8 @@ class Type1Handler implements IType1Font
     		return true;
     	}
     		
-    	// This branch decides on the afmFound field, not on the value that verifyAfm returns.
     	AFMFontLoader afm = new AFMFontLoader();
-    	afm.verifyAfm( streamReader, pfbFound, pfmFound, afmFound, fontNameOverride, this.sourcePath, this.sourceName );
+    	afmFound = afm.verifyAfm( streamReader, pfbFound, pfmFound, afmFound, fontNameOverride, this.sourcePath, this.sourceName );
     	
     	if( afmFound)
     	{
@@ -101,7 +100,7 @@ class Type1Handler implements IType1Font
     	}
     	
     	PFMFontLoader pfm = new PFMFontLoader();
-    	// Unlike the AFM branch, the PFM result is stored in pfmFound, and that flag then decides
+    	// As in the AFM branch, the PFM result is stored in pfmFound, and that flag then decides
     	// the branch.
     	pfmFound = pfm.verifyPfm( streamReader, pfbFound, pfmFound, afmFound, fontNameOverride, this.sourcePath, this.sourceName );
     	

@@ -52,9 +52,9 @@ public final class CadConverter {
 	 * @return output message, if any.
 	 */
 	private String convertCad() {
-		DefaultPageStatusTracker.getInstance().startSession(settings.options.sessionId);
-		String input = settings.options.documentId;
-		String outputPages = settings.options.pageRange;
+		DefaultPageStatusTracker.getInstance().startSession(settings.args.sessionId);
+		String input = settings.args.documentId;
+		String outputPages = settings.args.pageRange;
 		try {
 			// The output path is stored on the object so that runConversion can check and delete
 			// it.
@@ -74,8 +74,8 @@ public final class CadConverter {
 				list.add("pages=" + outputPages);
 			}
 			// page box in a 7:9 ratio, scaled from the dpi setting
-			int width = 7 * (settings.options.cadDpi / 10);
-			int height = 9 * (settings.options.cadDpi / 10);
+			int width = 7 * (settings.args.cadDpi / 10);
+			int height = 9 * (settings.args.cadDpi / 10);
 			list.add("width=" + width);
 			list.add("height=" + height);
 			int crc = computeCrc(input, outputPath, width, height);
@@ -83,16 +83,16 @@ public final class CadConverter {
 			String[] arr = new String[list.size()];
 			list.toArray(arr);
 			log += FileStringUtils.runCommand(arr);
-			if (settings.options.watermarkText.length() > 0) {
+			if (settings.args.watermarkText.length() > 0) {
 				String wm = converter.createWatermark(outputPath,
-					settings.options.watermarkText, 
-					settings.options.watermarkFont, 
-					settings.options.watermarkSize, 
-					settings.options.watermarkOpacity);
+					settings.args.watermarkText, 
+					settings.args.watermarkFont, 
+					settings.args.watermarkSize, 
+					settings.args.watermarkOpacity);
 				if (FileStringUtils.isNonEmptyFileOrUrl(wm)) {
 					FileStringUtils.renameFile(wm, outputPath);
 				} else {
-					Logger.logErrorTagged("Error creating watermark file.", settings.options.rid);
+					Logger.logErrorTagged("Error creating watermark file.", settings.args.rid);
 				}
 			}
 		} catch (Exception e) {
@@ -108,36 +108,36 @@ public final class CadConverter {
 	 * @return str array containing path and output message
 	 */
 	public final String[] runConversion() {
-		String dest = settings.options.targetPath;
+		String dest = settings.args.targetPath;
 		String output = "";
 		String swfOut = "";
 		try {
 			// The license check runs before any tool is started.
-			if (!settings.options.isAutocadLicensed()) {
+			if (!settings.args.isAutocadLicensed()) {
 				Logger.logErrorTagged("Software license does not allow to complete this operation, missing AutoCAD feature flag",
-					settings.options.rid);
+					settings.args.rid);
 				throw new AppException("Software license does not allow to complete this operation, missing AutoCAD feature flag", 9999);
 			}
 			output += convertCad();
 			if (FileStringUtils.isErrorLine(output)
 				|| !FileStringUtils.isNonEmptyFileOrUrl(outputPath)) {
 				throw new AppException("ERROR converting cad2pdf");
-			} else if ("pdf".equals(settings.options.targetExtension)) {
+			} else if ("pdf".equals(settings.args.targetExtension)) {
 				swfOut = dest;
 				output += "info: creating: " + swfOut + "\n";
 				boolean copied = FileStringUtils.copyFile(outputPath, swfOut);
 				if (!(copied && FileStringUtils.isNonEmptyFileOrUrl(swfOut))) {
 					output += "ERROR: unable to copy: " + outputPath + " to " + swfOut + "\n";
 				}
-			} else if (Commander.hasSource(settings.options)) {
+			} else if (Commander.hasSource(settings.args)) {
 				// the watermark was already applied to the cad2pdf output
-				settings.options.watermarkText = "";
-				settings.options.targetPdfPath = outputPath;
+				settings.args.watermarkText = "";
+				settings.args.targetPdfPath = outputPath;
 				String[] r = owner.convertSvgOrPdf();
 				swfOut = r[0];
 				output += r[1];
 			} else {
-				output += owner.convert2Swf(outputPath, dest, settings.options.enterpriseLevel);
+				output += owner.convert2Swf(outputPath, dest, settings.args.enterpriseLevel);
 				if (!FileStringUtils.isErrorLineWithOptions(output, true)) {
 					swfOut = dest;
 				}

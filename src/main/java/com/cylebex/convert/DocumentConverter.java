@@ -360,18 +360,18 @@ public final class DocumentConverter
           // renderer produces.
           fixSpreadsheetMargins();
 
-          if (this.settings.config.flashVersion) {
+          if (this.settings.args.flashVersion) {
             fixSpreadsheetScale();
           }
-          if (this.settings.config.getRandomUsageCount()) {
+          if (this.settings.args.getRandomUsageCount()) {
             // With this setting, pages are counted as printable sheets, assuming one page per
             // sheet, instead of asking the renderer.
-            if ("1".equals(this.settings.config.odcInstallation))
+            if ("1".equals(this.settings.args.odcInstallation))
               this.pageCount = Integer.valueOf(countPrintableSheets(this.sourceDocument));
             else
               this.pageCount = Integer.valueOf(getPrintPageCount(this.sourceDocument));
           }
-          else if ("1".equals(this.settings.config.odcInstallation))
+          else if ("1".equals(this.settings.args.odcInstallation))
             this.pageCount = Integer.valueOf(countPrintableSheets(this.sourceDocument));
           else
             this.pageCount = Integer.valueOf(getPrintPageCount(xSpreadsheetDocument));
@@ -416,7 +416,7 @@ public final class DocumentConverter
     finally
     {
       // Runs on success and on failure, and is called with a null storable for the URL.
-      Connection.closeComponent(null, sourceURL, this.settings.config.logTag);
+      Connection.closeComponent(null, sourceURL, this.settings.args.logTag);
     }
 
     result = this.sourceDocument;
@@ -442,7 +442,7 @@ public final class DocumentConverter
       // reported by getPageCount.
       fixSpreadsheetMargins();
 
-      if (this.settings.config.flashVersion) {
+      if (this.settings.args.flashVersion) {
         fixSpreadsheetScale();
       }
       PropertyValue[] propertyValues;
@@ -595,7 +595,7 @@ public final class DocumentConverter
     }
     catch (Exception e)
     {
-      Logger.logErrorExceptionTagged("Exception while saving document", e, this.settings.config.logTag);
+      Logger.logErrorExceptionTagged("Exception while saving document", e, this.settings.args.logTag);
 
       throw new AppException(new StringBuffer("Unable to save the document; sourceURL=").append(this.sourceURL).append(" hidden=").append(this.hidden).append(" sourceReadOnly=").append(this.sourceReadOnly).append(" sourceFilter=").append(this.sourceFilter).append(" sourceFilterOptions=").append(this.sourceFilterOptions).append(" targetURL=").append(targetURL).append(" targetFilter=").append(this.targetFilter).append(" targetFilterOptions=").append(this.targetFilterOptions).append(" targetOverwrite=").append(this.targetOverwrite).append(" targetEditable=").append(this.targetEditable).toString(), 102, e);
     }
@@ -680,20 +680,20 @@ public final class DocumentConverter
   public final void closeDocument() {
     try {
       if (this.sourceDocument == null) return;
-      Logger.logOdcInfoTagged(new StringBuffer("closing: ").append(this.sourceURL).toString(), this.settings.config.logTag);
+      Logger.logOdcInfoTagged(new StringBuffer("closing: ").append(this.sourceURL).toString(), this.settings.args.logTag);
       XStorable xStorable = OfficeDocumentUtils.getStorable(this.sourceDocument);
-      Connection.closeComponent(xStorable, this.sourceURL, this.settings.config.logTag);
+      Connection.closeComponent(xStorable, this.sourceURL, this.settings.args.logTag);
 
-      Logger.logOdcInfoTagged(new StringBuffer("closed: ").append(this.sourceURL).toString(), this.settings.config.logTag);
+      Logger.logOdcInfoTagged(new StringBuffer("closed: ").append(this.sourceURL).toString(), this.settings.args.logTag);
 
       this.sourceDocument = null;
       // Cleanup runs after closing, and only for the PowerPoint formats.
-      if (DocumentConverter2.isPowerPointFormat(this.settings.config.officeFormat)) {
+      if (DocumentConverter2.isPowerPointFormat(this.settings.args.officeFormat)) {
         CleanupOptions cleanup = CleanupOptions.create(null);
         cleanup.cleanup();
       }
     } catch (Exception e) {
-      Logger.logOdcInfoExceptionTagged(new StringBuffer("exception in closeDocument for source url: ").append(this.sourceURL).toString(), e, this.settings.config.logTag);
+      Logger.logOdcInfoExceptionTagged(new StringBuffer("exception in closeDocument for source url: ").append(this.sourceURL).toString(), e, this.settings.args.logTag);
     }
   }
 
@@ -760,7 +760,7 @@ public final class DocumentConverter
    */
   private void fixSpreadsheetMargins()
   {
-    if (this.settings.config.svgBootTimeout) return;
+    if (this.settings.args.svgBootTimeout) return;
     try {
       XComponent xComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
 
@@ -778,7 +778,7 @@ public final class DocumentConverter
       applyPageStyle(xNameAccessStyles, null);
     }
     catch (Exception e) {
-      Logger.logErrorExceptionTagged("unable to fix spreadsheet margins", e, this.settings.config.logTag);
+      Logger.logErrorExceptionTagged("unable to fix spreadsheet margins", e, this.settings.args.logTag);
     }
   }
 
@@ -801,7 +801,7 @@ public final class DocumentConverter
    */
   private void fixSpreadsheetScale() {
     try {
-      if (this.settings.config.svgBootTimeout) return;
+      if (this.settings.args.svgBootTimeout) return;
       XComponent xComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
 
       XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.getSpreadsheetDocument(xComponent);
@@ -833,7 +833,7 @@ public final class DocumentConverter
       }
     }
     catch (Exception e) {
-      Logger.logErrorExceptionTagged("unable to fix spreadsheet scale", e, this.settings.config.logTag);
+      Logger.logErrorExceptionTagged("unable to fix spreadsheet scale", e, this.settings.args.logTag);
     }
   }
 
@@ -848,14 +848,14 @@ public final class DocumentConverter
 
       // ScaleToPages 1 fits each sheet's print range onto a single page.
       xPageStyleProperties.setPropertyValue("ScaleToPages", Short.valueOf((short)1));
-      xPageStyleProperties.setPropertyValue("LeftMargin", this.settings.config.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("RightMargin", this.settings.config.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("TopMargin", this.settings.config.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("BottomMargin", this.settings.config.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("LeftBorderDistance", this.settings.config.svgConvMaxTimeout);
-      xPageStyleProperties.setPropertyValue("RightBorderDistance", this.settings.config.svgConvMaxTimeout);
-      xPageStyleProperties.setPropertyValue("TopBorderDistance", this.settings.config.svgConvMaxTimeout);
-      xPageStyleProperties.setPropertyValue("BottomBorderDistance", this.settings.config.svgConvMaxTimeout);
+      xPageStyleProperties.setPropertyValue("LeftMargin", this.settings.args.svgNumOfInstances);
+      xPageStyleProperties.setPropertyValue("RightMargin", this.settings.args.svgNumOfInstances);
+      xPageStyleProperties.setPropertyValue("TopMargin", this.settings.args.svgNumOfInstances);
+      xPageStyleProperties.setPropertyValue("BottomMargin", this.settings.args.svgNumOfInstances);
+      xPageStyleProperties.setPropertyValue("LeftBorderDistance", this.settings.args.svgConvMaxTimeout);
+      xPageStyleProperties.setPropertyValue("RightBorderDistance", this.settings.args.svgConvMaxTimeout);
+      xPageStyleProperties.setPropertyValue("TopBorderDistance", this.settings.args.svgConvMaxTimeout);
+      xPageStyleProperties.setPropertyValue("BottomBorderDistance", this.settings.args.svgConvMaxTimeout);
       if (size != null) {
         // Width and Height are set along with Size so that both forms of the paper size agree.
         xPageStyleProperties.setPropertyValue("Size", size);

@@ -141,7 +141,7 @@ public final class ImageToPdfConverter {
         cmdAndArgs.add("sRGB");
         // The command output is returned only for logging; success is judged by the caller from
         // the target file.
-        return CommandThread.runWithTimeout(context.getContext().config.commandTimeout,
+        return CommandThread.runWithTimeout(context.getContext().args.commandTimeout,
                 context.getToolPaths().imageMagickCommand, "", targetFile, cmdAndArgs);
     }
     //CHECKSTYLE.ON: MagicNumber
@@ -207,12 +207,12 @@ public final class ImageToPdfConverter {
             // Negative offsets are clamped to 0 so the image never starts off the page.
             pdfPage.drawImage(pdfimage, imageXLocation < 0 ? 0 : imageXLocation, imageYLocation < 0 ? 0 : imageYLocation);
             pdfDocument.add(pdfPage);
-            Logger.logDebugTagged("added page:" + imageFile, this.context.getContext().config.rid);
+            Logger.logDebugTagged("added page:" + imageFile, this.context.getContext().args.rid);
             addedCorrectly = true;
         } catch (Exception e) {
             Logger.logWarn("adding page (NullOpImage):" + imageFile + " caused: " + e.toString());
             if (e instanceof PdfException) {
-                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().config);
+                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().args);
             }
         } finally {
             // Runs on success and failure so the file handle is always released.
@@ -283,7 +283,7 @@ public final class ImageToPdfConverter {
         } catch (Exception e) {
             Logger.logWarn("adding page (SeekableStream):" + imageFile + " caused: " + e.toString());
             if (e instanceof PdfException) {
-                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().config);
+                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().args);
             }
         } finally {
             FileStringUtils.closeQuietly(stream);
@@ -364,7 +364,7 @@ public final class ImageToPdfConverter {
                     + " pdfTargetFilePath:" + pdfTargetFilePath
                     + " caused: " + e.toString());
             if (e instanceof PdfException) {
-                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().config);
+                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().args);
             }
         } finally {
             // Closes the document on every path, including the early returns above.
@@ -416,7 +416,7 @@ public final class ImageToPdfConverter {
                 // Page files are numbered from 1: the first page becomes "1.png".
                 final String ofName = jaiPath + pageNum + "." + imageFileFormat;
                 final File outFile = new File(ofName);
-                Logger.logDebugTagged("Saving " + outFile.getCanonicalPath(), this.context.getContext().config.rid);
+                Logger.logDebugTagged("Saving " + outFile.getCanonicalPath(), this.context.getContext().args.rid);
                 final ParameterBlock pb = new ParameterBlock();
                 pb.addSource(renderedImage);
                 pb.add(outFile.toString());
@@ -431,7 +431,7 @@ public final class ImageToPdfConverter {
             // conversion succeeded
             tiffToImageSuccessful = true;
         } catch (Exception e) {
-            Logger.logWarnTagged("warning: " + tiffFileName + " caused: " + e.toString(), this.context.getContext().config.rid);
+            Logger.logWarnTagged("warning: " + tiffFileName + " caused: " + e.toString(), this.context.getContext().args.rid);
         } finally {
             FileStringUtils.closeQuietly(fileSeekableStream);
         }
@@ -512,9 +512,9 @@ public final class ImageToPdfConverter {
             pdfDocument.save(pdfTargetFile);
         } catch (Exception e) {
             if (e instanceof PdfException) {
-                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().config);
+                Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().args);
             }
-            Logger.logWarnTagged("warning: " + tiffFileName + " caused: " + e.toString(), this.context.getContext().config.rid);
+            Logger.logWarnTagged("warning: " + tiffFileName + " caused: " + e.toString(), this.context.getContext().args.rid);
         } finally {
             FileStringUtils.closePdfDocument(pdfDocument);
         }
@@ -640,12 +640,12 @@ public final class ImageToPdfConverter {
                 }
                 pdfPage.drawImage(pdfImage, 0.0, 0.0);
                 pdfDocument.add(pdfPage);
-                Logger.logDebugTagged("added page:" + imageFileName, this.context.getContext().config.rid);
+                Logger.logDebugTagged("added page:" + imageFileName, this.context.getContext().args.rid);
             } catch (Exception e) {
                 // Any failure while adding the page switches to the ImageMagick path below.
                 image = null;
                 if (e instanceof PdfException) {
-                    Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().config);
+                    Logger.logErrorDetailed("[pdfone]", e, this.context.getContext().args);
                 }
             }
         }
@@ -675,7 +675,7 @@ public final class ImageToPdfConverter {
                     final PdfPage pdfPage = new PdfPage(2);
                     pdfPage.drawImage(pdfImage, 0.0, 0.0);
                     pdfDocument.add(pdfPage);
-                    Logger.logDebugTagged("added page:" + imageFileName, this.context.getContext().config.rid);
+                    Logger.logDebugTagged("added page:" + imageFileName, this.context.getContext().args.rid);
                 }
             }
         }
@@ -708,9 +708,9 @@ public final class ImageToPdfConverter {
             if (DocumentConverter2.isTiffFormat(imageFileName)) {
                 // try first to convert the tiff pages or fall back to image converting it
                 if (!convertTiffToPdf(imageFileName, outputFileName)) {
-                    Logger.logErrorTagged("ERROR: unable to convert tiff2pdf", context.getContext().config.rid);
+                    Logger.logErrorTagged("ERROR: unable to convert tiff2pdf", context.getContext().args.rid);
                     if (!convertImageToPdf(imageFileName, outputFileName)) {
-                        Logger.logErrorTagged("ERROR: unable to convert image2pdf", context.getContext().config.rid);
+                        Logger.logErrorTagged("ERROR: unable to convert image2pdf", context.getContext().args.rid);
                     }
                 }
             } else {
@@ -721,9 +721,9 @@ public final class ImageToPdfConverter {
         } catch (Exception e) { // NOPMD
             // Exceptions are logged and not rethrown; the caller sees only the boolean result.
             Logger.logErrorTagged("ERROR: exception while processing " + imageFileName
-                    + " cause: " + e.toString(), context.getContext().config.rid);
+                    + " cause: " + e.toString(), context.getContext().args.rid);
             if (e instanceof PdfException) {
-                Logger.logErrorDetailed("[pdfone]", e, context.getContext().config);
+                Logger.logErrorDetailed("[pdfone]", e, context.getContext().args);
             }
         }
 

@@ -22,7 +22,7 @@ public abstract class MessageExtractor {
         // Only the extension "msg" selects the MSG reader; every other extension, including an
         // empty one, is read as EML.
         if (req.args.sourceExtension.equalsIgnoreCase("msg")) {
-            return new MsgExtractor(req);
+            return new MsgFileExtractor(req);
         } else {
             return new EmlExtractor(req);
         }

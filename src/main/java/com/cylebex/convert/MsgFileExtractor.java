@@ -326,7 +326,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 			exportAttachments2();
 		}
 		if ((flags & 8) == 8) { // save attachments
-			if (this.config.licenseData.skipAttachments != TriState.ON) {
+			if (this.config.args.preventExtractAttachments != TriState.ON) {
 				saveAttachments();
 			}
 		}
@@ -455,7 +455,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 			FileStringUtils.makeDirectories(this.attachDir);
 			fn = FileStringUtils.joinPath(this.attachDir, aname);
 
-			Logger.logDebugTagged("extractAttachments() saving: " + fn, this.config.licenseData.logTag);
+			Logger.logDebugTagged("extractAttachments() saving: " + fn, this.config.args.rid);
 
 			// process regular attachment
 			if (att.getEmbeddedMessage() == null) {
@@ -568,7 +568,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 			}
 			FileStringUtils.makeDirectories(adir);
 
-			Logger.logDebugTagged("exportAttachments() saving: " + fn, this.config.licenseData.logTag);
+			Logger.logDebugTagged("exportAttachments() saving: " + fn, this.config.args.rid);
 
 			att.save(fn);
 			// copy the attachment's last modification time (tag 12296) to the file
@@ -663,7 +663,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 				namedProps = nameMap;
 				applyNamedProperties(parsed.properties, namedProps);
 			} catch (FileNotFoundException ex) {
-				Logger.logWarnExceptionTagged("there are no names, ignore", ex, this.config.licenseData.logTag);
+				Logger.logWarnExceptionTagged("there are no names, ignore", ex, this.config.args.rid);
 			}
 
 		}
@@ -731,7 +731,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 			}
 		} catch (FileNotFoundException ex) {
 			Logger.logInfoTagged("FileNotFoundException but it's ok - just a regular attachment with no nested object",
-					this.config.licenseData.logTag);
+					this.config.args.rid);
 		}
 		return att;
 	}
@@ -807,8 +807,6 @@ public final class MsgFileExtractor extends MessageExtractor {
 			reader.readUInt32();
 			PropertyValue value = null;
 			switch (type) {
-			case 1:
-				break;
 			case 2:
 			case 3:
 			case 4:
@@ -824,6 +822,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 			case 64:
 				value = new PropertyValue(type, reader, 8);
 				break;
+			case 1:
 			case 13:
 			case 30:
 			case 31:

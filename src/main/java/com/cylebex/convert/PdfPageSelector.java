@@ -81,7 +81,7 @@ public final class PdfPageSelector {
 		// When the document has no draw pages, the range is passed through as given.
 		if (hiddenSlidesMap == null && requestedRanges != null) {
 			// Not a drawing document: use the requested range as given
-			if (helper.settings.options.hasPageRange) {
+			if (helper.settings.args.hasPageRange) {
 				pageRange = requestedRanges;
 			} else {
 				try {
@@ -101,20 +101,20 @@ public final class PdfPageSelector {
 			}
 
 			// A single numeric PageRange takes priority over the page range in the options.
-			if (propPageString == null && helper.settings.options.hasPageRange) {
-				if (helper.settings.options.pageBegin > 0
-						&& helper.settings.options.pageBegin <= helper.settings.options.pageEnd) {
+			if (propPageString == null && helper.settings.args.hasPageRange) {
+				if (helper.settings.args.pageBegin > 0
+						&& helper.settings.args.pageBegin <= helper.settings.args.pageEnd) {
 					String pageRanges = "";
 					// Generate a page range that includes the visible pages
 					// between firstPage and lastPage, inclusive
 
-					int lastPageCutoff = helper.settings.options.singlePageRange ? hiddenSlidesMap
-							.size() : helper.settings.options.pageEnd;
+					int lastPageCutoff = helper.settings.args.singlePageRange ? hiddenSlidesMap
+							.size() : helper.settings.args.pageEnd;
 					
 					// The loop also stops at the visible page count, so a pageEnd past it is
 					// clipped. For pages 2..9 with 4 visible pages, it yields the mapped pages for
 					// 2, 3 and 4.
-					for (propPageString = helper.settings.options.pageBegin; propPageString
+					for (propPageString = helper.settings.args.pageBegin; propPageString
 							.intValue() <= lastPageCutoff
 							&& propPageString.intValue() <= hiddenSlidesMap
 									.size(); propPageString += 1) {

@@ -152,7 +152,7 @@ public final class SwfConverter {
         try {
         	// When no modules directory is set, it falls back to a "modules" folder next to the
         	// jar, or under the working directory. The result is written back into the options.
-        	String systemModulesDir = settings.options.modulesDir;
+        	String systemModulesDir = settings.args.modulesDir;
         	if (FileStringUtils.nullToEmpty(systemModulesDir).length() == 0) {
             	String jarPath = ZipEntryCache.findJarPath(null);
             	String base = "";
@@ -164,8 +164,8 @@ public final class SwfConverter {
             	systemModulesDir = FileStringUtils.joinPath(base, "modules");
         	}
         	FileStringUtils.makeDirectories(systemModulesDir);
-        	settings.options.modulesDir = systemModulesDir;
-        	String modulesDir2 = settings.options.modulesDir;
+        	settings.args.modulesDir = systemModulesDir;
+        	String modulesDir2 = settings.args.modulesDir;
         	this.modulesDir = modulesDir2;
             userDir = System.getProperty("user.dir");
             // Tools are looked up under the working directory joined with the modules directory.
@@ -187,7 +187,7 @@ public final class SwfConverter {
     			swfToolsLaunchPath = FileStringUtils.resolveCanonicalPath(systemModulesDir, "SwfToolsLaunch.exe");
     			// A missing launcher is not fatal; pdf2swf is then started directly.
     			if (!FileStringUtils.isNonEmptyFileOrUrl(swfToolsLaunchPath)) {
-    			    Logger.logWarnTagged("unable to find: " + swfToolsLaunchPath, settings.options.rid);
+    			    Logger.logWarnTagged("unable to find: " + swfToolsLaunchPath, settings.args.rid);
     			    swfToolsLaunchPath = "";
     			}
     		}
@@ -253,16 +253,16 @@ public final class SwfConverter {
             return false;
         }
         String pdfInput;
-        if (settings.options.watermarkText.length() > 0) {
+        if (settings.args.watermarkText.length() > 0) {
             // A cached watermark file is reused only when watermarkCached is set. Otherwise a new
             // one is built on every run.
             if (!(FileStringUtils.nullToEmpty(watermarkPath).length() > 0)
                 || !watermarkCached) {
                 watermarkPath = createWatermark(input,
-                    settings.options.watermarkText,
-                    settings.options.watermarkFont,
-                    settings.options.watermarkSize,
-                    settings.options.watermarkOpacity);
+                    settings.args.watermarkText,
+                    settings.args.watermarkFont,
+                    settings.args.watermarkSize,
+                    settings.args.watermarkOpacity);
             }
             if (FileStringUtils.nullToEmpty(watermarkPath).length() == 0) {
                 output = "ERROR: watermark option failed while preparing the input file\n"
@@ -275,11 +275,11 @@ public final class SwfConverter {
         }
         // With a source option no swf is produced. For a pdf target the watermarked file becomes
         // the result.
-        if (Commander.hasSource(settings.options)) {
-            if ("pdf".equals(this.settings.options.targetExtension)
+        if (Commander.hasSource(settings.args)) {
+            if ("pdf".equals(this.settings.args.targetExtension)
                 && FileStringUtils.nullToEmpty(watermarkPath).length() > 0) {
-                FileStringUtils.renameFile(watermarkPath, settings.options.targetPath);
-                output += "created file: " + settings.options.targetPath;
+                FileStringUtils.renameFile(watermarkPath, settings.args.targetPath);
+                output += "created file: " + settings.args.targetPath;
             }
             return true;
         }
@@ -297,7 +297,7 @@ public final class SwfConverter {
         	list.add(quality + "");
         }
         String temppdf = pdfInput;
-        if (settings.options.singleFile) {
+        if (settings.args.singleFile) {
         	// In single-file mode, '%' in the paths is swapped for a placeholder during the run.
         	// The files are renamed back afterwards, so the input keeps its original name.
         	outSwfPath = outSwfPath.replace("%", "_0x25_");
@@ -311,24 +311,24 @@ public final class SwfConverter {
         list.toArray(arr);
         output = new ConversionCommand(arr,
             arr.length - 1, new OptionArgsRunner(this)).execute(true);
-        if (settings.options.singleFile) {
+        if (settings.args.singleFile) {
 	        FileStringUtils.renameFile(outSwfPath, outSwfPath.replace("_0x25_", "%"));
             FileStringUtils.renameFile(pdfInput, temppdf);
         }
         // When ignoreSwfErrors is 1 and an swf was produced, error words are relabelled as notices
         // so that later error checks pass.
         if (FileStringUtils.isNonEmptyFileOrUrl(outSwfPath)
-            && settings.options.ignoreSwfErrors == 1) {
+            && settings.args.ignoreSwfErrors == 1) {
             output = output.replaceAll("warning", "notice (w)");
             output = output.replaceAll("error", "notice (e)");
             output = output.replaceAll("fatal", "notice (f)");
             output = output.replaceAll("WARNING", "NOTICE (w)");
             output = output.replaceAll("ERROR", "NOTICE (e)");
             output = output.replaceAll("FATAL", "NOTICE (f)");
-            if ("pdf".equals(settings.options.sourceExtension) && !watermarkCached) {
+            if ("pdf".equals(settings.args.sourceExtension) && !watermarkCached) {
                 FileStringUtils.deleteFile(watermarkPath);
                 watermarkPath = null;
-            } else if (settings.options.watermarkText.length() > 0 && !watermarkCached) {
+            } else if (settings.args.watermarkText.length() > 0 && !watermarkCached) {
                 FileStringUtils.renameFile(watermarkPath, input);
                 FileStringUtils.deleteFile(watermarkPath);
                 watermarkPath = null;
@@ -338,7 +338,7 @@ public final class SwfConverter {
             // Without a usable output file, success needs output with no error line; empty output
             // counts as failure.
             r = !FileStringUtils.isErrorLine(output) && output.length() > 0;
-            if (r && settings.options.watermarkText.length() > 0 && !watermarkCached) {
+            if (r && settings.args.watermarkText.length() > 0 && !watermarkCached) {
                 FileStringUtils.deleteFile(watermarkPath);
                 watermarkPath = null;
             }
@@ -381,7 +381,7 @@ public final class SwfConverter {
                 - (float)(alpha / 100.0));
             PDFOne.activate(Context.pdfOneLicenseKey, Context.pdfOneLicenseName);
             pdfDocument = new PdfDocument();
-            FileStringUtils.loadPdfWithOptions(pdfDocument, pdf, settings.options);
+            FileStringUtils.loadPdfWithOptions(pdfDocument, pdf, settings.args);
             PdfFont font = PdfFont.create(fontFamily, size, 0);
             font.setColor(new Color(0, 0, 0));
             pdfDocument.setBrushColor(new Color(0.0F, 0.0F, 0.0F,
@@ -427,7 +427,7 @@ public final class SwfConverter {
             this.lastError = e;
             if (e instanceof PdfException) {
                 PdfException pdfe = (PdfException) e;
-                Logger.logErrorDetailed("[pdfone]", pdfe, settings.options);
+                Logger.logErrorDetailed("[pdfone]", pdfe, settings.args);
             }
         } finally {
             FileStringUtils.closePdf(pdfDocument);

@@ -58,7 +58,7 @@ public final class SwfWorker extends Thread
             } else {
 		String wfName = null;
 				
-		if (this.task != null && this.task.context.settings.watermarkText.length() > 0 && FileStringUtils.isNonEmptyFileOrUrl(this.task.watermarkPath)) {
+		if (this.task != null && this.task.context.args.watermarkText.length() > 0 && FileStringUtils.isNonEmptyFileOrUrl(this.task.watermarkPath)) {
                         wfName = this.sourcePath + "_wtm.png";
                         Watermark.composeWatermark(this.task, this.task.watermarkPath, this.sourcePath, wfName);
                         FileStringUtils.deleteFile(this.sourcePath);
@@ -85,7 +85,7 @@ public final class SwfWorker extends Thread
                     strArr[0] = this.task.getToolPaths().jpeg2swfPath;
                     strArr[strArr.length - 1] = opath;
 						
-                    Logger.logDebugTagged("SwfWorker executing: " + FileStringUtils.joinObjects(strArr, " "), this.task.context.settings.rid);
+                    Logger.logDebugTagged("SwfWorker executing: " + FileStringUtils.joinObjects(strArr, " "), this.task.context.args.rid);
 						
                     this.lastOutput = FileStringUtils.runCommandWithTimeout(strArr, this.attempts);
 						

@@ -12,13 +12,13 @@ public final class Watermark
     {
 	int wopacity;
 
-        if (task.context.settings.watermarkText.length() == 0)
+        if (task.context.args.watermarkText.length() == 0)
             return null;
 		
 	String sname = FileStringUtils.createTempPath("wtm", ".png");
 	ArrayList params = new ArrayList();
 			
-	wopacity = 100 - task.getContext().settings.watermarkOpacity;
+	wopacity = 100 - task.getContext().args.watermarkOpacity;
 			
 	params.add("-background");
 	params.add("none");
@@ -27,23 +27,23 @@ public final class Watermark
 	params.add("-rotate");
 	params.add("-45");
 	params.add("-font");
-	params.add(task.getContext().settings.watermarkFont);
+	params.add(task.getContext().args.watermarkFont);
 	params.add("-pointsize");
-	params.add(Integer.toString(task.getContext().settings.watermarkSize));
+	params.add(Integer.toString(task.getContext().args.watermarkSize));
 			
-	if (task.getContext().settings.dpi > 0) {
+	if (task.getContext().args.dpi > 0) {
 		params.add("-resample");
-		params.add(Integer.toString(task.getContext().settings.dpi));
+		params.add(Integer.toString(task.getContext().args.dpi));
 	}
 			
 	params.add("-gravity");
 	params.add("center");
-	params.add("label:" + task.getContext().settings.watermarkText);
+	params.add("label:" + task.getContext().args.watermarkText);
 			
-	String rs = CommandThread.runWithTimeout(task.getContext().settings.convTimeout, task.getToolPaths().convertPath, "", sname, params);
+	String rs = CommandThread.runWithTimeout(task.getContext().args.convTimeout, task.getToolPaths().convertPath, "", sname, params);
 			
-	if (task.getContext().settings.debugEnabled)
-            Logger.logInfoTagged("IMWatermark.createWatermarkBase result:\n" + rs, task.context.settings.rid);
+	if (task.getContext().args.debugEnabled)
+            Logger.logInfoTagged("IMWatermark.createWatermarkBase result:\n" + rs, task.context.args.rid);
 			
 	if (FileStringUtils.isNonEmptyFileOrUrl(sname))
             return sname;
@@ -54,7 +54,7 @@ public final class Watermark
     public static String
     composeWatermark(DocumentConverter2 task, String wfname, String ipath, String opath)
     {	
-	if (task.context.settings.watermarkText.length() == 0)
+	if (task.context.args.watermarkText.length() == 0)
             return null;		
 	
 	String wpath = wfname;
@@ -92,12 +92,12 @@ public final class Watermark
             params.add("-composite");
         }
 
-        params.addAll(task.context.settings.imageProcList);
+        params.addAll(task.context.args.imageProcList);
 								
-	String rs = CommandThread.runWithTimeout(task.getContext().settings.convTimeout, task.getToolPaths().convertPath, "", opath, params);
+	String rs = CommandThread.runWithTimeout(task.getContext().args.convTimeout, task.getToolPaths().convertPath, "", opath, params);
 				
-	if (task.getContext().settings.debugEnabled)
-            Logger.logInfoTagged("IMWatermark.create result:\n" + rs, task.context.settings.rid);
+	if (task.getContext().args.debugEnabled)
+            Logger.logInfoTagged("IMWatermark.create result:\n" + rs, task.context.args.rid);
 				
 	// the watermark image was created here, so remove it
 	if (wfname == null)

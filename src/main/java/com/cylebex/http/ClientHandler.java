@@ -312,7 +312,10 @@ public final class ClientHandler extends HttpServer implements Runnable {
 			
 			// check if a response has not yet been sent
 			if(!responseSent) {
-				// send the timeout response
+				// send the timeout response, with a status line unless enterprise headers went out already
+				if(FileStringUtils.nullToEmpty((String)parameters.get("enterprise")).length() == 0) {
+					setResponseStatus(HttpStatus.HTTP_UNAVAILABLE);
+				}
 				final String response = "ERROR: response timeout has occured ("+workerTimeout/1000+" secs)"; 
 				sendBytes(response.getBytes("UTF-8")); 
 			}
@@ -459,9 +462,9 @@ public final class ClientHandler extends HttpServer implements Runnable {
 
 		// generate the response data
 		String response = commander.getOutputLines(); 
-		if(commander.getConfig().status.isError()) {
-			if(!FileStringUtils.isBlank(commander.getConfig().errorMessage)) {
-				response = commander.getConfig().errorMessage;
+		if(commander.getConfig().responseStatus.isError()) {
+			if(!FileStringUtils.isBlank(commander.getConfig().errorBody)) {
+				response = commander.getConfig().errorBody;
 			} else {
 				if(!FileStringUtils.isBlank(response)) {
 					if(!response.startsWith("{")) {
@@ -484,7 +487,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
 			this.contentLength = data.length+2;
 			
 			// check the response status provide by the task thread
-			this.responseStatus = commander.getConfig().status == HttpStatus.HTTP_NULL ? HttpStatus.HTTP_OK : commander.getConfig().status; 
+			this.responseStatus = commander.getConfig().responseStatus == HttpStatus.HTTP_NULL ? HttpStatus.HTTP_OK : commander.getConfig().responseStatus; 
 			
 			if(!enterprise) {
 				// send the response to the client
@@ -628,9 +631,9 @@ public final class ClientHandler extends HttpServer implements Runnable {
 		output.write(HttpNewline.CRLF);
 		
 		final Context licenseContext = new Context(); 
-		licenseContext.validate(config.solutionName, config.licenseKey, true);
+		licenseContext.activate(config.solutionName, config.licenseKey, true);
 		output.println("Solution name: " + config.solutionName + "<br />\n");
-		output.println("License status: " + licenseContext.getLicenseStatus() + "<br />\n<br />\n");
+		output.println("License status: " + licenseContext.describeStatus() + "<br />\n<br />\n");
 		output.write(HttpNewline.CRLF);
 
         // get runtime information

@@ -34,7 +34,7 @@ public final class ConverterRunner extends StatefulThread implements Runnable {
 	public final void run() {
 		try {
 
-			OfficeContextProvider.logMessage("Office Document Converter Proxy Server Initializing");
+			OfficeContextProvider.logBanner("Office Document Converter Proxy Server Initializing");
 
 			// State 2 marks running; the loop below polls every 100 ms until the state is 1 or 0.
 			this.setState(2);
@@ -55,7 +55,7 @@ public final class ConverterRunner extends StatefulThread implements Runnable {
 		// State 0 is set on every path out of run, so start can be called again.
 		this.setState(0);
 
-		OfficeContextProvider.logMessage("Office Document Converter Proxy Server Stopped");
+		OfficeContextProvider.logBanner("Office Document Converter Proxy Server Stopped");
 	}
 
 	public final synchronized void start() {

@@ -20,6 +20,6 @@ final class ConverterStartThread extends Thread {
 		
 		officeContextProvider = new OfficeContextProvider(this.runner.commander.getEncodingName());
 				
-		officeContextProvider.initialize();
+		officeContextProvider.serve();
 	}
 }

@@ -64,9 +64,9 @@ public final class HttpWorker implements Runnable {
 			thread = new Thread(handler, handler.clientName);
 			thread.start();
 			int i = 0;
-			// The timeout is in seconds and is polled every 100 ms; for example, 30 seconds gives
+			// The timeout is in milliseconds and is polled every 100 ms; for example, 30000 ms gives
 			// 300 polls.
-			int c = config.httpResponseTimeout*10; // 10 times a second, each 100ms
+			int c = config.httpResponseTimeout/100; // 10 times a second, each 100ms
 			
 
 			while(i++ < c && handler.isRunning() == true) {

@@ -58,7 +58,7 @@ public final class CleanupOptions implements com.sun.star.lang.XEventListener, j
             activeProcesses[i].markShutdown(true);
         }
         for (int i = 0; i < activeProcesses.length; i++) {
-            activeProcesses[i].stop();
+            activeProcesses[i].stopInstance();
         }
         CleanupOptions connectionPool = this;
         Logger.logInfo("Terminating all running Office Document Converter background tasks...");
@@ -208,7 +208,7 @@ public final class CleanupOptions implements com.sun.star.lang.XEventListener, j
     }
 
     public final void checkProcesses(Context context) {
-        Logger.logMessageTagged("checking all ODC Instances", context.licenseData.tag);
+        Logger.logMessageTagged("checking all ODC Instances", context.args.rid);
         Iterator iter = idleQueue.iterator();
         int count = 0;
         while (iter.hasNext()) {

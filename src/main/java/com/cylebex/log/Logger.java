@@ -21,7 +21,7 @@ public final class Logger
      * Both fields must be changed together; the log checks compare only levelValue.
      */
     private static LogLevel level = LogLevel.INFO;
-    private static int levelValue = LogLevel.INFO.getValue();
+    private static int levelValue = LogLevel.INFO.getLevel();
 
     /**
      * Sets the log level from its name.
@@ -29,8 +29,8 @@ public final class Logger
      */
     public static void setLevel(String l)
     {
-        level = LogLevel.fromName(l);
-        levelValue = level.getValue();
+        level = LogLevel.parse(l);
+        levelValue = level.getLevel();
     }
 
     /**
@@ -101,8 +101,18 @@ public final class Logger
     {
         // A message is printed when the current level's value is at or below the message's level
         // value, so higher values are stricter.
-        if (levelValue > LogLevel.INFO.getValue()) return;
+        if (levelValue > LogLevel.INFO.getLevel()) return;
         printMessage(System.out, "[odcinfo]", message, logTag);
+    }
+
+    /**
+     * Logs a message about the office worker pool
+     * @param message is the message to be logged
+     * @param logTag is optional message tag
+     */
+    public static void logMessageTagged(String message, String logTag)
+    {
+        logOdcInfoTagged(message, logTag);
     }
 
     /**
@@ -123,7 +133,7 @@ public final class Logger
      */
     public static void logOdcInfoExceptionTagged(String message, Exception ex, String logTag)
     {
-        if (levelValue > LogLevel.INFO.getValue()) return;
+        if (levelValue > LogLevel.INFO.getLevel()) return;
 
         StringWriter sw = new StringWriter();
         // The message goes to stdout and the trace to stderr, so the two may interleave with other
@@ -150,8 +160,18 @@ public final class Logger
      */
     public static void logInfoTagged(String message, String logTag)
     {
-        if (levelValue > LogLevel.INFO.getValue()) return;
+        if (levelValue > LogLevel.INFO.getLevel()) return;
         printMessage(System.out, "[ info  ]", message, logTag);
+    }
+
+    /**
+     * Logs a server status message
+     * @param message is the message to be logged
+     * @param logTag is optional message tag
+     */
+    public static void logStatus(String message, String logTag)
+    {
+        logInfoTagged(message, logTag);
     }
 
     /**
@@ -170,7 +190,7 @@ public final class Logger
      */
     public static void logWarnTagged(String message, String logTag)
     {
-        if (levelValue > LogLevel.WARNING.getValue()) return;
+        if (levelValue > LogLevel.WARNING.getLevel()) return;
         printMessage(System.out, "[ warn  ]", message, logTag);
     }
 
@@ -182,7 +202,7 @@ public final class Logger
      */
     public static void logErrorExceptionTagged(String message, Exception ex, String logTag)
     {
-        if (levelValue > LogLevel.ERROR.getValue()) return;
+        if (levelValue > LogLevel.ERROR.getLevel()) return;
         StringWriter sw = new StringWriter();
         ex.printStackTrace(new PrintWriter(sw));
 
@@ -218,7 +238,7 @@ public final class Logger
      */
     public static void logWarnExceptionTagged(String message, Throwable ex, String logTag)
     {
-        if (levelValue > LogLevel.WARNING.getValue()) return;
+        if (levelValue > LogLevel.WARNING.getLevel()) return;
         StringWriter sw = new StringWriter();
         ex.printStackTrace(new PrintWriter(sw));
 
@@ -234,7 +254,7 @@ public final class Logger
      */
     public static void logErrorDetailed(String message, Exception ex, ConverterArgs request)
     {
-        if (levelValue > LogLevel.ERROR.getValue()) return;
+        if (levelValue > LogLevel.ERROR.getLevel()) return;
         StringBuilder sb = new StringBuilder(message);
         StringWriter sw = new StringWriter();
         ex.printStackTrace(new PrintWriter(sw));
@@ -280,7 +300,7 @@ public final class Logger
      */
     public static void logErrorTagged(String message, String logTag)
     {
-        if (levelValue > LogLevel.ERROR.getValue()) return;
+        if (levelValue > LogLevel.ERROR.getLevel()) return;
         printMessage(System.err, "[ ERROR ]", message, logTag);
     }
 
@@ -300,7 +320,7 @@ public final class Logger
      */
     public static void logFatalTagged(String message, String logTag)
     {
-        if (levelValue > LogLevel.FATAL.getValue()) return;
+        if (levelValue > LogLevel.FATAL.getLevel()) return;
         printMessage(System.err, "[ FATAL ]", message, logTag);
     }
 
@@ -322,7 +342,7 @@ public final class Logger
      */
     public static void logFatalExceptionTagged(String message, Exception ex, String logTag)
     {
-        if (levelValue > LogLevel.FATAL.getValue()) return;
+        if (levelValue > LogLevel.FATAL.getLevel()) return;
         StringWriter sw = new StringWriter();
         ex.printStackTrace(new PrintWriter(sw));
 
@@ -346,7 +366,7 @@ public final class Logger
      */
     public static void logDebugTagged(String message, String logTag)
     {
-        if (levelValue > LogLevel.DEBUG.getValue()) return;
+        if (levelValue > LogLevel.DEBUG.getLevel()) return;
         // Debug output goes to stderr, unlike info and warn messages.
         printMessage(System.err, "[ debug ]", message, logTag);
     }

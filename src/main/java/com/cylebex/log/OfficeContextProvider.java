@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -145,7 +146,7 @@ public final class OfficeContextProvider {
 			// The font manager and later steps read the library handle from the shared
 			// configuration, so it must be set right after activation.
 			Configuration current = Configuration.getInstance();
-			current.libraryHandle = this.licenseChecker.licenseData.getLibraryHandle();
+			current.libraryHandle = this.licenseChecker.args.getLicenseChecker();
 			ScanningFontManager manager = ScanningFontManager.getInstance().setIncludeOtf(current.redactionUseOtf)
 					.addDirectory(current.baseDirectory + File.separator + "modules" + File.separator + "fonts")
 					.addDirectories(current.redactionCustomFontFolder).ensureScanned();
@@ -188,7 +189,7 @@ public final class OfficeContextProvider {
 		// Runs only if the first block did not exit, so licenseChecker is set here.
 		try {
 			Logger.logStatus("starting Office Document Converter proxy server...",
-					licenseChecker.licenseData.statusTarget);
+					licenseChecker.args.rid);
 			if (config == null) {
 				throw new Exception("no proxyserver_jar.properties specified");
 			}
@@ -216,7 +217,7 @@ public final class OfficeContextProvider {
 			Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
 			componentContext = Bootstrap.createInitialComponentContext(null);
 			XMultiComponentFactory serviceManager = componentContext.getServiceManager();
-			pool = CleanupOptions.createPool(config);
+			pool = CleanupOptions.getInstance(config);
 			timer = new Timer();
 			Object acceptorObject = serviceManager.createInstanceWithContext("com.sun.star.connection.Acceptor",
 					componentContext);
@@ -240,11 +241,11 @@ public final class OfficeContextProvider {
 		FileOutputStream stream = new FileOutputStream(filePath);
 		Formatter formatter = new Formatter(stream);
 		int maxLen = 0;
-		for (String name : manager.getFontNames())
+		for (String name : (Set<String>) manager.getFontNames())
 			maxLen = Math.max(maxLen, name.length());
 		// For a longest name of 12 characters this gives "%-13s\t%s\n".
 		String formatString = "%-" + String.valueOf(maxLen + 1) + "s\t%s\n";
-		for (String name : manager.getFontNames())
+		for (String name : (Set<String>) manager.getFontNames())
 			formatter.format(formatString, name, manager.getFontFile(name).getAbsolutePath());
 		formatter.close();
 		stream.close();
@@ -391,7 +392,7 @@ public final class OfficeContextProvider {
 			} else {
 				Logger.logFatal("Worker-" + (i + 1) + " has NOT been appended to the connection pool");
 				// A worker that failed to start is stopped so no orphan process stays behind.
-				object.stop();
+				object.stopInstance();
 			}
 			i++;
 		}
@@ -429,7 +430,7 @@ public final class OfficeContextProvider {
 				String[] commandLine = null;
 				int timeoutMilis = 0;
 
-				licenseChecker.licenseData.modulesDirectory = "../modules/";
+				licenseChecker.args.modulesDir = "../modules/";
 				pdf2swf = new SwfConverter(licenseChecker);
 				pdf2swf.initPaths(false);
 				pdf2swf.pdf2swfPath = FileStringUtils.getCanonicalPath(pdf2swf.pdf2swfPath);
@@ -536,7 +537,7 @@ public final class OfficeContextProvider {
 		// Waits up to httpSocketTimeout ms in 100 ms steps; startup goes on even if the monitor is
 		// still not started.
 		for (int i = 0; i < (config.httpSocketTimeout / 100); i++) {
-			if (stateMonitor.isStarted()) {
+			if (stateMonitor.isRunning()) {
 				break;
 			}
 			FileStringUtils.sleepMillis(100);

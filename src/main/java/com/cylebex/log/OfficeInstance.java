@@ -35,7 +35,7 @@ public final class OfficeInstance extends Thread {
 		this.workerIndex = workerIndex;
 		this.fileUrl = fileUrl;
 		this.contextProvider = contextProvider;
-		this.settings = contextProvider.settings;
+		this.settings = contextProvider.config;
 		timestamped = settings.odcWorkerTimestamped;
 		host = settings.odcWorkerHost;
 		if (settings.odcWorkerPort == 0) {
@@ -360,7 +360,7 @@ public final class OfficeInstance extends Thread {
 					if (restartCount == Configuration.spareLimit) {
 						Logger.logFatal(
 							getLogPrefix() + " Cannot launch " + getLogPrefix() + " server instance; command = "
-								+ FileStringUtils.runCommandWithLog(command, " "));
+								+ FileStringUtils.joinObjects(command, " "));
 					}
 					String o = getLogPrefix() + " Retrying to start the " + getLogPrefix() + " server instance again... ("
 							+ restartCount + " / " + Configuration.spareLimit + ") ";
@@ -401,7 +401,7 @@ public final class OfficeInstance extends Thread {
 			Logger.logFatal("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		} catch (Exception ex) {
 			Logger.logFatal("Unhandled exeption has occured while launching Office Document Converter (command="
-				+ FileStringUtils.runCommandWithLog(command, " ") + ") ");
+				+ FileStringUtils.joinObjects(command, " ") + ") ");
 			Logger.logFatal(ex.toString());
 			// Unexpected errors end the JVM only when the converter is enabled by default.
 			// Otherwise the failure is just logged.
@@ -753,7 +753,7 @@ public final class OfficeInstance extends Thread {
 
 		try {
 			// query local component context first
-			XComponentContext ctx = this.contextProvider.getContext();
+			XComponentContext ctx = this.contextProvider.getComponentContext();
 
 			// Connecting goes through the local UNO context. The new connection, bridge and remote
 			// context are stored only after all three are obtained, so a partial failure leaves

@@ -176,7 +176,7 @@ public final class PageRedaction {
 				
 				// The highlight goes only into overlays, never into filledShapes, so it is never
 				// used to black out images.
-				if (dc.getContext().options.highlightESignFields) {
+				if (dc.getContext().args.highlightESignFields) {
 					RedactionShape overlay = new RedactionShape(owner);
 					overlay.setDocument(document);
 					// Loading as a filled shape takes its geometry; the draw type, colours and 70

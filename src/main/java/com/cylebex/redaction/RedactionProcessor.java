@@ -69,8 +69,8 @@ public final class RedactionProcessor {
         if (this.finalOutputPath.length() > 0) {
         	// extension only
         	if ("tif".equalsIgnoreCase(finalOutputPath) || "tiff".equalsIgnoreCase(finalOutputPath)) {
-        		String path = FileStringUtils.getDirectoryPath(settings.getContext().options.outputPath);
-        		String x = FileStringUtils.removeExtension(settings.getContext().options.outputPath);
+        		String path = FileStringUtils.getDirectoryPath(settings.getContext().args.outputPath);
+        		String x = FileStringUtils.removeExtension(settings.getContext().args.outputPath);
         		finalOutputPath = path + x + "." + finalOutputPath;
         	}
             // create the final output directory
@@ -175,30 +175,30 @@ public final class RedactionProcessor {
     		// The converter options are switched to the redacted PDF and the TIFF target for
     		// rendering, then set back to their earlier values.
     		if (DocumentConverter2.isTiffFormat(finalOutputPath)) {
-    			String tempL = settings.getContext().options.inputPath;
-    			String tempM = settings.getContext().options.inputFormat;
-    			String tempQ = settings.getContext().options.outputPath;
-    			String tempS = settings.getContext().options.outputFormat;
+    			String tempL = settings.getContext().args.inputPath;
+    			String tempM = settings.getContext().args.inputFormat;
+    			String tempQ = settings.getContext().args.outputPath;
+    			String tempS = settings.getContext().args.outputFormat;
     			
-    			settings.getContext().options.inputPath = this.outputPath;
-    			settings.getContext().options.inputFormat = FileStringUtils.getFileExtension(this.outputPath);
-    			settings.getContext().options.outputPath = finalOutputPath;
-    			settings.getContext().options.outputFormat = FileStringUtils.getFileExtension(finalOutputPath);
+    			settings.getContext().args.inputPath = this.outputPath;
+    			settings.getContext().args.inputFormat = FileStringUtils.getFileExtension(this.outputPath);
+    			settings.getContext().args.outputPath = finalOutputPath;
+    			settings.getContext().args.outputFormat = FileStringUtils.getFileExtension(finalOutputPath);
     			
     			settings.renderThumbnails();
     			
     			// restore the original values
-    			settings.getContext().options.inputPath = tempL;
-    			settings.getContext().options.inputFormat = tempM;
-    			settings.getContext().options.outputPath = tempQ;
-    			settings.getContext().options.outputFormat = tempS;
+    			settings.getContext().args.inputPath = tempL;
+    			settings.getContext().args.inputFormat = tempM;
+    			settings.getContext().args.outputPath = tempQ;
+    			settings.getContext().args.outputFormat = tempS;
     		}
     	} catch (Exception ex) {
             if (ex instanceof PdfException) {
-                Logger.logErrorDetailed("[pdfone]: Error performing annotations", ex, this.settings.getContext().options);
+                Logger.logErrorDetailed("[pdfone]: Error performing annotations", ex, this.settings.getContext().args);
             }
             else {
-                Logger.logErrorExceptionTagged("Error performing annotations", ex, settings.getContext().options.logTag);
+                Logger.logErrorExceptionTagged("Error performing annotations", ex, settings.getContext().args.logTag);
             }
             ok = false;
             error = ex;
@@ -237,7 +237,7 @@ public final class RedactionProcessor {
 					rs.getPdfHeight()));
 			}
     	}
-    	ImageRedactor ir = new ImageRedactor(new File(filePath), settings.getContext().options.password, redactionsByPage);
+    	ImageRedactor ir = new ImageRedactor(new File(filePath), settings.getContext().args.password, redactionsByPage);
     	ir.redact();
     	if (ir.hasFailed()) {
     		// Any image left unredacted is reported as an exception to the caller.

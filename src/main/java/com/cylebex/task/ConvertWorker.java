@@ -27,7 +27,7 @@ public final class ConvertWorker implements Runnable
                     FileStringUtils.deleteFile(targetPath);
                     
                     if (FileStringUtils.isNonEmptyFileOrUrl(sourcePath)) {
-                        svgc.convertPage(this.job, this.job.getContext().settings.documentId, this.pageNumber, this.sourcePath, this.targetPath);
+                        svgc.convertPage(this.job, this.job.getContext().args.documentId, this.pageNumber, this.sourcePath, this.targetPath);
                     } else {
                         err = "ERROR: source PDF file not found: " + sourcePath;
                     }
@@ -41,8 +41,8 @@ public final class ConvertWorker implements Runnable
                 }
             } else {
                 if (job.isPdfSource() &&
-                        !this.job.getContext().settings.hasPageRange && this.job.getContext().settings.pageBegin > 0 &&
-                        this.job.getContext().settings.pageBegin == this.job.getContext().settings.pageEnd) { // if only one page selected ...
+                        !this.job.getContext().args.hasPageRange && this.job.getContext().args.pageBegin > 0 &&
+                        this.job.getContext().args.pageBegin == this.job.getContext().args.pageEnd) { // if only one page selected ...
                     
                     // simple file renaming 
                     if (!FileStringUtils.renameFile(sourcePath, targetPath)) {

@@ -21,7 +21,7 @@ public final class Context {
     /**
      * Cached license data.
      */
-    public ConverterArgs licenseData;
+    public ConverterArgs args;
 
     /**
      * Cached error code.
@@ -67,7 +67,7 @@ public final class Context {
      */
     public Context() {
         licenseStatus = ErrorCode.fromCode(ErrorCode.NOT_LICENSED.getCode());
-        licenseData = new ConverterArgs();
+        args = new ConverterArgs();
     }
 
     /**
@@ -75,29 +75,29 @@ public final class Context {
      * @return result of preparing the output paths, false if arguments are not accepted
      */
 	public final boolean verify(String[] args) {
-        if (licenseData == null) {
+        if (this.args == null) {
             return false;
         }
-        if (!licenseData.parseArguments(args)) {
+        if (!this.args.parseArguments(args)) {
             return false;
         }
-        licenseData.validateAttachmentOptions();
+        this.args.validateAttachmentOptions();
         Configuration configuration = Configuration.getInstance();
         // A null configuration, or a solution or key that differs from it, triggers a fresh
         // activation. Otherwise the state comes from the license data already held.
         if (configuration == null
-        		|| (licenseData.solution != null && !licenseData.solution.equals(configuration.solutionName))
-        		|| (licenseData.licenseKey != null && !licenseData.licenseKey.equals(configuration.licenseKey))) {
-        	activate(licenseData.solution, licenseData.licenseKey, false);
+        		|| (this.args.solution != null && !this.args.solution.equals(configuration.solutionName))
+        		|| (this.args.licenseKey != null && !this.args.licenseKey.equals(configuration.licenseKey))) {
+        	activate(this.args.solution, this.args.licenseKey, false);
         } else {
-        	licenseData.hasServerLicense(Configuration.getInstance().libraryHandle);
-        	licenseState = !(licenseData.isAutocadLicensed()
-	        	|| licenseData.isCoreAvailable())
+        	this.args.setLicenseChecker(Configuration.getInstance().libraryHandle);
+        	licenseState = !(this.args.isAutocadLicensed()
+	        	|| this.args.isCoreAvailable())
 	       		? 1 : 2;
         }
         // Output paths are prepared even when licensing failed. The caller checks getLicenseError
         // separately.
-        boolean result = licenseData.prepareOutputPaths(args);
+        boolean result = this.args.prepareOutputPaths(args);
         return result;
     }
 
@@ -118,11 +118,11 @@ public final class Context {
      */
 	public final void activate(String solution, String license, boolean useCachedKey) {
 		// A null license leaves the current state and data untouched.
-		if (licenseData == null || license == null) {
+		if (args == null || license == null) {
 			return;
 		}
-        licenseData.licenseKey = license;
-        licenseData.solution = solution;
+        args.licenseKey = license;
+        args.solution = solution;
         String license1 = license;
         String solution1 = solution;
         // The status is reset first, so a failure before SUCCESS is set still reports
@@ -135,7 +135,7 @@ public final class Context {
 			} else {
 				checker = new LicenseKey(solution1, license1);
 			}
-			licenseData.setLicenseChecker(checker);
+			args.setLicenseChecker(checker);
 			if (null == checker) {
 				LicenseException.fail(licenseStatus);
 			} else {
@@ -147,14 +147,14 @@ public final class Context {
 			// stays on one line.
 			licenseStatus = error.getErrorCode();
 			errorMessage = FileStringUtils.nullToEmpty(error.getMessage()).replace("\n", " ");
-			Logger.logErrorTagged("License has failed. " + describeError(), licenseData.rid);
+			Logger.logErrorTagged("License has failed. " + describeError(), args.rid);
 			return;
 		}
 		// Full license needs either the AutoCAD license or the core library. Otherwise the state
 		// is 1, meaning limited.
-		boolean isLicensed = licenseData.isAutocadLicensed()
+		boolean isLicensed = args.isAutocadLicensed()
 		||
-		licenseData.isCoreAvailable();
+		args.isCoreAvailable();
 		if (isLicensed) {
 			licenseState = 2;
 		} else {

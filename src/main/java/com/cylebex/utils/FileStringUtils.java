@@ -184,6 +184,11 @@ public final class FileStringUtils {
         return getCanonicalPath(fullPath);
     }
 
+    // resolves a path relative to the working directory
+    public static String resolvePath(String path) {
+        return resolveCanonicalPath(System.getProperty("user.dir"), path);
+    }
+
     public static String getDirectoryPath(String path) {
         path = normalizePath(path);
 

@@ -1,7 +1,7 @@
 package com.synovel.cache;
 
 import com.cylebex.convert.HtmlTable;
-import com.cylebex.utils.CommandBuilder;
+import com.cylebex.utils.StringListBuilder;
 import com.cylebex.utils.FileStringUtils;
 
 import java.io.File;
@@ -116,10 +116,10 @@ public final class HtmlToPdf {
 			// again; when it already is the target nothing is done.
 			CachedFile cachedFile = fileCache.get(sourceFile);
 			if (cachedFile == null) {
-				CommandBuilder cb = CommandBuilder.create(wkhtmltopdfPath)
-						.arg("--disable-javascript")
-						.arg("--disable-local-file-access").arg(sourceFile)
-						.arg(targetFile);
+				StringListBuilder cb = StringListBuilder.of(wkhtmltopdfPath)
+						.add("--disable-javascript")
+						.add("--disable-local-file-access").add(sourceFile)
+						.add(targetFile);
 
 				FileStringUtils.runCommand(cb.toArray());
 				// The entry is stored even if the command produced no file; FileCache.get drops it

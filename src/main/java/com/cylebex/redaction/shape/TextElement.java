@@ -56,7 +56,7 @@ public class TextElement extends RedactionShape
         if (drawType != null) {
             drawType = "text_redact";
         }
-        fontFlags = (converter.getContext()).config.fontFlags;
+        fontFlags = (converter.getContext()).args.fontFlags;
 
         super.load(element, converter);
         String propertiesXml = FileStringUtils.nullToEmpty(element.getTextTrim());
@@ -217,7 +217,7 @@ public class TextElement extends RedactionShape
 
         if(ESignFields.isESignField(this.drawType))
         {
-            if(DocumentConverter2.isImageFormat(this.context.getContext().config.sourceFormat)) {
+            if(DocumentConverter2.isImageFormat(this.context.getContext().args.sourceFormat)) {
                 // Scaling is applied to the field itself, so calling draw twice shrinks the text
                 // twice.
                 this.fontSize *= 0.7D;
