@@ -188,7 +188,7 @@ public class Commander {
 		FileStringUtils.ensureDirectory(this.settings.args.targetPath);
 		// A DICOM source is first rendered to a temporary TIFF, which then replaces the source. If
 		// the TIFF is empty, the original DICOM source is kept.
-		if (DocumentConverter2.isDicomFormat(this.settings.args.sourceExtension))
+		if (DocumentConverter2.isDicom(this.settings.args.sourceExtension))
 		{
 			sstifpath = FileStringUtils.createTempPath("dicom", ".tiff");
 			this.log("dicom: creating temporary tiff file");
@@ -209,16 +209,16 @@ public class Commander {
 			if (this.settings.args.isTxtTarget())
 			{
 				this.log("extract text");
-				this.log(this.bridge.extractText());
+				this.log(this.bridge.extractPdfText());
 			} else {
 				String log_text = ((this.settings.args.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot") + ": conversion begins " + ((this.settings.args.pageSuffix.length() > 0) ? "frames: " : "") + this.settings.args.pageSuffix;
 				this.log(log_text);
-				this.log(this.bridge.convertSourceFile()[1]);
+				this.log(this.bridge.convertToImages()[1]);
 			}
 			// finish
 			this.settings.args.targetPath = "";
 			this.done = true;
-			this.bridge.closeConnection();
+			this.bridge.disconnect();
 			this.log("finished");
 			return;
 		}
@@ -273,7 +273,7 @@ public class Commander {
 			// finish
 			FileStringUtils.deleteFile(sstifpath);
 			this.done = true;
-			this.bridge.closeConnection();
+			this.bridge.disconnect();
 			this.log("finished");
 		}
 	}
@@ -387,12 +387,12 @@ public class Commander {
 		String[] statusResults = {"", ""};
 		if (this.settings.args.redactionConfig.length() > 0) 
 		{
-			statusResults = this.bridge.redactDocument();
+			statusResults = this.bridge.redact();
 			this.log(statusResults[0]);
 		} 
 		else if (this.settings.args.esignConfig.length() > 0)
 		{
-			statusResults = this.bridge.signDocument();
+			statusResults = this.bridge.esign();
 			this.log(statusResults[0]);
 		}
 		else 
@@ -402,7 +402,7 @@ public class Commander {
 			// because logEnabled is turned off.
 			if (this.settings.args.getAttachments) 
 			{
-				statusResults = this.bridge.readMetadata();
+				statusResults = this.bridge.listAttachments();
 				this.output.clear();
 				this.logEnabled = false;
 				log(statusResults[0]);
@@ -416,9 +416,9 @@ public class Commander {
 			}
 			if (tryToConvert) 
 			{
-				statusResults = this.bridge.convertInline();
+				statusResults = this.bridge.convertEmailDocument();
 				this.log(statusResults[0]);
-				if (DocumentConverter2.isPdfFormat("."+this.settings.args.targetExtension) && this.settings.args.enterpriseLevel == 3)
+				if (DocumentConverter2.isPdf("."+this.settings.args.targetExtension) && this.settings.args.enterpriseLevel == 3)
 				{
 					this.splitPdf ();
 				}
@@ -452,7 +452,7 @@ public class Commander {
 			this.quiet = false;
 			
 			// parse arguments
-			this.settings.parseArguments(args);
+			this.settings.verify(args);
 		
 			// determine module location relative to the working directory
 			try 
@@ -519,7 +519,7 @@ public class Commander {
 			}
 			
 			// argument and license validation
-			String seriousError = this.settings.getValidationError();
+			String seriousError = this.settings.getLicenseError();
 			if (seriousError != null && seriousError.length() > 0)
 			{
 				this.logEnabled = false;
@@ -548,7 +548,7 @@ public class Commander {
 				this.quiet = false;
 				this.log("convert2swf - library version 11.1.0031.3159");
 				this.log("Copyright (c) 2013 Example Software Ltd. All rights reserved.");
-				this.log("license: " + this.settings.getLicenseMode());
+				this.log("license: " + this.settings.describeStatus());
 				this.log(FileStringUtils.getSystemInfo());
 				int extractionResult = this.initializeLibrary();
 				if (extractionResult == -1)
@@ -612,9 +612,9 @@ public class Commander {
 			if ("1".equals(this.settings.args.fastPageCountRequested) ||
 					("1".equals(this.settings.args.totalPagesRequested) && 
 						("pdf".equals(this.settings.args.sourceExtension) 										// native pdf
-						|| DocumentConverter2.isCadFormat(this.settings.args.sourceExtension)		 			// autocad					
-						|| DocumentConverter2.isDgnFormat(this.settings.args.sourceExtension)		 			// dgn
-						|| DocumentConverter2.isImageFormat(this.settings.args.sourceExtension))	 			// image
+						|| DocumentConverter2.isCad(this.settings.args.sourceExtension)		 			// autocad					
+						|| DocumentConverter2.isDgn(this.settings.args.sourceExtension)		 			// dgn
+						|| DocumentConverter2.isImage(this.settings.args.sourceExtension))	 			// image
 					)) {
 				this.settings.args.targetPath = "";
 				this.done = true;
@@ -628,7 +628,7 @@ public class Commander {
 					this.settings.args.targetPath = "";
 					this.quiet = false;	
 					this.logEnabled = false;
-					this.bridge.closeConnection();
+					this.bridge.disconnect();
 					this.log(pageCount + "");
 					return;
 				} 
@@ -647,12 +647,12 @@ public class Commander {
 				this.settings.args.targetPath = "";
 				this.quiet = true;
 				this.done = true;
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			}
 			
 			// email source: attachment listing
-			if ((DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && this.settings.args.getAttachments == true && this.settings.args.isCoreLicensed())
+			if ((DocumentConverter2.isEmail(this.settings.args.sourceExtension) && this.settings.args.getAttachments == true && this.settings.args.isCoreLicensed())
 			) 
 			{
 				this.convertEmail ();
@@ -667,26 +667,26 @@ public class Commander {
 				{
 					System.out.println("Calculating image attributes from: " + this.settings.args.documentId);
 				}
-				attrs = this.bridge.exportContent(this.settings.args.documentId);
+				attrs = this.bridge.getImageAttributes(this.settings.args.documentId);
 				// HTTP 410 or 500 from attribute export is retried up to two more times, each
 				// after a random 500 to 1000 ms sleep.
 				if (HttpStatus.HTTP_GONE == this.settings.args.responseStatus || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.args.responseStatus) 
 				{
 					Logger.logInfoTagged("retrying to get image attributes (1)...", this.settings.args.rid);
 					FileStringUtils.sleepRandomized (500, 500);
-					attrs = this.bridge.exportContent(this.settings.args.documentId);
+					attrs = this.bridge.getImageAttributes(this.settings.args.documentId);
 					if (HttpStatus.HTTP_GONE == this.settings.args.responseStatus  || HttpStatus.HTTP_INTERNAL_SERVER_ERROR == this.settings.args.responseStatus ) 
 					{
 						Logger.logInfoTagged("retrying to get image attributes (2)...", this.settings.args.rid);
 						FileStringUtils.sleepRandomized (500, 500);
-						attrs = this.bridge.exportContent(this.settings.args.documentId);
+						attrs = this.bridge.getImageAttributes(this.settings.args.documentId);
 					}
 				}
 				this.settings.args.targetPath = "";
 				this.done = true;
 				this.quiet = false;
 				this.logEnabled = false;
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				this.log(attrs + "");
 				return;
 			}
@@ -695,7 +695,7 @@ public class Commander {
 			if (this.settings.args.getTextJson == true) {
 				String jsontext = null; // data
 				try {
-					jsontext = bridge.getJsonText();
+					jsontext = bridge.getTextJson();
 				} catch (Exception ex) {
 					Logger.logErrorTagged("text extraction JSON error, exception reason: " + ex.toString(), this.settings.args.rid);
 					jsontext = "{\"error\":\"Unable to read data from json file\"}";
@@ -705,7 +705,7 @@ public class Commander {
 				this.done = true;
 				this.quiet = true; // no further output
 				this.logEnabled = false;
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				this.output.clear();
 				// The output is replaced by the raw JSON alone, with no timestamps, because quiet
 				// mode stops log() from adding lines later.
@@ -722,7 +722,7 @@ public class Commander {
 				try {
 					// request text 
 					milliStart = Calendar.getInstance().getTimeInMillis();
-					jsontext = bridge.getJsonPages();
+					jsontext = bridge.getExtractedTextJson();
 					Logger.logInfoTagged("gettextdata: acquired json text data from source file: " + this.settings.args.documentId + 
 							" in "  + (Calendar.getInstance().getTimeInMillis() - milliStart) + 
 							" ms, data length: " + jsontext.length(), this.settings.args.rid);
@@ -784,7 +784,7 @@ public class Commander {
 				this.done = true;
 				this.quiet = true; // no further output
 				this.logEnabled = false;
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				this.output.clear();
 				this.output.add((String)jsontext);
 				return;
@@ -801,7 +801,7 @@ public class Commander {
 			// * dump initial info, basic differentiation of convert modes, validate conversion sources 
 			// --------------------------------------------------------------------------------------------------------
 			this.log("loop: " + this.loopCount);
-			this.log("convert2swf -- mode: " + this.settings.getLicenseMode());
+			this.log("convert2swf -- mode: " + this.settings.describeStatus());
 			this.log("version: 11.1.0031.3159");
 			this.log("source: " + this.settings.args.documentId);
 			if (this.settings.args.sourceExtension.length() > 0) 
@@ -822,8 +822,8 @@ public class Commander {
 				{
 					PageStatusTracker tracker = DefaultPageStatusTracker.getInstance();
 					tracker.startSession(this.settings.args);
-					if (!(DocumentConverter2.isCadFormat(this.settings.args.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.args.targetPath))
-							&& !(DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && DocumentConverter2.isPdfFormat(this.settings.args.targetPath)))
+					if (!(DocumentConverter2.isCad(this.settings.args.sourceExtension) && DocumentConverter2.isPdf(this.settings.args.targetPath))
+							&& !(DocumentConverter2.isEmail(this.settings.args.sourceExtension) && DocumentConverter2.isPdf(this.settings.args.targetPath)))
 					{
 						tracker.abortSession(this.settings.args.sessionId);
 					}
@@ -853,7 +853,7 @@ public class Commander {
 				(
 					(
 							("pdf".equals(this.settings.args.sourceExtension) && "pdf".equals(this.settings.args.targetExtension)) 
-						||	( "pdf".equals(this.settings.args.sourceExtension)  && DocumentConverter2.isTiffFormat(this.settings.args.targetExtension))
+						||	( "pdf".equals(this.settings.args.sourceExtension)  && DocumentConverter2.isTiff(this.settings.args.targetExtension))
 					)
 					&& this.settings.args.redactionConfig.length() > 0 
 				) 
@@ -866,7 +866,7 @@ public class Commander {
 				redactionResult = bridge.applyEsign();
 				this.log(redactionResult);
 				this.done = true; 
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				this.log("finished");
 				return;		
 			} 
@@ -876,19 +876,19 @@ public class Commander {
 			)
 			{
 				this.log("pdf file, encoding: " + this.settings.args.pdfEncoding);
-				this.log(bridge.copySourcePdf());
+				this.log(bridge.copySourceToTarget());
 				this.done = true; 
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				this.log("finished");
 				return;				
 			} 
 			else if (Commander.hasSource(getConfig()) && !("pdf".equals(this.settings.args.targetExtension)) &&
-					("pdf".equals(this.settings.args.sourceExtension) || DocumentConverter2.isImageFormat(this.settings.args.sourceExtension))) 
+					("pdf".equals(this.settings.args.sourceExtension) || DocumentConverter2.isImage(this.settings.args.sourceExtension))) 
 			{
 				this.convertPages(true);
 				return;
 			}
-			else if (DocumentConverter2.isImageFormat(this.settings.args.sourceExtension)) 
+			else if (DocumentConverter2.isImage(this.settings.args.sourceExtension)) 
 			{
 				this.convertPages(false);
 				return;
@@ -935,7 +935,7 @@ public class Commander {
 					return;
 				}
 				this.log("info: conversion begins");
-				String resultValue = this.bridge.getSwfPath();
+				String resultValue = this.bridge.convertPdfToSwf();
 				if (FileStringUtils.isErrorLine(resultValue)) 
 				{
 					// if ignore option is selected, strip error lines from swf path output 
@@ -952,7 +952,7 @@ public class Commander {
 					} else {
 						// try as images
 						resultValue = "info: retrying to convert source file as images...";
-						resultValue += "\n" + this.bridge.convertToPng();
+						resultValue += "\n" + this.bridge.convertToSwfViaPng();
 					}
 				}
 				
@@ -986,12 +986,12 @@ public class Commander {
 				this.log(resultValue);
 				
 				// finally: release remote resources of the session
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				this.log("finished");
 				return;
 			}
 			// autocad operation
-			else if (DocumentConverter2.isCadFormat (this.settings.args.sourceExtension))
+			else if (DocumentConverter2.isCad (this.settings.args.sourceExtension))
 			{
 				if (this.settings.args.isAutocadLicensed()) 
 				{
@@ -1003,7 +1003,7 @@ public class Commander {
 					{
 						this.log("info: splitting target file to pages");
 					}
-					String[] report = this.bridge.extractSegments();
+					String[] report = this.bridge.convertCad();
 					if (report [0].length() == 0 || 
 						FileStringUtils.isErrorLineWithOptions(report [1], false) ||
 						this.settings.args.debugEnabled) 
@@ -1027,13 +1027,13 @@ public class Commander {
 						redactionResult = bridge.applyEsign();
 						this.log(redactionResult);
 					} else if (this.settings.args.enterpriseLevel > 0 && 
-								DocumentConverter2.isPdfFormat(this.settings.args.targetPath) && 
+								DocumentConverter2.isPdf(this.settings.args.targetPath) && 
 								((this.settings.args.pageBegin > 0 && this.settings.args.pageEnd > 0 && (this.settings.args.hasPageRange || this.settings.args.singlePageRange)) || !(this.settings.args.hasPageRange))) 
 					{ 
 						this.splitPdf ();
 					}
 					this.done = true; 
-					this.bridge.closeConnection();
+					this.bridge.disconnect();
 					tracker.completeSession(this.settings.args.sessionId);				
 					this.log("finished");
 					return;
@@ -1049,7 +1049,7 @@ public class Commander {
 					return;
 				}		
 			}
-			else if (DocumentConverter2.isDgnFormat (this.settings.args.sourceExtension)) // dgn operation
+			else if (DocumentConverter2.isDgn (this.settings.args.sourceExtension)) // dgn operation
 			{
 				if (this.settings.args.isAutocadLicensed()) 
 				{
@@ -1060,7 +1060,7 @@ public class Commander {
 						this.log("info: splitting target file to pages");
 					}
 
-					String[] report = this.bridge.extractWords();
+					String[] report = this.bridge.convertCad2();
 					if (report [0].length() == 0 || 
 						FileStringUtils.isErrorLineWithOptions(report [1], false) ||
 						this.settings.args.debugEnabled) 
@@ -1084,7 +1084,7 @@ public class Commander {
 						this.log(redactionResult);
 					} 
 					this.done = true; 
-					this.bridge.closeConnection();
+					this.bridge.disconnect();
 					this.log("finished");
 					return;
 				}
@@ -1100,7 +1100,7 @@ public class Commander {
 				}		
 			}
 			// # 2. email formats
-			else if (DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && this.settings.args.extractAttachments == TriState.ON)
+			else if (DocumentConverter2.isEmail(this.settings.args.sourceExtension) && this.settings.args.extractAttachments == TriState.ON)
 			{
 				this.convertEmail();
 				return;
@@ -1115,12 +1115,12 @@ public class Commander {
 			{
 				this.startTimer();
 				this.globalTimer.stop(false);
-				connectionEstablished = this.bridge.openConnection();				
+				connectionEstablished = this.bridge.connect();				
 				if (!connectionEstablished) 
 				{
-					CleanupOptions cleanup = CleanupOptions.forConfiguration(Configuration.getInstance());
-					cleanup.apply (this.settings);
-					connectionEstablished = this.bridge.openConnection();
+					CleanupOptions cleanup = CleanupOptions.getInstance(Configuration.getInstance());
+					cleanup.checkProcesses (this.settings);
+					connectionEstablished = this.bridge.connect();
 				}
 				this.log("info: connection status: " + connectionEstablished);
 			}
@@ -1133,7 +1133,7 @@ public class Commander {
 			if (this.isCancelled()) 
 			{
 				this.done = true;
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			} 
 			if (!connectionEstablished)
@@ -1153,7 +1153,7 @@ public class Commander {
 					this.done = false;
 					this.log("ERROR: unable to connect to the service provider");
 				}
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			}
 			else 
@@ -1181,12 +1181,12 @@ public class Commander {
 				{
 					this.log("page 0 does not exists, exiting conversion");
 					this.done = true;
-					this.bridge.closeConnection();
+					this.bridge.disconnect();
 					return;
 				} 
 				else if (this.loopCount > Configuration.spareCounter) 
 				{
-					this.bridge.closeConnection();
+					this.bridge.disconnect();
 					this.log("page does not exists, exiting conversion");
 					this.done = true;
 					this.cancel(true);
@@ -1201,7 +1201,7 @@ public class Commander {
 			if ("1".equals(this.settings.args.totalPagesRequested))
 			{
 				pageCount = this.bridge.countPages (this.settings.args.encodedSource);
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				this.done = true;
 				this.quiet = false;
 				this.logEnabled = false;
@@ -1210,10 +1210,10 @@ public class Commander {
 			}
 
 
-			if (DocumentConverter2.isEmailFormat(this.settings.args.sourceExtension) && this.settings.args.isCoreLicensed()) 
+			if (DocumentConverter2.isEmail(this.settings.args.sourceExtension) && this.settings.args.isCoreLicensed()) 
 			{
 				this.convertEmail();
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			}
 
@@ -1228,7 +1228,7 @@ public class Commander {
 				this.log("info: attempt to convert source url: " + this.settings.args.encodedSource + " to target url: " + this.settings.args.targetUrl);
 				// bridge config, activation
 				this.bridge.setSourceFilter();
-				isDone = this.bridge.convert();
+				isDone = this.bridge.convertToPdf();
 				if (!isDone && this.bridge.getLastError() != null) 
 				{
 					this.log("ERROR: " + this.bridge.getLastError().getMessage());
@@ -1236,7 +1236,7 @@ public class Commander {
 				// terminate canceled and timed out instances 
 				if (4 == this.globalTimer.getState()) 
 				{
-					this.bridge.closeConnection();
+					this.bridge.disconnect();
 					this.done = false;
 					this.quiet = false;
 					isDone = false;
@@ -1246,7 +1246,7 @@ public class Commander {
 			{ 
 				isDone = false; 
 				this.log(ex.getMessage());
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				FileStringUtils.sleepRandomized (1000, 1000);
 				this.done = false;
 				if (!FileStringUtils.isNonEmptyFileOrUrl(this.settings.args.documentId)) 
@@ -1276,13 +1276,13 @@ public class Commander {
 
 			// source rejected by the service: treat as encrypted or corrupted
 			if (this.loopCount >= Configuration.spareCounter && 
-					(this.bridge.isSameErrorClass(com.sun.star.lang.IllegalArgumentException.class) || (this.bridge.isSameErrorClass(AppException.class) && this.bridge.getLastError().getCode() == 101))) 
+					(this.bridge.isErrorOfClass(com.sun.star.lang.IllegalArgumentException.class) || (this.bridge.isErrorOfClass(AppException.class) && this.bridge.getLastError().getCode() == 101))) 
 			{ 
 				this.log("ERROR: the source file seems to be encrypted, corrupted or not available");
 				this.maxRetries = Commander.errorCode;
 				this.done = true;
 				// clean up
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			}
 			
@@ -1302,7 +1302,7 @@ public class Commander {
 			else if (this.settings.args.enterpriseLevel == 3) 
 			{
 				this.done = isDone;
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			}
 
@@ -1311,7 +1311,7 @@ public class Commander {
 			if (this.isCancelled()) 
 			{
 				this.done = true;
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			}
 			
@@ -1334,13 +1334,13 @@ public class Commander {
 						lastError = new AppException("Unhandled exception.", 9999);
 					}
 					this.log(lastError.toString());
-					if (lastError.getRootCause() != null) 
+					if (lastError.getWrappedException() != null) 
 					{
-						Logger.logExceptionTagged("Runtime exception: " + lastError.getRootCause().getMessage(), lastError.getRootCause(),
+						Logger.logExceptionTagged("Runtime exception: " + lastError.getWrappedException().getMessage(), lastError.getWrappedException(),
 								this.settings == null ? null : this.settings.args.rid);
 					}
 				}
-				this.bridge.closeConnection();
+				this.bridge.disconnect();
 				return;
 			}
 			
@@ -1352,12 +1352,12 @@ public class Commander {
 				this.log("text file created, encoding: " + this.settings.args.officeEncoding);
 			} 
 			else if (this.settings.args.isPdfTarget() || 
-					(DocumentConverter2.isTiffFormat(this.settings.args.targetExtension) && this.settings.args.redactionConfig.length() > 0)) 
+					(DocumentConverter2.isTiff(this.settings.args.targetExtension) && this.settings.args.redactionConfig.length() > 0)) 
 			{
-				if (DocumentConverter2.isTiffFormat(this.settings.args.targetExtension) && this.settings.args.redactionConfig.length() > 0) 
+				if (DocumentConverter2.isTiff(this.settings.args.targetExtension) && this.settings.args.redactionConfig.length() > 0) 
 				{
 					this.settings.args.documentId = FileStringUtils.stripFileUrl(this.settings.args.targetUrl);
-					this.settings.args.redactionTarget = this.settings.args.targetPath;
+					this.settings.args.targetRedaction = this.settings.args.targetPath;
 				} 
 				else 
 				{
@@ -1381,16 +1381,16 @@ public class Commander {
 				{
 					String token = (this.settings.args.thumbnailSize.length() > 0) ? "thumbnail" : "snapshot";
 					this.log("info: " + token + " conversion begins");
-					String[] statusResults = this.bridge.convertSourceFile();
+					String[] statusResults = this.bridge.convertToImages();
 					this.log(statusResults[1]);
 				}
 				else
 				{
 					this.log("info: swf conversion begins");
-					this.log(this.bridge.getSwfPath());
+					this.log(this.bridge.convertPdfToSwf());
 				}
 			}				
-			this.bridge.closeConnection();
+			this.bridge.disconnect();
 			this.done = true;
 			this.log("finished"); 
 			return;
@@ -1399,7 +1399,7 @@ public class Commander {
 		{
 			this.log("ERROR: " + ex.getMessage());
 			this.done = false;
-			if (this.bridge != null) this.bridge.closeConnection();
+			if (this.bridge != null) this.bridge.disconnect();
 		}
 	}
 
@@ -1440,7 +1440,7 @@ public class Commander {
 		this.done = true;
 		this.quiet = true; // no further output
 		this.logEnabled = false;
-		this.bridge.closeConnection();
+		this.bridge.disconnect();
 		this.output.clear();
 		this.output.add((String)status);
 		return;
@@ -1598,22 +1598,22 @@ public class Commander {
 			// The task limit is the timeout parsed from the arguments plus 10 seconds of slack,
 			// for example 120 + 10 = 130.
 			int totalTimeout = FileStringUtils.parseIntFromParams(args) + 10;
-			task.start (args, t, totalTimeout, this);
+			task.execute (args, t, totalTimeout, this);
 			// The first clause that holds counts the attempt as a success. A done task always
 			// counts. A task with result code 0 also needs its target to exist, unless no target
 			// path was set.
-			if ((task.getResultCode() > 0 && (task.signaled.get() || task.isDone())) ||
-					(task.commander != null && task.commander.getConfig().firstInit && task.signaled.get()) ||
-					(task.commander != null && hasSource(task.commander.getConfig()) && task.signaled.get()) ||
-					task.isDone() ||
-					(task.getResultCode() == 0 && (task.signaled.get() || task.isDone()) && ((task.getTargetPath().length() > 0 && task.targetExists()) || (task.getTargetPath().length() == 0)))
+			if ((task.getStatusCode() > 0 && (task.running.get() || task.isAborted())) ||
+					(task.commander != null && task.commander.getConfig().firstInit && task.running.get()) ||
+					(task.commander != null && hasSource(task.commander.getConfig()) && task.running.get()) ||
+					task.isAborted() ||
+					(task.getStatusCode() == 0 && (task.running.get() || task.isAborted()) && ((task.getOutputPath().length() > 0 && task.hasOutput()) || (task.getOutputPath().length() == 0)))
 				) 
 			{	
 				status = 0;
 				this.copyResultsFrom(task.commander);
 				break;
 			}
-			else if (task.isTimedOut() && task.commander != null) 
+			else if (task.isFinished() && task.commander != null) 
 			{
 				// main task timeout, task is aborted
 				task.commander.log("ERROR: main task timeout has occured, trying again (total timeout: " + totalTimeout + ")");
@@ -1641,9 +1641,9 @@ public class Commander {
 				}
 				// A missing target is reported only after the third attempt, so early transient
 				// failures are not logged as errors.
-				if (t > 3 && task.getResultCode() == 0 && task.getTargetPath().length() > 0 && !task.targetExists()) 
+				if (t > 3 && task.getStatusCode() == 0 && task.getOutputPath().length() > 0 && !task.hasOutput()) 
 				{
-					task.commander.log("ERROR: target file does not exist: " + task.getTargetPath());
+					task.commander.log("ERROR: target file does not exist: " + task.getOutputPath());
 					task.commander.saveLog();
 				}
 				this.copyResultsFrom(task.commander);

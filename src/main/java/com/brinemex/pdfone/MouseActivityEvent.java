@@ -175,4 +175,11 @@ public class MouseActivityEvent extends EventObject {
 		return document;
 	}
 
+	public static String xorDecode(String s) {
+		return s;
+	}
+
+	public static String decodeString(String s) {
+		return s;
+	}
 }

@@ -70,4 +70,7 @@ public class PdfBoundingRect {
         return charBoundingRects;
     }
 
+    public static String g(String s) {
+        return s;
+    }
 }

@@ -96,4 +96,12 @@ public final class PdfByteOutputStream extends ByteArrayOutputStream{
 		}
 		return new String(buffer);
 	}
+
+	public static String decryptString(String s) {
+		return s;
+	}
+
+	public static String g(String s) {
+		return s;
+	}
 }

@@ -136,4 +136,8 @@ public class PdfGraphicsState {
 		}
 		return new String(np);
 	}
+
+	public static String g(String s) {
+		return s;
+	}
 }

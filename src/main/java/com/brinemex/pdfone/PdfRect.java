@@ -206,4 +206,8 @@ public class PdfRect implements Cloneable {
         }
         return new String(chars);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -189,4 +189,8 @@ public class PdfRenderingOptions {
         }
         return new String(chars);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

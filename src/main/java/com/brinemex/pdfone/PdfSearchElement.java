@@ -141,4 +141,8 @@ public class PdfSearchElement {
         }
         return new String(chars);
     }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

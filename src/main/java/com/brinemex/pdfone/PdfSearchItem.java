@@ -72,4 +72,7 @@ public class PdfSearchItem {
 		this.searchOptions = searchOptions;
 	}
 
+	public static String g(String s) {
+		return s;
+	}
 }

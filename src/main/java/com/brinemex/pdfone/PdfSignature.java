@@ -300,4 +300,7 @@ public class PdfSignature {
 		return out.toByteArray();
 	}
 
+	public static String decode(String s) {
+		return s;
+	}
 }

@@ -150,4 +150,11 @@ public class PdfTextFontInfo {
 		return new String( ca );	
 	}
 		
+	public static String decodeString(String s) {
+		return s;
+	}
+
+	public static String g(String s) {
+		return s;
+	}
 }

@@ -98,4 +98,11 @@ public class PdfTextState {
 		return new String( ca );
 	}	
 
+	public static String decodeString(String s) {
+		return s;
+	}
+
+	public static String g(String s) {
+		return s;
+	}
 }

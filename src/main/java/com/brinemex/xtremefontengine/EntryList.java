@@ -22,7 +22,7 @@ class EntryList
     {
         for (LookupEntry entry : entries)
         {
-            if (entry.operator.equals(operator))
+            if (entry.parent.equals(operator))
                 return entry;
         }
         return null;

@@ -147,4 +147,16 @@ public abstract class FontFactory {
                 }
                 return new String(c);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String descrambleString(String s) {
+        return s;
+    }
+
+    public static String decodeString(String s) {
+        return s;
+    }
 }

@@ -122,4 +122,8 @@ public class FontPropertyInfo {
                 }
                 return new String(c);
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

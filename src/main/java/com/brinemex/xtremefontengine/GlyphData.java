@@ -16,6 +16,55 @@ final class GlyphData {
 	float[] yCoords;
 	int pointTypes[];
 
+	String name;
+	int id;
+	long offset;
+	short xMin;
+	short yMin;
+	short xMax;
+	short yMax;
+	boolean composite;
+
+	void setName(String name) {
+		this.name = name;
+	}
+
+	String getName() {
+		return name;
+	}
+
+	void setId(int id) {
+		this.id = id;
+	}
+
+	void setOffset(long offset) {
+		this.offset = offset;
+	}
+
+	long getOffset() {
+		return offset;
+	}
+
+	void setxMin(short xMin) {
+		this.xMin = xMin;
+	}
+
+	void setyMin(short yMin) {
+		this.yMin = yMin;
+	}
+
+	void setxMax(short xMax) {
+		this.xMax = xMax;
+	}
+
+	void setyMax(short yMax) {
+		this.yMax = yMax;
+	}
+
+	void setComposite(boolean composite) {
+		this.composite = composite;
+	}
+
 	void setContourEnds(int[] contourEnds) {
 		this.contourEnds = contourEnds;
 	}

@@ -417,6 +417,12 @@ Fetches a Rise value for horizontal caret position.
 	public short getHorizontalCaretSlopeRise();
 
 /**
+Fetches a Run value for horizontal caret position.
+@return Run value for horizontal caret position.
+*/
+	public short getHorizontalCaretSlopeRun();
+
+/**
 Fetches a Run value for vertical caret position.
 @return Run value for vertical caret position.
 */

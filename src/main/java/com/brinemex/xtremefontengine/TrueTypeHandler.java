@@ -309,6 +309,14 @@ class TrueTypeHandler implements ITrueTypeFont {
 		return 0;
 	}
 
+	public short getHorizontalCaretSlopeRun() {
+
+		if (hheaTable != null) {
+			return hheaTable.getCaretSlopeRun();
+		}
+		return 0;
+	}
+
 	public int getGlyphID(int charCode, EncodingType encoding) throws XFEException {
 
 		int charCodeOriginal = charCode;

@@ -27,7 +27,7 @@ public final class CadConverter {
 	CadConverter(DocumentConverter2 ownerx) {
 		this.owner = ownerx;
 		this.settings = owner.context;
-		converter = owner.getToolPaths();
+		converter = owner.getSwfConverter();
 	}
 
 	/**
@@ -88,7 +88,7 @@ public final class CadConverter {
 					settings.args.watermarkText, 
 					settings.args.watermarkFont, 
 					settings.args.watermarkSize, 
-					settings.args.watermarkOpacity);
+					settings.args.watermarkAlpha);
 				if (FileStringUtils.isNonEmptyFileOrUrl(wm)) {
 					FileStringUtils.renameFile(wm, outputPath);
 				} else {
@@ -133,7 +133,7 @@ public final class CadConverter {
 				// the watermark was already applied to the cad2pdf output
 				settings.args.watermarkText = "";
 				settings.args.targetPdfPath = outputPath;
-				String[] r = owner.convertSvgOrPdf();
+				String[] r = owner.convertPdfToImagesOrSvg();
 				swfOut = r[0];
 				output += r[1];
 			} else {

@@ -36,7 +36,7 @@ public final class CadConverter2 {
         this.log = "";
         this.request = request;
         this.settings = request.context;
-        this.paths = request.getToolPaths();
+        this.paths = request.getSwfConverter();
         // The value returned by getTimeout is held in dpi and passed as the timeout for each
         // convert run.
         this.dpi = request.getTimeout();
@@ -154,7 +154,7 @@ public final class CadConverter2 {
                 }
                 // Below the enterprise level, TIFF output merges all pages into one file.
                 if (settings.args.enterpriseLevel == 0
-                        && DocumentConverter2.isTiffFormat(targetPath)) {
+                        && DocumentConverter2.isTiff(targetPath)) {
                     log += CommandThread.runWithTimeout(this.dpi, convert, imageFiles, targetPath, options);
                     if (!FileStringUtils.isNonEmptyFileOrUrl(targetPath)) {
                         log += "ERROR: converting CAD 2 TIFF, target file not found: " + targetPath;

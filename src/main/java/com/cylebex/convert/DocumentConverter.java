@@ -114,7 +114,7 @@ public final class DocumentConverter
     short pageCount = 0;
     try
     {
-      XModel xModel = OfficeDocumentUtils.getModel(doc);
+      XModel xModel = OfficeDocumentUtils.toModel(doc);
 
       XController xController = xModel.getCurrentController();
       XTextViewCursorSupplier xviewCursor = (XTextViewCursorSupplier)UnoRuntime.queryInterface(XTextViewCursorSupplier.class, xController);
@@ -144,7 +144,7 @@ public final class DocumentConverter
   {
     int pageCount = 0;
     try {
-      XModel xModel = OfficeDocumentUtils.getModel(doc);
+      XModel xModel = OfficeDocumentUtils.toModel(doc);
 
       XController xController = xModel.getCurrentController();
       XPropertySet xPropertySet = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, xController);
@@ -179,16 +179,16 @@ public final class DocumentConverter
       // selectSheet and the cell reads need spreadsheetDocument and currentSheet, so they are set
       // up from the source document if this runs before anything else has done so.
       if (this.sourceComponent == null) {
-        this.sourceComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
-        this.spreadsheetDocument = OfficeDocumentUtils.getSpreadsheetDocument(this.sourceComponent);
+        this.sourceComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
+        this.spreadsheetDocument = OfficeDocumentUtils.toSpreadsheet(this.sourceComponent);
         selectSheet(Integer.valueOf(0));
       }
 
       // Replaced on every call, so entries always line up with the sheet order of the latest
       // count.
       this.usedRanges = new ArrayList();
-      XComponent xComponent = OfficeDocumentUtils.getComponent(doc);
-      XSpreadsheetDocument spreadsheetDocument = OfficeDocumentUtils.getSpreadsheetDocument(xComponent);
+      XComponent xComponent = OfficeDocumentUtils.toComponent(doc);
+      XSpreadsheetDocument spreadsheetDocument = OfficeDocumentUtils.toSpreadsheet(xComponent);
       XSpreadsheets xSheets = spreadsheetDocument.getSheets();
       String[] sheetNames = xSheets.getElementNames();
       for (int i = 0; i < sheetNames.length; ++i) {
@@ -306,7 +306,7 @@ public final class DocumentConverter
     int result = 0;
     try
     {
-      XComponent xComponent = OfficeDocumentUtils.getComponent(doc);
+      XComponent xComponent = OfficeDocumentUtils.toComponent(doc);
       XRenderable xRenderable = (XRenderable)UnoRuntime.queryInterface(XRenderable.class, xComponent);
 
       PropertyValue[] xPrinterOptions = new PropertyValue[1];
@@ -329,7 +329,7 @@ public final class DocumentConverter
     try {
       this.pageCount = Integer.valueOf(0);
 
-      XComponent xComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
+      XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
 
       XTextDocument xTextDocument = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class, xComponent);
 
@@ -337,10 +337,10 @@ public final class DocumentConverter
         this.pageCount = Integer.valueOf(countDocumentPages(this.sourceDocument));
       }
       else {
-        XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.getSpreadsheetDocument(xComponent);
+        XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.toSpreadsheet(xComponent);
 
         if (xSpreadsheetDocument == null) {
-          XDrawPagesSupplier xDrawPagesSupplier = OfficeDocumentUtils.getDrawPagesSupplier(xComponent);
+          XDrawPagesSupplier xDrawPagesSupplier = OfficeDocumentUtils.toDrawPages(xComponent);
 
           if (xDrawPagesSupplier != null) {
             PdfPageSelector pdfPageSelector = new PdfPageSelector(this);
@@ -401,7 +401,7 @@ public final class DocumentConverter
 
       PropertyValue[] propertyValues = Connection.toPropertyValues(propertyNames, propertyObjects);
 
-      this.sourceDocument = this.officeManager.getDesktop().loadComponentFromURL(sourceURL, "_blank", 0, propertyValues);
+      this.sourceDocument = this.officeManager.getComponentLoader().loadComponentFromURL(sourceURL, "_blank", 0, propertyValues);
 
       this.sourceURL = sourceURL;
 
@@ -416,7 +416,7 @@ public final class DocumentConverter
     finally
     {
       // Runs on success and on failure, and is called with a null storable for the URL.
-      Connection.closeComponent(null, sourceURL, this.settings.args.logTag);
+      Connection.closeComponent(null, sourceURL, this.settings.args.rid);
     }
 
     result = this.sourceDocument;
@@ -431,7 +431,7 @@ public final class DocumentConverter
   public final void saveDocument(String targetURL, boolean closeDocument)
   {
     try {
-      XStorable xStorable = OfficeDocumentUtils.getStorable(this.sourceDocument);
+      XStorable xStorable = OfficeDocumentUtils.toStorable(this.sourceDocument);
       // A null storable means the loaded component does not match the source filter, as the cause
       // text says.
       if (xStorable == null) {
@@ -595,7 +595,7 @@ public final class DocumentConverter
     }
     catch (Exception e)
     {
-      Logger.logErrorExceptionTagged("Exception while saving document", e, this.settings.args.logTag);
+      Logger.logErrorExceptionTagged("Exception while saving document", e, this.settings.args.rid);
 
       throw new AppException(new StringBuffer("Unable to save the document; sourceURL=").append(this.sourceURL).append(" hidden=").append(this.hidden).append(" sourceReadOnly=").append(this.sourceReadOnly).append(" sourceFilter=").append(this.sourceFilter).append(" sourceFilterOptions=").append(this.sourceFilterOptions).append(" targetURL=").append(targetURL).append(" targetFilter=").append(this.targetFilter).append(" targetFilterOptions=").append(this.targetFilterOptions).append(" targetOverwrite=").append(this.targetOverwrite).append(" targetEditable=").append(this.targetEditable).toString(), 102, e);
     }
@@ -640,8 +640,8 @@ public final class DocumentConverter
    */
   private boolean saveDrawText(String targetURL) throws Exception {
     boolean result = false;
-    XComponent xComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
-    XDrawPagesSupplier xDrawPagesSupplier = OfficeDocumentUtils.getDrawPagesSupplier(xComponent);
+    XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
+    XDrawPagesSupplier xDrawPagesSupplier = OfficeDocumentUtils.toDrawPages(xComponent);
 
     if (xDrawPagesSupplier != null) {
       XDrawPages xDrawPages = xDrawPagesSupplier.getDrawPages();
@@ -680,11 +680,11 @@ public final class DocumentConverter
   public final void closeDocument() {
     try {
       if (this.sourceDocument == null) return;
-      Logger.logOdcInfoTagged(new StringBuffer("closing: ").append(this.sourceURL).toString(), this.settings.args.logTag);
-      XStorable xStorable = OfficeDocumentUtils.getStorable(this.sourceDocument);
-      Connection.closeComponent(xStorable, this.sourceURL, this.settings.args.logTag);
+      Logger.logOdcInfoTagged(new StringBuffer("closing: ").append(this.sourceURL).toString(), this.settings.args.rid);
+      XStorable xStorable = OfficeDocumentUtils.toStorable(this.sourceDocument);
+      Connection.closeComponent(xStorable, this.sourceURL, this.settings.args.rid);
 
-      Logger.logOdcInfoTagged(new StringBuffer("closed: ").append(this.sourceURL).toString(), this.settings.args.logTag);
+      Logger.logOdcInfoTagged(new StringBuffer("closed: ").append(this.sourceURL).toString(), this.settings.args.rid);
 
       this.sourceDocument = null;
       // Cleanup runs after closing, and only for the PowerPoint formats.
@@ -693,7 +693,7 @@ public final class DocumentConverter
         cleanup.cleanup();
       }
     } catch (Exception e) {
-      Logger.logOdcInfoExceptionTagged(new StringBuffer("exception in closeDocument for source url: ").append(this.sourceURL).toString(), e, this.settings.args.logTag);
+      Logger.logOdcInfoExceptionTagged(new StringBuffer("exception in closeDocument for source url: ").append(this.sourceURL).toString(), e, this.settings.args.rid);
     }
   }
 
@@ -708,7 +708,7 @@ public final class DocumentConverter
     }
     XComponent xComponent = null;
     try {
-      xComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
+      xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
       XTextDocument xTextDocument = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class, xComponent);
 
       XText xText = xTextDocument.getText();
@@ -762,9 +762,9 @@ public final class DocumentConverter
   {
     if (this.settings.args.svgBootTimeout) return;
     try {
-      XComponent xComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
+      XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
 
-      XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.getSpreadsheetDocument(xComponent);
+      XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.toSpreadsheet(xComponent);
 
       if (xSpreadsheetDocument == null) return;
       XStyleFamiliesSupplier xFamiliesSupplier = (XStyleFamiliesSupplier)UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, xSpreadsheetDocument);
@@ -778,7 +778,7 @@ public final class DocumentConverter
       applyPageStyle(xNameAccessStyles, null);
     }
     catch (Exception e) {
-      Logger.logErrorExceptionTagged("unable to fix spreadsheet margins", e, this.settings.args.logTag);
+      Logger.logErrorExceptionTagged("unable to fix spreadsheet margins", e, this.settings.args.rid);
     }
   }
 
@@ -802,9 +802,9 @@ public final class DocumentConverter
   private void fixSpreadsheetScale() {
     try {
       if (this.settings.args.svgBootTimeout) return;
-      XComponent xComponent = OfficeDocumentUtils.getComponent(this.sourceDocument);
+      XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
 
-      XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.getSpreadsheetDocument(xComponent);
+      XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.toSpreadsheet(xComponent);
 
       if (xSpreadsheetDocument == null) return;
       // Counted once before the loop. Changing the paper size does not change which sheets have
@@ -833,7 +833,7 @@ public final class DocumentConverter
       }
     }
     catch (Exception e) {
-      Logger.logErrorExceptionTagged("unable to fix spreadsheet scale", e, this.settings.args.logTag);
+      Logger.logErrorExceptionTagged("unable to fix spreadsheet scale", e, this.settings.args.rid);
     }
   }
 

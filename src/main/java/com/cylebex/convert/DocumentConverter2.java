@@ -78,7 +78,7 @@ public final class DocumentConverter2
     
     static 
     {
-        PDFOne.activate( Context.pdfOneLicenseKey,  Context.pdfOneLicenseName);
+        PDFOne.activate( Context.keyPrimary,  Context.keySecondary);
     }
         
     public DocumentConverter2(Context ctx)  
@@ -105,7 +105,7 @@ public final class DocumentConverter2
             Logger.logOdcInfoTagged( "initalizing connection for document: "
                    +context.args.documentId+" for worker using host: "+context.args.proxyHost+" port: "
                    +context.args.proxyPort, context.args.rid);
-            this.connection = CleanupOptions.getConnection(context.args.proxyHost, context.args.proxyPort,
+            this.connection = CleanupOptions.createConnection(context.args.proxyHost, context.args.proxyPort,
                     context.args.documentId, context.args.rid);
             Logger.logOdcInfoTagged( "obtained connection for document: "
                    +context.args.documentId+" using host: "+context.args.proxyHost+" port: "
@@ -123,7 +123,7 @@ public final class DocumentConverter2
                   +context.args.documentId+" using host: "+context.args.proxyHost+" port: "
                   +context.args.proxyPort, e, context.args.rid);
             if(this.connection != null)
-                this.connection.release(context.args.documentId,context.args.rid);
+                this.connection.closeDocument(context.args.documentId,context.args.rid);
             this.connection = null;
             if(e instanceof AppException)
                 this.lastError = (AppException) e;
@@ -141,7 +141,7 @@ public final class DocumentConverter2
         unload();
             if(this.connection != null)
             {
-               this.connection.release(documentId, this.context.args.rid);
+               this.connection.closeDocument(documentId, this.context.args.rid);
                this.connection = null;
             }
     }
@@ -170,7 +170,7 @@ public final class DocumentConverter2
         try
         {
             ArrayList args;
-           (args = new ArrayList()).add(swfConverter.msoConvertExe);
+           (args = new ArrayList()).add(swfConverter.c2sMsoPath);
             args.add(source);
             args.add(target);
             args.add(String.valueOf(msoTimeoutMillis));
@@ -198,7 +198,7 @@ public final class DocumentConverter2
                for (int i = pageBegin; (i <= totalPages) && (i <= pageEnd); i++)
                {
                   this.log.append("info: converting page: ").append(i).append("\n");
-                  TextExtractor.extractPage(tmpDirectory, this.context.args.targetPdfPath, null, i, totalPages, this.context.args.textCacheWrite, this.context.args);
+                  TextExtractor.saveJsonData(tmpDirectory, this.context.args.targetPdfPath, null, i, totalPages, this.context.args.textCacheWrite, this.context.args);
                }
             }
             return result;
@@ -229,33 +229,33 @@ public final class DocumentConverter2
         String targetBase = context.args.targetPath;
         String options = context.args.converterOptions;
         String conversionType = context.args.targetExtension;
-        session.setTargetExtension(conversionType);
+        session.setLabel(conversionType);
         Integer totalPages = null;
         boolean b;
         ArrayList fileNames = new ArrayList();
         try
         {
-            if (context.isUninitialized())
+            if (context.isUnlicensed())
                 return false;
             if (!context.args.hiddenOutput)
                 {
                     setOption("Hidden", context.args.hiddenOutput);
                 }
-            String targetFilter = session == null ? "" : FileStringUtils.nullToEmpty(session.getProperty("TargetFilter"));
+            String targetFilter = session == null ? "" : FileStringUtils.nullToEmpty(session.getOutput("TargetFilter"));
             if (targetFilter.length() == 0)
             {
                 if ("txt".equals(conversionType))
                 {
                     setOption("TargetFilter", "Text (encoded)");
-                    session.setEncoding(context.args.officeEncoding);
+                    session.setTitle(context.args.officeEncoding);
                 }
                 else
                     setOption("TargetFilter", targetFilterFor(sourceDoc));
             }
             if (context.args.enterpriseLevel != 3)
             {
-               session.load(sourceDoc);
-               session.convert(sourceDoc, sourcePdf);
+               session.removeOption(sourceDoc);
+               session.prepareOption(sourceDoc, sourcePdf);
                result = true;
             }
             else if (context.args.enterpriseLevel == 3)
@@ -264,7 +264,7 @@ public final class DocumentConverter2
                if (b)
                {
                   int begin = 1;
-                  int pc = session.getPageCount();
+                  int pc = session.getStatus();
                   int end;
                   if ((context.args.pageBegin > 0) && (context.args.pageEnd > 0) && (context.args.pageBegin <= context.args.pageEnd))
                   {
@@ -282,18 +282,18 @@ public final class DocumentConverter2
                   }
                   this.log.append("info: document open, number of pages: ").append(pc).append("\n");
                   ArrayList threads = new ArrayList();
-                  String sourceBase = FileStringUtils.insertPageNumber(targetBase, "1", ConverterArgs.underscoreSeparator);
+                  String sourceBase = FileStringUtils.appendToFileName(targetBase, "1", ConverterArgs.underscoreSeparator);
                   sourceBase = sourceBase.substring(0, sourceBase.length() - 5);
                   for (int i = begin ; (i <= pc) && (i <= end) ; i++)
                   {
                         this.log.append("info: converting page: ").append(i).append("\n");
-                        String sourcePage = FileStringUtils.insertPageNumber(sourcePdf, Integer.toString(i), ConverterArgs.underscoreSeparator);
+                        String sourcePage = FileStringUtils.appendToFileName(sourcePdf, Integer.toString(i), ConverterArgs.underscoreSeparator);
                         String sourcePageName = sourcePage.substring("file:///".length());
                         String targetPage;
                         if (context.args.pageBegin > 0 && begin == end && (isSvgTarget() || isPdfTarget() || (context != null ? "swf".equals(context.args.targetExtension) : false)) && !context.args.hasPageRange )
                            targetPage = targetBase;
                         else
-                           targetPage = FileStringUtils.insertPageNumber(targetBase, Integer.toString(i), ConverterArgs.underscoreSeparator);
+                           targetPage = FileStringUtils.appendToFileName(targetBase, Integer.toString(i), ConverterArgs.underscoreSeparator);
                         boolean convertResult = false;
                         if ((!context.args.useSwfCache) || (!FileStringUtils.isNonEmptyFileOrUrl(targetPage)))
                         {
@@ -309,20 +309,20 @@ public final class DocumentConverter2
                            }
                         }
                         if (context.args.generateXml)
-                           TextExtractor.extractPage(source, sourcePageName, null, i, pc, context.args.textCacheWrite, context.args);
+                           TextExtractor.saveJsonData(source, sourcePageName, null, i, pc, context.args.textCacheWrite, context.args);
                         ConvertWorker th = new ConvertWorker();
                         threads.add(th);
-                        th.setPage(i);
-                        th.convert(this, sourcePageName, targetPage, options, this.timeout);
+                        th.setPageNumber(i);
+                        th.startConversion(this, sourcePageName, targetPage, options, this.timeout);
                   }
                   unload();
                   // wait for each page worker to finish
                   while (threads.size() > 0)
                   {
                      ConvertWorker th = (ConvertWorker)threads.get(0);
-                     fileNames.add(th.getFileName());
+                     fileNames.add(th.getSourcePath());
                      while (th.running.get())
-                        FileStringUtils.sleep(100);
+                        FileStringUtils.sleepMillis(100);
                      this.log.append(th.log);
                      threads.remove(0);
                   }
@@ -356,7 +356,7 @@ public final class DocumentConverter2
         try
         {
            Logger.logOdcInfoTagged("loading document: "+sourcePdf, this.context.args.rid);
-           session.load(sourcePdf);
+           session.removeOption(sourcePdf);
            Logger.logOdcInfoTagged("loaded document: "+sourcePdf, this.context.args.rid);
            b = true;
         }
@@ -381,7 +381,7 @@ public final class DocumentConverter2
         try
         {
            Logger.logOdcInfoTagged("storing: "+targetPdf+" from source: "+this.context.args.documentId, this.context.args.rid);
-           session.store(targetPdf, false);
+           session.setFlag(targetPdf, false);
            Logger.logOdcInfoTagged("stored: "+targetPdf+" from source: "+this.context.args.documentId, this.context.args.rid);
            b = true;
         }
@@ -404,7 +404,7 @@ public final class DocumentConverter2
     private void unload()
     {
         if (session != null)
-            session.close();
+            session.execute();
     }
 
     // error?
@@ -432,7 +432,7 @@ public final class DocumentConverter2
     {
         if (session == null)
             return;
-        session.setProperty(property, value);
+        session.setOption(property, value);
     }
 
     private void setOption(String property, boolean value)
@@ -444,7 +444,7 @@ public final class DocumentConverter2
     {
         if (session == null)
             return;
-        session.setProperty(property, value);
+        session.putOption(property, value);
     }
 
     public final void setProperty(String property, String value)
@@ -459,7 +459,7 @@ public final class DocumentConverter2
 
     private static String targetFilterFor(String path)
     {
-        String extension = FileStringUtils.getExtension(path);
+        String extension = FileStringUtils.getFileExtension(path);
         String result = "writer_pdf_Export";
         String docs = " ods ots sxc stc dif dbf xls xlsx xlt xltx sdc vor slk csv ";
         if(extension.length() > 0)
@@ -564,7 +564,7 @@ public final class DocumentConverter2
        try
        {
             ArrayList fc = new ArrayList();
-            fc.add(swfConverter.cadExe);
+            fc.add(swfConverter.cad2pdfPath);
             fc.add("source=" + path);
             fc.add("totalpages=1");
             fc.add("crc=" + CadConverter.computeCrc(path, "", 2100, 2700));
@@ -592,7 +592,7 @@ public final class DocumentConverter2
                 else if ((posEnd = pageText.indexOf((char) 10)) > 0)
                     pageText = pageText.substring(0, posEnd);
 
-                pageCount = FileStringUtils.toInt(pageText.trim(), 1);
+                pageCount = FileStringUtils.parseIntOrDefault(pageText.trim(), 1);
             }
         }
         catch (Exception e)
@@ -609,7 +609,7 @@ public final class DocumentConverter2
        try
        {
             ArrayList fc = new ArrayList();
-            fc.add(swfConverter.identifyExe);
+            fc.add(swfConverter.identifyPath);
             fc.add("-format");
             fc.add("page:%p ");
             fc.add(path);
@@ -632,7 +632,7 @@ public final class DocumentConverter2
                if (indexEOL >= 0)
                      output = output.substring(0, indexEOL).trim();
 
-               pages = FileStringUtils.toInt(output, 1);
+               pages = FileStringUtils.parseIntOrDefault(output, 1);
             }
         }
         catch (Exception e)
@@ -674,10 +674,10 @@ public final class DocumentConverter2
         String localpath = FileStringUtils.stripFileUrl( path );
         try
         {
-            if (context.isUninitialized())
+            if (context.isUnlicensed())
                 return 0;
-            context.setMode(2);
-            String extension = FileStringUtils.getExtension(path);
+            context.setRunMode(2);
+            String extension = FileStringUtils.getFileExtension(path);
             if ("doc".equals(extension))
             {
                 pages = countPagesViaPdf( path );
@@ -693,12 +693,12 @@ public final class DocumentConverter2
             else if (isEmail(extension))
             {
                 MessageExtractor extractor = MessageExtractor.create(context);
-                String tmpdir = FileStringUtils.createTempFile("outlookmsg", "");
+                String tmpdir = FileStringUtils.createTempPath("outlookmsg", "");
                 FileStringUtils.deleteFile(tmpdir);
                 String outdir = tmpdir + "-tmp";
                 int output = 0;
                 String messagePath = FileStringUtils.stripFileUrl(path);
-                extractor.init(messagePath, outdir);
+                extractor.setAttachDir(messagePath, outdir);
                 extractor.parse(messagePath, outdir, 1);
                 if(extractor.getErrorMessage().length() == 0) 
                 {
@@ -707,14 +707,14 @@ public final class DocumentConverter2
                             endsWith(".html"))
                     {
                         HtmlToPdf html = new HtmlToPdf(file);
-                        output = html.countPages();
+                        output = html.getPageCount();
                     }
                     else 
                     {
                         String path2 = "file:///" + file;
-                        session.load(path2);
-                        output = session.getPageCount();
-                        session.close();
+                        session.removeOption(path2);
+                        output = session.getStatus();
+                        session.execute();
                     }
                   }
                   FileStringUtils.deleteRecursively(outdir);
@@ -769,24 +769,24 @@ public final class DocumentConverter2
         if (!this.context.args.hiddenOutput)
            setOption("Hidden", this.context.args.hiddenOutput);
         if (path != null)
-           this.session.load(path);
+           this.session.removeOption(path);
         if ((isHtml(path)) || (this.context.args.usePdfCounter) && (this.context.args.fastPageCountRequested.length() == 0)
         || (this.context.args.excelPagination) && 
         ("xlsx".equals(context.args.sourceExtension) || "xls".equals(context.args.sourceExtension)
         || "ods".equals(context.args.sourceExtension)) ) 
         {
-           this.session.getPageCount();
-           quickPdf = FileStringUtils.createTempFile("count", ".pdf");
+           this.session.getStatus();
+           quickPdf = FileStringUtils.createTempPath("count", ".pdf");
            String targetFilter = targetFilterFor(path);
-           this.session.setProperty("TargetFilter", targetFilter);
-           this.session.setTargetExtension("pdf");
-           this.session.store("file:///" + quickPdf, false);
+           this.session.setOption("TargetFilter", targetFilter);
+           this.session.setLabel("pdf");
+           this.session.setFlag("file:///" + quickPdf, false);
            pages = countPdfPages(quickPdf);
         }
         if (pages == 0) 
-            pages = this.session.getPageCount();
+            pages = this.session.getStatus();
         if (path != null)
-           this.session.close();
+           this.session.execute();
         if (quickPdf != null)
         {
            FileStringUtils.deleteFile(quickPdf);
@@ -797,7 +797,7 @@ public final class DocumentConverter2
     public final int getPageCount(String path)
     {
         int pages = 0;
-        String extension = FileStringUtils.getExtension(path);
+        String extension = FileStringUtils.getFileExtension(path);
         if ("doc".equals(extension))
         {
             pages = countDocPages(path);
@@ -857,10 +857,10 @@ public final class DocumentConverter2
         String targetOk = null;
         sourceOk = convert2Swf(source, target, context.args.enterpriseLevel);
         targetOk = ((context.args.pageBegin > 0) && (context.args.enterpriseLevel > 0)) 
-                 ? FileStringUtils.insertPageNumber(context.args.targetPath, context.args.pageBegin+"", ConverterArgs.underscoreSeparator)
-                 : context.args.enterpriseLevel > 0 ? FileStringUtils.insertPageNumber(context.args.targetPath, "1", ConverterArgs.underscoreSeparator)
+                 ? FileStringUtils.appendToFileName(context.args.targetPath, context.args.pageBegin+"", ConverterArgs.underscoreSeparator)
+                 : context.args.enterpriseLevel > 0 ? FileStringUtils.appendToFileName(context.args.targetPath, "1", ConverterArgs.underscoreSeparator)
                  : target;
-        if(FileStringUtils.hasError(sourceOk) || !FileStringUtils.isNonEmptyFileOrUrl( targetOk )) 
+        if(FileStringUtils.isErrorLine(sourceOk) || !FileStringUtils.isNonEmptyFileOrUrl( targetOk )) 
         {
             // retry with a re-saved copy of the PDF
             String extracted = null;
@@ -870,15 +870,15 @@ public final class DocumentConverter2
                 target = context.args.targetPath;
                 targetOk = target;
                 sourceOk = convert2Swf(source, target, context.args.enterpriseLevel);
-                if (!FileStringUtils.hasError(sourceOk))
+                if (!FileStringUtils.isErrorLine(sourceOk))
                     targetOk = ((context.args.pageBegin > 0) && (context.args.enterpriseLevel > 0)) 
-                             ? FileStringUtils.insertPageNumber(context.args.targetPath, context.args.pageBegin+"", ConverterArgs.underscoreSeparator)
-                             : context.args.enterpriseLevel > 0 ? FileStringUtils.insertPageNumber(context.args.targetPath, "1", ConverterArgs.underscoreSeparator)
+                             ? FileStringUtils.appendToFileName(context.args.targetPath, context.args.pageBegin+"", ConverterArgs.underscoreSeparator)
+                             : context.args.enterpriseLevel > 0 ? FileStringUtils.appendToFileName(context.args.targetPath, "1", ConverterArgs.underscoreSeparator)
                              : targetOk ;
                 FileStringUtils.deleteFile( extracted );
             }
         }
-        if(!FileStringUtils.hasError(sourceOk) && FileStringUtils.isNonEmptyFileOrUrl( targetOk ))
+        if(!FileStringUtils.isErrorLine(sourceOk) && FileStringUtils.isNonEmptyFileOrUrl( targetOk ))
            context.args.resolvedTarget = targetOk;
         return sourceOk;
     }
@@ -888,7 +888,7 @@ public final class DocumentConverter2
         String result = null;
         try
         {
-            result = FileStringUtils.createTempFile(FileStringUtils.getFileName(targetPdf), ".cpy.pdf");
+            result = FileStringUtils.createTempPath(FileStringUtils.getFileName(targetPdf), ".cpy.pdf");
             PdfDocument pdf = null;
             try
             {
@@ -965,7 +965,7 @@ public final class DocumentConverter2
                     if (nt == 1 && !context.args.hasPageRange && context.args.pageBegin > 0 && context.args.pageBegin == context.args.pageEnd)
                        pageFilePath = fileSwf;
                     else
-                       pageFilePath = FileStringUtils.insertPageNumber(fileSwf, pageFilePrefix, ConverterArgs.underscoreSeparator);
+                       pageFilePath = FileStringUtils.appendToFileName(fileSwf, pageFilePrefix, ConverterArgs.underscoreSeparator);
                     if(!context.args.useSwfCache || (!FileStringUtils.isNonEmptyFileOrUrl( pageFilePath )))
                       FileStringUtils.deleteFile(pageFilePath);
                     page ++;
@@ -995,14 +995,14 @@ public final class DocumentConverter2
                     if (startPage2 == endPage2 && !context.args.hasPageRange && context.args.pageBegin > 0 && context.args.pageBegin == context.args.pageEnd)
                        pageFilePath = fileSwf;
                     else
-                       pageFilePath = FileStringUtils.insertPageNumber(fileSwf, pageSwfPrefix, ConverterArgs.underscoreSeparator);
+                       pageFilePath = FileStringUtils.appendToFileName(fileSwf, pageSwfPrefix, ConverterArgs.underscoreSeparator);
                     boolean threadResult;
                     if(context.args.useSwfCache && FileStringUtils.isNonEmptyFileOrUrl( pageFilePath ))
                     {
                        result += " (cached file exists)";
                        threadResult = true;
                     }
-                    else threadResult = swfConverter.convert(filePdf, pageFilePath, pdfChunkOptions, page);
+                    else threadResult = swfConverter.convertWithRetry(filePdf, pageFilePath, pdfChunkOptions, page);
                     if(!threadResult && (page == 1))
                     {   
                        Logger.logDebugTagged("Bridge.convert2Swf(" + filePdf + "," + fileSwf + "," + targetType + ") finished, result = false", context.args.rid);
@@ -1010,7 +1010,7 @@ public final class DocumentConverter2
                     }
                     if(!threadResult) 
                     {
-                        result += this.swfConverter.log;
+                        result += this.swfConverter.output;
                     }
                     swfPage ++;
                     page ++;
@@ -1022,7 +1022,7 @@ public final class DocumentConverter2
                 {
                     this.context.args.singleFile = false;
                     // create one file for each PDF page, % is replaced by the page number
-                    fileSwf = FileStringUtils.insertPageNumber(fileSwf, "%", ConverterArgs.underscoreSeparator);
+                    fileSwf = FileStringUtils.appendToFileName(fileSwf, "%", ConverterArgs.underscoreSeparator);
                     resultOk = "info: splitting target file to pages";
                 }
                 boolean threadResult;
@@ -1033,15 +1033,15 @@ public final class DocumentConverter2
                 }
                 else 
                 {
-                  threadResult = swfConverter.convert(filePdf, fileSwf, options, 0);
+                  threadResult = swfConverter.convertWithRetry(filePdf, fileSwf, options, 0);
                 }    
                 if (threadResult && !this.context.args.debugEnabled)
                 {
                     // email converted to an image format: keep the generated PDF and render images from it
                     if(isEmail(this.context.args.sourceExtension) && isImage(this.context.args.targetExtension)) 
                     {
-                        if(this.swfConverter.generatedPdf.length() > 0 && FileStringUtils.isNonEmptyFileOrUrl(this.swfConverter.generatedPdf))
-                            FileStringUtils.renameFile(this.swfConverter.generatedPdf, context.args.targetPdfPath);
+                        if(this.swfConverter.watermarkPath.length() > 0 && FileStringUtils.isNonEmptyFileOrUrl(this.swfConverter.watermarkPath))
+                            FileStringUtils.renameFile(this.swfConverter.watermarkPath, context.args.targetPdfPath);
                         convertPdfToImages();
                     }
                     if (!context.args.useSwfCache)
@@ -1049,7 +1049,7 @@ public final class DocumentConverter2
                 }
                 else
                 {
-                    result += this.swfConverter.log;
+                    result += this.swfConverter.output;
                 }
             }
             result += resultOk ;
@@ -1060,7 +1060,7 @@ public final class DocumentConverter2
         }
 
         Logger.logDebugTagged("Bridge.convert2Swf(" + filePdf + "," + fileSwf + "," + targetType + ") finished", context.args.rid);
-        FileStringUtils.deleteFile(this.swfConverter.generatedPdf);
+        FileStringUtils.deleteFile(this.swfConverter.watermarkPath);
         return result;
     }
 
@@ -1075,7 +1075,7 @@ public final class DocumentConverter2
            String[] results = convertToImages();
            detailedStat = detailedStat + results[1];
            ArrayList args;
-           (args = new ArrayList()).add(this.swfConverter.png2swfExe);
+           (args = new ArrayList()).add(this.swfConverter.png2swfPath);
            args.add("-T");
            args.add(context.args.flashVersion + "");
            if (this.context.args.enterpriseLevel == 3)
@@ -1084,7 +1084,7 @@ public final class DocumentConverter2
               {
                  int counter = 0;
                  while (((this.pageFiles != null) && (!FileStringUtils.isNonEmptyFileOrUrl((String)this.pageFiles.get(i)))) && (counter++ < 200))
-                    FileStringUtils.sleep(100);
+                    FileStringUtils.sleepMillis(100);
                  try
                  {
                     if ((this.pageErrors != null) && (FileStringUtils.nullToEmpty((String)this.pageErrors.get(i)).length() > 0))
@@ -1124,7 +1124,7 @@ public final class DocumentConverter2
               for (int i = 0; i < this.outputFiles.size(); i++)
               {
                   ArrayList pageArgs = new ArrayList(args);
-                 String currentTarget = FileStringUtils.insertPageNumber(targetPath, i + 1 + "", ConverterArgs.underscoreSeparator);
+                 String currentTarget = FileStringUtils.appendToFileName(targetPath, i + 1 + "", ConverterArgs.underscoreSeparator);
                  pageArgs.add("-o");
                  pageArgs.add(currentTarget);
                  pageArgs.add(this.outputFiles.get(i));
@@ -1144,7 +1144,7 @@ public final class DocumentConverter2
               }
            }
            FileStringUtils.deleteFiles(this.outputFiles);
-           FileStringUtils.deleteFile(this.swfConverter.generatedPdf);
+           FileStringUtils.deleteFile(this.swfConverter.watermarkPath);
         }
         catch (Exception e)
         {
@@ -1173,25 +1173,25 @@ public final class DocumentConverter2
 
     public static boolean isTiff(String f)
     {
-        f = FileStringUtils.getExtension("." + f);
+        f = FileStringUtils.getFileExtension("." + f);
         return ((("tif".equals(f))) || (("tiff".equals(f))));
     }
 
     public static boolean isJpeg(String f)
     {
-        f = FileStringUtils.getExtension("." + f);
+        f = FileStringUtils.getFileExtension("." + f);
         return ((("jpg".equals(f))) || (("jpeg".equals(f))));
     }
 
     public static boolean isGif(String f)
     {
-        f = FileStringUtils.getExtension("." + f);
+        f = FileStringUtils.getFileExtension("." + f);
         return (("gif".equals(f)));
     }
 
     public static boolean isDicom(String f)
     {
-        f = FileStringUtils.getExtension("." + f);
+        f = FileStringUtils.getFileExtension("." + f);
         return ((("acr".equals(f))) || (("dcm".equals(f))) || (("dic".equals(f))) || (("dicom".equals(f))));
     }
 
@@ -1214,7 +1214,7 @@ public final class DocumentConverter2
 
     public static boolean isPdf(String f)
     {
-        return "pdf".equals(FileStringUtils.getExtension(f));
+        return "pdf".equals(FileStringUtils.getFileExtension(f));
     }
 
     public static boolean isEmail(String f)
@@ -1285,7 +1285,7 @@ public final class DocumentConverter2
 
     private static boolean isHtml(String f)
     {
-        f = FileStringUtils.getExtension("." + f);
+        f = FileStringUtils.getFileExtension("." + f);
         return (("html".equals(f)) || (("htm".equals(f))));
     }
 
@@ -1296,7 +1296,7 @@ public final class DocumentConverter2
         }
         else
         {
-            String extension = FileStringUtils.getExtension("." + f);
+            String extension = FileStringUtils.getFileExtension("." + f);
             if ("docx".equals(extension) || "xlsx".equals(extension) || "pptx".equals(extension))
             {
             }
@@ -1318,7 +1318,7 @@ public final class DocumentConverter2
     {
         CadConverter cad;
         String[] result;
-        result = (cad = new CadConverter(this)).convert();
+        result = (cad = new CadConverter(this)).runConversion();
         return result;
     }
 
@@ -1340,13 +1340,13 @@ public final class DocumentConverter2
         try
         {
             int i = 0;
-            String executable = this.swfConverter.convertExe;
+            String executable = this.swfConverter.convertPath;
             String file = null;
             ArrayList fileList = new ArrayList();
             boolean needImage2Jpg = !"png".equals(sourceExt) && !isJpeg(sourceExt);
             if(!needImage2Jpg) 
             {
-               file = FileStringUtils.createTempFile("wtm", FileStringUtils.getFileName(source));
+               file = FileStringUtils.createTempPath("wtm", FileStringUtils.getFileName(source));
                FileStringUtils.copyFile(source, file);
                fileList.add(file);
             }
@@ -1363,7 +1363,7 @@ public final class DocumentConverter2
                   }
                   source = source + context.args.pageSuffix;
                   if(!context.args.targetIsFile) 
-                     file = FileStringUtils.insertPageNumber(file, context.args.pageNumberRange, ConverterArgs.dashSeparator);    
+                     file = FileStringUtils.appendToFileName(file, context.args.pageNumberRange, ConverterArgs.dashSeparator);    
                }
                FileStringUtils.deleteFile( file );
                String options = "";
@@ -1384,7 +1384,7 @@ public final class DocumentConverter2
                       && isTiff(sourceExt))
               {
                   i = countTiffPages( source );
-                  String targetDir = FileStringUtils.getParentPath(targetPath);
+                  String targetDir = FileStringUtils.getDirectoryPath(targetPath);
                   String targetFile = FileStringUtils.getFileName(targetPath);
                   String fileExt = "png";
                   if (i > 1)
@@ -1396,7 +1396,7 @@ public final class DocumentConverter2
                       this.pageDone = new ArrayList();
                       for(int k = 0; k < i; k ++) 
                       {
-                        String path = FileStringUtils.combinePath(targetDir, targetFile + ConverterArgs.dashSeparator + k + "." + fileExt);
+                        String path = FileStringUtils.joinPath(targetDir, targetFile + ConverterArgs.dashSeparator + k + "." + fileExt);
                         fileList.add(FileStringUtils.normalizePath(path));
                         this.pageDone.add(new AtomicBoolean(false));
                         schedulePageSwf(path, k+1, (AtomicBoolean) this.pageDone.get(k));
@@ -1411,7 +1411,7 @@ public final class DocumentConverter2
                    for(int k = 0; k < i; k++) 
                    {
                       String imageSource = source + "["+k+"]";
-                      String imageTarget = FileStringUtils.insertPageNumber(file, k+"", ConverterArgs.dashSeparator);
+                      String imageTarget = FileStringUtils.appendToFileName(file, k+"", ConverterArgs.dashSeparator);
                       ok += CommandThread.runWithTimeout(timeout, executable, imageSource, imageTarget, options);
                       if(this.pageDone != null)
                           ((AtomicBoolean)this.pageDone.get(k)).set(true);
@@ -1431,7 +1431,7 @@ public final class DocumentConverter2
                    {
                      int counter = 0;
                      while (((this.pageFiles != null) && (!FileStringUtils.isNonEmptyFileOrUrl((String)this.pageFiles.get(i)))) && (counter++ < 200))
-                        FileStringUtils.sleep(100);                 
+                        FileStringUtils.sleepMillis(100);                 
                      try
                      {
                         if ((this.pageErrors != null) && (FileStringUtils.nullToEmpty((String)this.pageErrors.get(i)).length() > 0))
@@ -1466,7 +1466,7 @@ public final class DocumentConverter2
                    boolean exists2 = true;
                    while(exists2) 
                    {
-                     String specificPageFile = FileStringUtils.insertPageNumber(file, java.lang.Integer.toString(i), ConverterArgs.dashSeparator);
+                     String specificPageFile = FileStringUtils.appendToFileName(file, java.lang.Integer.toString(i), ConverterArgs.dashSeparator);
                      exists2 = FileStringUtils.isNonEmptyFileOrUrl( specificPageFile );
                      if(context.args.debugEnabled)
                         Logger.logDebugTagged("File check for page: "+i+" filePath: "+specificPageFile+" result: "+exists2, context.args.rid);
@@ -1517,22 +1517,22 @@ public final class DocumentConverter2
            if(fileList.size() == 1 && (("a4".equals(context.args.pageType)) || ("letter".equals(context.args.pageType)))) 
            {
                ImageToPdfConverter toPdfConverter = new ImageToPdfConverter();
-               String pdf = FileStringUtils.createTempFile("temp", ".pdf");
+               String pdf = FileStringUtils.createTempPath("temp", ".pdf");
                boolean tryJpg2Pdf = toPdfConverter.convert(this, (String) fileList.get(0), pdf);
                if(tryJpg2Pdf) 
                {
                    String swf = context.args.targetPath;
                    String appResult = null;
-                   converted = !FileStringUtils.hasError(appResult = convertToSwfFromPdf(pdf, swf))
+                   converted = !FileStringUtils.isErrorLine(appResult = convertToSwfFromPdf(pdf, swf))
                            && FileStringUtils.isNonEmptyFileOrUrl( swf );
                }
            }
            if(!converted)
            {
-               executable = this.swfConverter.png2swfExe;
+               executable = this.swfConverter.png2swfPath;
                if (isJpeg(sourceExt))
                {
-                  executable = this.swfConverter.jpeg2swfExe;
+                  executable = this.swfConverter.jpeg2swfPath;
                }
 
                if(context.args.enterpriseLevel == 0) 
@@ -1552,10 +1552,10 @@ public final class DocumentConverter2
                     {
                        // retry through a temporary JPG file
                        String fileImage = (String) fileList.get( 0 );
-                       String tempJpg = FileStringUtils.createTempFile( "temp", "_tmp.jpg" );
+                       String tempJpg = FileStringUtils.createTempPath( "temp", "_tmp.jpg" );
                        String jpgOptions = ((FileStringUtils.hasAlphaOffOption()) ? "-alpha off " : "") + "-quality 100 -colorspace rgb";
-                       CommandThread.runWithTimeout(timeout, this.swfConverter.convertExe, fileImage, tempJpg, jpgOptions);
-                       cmd[0] = this.swfConverter.jpeg2swfExe;
+                       CommandThread.runWithTimeout(timeout, this.swfConverter.convertPath, fileImage, tempJpg, jpgOptions);
+                       cmd[0] = this.swfConverter.jpeg2swfPath;
                        cmd[cmd.length-1] = tempJpg;
                        targetOk2 = FileStringUtils.runCommandWithTimeout(cmd, timeout);
                     }
@@ -1573,7 +1573,7 @@ public final class DocumentConverter2
                         args.add("-T");
                         args.add(context.args.flashVersion + "");
                         args.add("-o");
-                        newFile = FileStringUtils.insertPageNumber(targetPath, pageIndex + "", ConverterArgs.underscoreSeparator);
+                        newFile = FileStringUtils.appendToFileName(targetPath, pageIndex + "", ConverterArgs.underscoreSeparator);
                         args.add(newFile);
                         args.add(fileList.get(i));
                         String[] cmd = new String[args.size()];
@@ -1624,7 +1624,7 @@ public final class DocumentConverter2
             AtomicBoolean doneFlag = new AtomicBoolean(false);
             int pageBegin = this.context.args.pageBegin > 0 ? this.context.args.pageBegin : 1;
             int pageEnd   = this.context.args.pageEnd > 0 ? this.context.args.pageEnd : pdfPages;
-            String targetExt = FileStringUtils.getExtension(context.args.documentId);
+            String targetExt = FileStringUtils.getFileExtension(context.args.documentId);
             if(this.context.args.singlePageRange) 
             {
               if(isCad(targetExt) || isOfficeFormat(targetExt)) 
@@ -1635,7 +1635,7 @@ public final class DocumentConverter2
             for(int pageIdx = pageBegin; this.context.args.enterpriseLevel == 3 
                   && pdfPages >= 1 && pageIdx <= pageEnd; pageIdx ++) 
             {
-                String path = FileStringUtils.combinePath(targetDir, source + "_" + pageIdx + "." + sourceExtension);
+                String path = FileStringUtils.joinPath(targetDir, source + "_" + pageIdx + "." + sourceExtension);
                 schedulePageSwf(path, pageIdx, doneFlag);
             }
             if(1 == pdfPages)
@@ -1700,7 +1700,7 @@ public final class DocumentConverter2
            }
            for(int pageIdx = begin1; pageIdx <= end1; pageIdx++) {
                String fileName = singleProcess ? "" : (ConverterArgs.underscoreSeparator + pageIdx);
-               String path = FileStringUtils.combinePath(targetDir, source + fileName + "." + sourceExtension);
+               String path = FileStringUtils.joinPath(targetDir, source + fileName + "." + sourceExtension);
                String mime = sourceExtension;
                BufferedImage image;
                boolean proportial = true;
@@ -1738,11 +1738,11 @@ public final class DocumentConverter2
         // convert PNG to SWF
         outputFiles.add( targetFile );
         ArrayList args;
-        (args = new ArrayList()).add(this.swfConverter.png2swfExe);
+        (args = new ArrayList()).add(this.swfConverter.png2swfPath);
         args.add("-T");
         args.add(context.args.flashVersion + "");
-        String newFile = FileStringUtils.insertPageNumber(this.context.args.resolvedTarget, page + "", ConverterArgs.underscoreSeparator);
-        String prevFile = page <= 1 ? null : FileStringUtils.insertPageNumber(this.context.args.resolvedTarget, (page-1) + "", ConverterArgs.underscoreSeparator);
+        String newFile = FileStringUtils.appendToFileName(this.context.args.resolvedTarget, page + "", ConverterArgs.underscoreSeparator);
+        String prevFile = page <= 1 ? null : FileStringUtils.appendToFileName(this.context.args.resolvedTarget, (page-1) + "", ConverterArgs.underscoreSeparator);
         if(this.context.args.pageBegin == this.context.args.pageEnd && this.context.args.pageBegin > 0)
             prevFile = null;
         args.add("-o");
@@ -1758,16 +1758,16 @@ public final class DocumentConverter2
         String path = documentId;
         String tmpFile = "";
         if(context.args.watermarkText.length() > 0)
-           documentId = tmpFile = swfConverter.addWatermark(path , context.args.watermarkText,
+           documentId = tmpFile = swfConverter.createWatermark(path , context.args.watermarkText,
                   context.args.watermarkFont, context.args.watermarkSize, 
-                  context.args.watermarkAngle);
+                  context.args.watermarkAlpha);
         String targetFile = context.args.targetPath;
         String extension = context.args.targetExtension;
         String ok = "";
         PdfDocument pdf = new PdfDocument();
         try
         {
-            FileStringUtils.loadPdfDocument(pdf, documentId, context.args);
+            FileStringUtils.loadPdfWithOptions(pdf, documentId, context.args);
             PageSuffixStripper suffixStripper = new PageSuffixStripper();
             if(context.args.pageNumberRange.length() > 0 
                         && FileStringUtils.parseInt( context.args.pageNumberRange ) > 0) 
@@ -1920,8 +1920,8 @@ public final class DocumentConverter2
           for (int i = 0; i < outputFiles.size(); i++)
           {
                  String file = (String)outputFiles.get(i);
-                 String temp = FileStringUtils.createTempFile("tile", "." + FileStringUtils.getExtension(file));
-                 String executable = this.swfConverter.convertExe;
+                 String temp = FileStringUtils.createTempPath("tile", "." + FileStringUtils.getFileExtension(file));
+                 String executable = this.swfConverter.convertPath;
                  String args = this.context.args.tileParams;
                  if (this.context.args.imageProcParams.length() > 0)
                      args += " " + this.context.args.imageProcParams;
@@ -1957,8 +1957,8 @@ public final class DocumentConverter2
               for (int i = 0; i < outputFiles.size(); i++)
               {
                     String file = (String)outputFiles.get(i);
-                     String temp = FileStringUtils.createTempFile("scale", "." + FileStringUtils.getExtension(file));
-                    String executable = this.swfConverter.convertExe;
+                     String temp = FileStringUtils.createTempPath("scale", "." + FileStringUtils.getFileExtension(file));
+                    String executable = this.swfConverter.convertPath;
                     String args = this.context.args.scaleParams;
                     if (this.context.args.imageProcParams.length() > 0)
                         args += " " + this.context.args.imageProcParams;
@@ -1988,7 +1988,7 @@ public final class DocumentConverter2
         int i = 0;
         try
         {
-            String executable = this.swfConverter.convertExe;
+            String executable = this.swfConverter.convertPath;
             String args = "";
             if (context.args.thumbnailRaw.length() > 0)
                 args += " -resize " + context.args.thumbnailRaw;
@@ -2046,7 +2046,7 @@ public final class DocumentConverter2
                if (i < 0)
                   i = 0;
                boolean isResizeResult = false;
-               sourcePng = FileStringUtils.insertPageNumber(tmpTargetFile, String.valueOf(i),ConverterArgs.dashSeparator);
+               sourcePng = FileStringUtils.appendToFileName(tmpTargetFile, String.valueOf(i),ConverterArgs.dashSeparator);
                if (!FileStringUtils.isNonEmptyFileOrUrl( sourcePng ))
                   isResizeResult = true;
                // rename numbered pages from dash to underscore numbering
@@ -2054,12 +2054,12 @@ public final class DocumentConverter2
                {
                   if(isResizeResult) 
                      i++;
-                  sourcePng = FileStringUtils.insertPageNumber(tmpTargetFile, String.valueOf(i),ConverterArgs.dashSeparator);
+                  sourcePng = FileStringUtils.appendToFileName(tmpTargetFile, String.valueOf(i),ConverterArgs.dashSeparator);
                   if (!FileStringUtils.isNonEmptyFileOrUrl( sourcePng )) 
                      break;
                   if(!isResizeResult) 
                      i++;     
-                  String targetPngNew = FileStringUtils.insertPageNumber(targetPng, String.valueOf(i), ConverterArgs.underscoreSeparator);
+                  String targetPngNew = FileStringUtils.appendToFileName(targetPng, String.valueOf(i), ConverterArgs.underscoreSeparator);
                   if(watermarkFile != null ) {
                     Watermark.composeWatermark(this, watermarkFile, sourcePng, targetPngNew);
                     FileStringUtils.deleteFile(sourcePng);
@@ -2083,10 +2083,10 @@ public final class DocumentConverter2
                         int totalPages = getPageCount(input);
                         for(int pageIdx = 0; pageIdx < totalPages; pageIdx++) 
                         {
-                            String sourcePng = FileStringUtils.insertPageNumber(targetPng, String.valueOf(pageIdx), ConverterArgs.dashSeparator);
+                            String sourcePng = FileStringUtils.appendToFileName(targetPng, String.valueOf(pageIdx), ConverterArgs.dashSeparator);
                             if ( FileStringUtils.isNonEmptyFileOrUrl( sourcePng ) )
                             {
-                                FileStringUtils.renameFile( sourcePng, FileStringUtils.insertPageNumber(targetPng, String.valueOf(pageIdx+1), ConverterArgs.underscoreSeparator) );
+                                FileStringUtils.renameFile( sourcePng, FileStringUtils.appendToFileName(targetPng, String.valueOf(pageIdx+1), ConverterArgs.underscoreSeparator) );
                             }
                         }
                     }
@@ -2097,7 +2097,7 @@ public final class DocumentConverter2
                     String sourcePng;
                     if ( FileStringUtils.isNonEmptyFileOrUrl( sourcePng = (String) resultFiles.get(0) ) )
                     {
-                        String targetPngNew = FileStringUtils.insertPageNumber(sourcePng, context.args.pageBegin + "", ConverterArgs.underscoreSeparator);
+                        String targetPngNew = FileStringUtils.appendToFileName(sourcePng, context.args.pageBegin + "", ConverterArgs.underscoreSeparator);
                         if (!FileStringUtils.renameFile( sourcePng, targetPngNew ))
                         {
                             Logger.logWarnTagged("unable to rename: " + sourcePng + " to " + targetPngNew, context.args.rid);
@@ -2117,7 +2117,7 @@ public final class DocumentConverter2
                 String sourcePng;
                 if (FileStringUtils.isNonEmptyFileOrUrl( sourcePng = (String) resultFiles.get(0) ))
                 {
-                    String targetPngNew = FileStringUtils.insertPageNumber(sourcePng, "1", ConverterArgs.underscoreSeparator);
+                    String targetPngNew = FileStringUtils.appendToFileName(sourcePng, "1", ConverterArgs.underscoreSeparator);
                     if (!FileStringUtils.renameFile( sourcePng, targetPngNew ))
                     {
                         Logger.logWarnTagged("unable to rename: " + sourcePng + " to " + targetPngNew, context.args.rid);
@@ -2247,7 +2247,7 @@ public final class DocumentConverter2
         String tmpTarget = "";
         boolean externalConversion = !Configuration.getInstance().useLegacyEmailRenderer;
         boolean redaction = justReturnTempFile & Configuration.getInstance().generateRtfWithPdf;
-        if (this.context.isUninitialized())
+        if (this.context.isUnlicensed())
             return null;
         try
         {
@@ -2279,8 +2279,8 @@ public final class DocumentConverter2
                 // External conversion
                 if(externalConversion) 
                 {
-                    new HtmlToPdf(outputFile).withHeaders(extractor.getHeaders())
-                            .convert(FileStringUtils.stripFileUrl(context.args.targetPdfUrl));
+                    new HtmlToPdf(outputFile).withHeader(extractor.getHeaders())
+                            .convertTo(FileStringUtils.stripFileUrl(context.args.targetPdfUrl));
                     if (!redaction)
                         return new String[] {FileStringUtils.nullToEmpty(tmpTarget), FileStringUtils.nullToEmpty(result)};
                 }
@@ -2294,8 +2294,8 @@ public final class DocumentConverter2
                     {
                         setOption("TargetFilter", targetFilterFor(outputFile));
                         if (this.session != null)
-                            this.session.insertText(headersSource, true);
-                        XNameAccess styleFamilies = this.session.getPageStyles();
+                            this.session.enableFlag(headersSource, true);
+                        XNameAccess styleFamilies = this.session.getDocumentAccess();
                         XPropertySet standard = (XPropertySet)
                                     UnoRuntime.queryInterface( XPropertySet.class, styleFamilies.getByName("Standard"));
                         Configuration c = Configuration.getInstance();
@@ -2346,7 +2346,7 @@ public final class DocumentConverter2
     {
         String targetPath = "";
         String result = "";
-        if (this.context.isUninitialized())
+        if (this.context.isUnlicensed())
         {
             throw new RuntimeException("Uninitialized regUtils");
         }
@@ -2395,7 +2395,7 @@ public final class DocumentConverter2
         String docId = context.args.documentId;
         if(!FileStringUtils.isDirectory2(context.args.targetPath)) 
         {
-            if("png".equals(FileStringUtils.getExtension(context.args.targetPath))) 
+            if("png".equals(FileStringUtils.getFileExtension(context.args.targetPath))) 
             {
                 context.args.targetPath = context.args.targetPath.substring(0, context.args.targetPath.length()-"png".length()-1);
                 FileStringUtils.makeDirectories(context.args.targetPath);
@@ -2408,7 +2408,7 @@ public final class DocumentConverter2
         {
             targetDir += "extracting attachments to: " + targetPath + "\n";
             MessageExtractor extractor = MessageExtractor.create(context);
-            extractor.parse(docId, targetPath, 8);
+            extractor.parse(docId, targetPath, 0);
             targetDir += extractor.saveAttachments();
             if (extractor.getErrorMessage().length() > 0)
             {
@@ -2426,11 +2426,11 @@ public final class DocumentConverter2
     {
         if(this.context.args.watermarkText.length() == 0)
             return "";
-        String tempFile = swfConverter.addWatermark( this.context.args.documentId , 
+        String tempFile = swfConverter.createWatermark( this.context.args.documentId , 
                 this.context.args.watermarkText,
                 this.context.args.watermarkFont,
                 this.context.args.watermarkSize,
-                this.context.args.watermarkAngle
+                this.context.args.watermarkAlpha
                 );
         FileStringUtils.renameFile( tempFile, this.context.args.targetPath ); 
         return "watermark file created: "+this.context.args.targetPath;
@@ -2439,13 +2439,13 @@ public final class DocumentConverter2
     public final String[] redact()
     {
         String target = "", ok = "";
-        if(this.context.isUninitialized())
+        if(this.context.isUnlicensed())
         {
             return null;
         }
         try
         {
-            String tempSourceCopy = FileStringUtils.createTempFile("redact" , "."+context.args.sourceExtension) ;
+            String tempSourceCopy = FileStringUtils.createTempPath("redact" , "."+context.args.sourceExtension) ;
             if(!FileStringUtils.copyFile( context.args.documentId, 
                                           tempSourceCopy ))
             {
@@ -2455,7 +2455,7 @@ public final class DocumentConverter2
             context.args.documentId = tempSourceCopy;
             
             String realTargetPath = context.args.targetPath;
-            context.args.targetPath = FileStringUtils.getParentPath( tempSourceCopy );
+            context.args.targetPath = FileStringUtils.getDirectoryPath( tempSourceCopy );
             
             String [] result = convertEmail(false);
             context.args.documentId = result[0];
@@ -2477,13 +2477,13 @@ public final class DocumentConverter2
     public final String[] esign()
     {
         String target = "", ok = "";
-        if(this.context.isUninitialized())
+        if(this.context.isUnlicensed())
         {
             return null;
         }
         try
         {
-            String tempSourceCopy = FileStringUtils.createTempFile("esign" , "."+context.args.sourceExtension) ;
+            String tempSourceCopy = FileStringUtils.createTempPath("esign" , "."+context.args.sourceExtension) ;
             if(!FileStringUtils.copyFile( context.args.documentId, 
                                           tempSourceCopy ))
             {
@@ -2493,7 +2493,7 @@ public final class DocumentConverter2
             context.args.documentId = tempSourceCopy;
             
             String realTargetPath = context.args.targetPath;
-            context.args.targetPath = FileStringUtils.getParentPath( tempSourceCopy );
+            context.args.targetPath = FileStringUtils.getDirectoryPath( tempSourceCopy );
             
             String [] result = convertEmail(false);
             context.args.documentId = result[0];
@@ -2530,7 +2530,7 @@ public final class DocumentConverter2
         if(configFile.length() == 0)
             return "";
         RedactionProcessor requestProcessor = new RedactionProcessor(this);
-        String docIdRedacted = FileStringUtils.createTempFile( mode , ".pdf");
+        String docIdRedacted = FileStringUtils.createTempPath( mode , ".pdf");
         requestProcessor.setInputPath( this.context.args.documentId );
         requestProcessor.setOutputPath( docIdRedacted );
         requestProcessor.setLayoutPath(
@@ -2571,7 +2571,7 @@ public final class DocumentConverter2
         String output = "";
         try 
         {
-            FileStringUtils.createTempFile(FileStringUtils.getFileName(docId) , ".jpg");
+            FileStringUtils.createTempPath(FileStringUtils.getFileName(docId) , ".jpg");
             this.resultFiles = new ArrayList();
             ImageToPdfConverter toPdfConverter = new ImageToPdfConverter();
             toPdfConverter.convert( this, docId, target );
@@ -2590,7 +2590,7 @@ public final class DocumentConverter2
        String detailedStat = "";
        try
        {
-          detailedStat = CommandThread.runWithTimeout(this.timeout, this.swfConverter.convertExe,
+          detailedStat = CommandThread.runWithTimeout(this.timeout, this.swfConverter.convertPath,
                 sourcePdf, targetSwf);
        }
        catch (Exception e)
@@ -2606,9 +2606,9 @@ public final class DocumentConverter2
        if( "Page".equals(this.context.args.restRoot) 
              || "Pages".equals(this.context.args.restRoot)
              || "convert2swf".equals(this.context.args.restRoot) )
-          return attr.pageAttributes();
+          return attr.getImageAttributes();
        else if ("Document".equals(this.context.args.restRoot) )
-          return attr.documentAttributes();
+          return attr.getDocumentInfo();
        else
           return null;
     }
@@ -2618,8 +2618,8 @@ public final class DocumentConverter2
      */
     public final boolean isErrorOfClass(Object object)
     {
-       if (( this.lastError == null) || (this.lastError.getOriginalException() == null) 
-           || !this.lastError.getOriginalException().getClass().toString().equals(object.toString()))
+       if (( this.lastError == null) || (this.lastError.getWrappedException() == null) 
+           || !this.lastError.getWrappedException().getClass().toString().equals(object.toString()))
           return false;
        return true;
     }
@@ -2634,7 +2634,7 @@ public final class DocumentConverter2
         String tmpFile = "";
         if(this.context.args.watermarkText.length() > 0)
         {
-           documentId = tmpFile = swfConverter.addWatermark(documentId, this.context.args.watermarkText, this.context.args.watermarkFont, this.context.args.watermarkSize, this.context.args.watermarkAngle);
+           documentId = tmpFile = swfConverter.createWatermark(documentId, this.context.args.watermarkText, this.context.args.watermarkFont, this.context.args.watermarkSize, this.context.args.watermarkAlpha);
         }
         
         String targetDocumentSvg = context.args.targetPath;

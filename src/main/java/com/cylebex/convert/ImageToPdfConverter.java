@@ -125,7 +125,7 @@ public final class ImageToPdfConverter {
     private String buildConvertArgs(final String sourceFile, final String targetFile, final boolean safe) {
         final List<String> cmdAndArgs = new ArrayList<String>();
         // The configured page suffix is appended to the source path; a null suffix adds nothing.
-        cmdAndArgs.add(sourceFile + FileStringUtils.nullToEmpty(context.converterContext.config.pageSuffix));
+        cmdAndArgs.add(sourceFile + FileStringUtils.nullToEmpty(context.context.args.pageSuffix));
         if (safe) {
             // +profile (!exif, *) -> strip all profiles except exif
             cmdAndArgs.add("+profile");
@@ -142,7 +142,7 @@ public final class ImageToPdfConverter {
         // The command output is returned only for logging; success is judged by the caller from
         // the target file.
         return CommandThread.runWithTimeout(context.getContext().args.commandTimeout,
-                context.getToolPaths().imageMagickCommand, "", targetFile, cmdAndArgs);
+                context.getSwfConverter().convertPath, "", targetFile, cmdAndArgs);
     }
     //CHECKSTYLE.ON: MagicNumber
 
@@ -182,9 +182,9 @@ public final class ImageToPdfConverter {
             double imageXLocation = 0.0;
             double imageYLocation = 0.0;
             // A configured a4 or letter page type wins over the image size.
-            if ("a4".equals(context.converterContext.config.pageType)) {
+            if ("a4".equals(context.context.args.pageType)) {
                 pdfPage = new PdfPage(2);
-            } else if ("letter".equals(context.converterContext.config.pageType)) {
+            } else if ("letter".equals(context.context.args.pageType)) {
                 pdfPage = new PdfPage(0);
             } else if (width > 0 && height > 0) {
                 pdfPage = new PdfPage(width, height, 0);
@@ -256,9 +256,9 @@ public final class ImageToPdfConverter {
 
             // Unlike addImagePage, this compares on pageType itself, so a null page type throws
             // and ends in the catch below.
-            if (context.converterContext.config.pageType.equals("a4")) {
+            if (context.context.args.pageType.equals("a4")) {
                 pdfPage = new PdfPage(2);
-            } else if (context.converterContext.config.pageType.equals("letter")) {
+            } else if (context.context.args.pageType.equals("letter")) {
                 pdfPage = new PdfPage(0);
             } else if (width > 0 && height > 0) {
                 pdfPage = new PdfPage(width, height, 0);
@@ -617,8 +617,8 @@ public final class ImageToPdfConverter {
         String imageFileFormat = FileStringUtils.getFileExtension(imageFileName);
         // Reset so the check below reflects only the result of this call.
         image = null;
-        if (DocumentConverter2.isJpegFormat(imageFileName)
-                || DocumentConverter2.isGifFormat(imageFileName)
+        if (DocumentConverter2.isJpeg(imageFileName)
+                || DocumentConverter2.isGif(imageFileName)
                 || "png".equals(imageFileFormat)) {
             try {
                 // ImageIO.read returns null when no registered reader accepts the file, which also
@@ -705,7 +705,7 @@ public final class ImageToPdfConverter {
         // final check.
         FileStringUtils.deleteFile(outputFileName);
         try {
-            if (DocumentConverter2.isTiffFormat(imageFileName)) {
+            if (DocumentConverter2.isTiff(imageFileName)) {
                 // try first to convert the tiff pages or fall back to image converting it
                 if (!convertTiffToPdf(imageFileName, outputFileName)) {
                     Logger.logErrorTagged("ERROR: unable to convert tiff2pdf", context.getContext().args.rid);

@@ -50,9 +50,9 @@ public final class PdfPageSelector {
 		Integer propPageString = null; // single page number from the PageRange property
 		String pageRange = null; // page range finally applied
 		if (pageIndexMap == null) {
-			XComponent oDoc = OfficeDocumentUtils.getComponent(helper
+			XComponent oDoc = OfficeDocumentUtils.toComponent(helper
 					.getSourceDocument());
-			XDrawPagesSupplier xDPS = OfficeDocumentUtils.getDrawPagesSupplier(
+			XDrawPagesSupplier xDPS = OfficeDocumentUtils.toDrawPages(
 					oDoc);
 			if (xDPS == null) {
 				hiddenSlidesMap = null;
@@ -234,9 +234,9 @@ public final class PdfPageSelector {
 	 * This assumes a drawing document; for other documents the supplier is null and this throws.
 	 */
 	public final int countVisiblePages() throws Exception {
-		XComponent oDoc = OfficeDocumentUtils.getComponent(helper
+		XComponent oDoc = OfficeDocumentUtils.toComponent(helper
 				.getSourceDocument());
-		XDrawPagesSupplier xDPS = OfficeDocumentUtils.getDrawPagesSupplier(
+		XDrawPagesSupplier xDPS = OfficeDocumentUtils.toDrawPages(
 				oDoc);
 		XDrawPages xDrawPages = xDPS.getDrawPages();
 		int drawPageCount = xDrawPages.getCount();

@@ -111,7 +111,7 @@ public final class SwfConverter {
     static {
         String[] cadModules = {"META-INF/modules/", "c2s_c2e_tool.lib", "interop.dwg2imagexlib.1.0.dll", "mfc42.dll",
                 "gdiplus.dll"};
-        PDFOne.activate(Context.pdfOneLicenseKey, Context.pdfOneLicenseName);
+        PDFOne.activate(Context.keyPrimary, Context.keySecondary);
         String[] odfModules = {"META-INF/modules/", "_ctypes.pyd", "bz2.pyd", "library.zip", "OdfConverterLib.dll",
                 "OdfZipUtils.dll", "PresentationConverter.dll", "PresentationConverter2Odf.dll",
                 "PresentationConverter2Oox.dll", "python25.dll", "python26.dll", "relaxngDatatype.dll", "select.pyd",
@@ -262,7 +262,7 @@ public final class SwfConverter {
                     settings.args.watermarkText,
                     settings.args.watermarkFont,
                     settings.args.watermarkSize,
-                    settings.args.watermarkOpacity);
+                    settings.args.watermarkAlpha);
             }
             if (FileStringUtils.nullToEmpty(watermarkPath).length() == 0) {
                 output = "ERROR: watermark option failed while preparing the input file\n"
@@ -379,7 +379,7 @@ public final class SwfConverter {
             FileStringUtils.deleteFile(wm);
             float transparency = (float)((float)1.0
                 - (float)(alpha / 100.0));
-            PDFOne.activate(Context.pdfOneLicenseKey, Context.pdfOneLicenseName);
+            PDFOne.activate(Context.keyPrimary, Context.keySecondary);
             pdfDocument = new PdfDocument();
             FileStringUtils.loadPdfWithOptions(pdfDocument, pdf, settings.args);
             PdfFont font = PdfFont.create(fontFamily, size, 0);
@@ -430,7 +430,7 @@ public final class SwfConverter {
                 Logger.logErrorDetailed("[pdfone]", pdfe, settings.args);
             }
         } finally {
-            FileStringUtils.closePdf(pdfDocument);
+            FileStringUtils.closePdfDocument(pdfDocument);
         }
         return r;
     }

@@ -70,7 +70,7 @@ public final class SwfWorker extends Thread
 					
                 if (FileStringUtils.isErrorLine(this.lastOutput) || !FileStringUtils.isNonEmptyFileOrUrl(this.sentinelPath)) {
                     // retry with the source re-encoded as JPEG
-                    String imgpath = this.task.getToolPaths().convertPath;
+                    String imgpath = this.task.getSwfConverter().convertPath;
                     String ipath = this.sourcePath;
                     String opath = FileStringUtils.createTempPath("temp", "_tmp.jpg");
                     String coptions = "";
@@ -82,7 +82,7 @@ public final class SwfWorker extends Thread
                     if (!FileStringUtils.isNonEmptyFileOrUrl(opath))
 			CommandThread.runWithTimeout(this.attempts, imgpath, ipath, opath, coptions);
 						
-                    strArr[0] = this.task.getToolPaths().jpeg2swfPath;
+                    strArr[0] = this.task.getSwfConverter().jpeg2swfPath;
                     strArr[strArr.length - 1] = opath;
 						
                     Logger.logDebugTagged("SwfWorker executing: " + FileStringUtils.joinObjects(strArr, " "), this.task.context.args.rid);

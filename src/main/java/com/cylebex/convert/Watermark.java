@@ -18,7 +18,7 @@ public final class Watermark
 	String sname = FileStringUtils.createTempPath("wtm", ".png");
 	ArrayList params = new ArrayList();
 			
-	wopacity = 100 - task.getContext().args.watermarkOpacity;
+	wopacity = 100 - task.getContext().args.watermarkAlpha;
 			
 	params.add("-background");
 	params.add("none");
@@ -40,7 +40,7 @@ public final class Watermark
 	params.add("center");
 	params.add("label:" + task.getContext().args.watermarkText);
 			
-	String rs = CommandThread.runWithTimeout(task.getContext().args.convTimeout, task.getToolPaths().convertPath, "", sname, params);
+	String rs = CommandThread.runWithTimeout(task.getContext().args.convTimeout, task.getSwfConverter().convertPath, "", sname, params);
 			
 	if (task.getContext().args.debugEnabled)
             Logger.logInfoTagged("IMWatermark.createWatermarkBase result:\n" + rs, task.context.args.rid);
@@ -94,7 +94,7 @@ public final class Watermark
 
         params.addAll(task.context.args.imageProcList);
 								
-	String rs = CommandThread.runWithTimeout(task.getContext().args.convTimeout, task.getToolPaths().convertPath, "", opath, params);
+	String rs = CommandThread.runWithTimeout(task.getContext().args.convTimeout, task.getSwfConverter().convertPath, "", opath, params);
 				
 	if (task.getContext().args.debugEnabled)
             Logger.logInfoTagged("IMWatermark.create result:\n" + rs, task.context.args.rid);

@@ -2,6 +2,7 @@ package com.cylebex.mapi;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.poi.hmef.CompressedRTF;
 
@@ -13,7 +14,12 @@ public final class RtfCompression {
 	private RtfCompression() {
 	}
 
+	/**
+	 * The RTF text; cut to the size the header declares, as POI's decoder runs past the end mark.
+	 */
 	public static byte[] decompress(byte[] compressed) throws IOException {
-		return new CompressedRTF().decompress(new ByteArrayInputStream(compressed));
+		CompressedRTF rtf = new CompressedRTF();
+		byte[] result = rtf.decompress(new ByteArrayInputStream(compressed));
+		return Arrays.copyOf(result, Math.min(result.length, rtf.getDeCompressedSize()));
 	}
 }

@@ -174,7 +174,7 @@ public final class RedactionProcessor {
     		
     		// The converter options are switched to the redacted PDF and the TIFF target for
     		// rendering, then set back to their earlier values.
-    		if (DocumentConverter2.isTiffFormat(finalOutputPath)) {
+    		if (DocumentConverter2.isTiff(finalOutputPath)) {
     			String tempL = settings.getContext().args.inputPath;
     			String tempM = settings.getContext().args.inputFormat;
     			String tempQ = settings.getContext().args.outputPath;

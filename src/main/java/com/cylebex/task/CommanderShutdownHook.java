@@ -9,7 +9,7 @@ final class CommanderShutdownHook extends Thread
     }
 				
     public final void run() {
-	commander.terminate();
+	commander.cleanup();
 	System.out.println(commander.logPrefix() + "task commander: thread shutdown hook sequence has been performed\n");
     }
 }

@@ -20,7 +20,7 @@ public final class ConvertWorker implements Runnable
             String err;
             log.append("converting: ").append(sourcePath).append(" to: ").append(targetPath).append("\n");
             
-	    if (job.isSvg()) {
+	    if (job.isSvgTarget()) {
                 try {
                     SvgConverter svgc = SvgConverter.getInstance();
                     
@@ -40,7 +40,7 @@ public final class ConvertWorker implements Runnable
                     err = "ERROR: exception by PDF2SVG conversion, reason: " + e.getMessage();
                 }
             } else {
-                if (job.isPdfSource() &&
+                if (job.isPdfTarget() &&
                         !this.job.getContext().args.hasPageRange && this.job.getContext().args.pageBegin > 0 &&
                         this.job.getContext().args.pageBegin == this.job.getContext().args.pageEnd) { // if only one page selected ...
                     

@@ -53,11 +53,11 @@ public final class TaskCommander implements Runnable {
 
   public final boolean hasOutput() {
     if (this.commander == null) return false;
-    return FileStringUtils.isNonEmptyFileOrUrl(this.commander.getOutputPath());
+    return FileStringUtils.isNonEmptyFileOrUrl(this.commander.getTarget());
   }
 
   public final String getOutputPath() {
-    return FileStringUtils.nullToEmpty( (this.commander == null)?"":this.commander.getOutputPath() );
+    return FileStringUtils.nullToEmpty( (this.commander == null)?"":this.commander.getTarget() );
   }
 
   public final String getLogPath() {
@@ -66,7 +66,7 @@ public final class TaskCommander implements Runnable {
 
   public final int getStatusCode() {
     if (this.commander == null) return 0;
-    return this.commander.getErrorCode();
+    return this.commander.getPageSplitMode();
   }
 
   @Override
@@ -91,7 +91,7 @@ public final class TaskCommander implements Runnable {
       setRunning(this.commander.isFinished());
     }
     catch (final Exception e) {
-      Logger.logErrorTagged("task ERROR: " + e.getMessage(), this.commander.getConfig().logTag);
+      Logger.logErrorTagged("task ERROR: " + e.getMessage(), this.commander.getConfig().rid);
       this.commander.log("task ERROR: " + e.getMessage());
     }
 
@@ -180,7 +180,7 @@ public final class TaskCommander implements Runnable {
         else {
           if (this.aborted.get() && (this.commander != null) && this.commander.stopped) break;
         }
-        FileStringUtils.sleep(100);
+        FileStringUtils.sleepMillis(100);
       }
       if (4 == this.worker.getState()) {
         if (this.commander != null) this.commander.cancel(true);

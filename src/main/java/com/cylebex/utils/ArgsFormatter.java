@@ -9,5 +9,5 @@ public interface ArgsFormatter {
 	 * @param args
 	 * @return resulting string
 	 */
-	public String join(String[] args);
+	public String format(String[] args);
 }

@@ -30,6 +30,9 @@ public final class Context {
 
     /** 0 unlicensed, 1 not fully licensed, 2 licensed. */
     private int licenseState = 0;
+
+    /** 2 for requests that only return data to stdout; the license state is not changed by it. */
+    private int runMode = 0;
     /**
      * Error message.
      */
@@ -51,6 +54,10 @@ public final class Context {
      */
     public final void markLicensed(int version) {
     	licenseState = 2;
+    }
+
+    public final void setRunMode(int mode) {
+    	runMode = mode;
     }
 
     public final String describeStatus() {

@@ -45,7 +45,7 @@ public final class ConversionCommand {
         Logger.logDebug(
                 MessageFormat.format("Executing shell command with current output {0}, target output {1}...",
                 outputPath, this.inputPath));
-        String errorMessage = executor.run(this.arguments);
+        String errorMessage = executor.format(this.arguments);
 
         // With a pattern, '%' is replaced by 1, 2, 3 and so on until no non-empty file exists for
         // the next number; each page is moved to the target with the same number.

@@ -1025,7 +1025,7 @@ public final class ConverterArgs
 
 		sourceExtension = FileStringUtils.getFileExtension(documentId).toLowerCase();
 		targetExtension = FileStringUtils.getFileExtension(targetPath).toLowerCase();
-		if ((TriState.ON == extractAttachments || DocumentConverter2.isEmailFormat(sourceExtension)) && 
+		if ((TriState.ON == extractAttachments || DocumentConverter2.isEmail(sourceExtension)) && 
 			(targetPath.endsWith("/") || targetExtension.isEmpty()))
 		{
 			FileStringUtils.makeDirectories(targetPath);
@@ -1122,7 +1122,7 @@ public final class ConverterArgs
 		}
 
 		// correcting page range for WEB pic source format
-		if (DocumentConverter2.isWebImageFormat(sourceExtension))
+		if (DocumentConverter2.isJpegOrPng(sourceExtension))
 		{
 			if (pageSuffix.length() > 0 && pageBegin > 0)
 			{
@@ -1189,7 +1189,7 @@ public final class ConverterArgs
 			converterOptions += " -f ";
 		}
 
-		if (FileStringUtils.nullToEmpty(pageRangeSemicolon).length() > 0 && ("pdf".equals(sourceExtension) || DocumentConverter2.isTiffFormat(sourceExtension)))
+		if (FileStringUtils.nullToEmpty(pageRangeSemicolon).length() > 0 && ("pdf".equals(sourceExtension) || DocumentConverter2.isTiff(sourceExtension)))
 		{
 			converterOptions += " -p " + pageRangeSemicolon;
 		}
@@ -1215,7 +1215,7 @@ public final class ConverterArgs
 			converterOptions += " -s flashversion=" + swfFlashVersion + " ";
 		}
 
-		if (!DocumentConverter2.isWebImageFormat(sourceExtension) && DocumentConverter2.isWebImageFormat(targetExtension))
+		if (!DocumentConverter2.isJpegOrPng(sourceExtension) && DocumentConverter2.isJpegOrPng(targetExtension))
 		{
 			// should force swf output
 			if (enterpriseLevel > 0)
@@ -1263,7 +1263,7 @@ public final class ConverterArgs
 
 			tileParams += " -crop " + crop + "x" + zoom + "+" + xCoord + "+" + yCoord + " ";
 
-			if (DocumentConverter2.isImageFormat(sourceExtension))
+			if (DocumentConverter2.isImage(sourceExtension))
 			{
 				imageProcParams += " " + tileParams + " ";
 			}
@@ -1271,7 +1271,7 @@ public final class ConverterArgs
 		if (scaleOptions.length() > 0)
 		{
 			scaleParams += " -resize " + scaleOptions + "% ";
-			if (DocumentConverter2.isImageFormat(sourceExtension))
+			if (DocumentConverter2.isImage(sourceExtension))
 			{
 				imageProcParams += " " + scaleParams + " ";
 			}
@@ -1292,9 +1292,9 @@ public final class ConverterArgs
 	public final void applyPdfSettings(DocumentConverter2 converter)
 	{
 		if (pageRange.length() > 0)
-			converter.putStringProperty("PageRange", pageRange);
+			converter.setProperty("PageRange", pageRange);
 		if ("1".equals(useLosslessCompression))
-			converter.putBooleanProperty("UseLosslessCompression", true);
+			converter.setProperty("UseLosslessCompression", true);
 		if (jpegQuality.length() > 0)
 			FileStringUtils.parseLongOrDefault(jpegQuality, 90L);
 		if (maxResolution.length() > 0)
@@ -1307,26 +1307,26 @@ public final class ConverterArgs
 			FileStringUtils.parseLongOrDefault(zoomLevel, 100L);
 		if (openPassword.length() > 0)
 		{
-			converter.putBooleanProperty("EncryptFile", true);
-			converter.putStringProperty("DocumentOpenPassword", openPassword);
+			converter.setProperty("EncryptFile", true);
+			converter.setProperty("DocumentOpenPassword", openPassword);
 		}
 		if (permissionPassword.length() > 0)
 		{
-			converter.putBooleanProperty("RestrictPermissions", true);
-			converter.putStringProperty("PermissionPassword", permissionPassword);
+			converter.setProperty("RestrictPermissions", true);
+			converter.setProperty("PermissionPassword", permissionPassword);
 		}
 		if ("1".equals(noPrintFlag))
 		;
 		if (documentChanges.length() > 0)
 			FileStringUtils.parseLongOrDefault(documentChanges, 4L);
 		if ("1".equals(noCopyFlag))
-			converter.putBooleanProperty("EnableCopyingOfContent", false);
+			converter.setProperty("EnableCopyingOfContent", false);
 
 		if (!"txt".equals(targetExtension))
 		{
-			converter.putBooleanProperty("ExportBookmarks", true);
-			converter.putBooleanProperty("ExportNotes", true);
-			converter.putBooleanProperty("ExportBookmarksToPDFDestination", true);
+			converter.setProperty("ExportBookmarks", true);
+			converter.setProperty("ExportNotes", true);
+			converter.setProperty("ExportBookmarksToPDFDestination", true);
 		}
 	}
 

@@ -7,12 +7,12 @@ package com.cylebex.utils;
 final class DefaultExecutor implements ArgsFormatter {
 
 	/**
-	 * The launcher is not stored; join always calls the static runner.
+	 * The launcher is not stored; format always calls the static runner.
 	 */
-	private DefaultExecutor(CommandLauncher launcher, byte unused) {
+	private DefaultExecutor(ConversionCommand launcher, byte unused) {
 	}
 
-	DefaultExecutor(CommandLauncher launcher) {
+	DefaultExecutor(ConversionCommand launcher) {
 		this(launcher, (byte) 0);
 	}
 
@@ -20,7 +20,7 @@ final class DefaultExecutor implements ArgsFormatter {
 	 * Despite the name, this runs the command and returns its result.
 	 */
 	@Override
-	public final String join(String[] args) {
+	public final String format(String[] args) {
     	return FileStringUtils.runCommand(args);
 	}
 

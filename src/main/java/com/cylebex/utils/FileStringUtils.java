@@ -1212,9 +1212,9 @@ public final class FileStringUtils {
             doc.load(path);
 
             boolean skipXfaCheck = DocumentConverter2.isOfficeFormat(sourceExtension)
-                    || DocumentConverter2.isOpenDocumentFormat(sourceExtension)
-                    || DocumentConverter2.isCadFormat(sourceExtension)
-                    || DocumentConverter2.isEmailFormat(sourceExtension);
+                    || DocumentConverter2.isOpenDocument(sourceExtension)
+                    || DocumentConverter2.isCad(sourceExtension)
+                    || DocumentConverter2.isEmail(sourceExtension);
             if (!skipXfaCheck) {
                 if (doc.isXFA()) {
                     throw new PdfOneException("Loaded PDF is XFA: " + path);

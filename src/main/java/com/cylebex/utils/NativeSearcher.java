@@ -35,8 +35,8 @@ public final class NativeSearcher extends FallbackSearcher {
             } catch (IllegalAccessException e) {
             	// After an access failure, the shared accessor is replaced with the copying
             	// version for later calls.
-            	synchronized (StringSearch.accessor) {
-            		StringSearch.accessor = new FallbackSearcher();
+            	synchronized (StringSearch.searcher) {
+            		StringSearch.searcher = new FallbackSearcher();
             	}
             }
         }
@@ -60,8 +60,8 @@ public final class NativeSearcher extends FallbackSearcher {
                 }
                 return super.toChars(instance);
             } catch (IllegalAccessException e) {
-            	synchronized (StringSearch.accessor) {
-            		StringSearch.accessor = new FallbackSearcher();
+            	synchronized (StringSearch.searcher) {
+            		StringSearch.searcher = new FallbackSearcher();
             	}
             }
         }

@@ -26,7 +26,7 @@ public final class PdfPageCounter
     {
         // The PDFOne library is activated once, when the class loads, before any page count can
         // use it.
-        PDFOne.activate(Context.activationKey, Context.productKey);
+        PDFOne.activate(Context.keyPrimary, Context.keySecondary);
     }
 
     protected PdfPageCounter()
@@ -260,7 +260,7 @@ public final class PdfPageCounter
         try
         {
             doc = new PdfDocument();
-            FileStringUtils.loadPdfWithOptions(doc, inputPath, this.source.getSettings().options);
+            FileStringUtils.loadPdfWithOptions(doc, inputPath, this.source.getContext().args);
             numPages = doc.getPageCount();
             doc.close();
             doc = null;
@@ -273,7 +273,7 @@ public final class PdfPageCounter
         }
         catch (Exception e)
         {
-            Logger.logOdcInfoExceptionTagged("[pdfone]", e, this.source.getSettings().options);
+            Logger.logOdcInfoExceptionTagged("[pdfone]", e, this.source.getContext().args);
 
             this.lastException = e;
             numPages = -1;
@@ -309,7 +309,7 @@ public final class PdfPageCounter
         }
         catch (Exception e)
         {
-            Logger.logOdcInfoExceptionTagged("[pdfbox]", e, this.source.getSettings().options);
+            Logger.logOdcInfoExceptionTagged("[pdfbox]", e, this.source.getContext().args);
             this.lastException = e;
             numPages = -1;
 

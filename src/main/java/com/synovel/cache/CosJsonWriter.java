@@ -1,6 +1,6 @@
 package com.synovel.cache;
 
-import com.cylebex.utils.ElementWriter;
+import com.cylebex.utils.DelimitedListWriter;
 
 import java.io.PrintStream;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public final class CosJsonWriter {
 		} else if (cls == COSString.class) {
 			out.print(quoteJsonString(((COSString) pdObject).getString()));
 		} else if (cls == COSArray.class) {
-			ElementWriter writer = new ElementWriter(out, "[", "]");
+			DelimitedListWriter writer = new DelimitedListWriter(out, "[", "]");
 			for (Iterator iter = ((COSArray) pdObject).iterator(); iter
 					.hasNext();) {
 				COSBase element = ((COSBase) iter.next());
@@ -101,7 +101,7 @@ public final class CosJsonWriter {
 			}
 			writer.close();
 		} else if (cls == COSDictionary.class) {
-			ElementWriter writer = new ElementWriter(out, "{", "}");
+			DelimitedListWriter writer = new DelimitedListWriter(out, "{", "}");
 			Iterator iter = ((COSDictionary) pdObject).entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();

@@ -29,7 +29,7 @@ public final class ImageAttributes {
 		this.bridge = bridge;
 		this.filePath = filePath;
 		this.settings = bridge.getContext();
-		this.options = bridge.getToolPaths();
+		this.options = bridge.getSwfConverter();
 		this.fileFormat = FileStringUtils.getFileExtension(filePath);
 	}
 
@@ -166,15 +166,15 @@ public final class ImageAttributes {
 			pageCount = bridge.getPageCount(settings.args.documentId);
 		} else {
 			if (DocumentConverter2.isOfficeFormat(fileFormat)
-					|| DocumentConverter2.isEmailFormat(fileFormat)) {
-				isConnected = bridge.openConnection();
+					|| DocumentConverter2.isEmail(fileFormat)) {
+				isConnected = bridge.connect();
 				if (!isConnected) {
 					Logger.logWarnTagged("Unable to initialize soffice bridge",
 							settings.args.rid);
 				}
 			}
 			pageCount = bridge.countPages(settings.args.encodedSource);
-			bridge.closeConnection();
+			bridge.disconnect();
 		}
 
 		String fileType = FileStringUtils.getFileExtension(filePath);
@@ -297,7 +297,7 @@ public final class ImageAttributes {
 				return identifyImage(alternativeImage);
 			}
 
-			if (!DocumentConverter2.isImageFormat(fileType)) {
+			if (!DocumentConverter2.isImage(fileType)) {
 				// looks like a document of some format - extract its image
 				// sizes
 				int imageSizeX = 0;
@@ -309,7 +309,7 @@ public final class ImageAttributes {
 				if (settings.args.dpi > 0) {
 					dpi = settings.args.dpi;
 				}
-				if (DocumentConverter2.isPdfFormat(filePath)) {
+				if (DocumentConverter2.isPdf(filePath)) {
 
 					PdfDocument doc = null;
 					try {

@@ -23,6 +23,7 @@ final class SvgConverterInstance {
 	private int usageCount = 0;
 	private int bootTimeoutSeconds = 30;
 	private String extraArgs;
+	private String encoding = "UTF-8";
 	private static AtomicInteger instanceCounter = new AtomicInteger(0);
 	private int instanceId = 0;
 
@@ -49,6 +50,10 @@ final class SvgConverterInstance {
 		this.extraArgs = extraArgs;
 	}
 
+	public final void setEncoding(String encoding) {
+		this.encoding = encoding;
+	}
+
 	public final void setBootTimeout(int bootTimeoutSeconds) {
 		this.bootTimeoutSeconds = bootTimeoutSeconds;
 	}
@@ -64,7 +69,7 @@ final class SvgConverterInstance {
 		this.instanceId = instanceCounter.incrementAndGet();
 
 		Logger.logInfo(logPrefix() + "starting svg converter instance...");
-		converter = new InkscapeProcess(converterPath, workDir, extraArgs);
+		converter = new InkscapeProcess(converterPath, workDir, encoding);
 		converter.execute(new StartCommand());
 
 		// Polls every 100 ms; t/10 counts seconds, so the loop gives up after just over

@@ -4,7 +4,7 @@ import com.cylebex.log.Configuration;
 import com.cylebex.log.Logger;
 import com.cylebex.utils.ConverterArgs;
 import com.cylebex.utils.FileStringUtils;
-import com.cylebex.utils.JoinBuilder;
+import com.cylebex.utils.DelimitedListWriter;
 import com.engine.processing.pdf.PdfDecryptor;
 
 import java.io.StringWriter;
@@ -259,7 +259,7 @@ public class TextExtractor {
 						CosJsonWriter.quoteJsonString(errorDescription));
 
 			buf.append(",\"rectangles\":");
-			JoinBuilder arr = new JoinBuilder(buf, "[", "]");
+			DelimitedListWriter arr = new DelimitedListWriter(buf, "[", "]");
 			Iterator it = collector.glyphs.iterator();
 			PageBox box;
 			while (it.hasNext()) {
@@ -268,7 +268,7 @@ public class TextExtractor {
 				buf.append(box.toString());
 			}
 
-			arr.finish();
+			arr.close();
 
 			// serialize link annotations if requested
 			if (args.getAnnotations && glyphs.containsKey("annotations")) {
@@ -334,7 +334,7 @@ public class TextExtractor {
 
 		int textcachePages = Configuration.getInstance().textcachePages;
 
-		JoinBuilder arr = new JoinBuilder(
+		DelimitedListWriter arr = new DelimitedListWriter(
 				result, "{\"pages\":[", "]}");
 		for (int i = pageBegin; i <= pageEnd; i++) {
 			arr.next();
@@ -385,7 +385,7 @@ public class TextExtractor {
 
 			result.append(new String(bytes, "UTF-8"));
 		}
-		arr.finish();
+		arr.close();
 
 		// Removes the synchronous pages from memory so the map does not keep them.
 		if (!startAsync) {

@@ -296,4 +296,7 @@ public class FdfParser {
 		this.reader = PdfReader.fileReaderFDF(fdffile);
 	}
 
+    public static String decodeString(String s) {
+        return s;
+    }
 }

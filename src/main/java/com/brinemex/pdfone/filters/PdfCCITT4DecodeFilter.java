@@ -1188,4 +1188,15 @@ public class PdfCCITT4DecodeFilter {
 		decodedWidth = decodedWidth + (targetCol-refColumn);
 	}
 	
+	public static String g(String s) {
+		return s;
+	}
+
+	public static String decodeString(String s) {
+		return s;
+	}
+
+	public static String decode(String s) {
+		return s;
+	}
 }

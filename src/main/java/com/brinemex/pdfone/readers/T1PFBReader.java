@@ -172,4 +172,7 @@ public final class T1PFBReader {
 	}
 	
 	
+	public static String decodeString(String s) {
+		return s;
+	}
 }

@@ -94,4 +94,11 @@ public final class TtcReader {
 			throw new PdfException(PdfMessages.getString(PdfCCITTCode.decodeString("")));
 	}
 
+	public static String decode(String s) {
+		return s;
+	}
+
+	public static String resolveString(String s) {
+		return s;
+	}
 }

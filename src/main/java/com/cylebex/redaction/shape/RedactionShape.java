@@ -205,7 +205,7 @@ public class RedactionShape {
 
 		// see if document is null, than its image not a pdf
 		// or its a pdf, get document handle and execute natively
-		if ((document == null && page != null) || DocumentConverter2.isImageFormat(ownerName)) {
+		if ((document == null && page != null) || DocumentConverter2.isImage(ownerName)) {
 			// this if clause is to handle image (jpg, png etc. other than pdf)
 			page.drawRect(pdfX, pdfY, pdfWidth, pdfHeight, true, true);
 		} else {

@@ -52,7 +52,7 @@ public final class StampElement extends TextElement
         this.stampSize = (FileStringUtils.parseInt(element.getAttributeValue("stampSize")));
         if(this.stampSize <= 0)
             this.stampSize = 20;
-        if(DocumentConverter2.isTiffFormat(this.ownerName) || DocumentConverter2.isImageFormat(this.ownerName))
+        if(DocumentConverter2.isTiff(this.ownerName) || DocumentConverter2.isImage(this.ownerName))
         {
             this.stampSize = Scaling.scale(this.stampSize, 2);
         }

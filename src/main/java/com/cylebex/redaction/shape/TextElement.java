@@ -223,7 +223,7 @@ public class TextElement extends RedactionShape
                 this.fontSize *= 0.7D;
             }
         }
-        else if ((DocumentConverter2.isTiffFormat(this.ownerName)) || (DocumentConverter2.isImageFormat(this.ownerName)))
+        else if ((DocumentConverter2.isTiff(this.ownerName)) || (DocumentConverter2.isImage(this.ownerName)))
         {
             this.fontSize *= 0.8D;
         }
@@ -249,7 +249,7 @@ public class TextElement extends RedactionShape
             align=4;
         }
         page.getTextFormatter().setAlignment(align);
-        if(ESignFields.isESignField(this.drawType) || (DocumentConverter2.isTiffFormat(this.ownerName)) || (DocumentConverter2.isImageFormat(this.ownerName)))
+        if(ESignFields.isESignField(this.drawType) || (DocumentConverter2.isTiff(this.ownerName)) || (DocumentConverter2.isImage(this.ownerName)))
         {
             double textWidth = font.getWidth(this.text, 1);
             // Width is set 10% wider than the measured text, e.g. 100 units gives 110, so it is

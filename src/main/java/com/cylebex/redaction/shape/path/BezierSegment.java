@@ -63,9 +63,8 @@ public final class BezierSegment extends PathSegment {
 	@Override
 	public final String toString() {
 
-		// The end point is written first, before the two control points.
-		return "C" + formatPoint(endPoint) + "," + 
-			   formatPoint(controlPoint1) + "," + 
-			   formatPoint(controlPoint2);
+		return "C" + formatPoint(controlPoint1) + "," + 
+			   formatPoint(controlPoint2) + "," + 
+			   formatPoint(endPoint);
 	}
 }

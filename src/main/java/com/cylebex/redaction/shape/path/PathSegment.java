@@ -60,7 +60,7 @@ public abstract class PathSegment {
 	}
 
 	public String toString() {
-		return getClass().getSimpleName() + formatPoint(endPoint);
+		return (this instanceof NoOpSegment ? "M" : "L") + formatPoint(endPoint);
 	}
 
 	/**

@@ -1,0 +1,8 @@
+package com.brinemex.pdfone;
+
+public class PdfViewerPageDisplaySettings {
+
+	public static String K(String s) {
+		return s;
+	}
+}
