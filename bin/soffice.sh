@@ -13,7 +13,7 @@ find_pids() {
 	for d in /proc/[0-9]*; do
 		pid="${d#/proc/}"
 		[ "$pid" = "$$" ] && continue
-		mapfile -d '' -t parts < "$d/cmdline" 2>/dev/null || continue
+		mapfile -d '' -t parts 2>/dev/null < "$d/cmdline" || continue
 		cmd="${parts[*]}"
 		[[ "$cmd" == *soffice.sh* ]] && continue
 		[[ "$cmd" == *"$1"* ]] && echo "$pid"
@@ -50,7 +50,8 @@ case "$1" in
 	pid=$!
 	sleep 1
 	if kill -0 "$pid" 2>/dev/null; then
-		echo "Success, process id: $pid"
+		# the space ends the id for the caller's parser
+		echo "Success, process id: $pid "
 	else
 		echo "Failed to start: $*"
 		exit 1

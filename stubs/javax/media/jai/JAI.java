@@ -15,13 +15,13 @@ public class JAI {
 		if (!"filestore".equalsIgnoreCase(opName))
 			throw new IllegalArgumentException("operation not available: " + opName);
 		RenderedImage image = args.getRenderedSource(0);
-		String format = args.getNumParameters() > 1 ? (String) args.getObjectParameter(1) : "tiff";
+		String format = (String) args.getObjectParameter(1);
 		try {
 			if (!ImageIO.write(image, format, new File((String) args.getObjectParameter(0))))
 				throw new IllegalArgumentException("no writer for format " + format);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		return new RenderedOp(image);
+		return new RenderedOp();
 	}
 }

@@ -1,16 +1,11 @@
 // Replaces javax.media.jai.RenderedOp (Java Advanced Imaging): the called members only, the result of JAI.create.
 package javax.media.jai;
 
-import java.awt.image.RenderedImage;
-
 public class RenderedOp {
-	private RenderedImage rendering;
-
-	RenderedOp(RenderedImage rendering) {
-		this.rendering = rendering;
+	RenderedOp() {
 	}
 
+	// the operation ran in JAI.create and holds nothing to release
 	public void dispose() {
-		rendering = null;
 	}
 }

@@ -135,8 +135,8 @@ public class Commander {
 		}
 		output.add(sbuf.toString());
 		// With logEnabled off, lines are stored without timestamps. This is used where the output
-		// itself is the program's result.
-		Logger.logInfoTagged(text, this.settings == null ? null : this.settings.args.rid);
+		// itself is the program's result, which main prints once instead of the Logger.
+		if (logEnabled) Logger.logInfoTagged(text, this.settings == null ? null : this.settings.args.rid);
 		saveLog();
 	}
 	
@@ -192,7 +192,7 @@ public class Commander {
 		{
 			sstifpath = FileStringUtils.createTempPath("dicom", ".tiff");
 			this.log("dicom: creating temporary tiff file");
-			String dicomConversionStatus = this.bridge.convertImage(this.settings.args.documentId, sstifpath);
+			String dicomConversionStatus = this.bridge.runImageConvert(this.settings.args.documentId, sstifpath);
 			if (!FileStringUtils.isNonEmptyFileOrUrl(sstifpath))
 			{
 				this.log("dicom: ERROR creating temporary tiff file: " + sstifpath);
@@ -835,7 +835,7 @@ public class Commander {
 			
 			startTimer();
 			
-			FileStringUtils.deleteFile(this.settings.args.cleanupPath);
+			FileStringUtils.deleteFile(this.settings.args.targetPath);
 
 			boolean swfTransform = ("pdf".equals(this.settings.args.sourceExtension));
 			if (this.settings.args.watermarkText.length() > 0) 
@@ -1336,7 +1336,7 @@ public class Commander {
 					this.log(lastError.toString());
 					if (lastError.getWrappedException() != null) 
 					{
-						Logger.logExceptionTagged("Runtime exception: " + lastError.getWrappedException().getMessage(), lastError.getWrappedException(),
+						Logger.logErrorExceptionTagged("Runtime exception: " + lastError.getWrappedException().getMessage(), lastError.getWrappedException(),
 								this.settings == null ? null : this.settings.args.rid);
 					}
 				}
@@ -1417,9 +1417,9 @@ public class Commander {
 			{
 				status = tracker.getStatus(sessionId);
 				int timeSpentSeconds = 0;
-				// timeSpentSeconds is increased by 10 each 10 ms sleep, so it counts ms and not
-				// seconds. The wait therefore ends after about timeoutSeconds milliseconds.
-				while ((status == null || "{Pages:[]}".equals(status)) && timeSpentSeconds <= this.settings.args.timeoutSeconds) 
+				// timeSpentSeconds is increased by 10 each 10 ms sleep, so it counts ms and is
+				// compared with the timeout in ms.
+				while ((status == null || "{Pages:[]}".equals(status)) && timeSpentSeconds <= this.settings.args.timeoutSeconds * 1000) 
 				{
 					FileStringUtils.sleepMillis(10);
 					timeSpentSeconds += 10;
@@ -1498,10 +1498,6 @@ public class Commander {
 
 	private void startTimer () 
 	{
-		// A convTimeout of 0 turns off timing completely, so globalTimer can stay null. Later code
-		// that uses globalTimer assumes a timeout was configured.
-		if (this.settings.args.convTimeout == 0) return;
-		
 		// Any running timer is stopped first, so only one timer is ever active for this Commander.
 		this.stopTimer (); 
 		
@@ -1511,6 +1507,8 @@ public class Commander {
 				(this.settings.args.convTimeout), this.settings.args.rid);
 		
 		this.globalTimer.setCommander(this);
+		// A convTimeout of 0 turns off timing: the timer is made for later checks but never started.
+		if (this.settings.args.convTimeout == 0) return;
 		this.globalTimer.startTimer ();
 	}
 	
@@ -1566,6 +1564,7 @@ public class Commander {
 	private void copyResultsFrom (Commander source) {
 		this.getConfig().responseStatus = source.settings.args.responseStatus;
 		this.getConfig().errorBody = source.settings.args.errorBody;
+		this.logEnabled = source.logEnabled;
 		for (int p = 0; p < source.getOutput().size(); p++) 
 		{
 			this.output.add(source.getOutput().get(p));
@@ -1596,8 +1595,9 @@ public class Commander {
 		{
 			TaskCommander task = new TaskCommander ();
 			// The task limit is the timeout parsed from the arguments plus 10 seconds of slack,
-			// for example 120 + 10 = 130.
-			int totalTimeout = FileStringUtils.parseIntFromParams(args) + 10;
+			// for example 120 + 10 = 130; a timeout of 0 (wait for infinite time) stays 0.
+			int convTimeout = FileStringUtils.parseIntFromParams(args);
+			int totalTimeout = convTimeout == 0 ? 0 : convTimeout + 10;
 			task.execute (args, t, totalTimeout, this);
 			// The first clause that holds counts the attempt as a success. A done task always
 			// counts. A task with result code 0 also needs its target to exist, unless no target
@@ -1658,6 +1658,8 @@ public class Commander {
 	public static void main(String[] args) {
 		Commander commander = new Commander ();
 		int status = commander.run(args);
+		// the result of a data request (logging off) is printed here, once
+		if (!commander.logEnabled) System.out.println(commander.getOutputLines());
 		// checks and application exit
 		String outputbuffer = FileStringUtils.nullToEmpty (commander.getOutputLines()).toLowerCase();
 		// The exit code also depends on the text of the output. Any "error", "warning" or
@@ -1707,6 +1709,10 @@ public class Commander {
 	
 	public final String getSource () {
 		return this.getConfig().documentId;
+	}
+	
+	public final String getLogPath () {
+		return this.getConfig().logPath;
 	}
 	
 	public final int getPageSplitMode () {

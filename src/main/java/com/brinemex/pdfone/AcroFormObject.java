@@ -405,6 +405,8 @@ class AcroFormObject
   PdfDict dict;
   List fields;
   String cachedString;
+  PdfDict optionsDict;
+  HashMap otherEntries = new HashMap();
 
   static 
   {

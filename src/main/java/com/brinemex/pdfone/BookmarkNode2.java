@@ -54,10 +54,14 @@ abstract class BookmarkNode2 {
 	}
 
 	/**
-	 * Gives the node its object number for the document being written.
+	 * Gives the node its object number for the document being written; a dictionary read from
+	 * a file gets the number its references are mapped to.
 	 */
 	void set(PdfStdDocument document) throws IOException, PdfException {
-		dict.setObjectNumber(document.objectRun++);
+		if (dict.originalObjNo != 0)
+			dict.setObjectNumber(document.getNewObjNo(originDoc != null ? originDoc : document, dict.originalObjNo));
+		else
+			dict.setObjectNumber(document.objectRun++);
 	}
 
 	/**

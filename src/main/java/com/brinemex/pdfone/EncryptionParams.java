@@ -12,8 +12,8 @@ class EncryptionParams {
 	protected PdfDict cfDict;
 	protected int cfmStmLength;
 	protected PdfBoolean isMetaDataEncrypted;
-	protected int p;
-	protected int r;
+	protected int permissions;
+	protected int revision;
 	protected int length;
 	protected byte[] ownerPassword;
 	protected byte[] userPassword;
@@ -52,13 +52,13 @@ class EncryptionParams {
 		PdfObject obj = doc.reader.resolve(doc.encryptDict
 				.getValue(new PdfName("")));
 		if (obj instanceof PdfInteger)
-			p = ((PdfInteger) obj).getInt();
+			permissions = ((PdfInteger) obj).getInt();
 		else {
 			if (obj instanceof PdfLong) {
-				p = ((PdfLong) obj).getInt();
+				permissions = ((PdfLong) obj).getInt();
 			}
 		}
-		r = ((PdfInteger) doc.reader.resolve(doc.encryptDict
+		revision = ((PdfInteger) doc.reader.resolve(doc.encryptDict
 				.getValue(new PdfName("")))).getInt();
 		obj = doc.reader.resolve(doc.encryptDict.getValue(new PdfName("Length")));
 		if (obj == null)

@@ -41,7 +41,7 @@ class Jbig2Image extends PdfImageDecoder
 		super(buff);
         PdfObject pdf0bj = null;
         PdfArray pdfArray = null;
-		if((pdf0bj = imageParams.baseDevice.getObject(imageParams.imageDict.getValue(new PdfName("")))) != null)
+		if((pdf0bj = imageParams.baseDevice.getObject(imageParams.dict.getValue(new PdfName("")))) != null)
 		{
             PdfDict pdfDict = null;
             if(pdf0bj instanceof PdfArray)
@@ -71,11 +71,11 @@ class Jbig2Image extends PdfImageDecoder
 		double dvalue0 = 0x0;
 		double dvalue1 = 0x0;
 		int sample = 0;
-		if(imageParams.decodeArray != null && imageParams.decodeArray.length == 2)
+		if(imageParams.arrayValues != null && imageParams.arrayValues.length == 2)
 		{    
             raster = bufim.getRaster();
-            dvalue0 = imageParams.decodeArray[0];
-			dvalue1 = imageParams.decodeArray[1];
+            dvalue0 = imageParams.arrayValues[0];
+			dvalue1 = imageParams.arrayValues[1];
 				
 			for (int j = 0 ; j < bufim.getWidth(); j++)
 			{
@@ -115,13 +115,13 @@ class Jbig2Image extends PdfImageDecoder
 				buffImg = getBufferedImage(bais);
 			
 			bais.close();
-			if(!imageParams.keepStream)
+			if(!imageParams.direct)
 				stream = null;
-			if(imageParams.hasTransparentColor)
+			if(imageParams.fillFlag)
 			{
-				int red = (int)(byte)imageParams.transparentColor.getRed();
-				int green = (int)(byte)imageParams.transparentColor.getGreen();
-				int blue = (int)(byte)imageParams.transparentColor.getBlue();
+				int red = (int)(byte)imageParams.fillColor.getRed();
+				int green = (int)(byte)imageParams.fillColor.getGreen();
+				int blue = (int)(byte)imageParams.fillColor.getBlue();
 				IndexColorModel colorModel = new IndexColorModel(1, 2, new byte[]{-1, -1, -1, 0, (byte)red, (byte)green, (byte)blue, -1}, 0, true);
 				buffImg = new BufferedImage(colorModel, buffImg.getRaster(), false, null);
 			}

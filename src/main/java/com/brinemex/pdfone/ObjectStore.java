@@ -30,4 +30,6 @@ abstract class ObjectStore {
 
 	abstract void insert(int index, BookmarkNode2 node) throws PdfException;
 
+	abstract void writeOutlines() throws java.io.IOException, PdfException;
+
 }

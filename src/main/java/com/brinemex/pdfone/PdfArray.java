@@ -18,7 +18,7 @@ public class PdfArray extends PdfObject {
 		for (int i = 0, next=(i); i< I.length;i=next) {
 			items.add(new PdfInteger(I[next++]));
 		}
-		objectType = 1;
+		objType = 1;
 	}
 
 	public PdfArray(List list) {
@@ -27,7 +27,7 @@ public class PdfArray extends PdfObject {
 		}else {
 				items = new ArrayList(list);
 		}
-		objectType = 1;
+		objType = 1;
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class PdfArray extends PdfObject {
 		for (int i = 0, next=(i); i< f.length;i=next) {
 			items.add(new PdfFloat(f[next++]));
 		}
-		objectType = 1;
+		objType = 1;
 	}
 
 	public boolean equals(Object o) {
@@ -102,7 +102,7 @@ public class PdfArray extends PdfObject {
 			for(int i = 0, next=(i); i < f.length;i=next) {
 				items.add(new PdfFloat((float)(f[next++])));
 			}
-		objectType = 1;
+		objType = 1;
 	}
 
 	protected int write(PdfWriter pdfWriter) throws IOException {

@@ -20,7 +20,7 @@ public class PdfBoolean extends PdfObject {
 
 	public PdfBoolean (boolean value) {
 		this.value = value;
-		objectType = 2;
+		objType = 2;
 	}
 
 	public boolean getBooleanValue(){

@@ -3114,4 +3114,5 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
         return widths;
     }
 
+    public abstract void sendRenderError(Throwable e);
 }

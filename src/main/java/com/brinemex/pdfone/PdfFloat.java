@@ -10,12 +10,12 @@ public class PdfFloat extends PdfObject implements PdfNumber
 
 	public PdfFloat(float f) {
 		this.value = f;
-		type = 4;
+		objType = 4;
 	}
 	
 	public PdfFloat(double d) {
 		this.value = (float)d;
-		type = 4;
+		objType = 4;
 	}
         
 	protected int write(PdfWriter writer) throws IOException {

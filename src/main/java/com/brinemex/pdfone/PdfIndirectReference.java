@@ -63,7 +63,7 @@ extends
 	{
 		objNumber = ObjNumber;
 		genNumber = GenNumber;
-		objectType = 5;
+		objType = 5;
 	}
 	
 	@Override

@@ -187,6 +187,10 @@ public class PdfRect implements Cloneable {
         return new Rectangle2D.Double(x, y, width, height);
     }
 
+    public static String decodeString(String s) {
+        return s;
+    }
+
     /**
      * Decodes an encoded string; characters are XOR-ed with two alternating
      * keys, starting from the last character.
@@ -205,9 +209,5 @@ public class PdfRect implements Cloneable {
             i--;
         }
         return new String(chars);
-    }
-
-    public static String decodeString(String s) {
-        return s;
     }
 }

@@ -617,7 +617,7 @@ class PdfStdDocument implements Usable, Serializable
             infoDict.getMap().remove(new PdfName("CreationDate"));
             return;
         }
-        infoDict.getMap().put(new PdfName("CreationDate"), new PdfString(PdfDateFormatter.format(date)));
+        infoDict.getMap().put(new PdfName("CreationDate"), new PdfString(PdfDateUtil.formatPdfDate(date)));
     }
 
     public synchronized void setPenMiterLimit(int limit)
@@ -743,7 +743,7 @@ class PdfStdDocument implements Usable, Serializable
 
             default:
                 // keep entries the catalog does not handle itself
-                if(!DocumentCatalog.knownKeys.containsKey(keyName))
+                if(!AcroFormObject.reservedKeys.containsKey(keyName))
                     catalog.otherEntries.put(key, value.objNumber == 0 ? value : rawValue);
                 break;
             }
@@ -840,7 +840,7 @@ class PdfStdDocument implements Usable, Serializable
         loadBookmarks();
         if(bookmarkTree == null)
             return null;
-        return (PdfBookmark)bookmarkTree.getRoot();
+        return (PdfBookmark)bookmarkTree.getCurrent();
     }
 
     protected void invokePageReadHandler(PdfFormContext formContext)
@@ -1359,7 +1359,7 @@ class PdfStdDocument implements Usable, Serializable
             initBookmarks();
         }
         if (parent == null) {
-            parent = (PdfBookmark) bookmarkTree.root;
+            parent = (PdfBookmark) bookmarkTree.current;
         }
         PdfBookmark bookmark = new PdfBookmark(title, pageNumber);
         ArrayList array = new ArrayList();
@@ -1626,7 +1626,7 @@ class PdfStdDocument implements Usable, Serializable
 		}
 		if (parentBookmark == null)
 		{
-			parentBookmark = (PdfBookmark) bookmarkTree.root;
+			parentBookmark = (PdfBookmark) bookmarkTree.current;
 		}
 		PdfBookmark bookmark = new PdfBookmark(bookmarkTitle, destPage);
 
@@ -1678,7 +1678,7 @@ class PdfStdDocument implements Usable, Serializable
 		}
 		if (parentBookmark == null)
 		{
-			parentBookmark = (PdfBookmark) bookmarkTree.root;
+			parentBookmark = (PdfBookmark) bookmarkTree.current;
 		}
 		PdfBookmark bookmark = new PdfBookmark(bookmarkTitle, destPage);
 
@@ -1728,7 +1728,7 @@ class PdfStdDocument implements Usable, Serializable
 		if(bookmarkTree == null)
 			bookmarkTree = new PdfStreamKeys(this);
 		if (parentBookmark == null)
-			parentBookmark = (PdfBookmark) bookmarkTree.root;
+			parentBookmark = (PdfBookmark) bookmarkTree.current;
 		parentBookmark.addChild(bookmark);
 		
 		return bookmark;
@@ -2524,7 +2524,7 @@ class PdfStdDocument implements Usable, Serializable
 			else
 				throw new PdfException(PdfMessages.getString(PdfCCITTDecodeFilter.decodeString("")));//$NON-NLS-1$
 
-			writer.compressed=!compressStreams;
+			writer.compress=!compressStreams;
 
 			if(reader.trailer!=null)
 			{
@@ -2573,7 +2573,7 @@ class PdfStdDocument implements Usable, Serializable
 		writer.writtenObjs=writtenObjs;
 
 		if(this.mode == 1 && (pageTree==null ||
-				pageTree.getCount()==0))
+				pageTree.getPageCount()==0))
 			this.addInitialPage(this.getNewPdfPage());
 
 		if(!PDFOne.isLicensed() || PDFOne.isEvaluationMode()) {
@@ -2600,7 +2600,7 @@ class PdfStdDocument implements Usable, Serializable
 		{
 			writer.encryptDocument=false;
 
-			writer.compressed=false;
+			writer.compress=false;
 			
 			this.writeCrossReferenceStream(catalog.getObjectNumber());
 
@@ -2671,7 +2671,7 @@ class PdfStdDocument implements Usable, Serializable
 			docsToDispose = null;
 		}
 		long written=bytesWritten;
-		this.resetAfterWrite();
+		this.reset2();
 		this.modified=false;
 		this.additionalActionsDone=false;
 		
@@ -2683,7 +2683,7 @@ class PdfStdDocument implements Usable, Serializable
 		if(this.pageTree==null)
 			return 0;
 		
-		return this.pageTree.getCount();
+		return this.pageTree.getPageCount();
 	}
 	
 	public void writeText(String text,PdfFont font,PdfRect rect,int alignment) throws IOException,PdfException
@@ -2951,14 +2951,14 @@ class PdfStdDocument implements Usable, Serializable
 				bookmarkTree = inputDocument.bookmarkTree; // adding pdf to pdf bookmark tree
 				if(bookmarkTree != null) { // has bookmarks
 					bookmarkTree.document = this;
-					insertBookmark(index, (PdfBookmark) inputDocument.bookmarkTree.getRootBookmark().getChild(0));
+					insertBookmark(index, (PdfBookmark) inputDocument.bookmarkTree.getCurrent().getChild(0));
 					if(pbmh != null && bookmarkTree != null) {
 						PdfBookmark tmp = new PdfBookmark();
 						pbmh.onBookmarkMerge((PdfDocument) this, tmp);
-						for(int i = 0, l = bookmarkTree.root.childList.size(); i < l; i++)
-							tmp.addChild((BookmarkNode) bookmarkTree.root.childList.get(i));
-						bookmarkTree.root.childList = new ArrayList();
-						bookmarkTree.root.addChild(tmp);
+						for(int i = 0, l = bookmarkTree.current.childList.size(); i < l; i++)
+							tmp.addChild((BookmarkNode2) bookmarkTree.current.childList.get(i));
+						bookmarkTree.current.childList = new ArrayList();
+						bookmarkTree.current.addChild(tmp);
 					}
 				}
 
@@ -2969,7 +2969,7 @@ class PdfStdDocument implements Usable, Serializable
 				{
 					
 					//merging bookmark roots
-					insertBookmark(index, (PdfBookmark) inputDocument.bookmarkTree.getRootBookmark().getChild(0));
+					insertBookmark(index, (PdfBookmark) inputDocument.bookmarkTree.getCurrent().getChild(0));
 					if(this.modifiedBookmarkDocs == null){
 						modifiedBookmarkDocs = new ArrayList();
 					}
@@ -2979,7 +2979,7 @@ class PdfStdDocument implements Usable, Serializable
 						bookmarkTree.mergeDocumentBookmarks(inputDocument);
 					}
 					else 
-						bookmarkTree.mergeBookmarkTrees(inputDocument.bookmarkTree);
+						bookmarkTree.attachTo(inputDocument.bookmarkTree);
 				}
 			}
 
@@ -3131,7 +3131,7 @@ class PdfStdDocument implements Usable, Serializable
 
 	public synchronized PdfBookmark getFirstBookmark() throws IOException, PdfException{
 		loadBookmarks();
-		return (bookmarkTree==null) ? null : (PdfBookmark)bookmarkTree.getRoot().getChild(0);    	
+		return (bookmarkTree==null) ? null : (PdfBookmark)bookmarkTree.getCurrent().getChild(0);    	
 	}
 
 
@@ -3818,7 +3818,7 @@ class PdfStdDocument implements Usable, Serializable
         }
         setObjMaps();
 
-        PdfBookmark b = (bookmarkTree != null) ? (PdfBookmark) bookmarkTree.getRootBookmark() : null;
+        PdfBookmark b = (bookmarkTree != null) ? (PdfBookmark) bookmarkTree.getCurrent() : null;
         if ((b != null) && (b.getChildList().size() == 0)) {
             bookmarkTree = null;
         }
@@ -3922,12 +3922,12 @@ class PdfStdDocument implements Usable, Serializable
             if ((bFlag) && (pbmh != null) && (bookmarkTree != null)) {
                 PdfBookmark rootBookmark = new PdfBookmark();
                 pbmh.onBookmarkMerge((PdfDocument) this, rootBookmark);
-                int s = bookmarkTree.root.childList.size();
+                int s = bookmarkTree.current.childList.size();
                 for (int i = 0; i < s; i++) {
-                    rootBookmark.addChild((BookmarkNode2) bookmarkTree.root.childList.get(i));
+                    rootBookmark.addChild((BookmarkNode2) bookmarkTree.current.childList.get(i));
                 }
-                bookmarkTree.root.childList = new ArrayList();
-                bookmarkTree.root.addChild(rootBookmark);
+                bookmarkTree.current.childList = new ArrayList();
+                bookmarkTree.current.addChild(rootBookmark);
             }
             if (mode == 1 && pageTree == null) {
                 pageTree = new PageTree(this);
@@ -3962,7 +3962,7 @@ class PdfStdDocument implements Usable, Serializable
                     newDoc.loadBookmarks();
                     if (bookmarkTree == null) {
                         if ((newDoc.bookmarkTree != null) && (pgCount > 0)) {
-                            PdfBookmark tmpBookmark = (PdfBookmark) newDoc.bookmarkTree.getRootBookmark().getChild(0);
+                            PdfBookmark tmpBookmark = (PdfBookmark) newDoc.bookmarkTree.getCurrent().getChild(0);
                             insertBookmark(pgCount, tmpBookmark);
                             if (modifiedBookmarkDocs == null) {
                                 modifiedBookmarkDocs = new ArrayList();
@@ -3977,16 +3977,16 @@ class PdfStdDocument implements Usable, Serializable
                         if ((bookmarkTree != null) && (pbmh != null)) {
                             PdfBookmark rootBookmark = new PdfBookmark();
                             pbmh.onBookmarkMerge((PdfDocument) this, rootBookmark);
-                            int s = bookmarkTree.root.childList.size();
+                            int s = bookmarkTree.current.childList.size();
                             for (int i = 0; i < s; i++) {
-                                rootBookmark.addChild((BookmarkNode2) bookmarkTree.root.childList.get(i));
+                                rootBookmark.addChild((BookmarkNode2) bookmarkTree.current.childList.get(i));
                             }
-                            bookmarkTree.root.childList = new ArrayList();
-                            bookmarkTree.root.addChild(rootBookmark);
+                            bookmarkTree.current.childList = new ArrayList();
+                            bookmarkTree.current.addChild(rootBookmark);
                         }
                     } else {
                         if (newDoc.bookmarkTree != null) {
-                            PdfBookmark tmpBookmark = (PdfBookmark) newDoc.bookmarkTree.getRootBookmark().getChild(0);
+                            PdfBookmark tmpBookmark = (PdfBookmark) newDoc.bookmarkTree.getCurrent().getChild(0);
                             insertBookmark(pgCount, tmpBookmark);
                             if (modifiedBookmarkDocs == null) {
                                 modifiedBookmarkDocs = new ArrayList();
@@ -5505,7 +5505,7 @@ class PdfStdDocument implements Usable, Serializable
 		for(int i = 0, j = v.size(); i < j;) {
 			PdfPage fc = (PdfPage)v.get(i++);
 			fc.deleted = true;
-			pageTree.refreshPages();
+			pageTree.update();
 			PdfDict pdfDict = fc.dict;
 			addToObjMaps(this, pdfDict.objNumber, -1);
 		}
@@ -5724,7 +5724,7 @@ class PdfStdDocument implements Usable, Serializable
 					catalog.objects.remove(name);
 			}
 			if(bookmarkTree != null) {
-				ref = new PdfIndirectReference(bookmarkTree.getRoot().getDict().getObjectNumber(), 0);
+				ref = new PdfIndirectReference(bookmarkTree.getCurrent().getDict().getObjectNumber(), 0);
 				map.put(new PdfName("Outlines"), ref);
 			}
 			catalog.updateReferences(this);
@@ -6079,7 +6079,7 @@ class PdfStdDocument implements Usable, Serializable
             bDict = null;
             PdfBookmark tempBmk = null, tempParent = null;
             if(bookmarkTree != null)
-                tempBmk = (PdfBookmark)bookmarkTree.getRootBookmark();
+                tempBmk = (PdfBookmark)bookmarkTree.getCurrent();
             tempParent = (parent == null) ? tempBmk : parent;
             addBookmarkChild(bmk, tempParent);
             if(!PdfNull.isNull(brother))
@@ -6427,7 +6427,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 		if (bookmarkTree == null)
 			initBookmarks();
 		if (parent == null)
-			parent = (PdfBookmark) bookmarkTree.rootBookmark;
+			parent = (PdfBookmark) bookmarkTree.current;
 		
 		PdfBookmark bmark = new PdfBookmark(title);
 		dict = new HashMap();
@@ -6734,6 +6734,13 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 	protected void finalizeDigitalSigning() throws IOException, PdfException {
 	}
 
+	/*
+	 *  AcroForm entries of the form fields added to the document; none by default.
+	 */
+	protected HashMap getAcroFormMap() {
+		return null;
+	}
+
 	public void setAutoPageCreationHandler(PdfAutoPageCreationHandler handler) {
 		autoPageCreationHandler = handler;
 	}
@@ -6937,7 +6944,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 			initBookmarks();
 			
 		if (parent == null)
-			parent = (PdfBookmark)bookmarkTree.rootNode;
+			parent = (PdfBookmark)bookmarkTree.current;
 		
 		PdfBookmark bk = new PdfBookmark(str, pageNo);
 		
@@ -7122,12 +7129,12 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 			return;
 		
 		try {
-			PdfString titleStr = (PdfString)reader.resolveObject(baseDict.getValue(PdfBookmark.titleKey));
-			PdfObject dest = baseDict.getValue(PdfBookmark.actionKey);
+			PdfString titleStr = (PdfString)reader.resolveObject(baseDict.getValue(PdfBookmark.TITLE_KEY));
+			PdfObject dest = baseDict.getValue(PdfBookmark.ACTION_KEY);
 
-			PdfObject sDictRef = baseDict.getValue(PdfBookmark.destKey);
+			PdfObject sDictRef = baseDict.getValue(PdfBookmark.DEST_KEY);
 
-			PdfObject nextRef = baseDict.getValue(PdfBookmark.nextKey);
+			PdfObject nextRef = baseDict.getValue(PdfBookmark.NEXT_KEY);
 
 			PdfObject firstRef = baseDict.getValue(PdfStreamKeys.firstKey);
 
@@ -7172,14 +7179,14 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 					} else {
 						outline.addToActionList((PdfDict) nextElement);
 					}
-					dest = ((PdfDict) nextElement).getValue(PdfBookmark.nextKey);
+					dest = ((PdfDict) nextElement).getValue(PdfBookmark.NEXT_KEY);
 					if (dest == null) {
 						break;
 					}
 				}
 			}
 
-			PdfObject styleRef = baseDict.getValue(PdfStreamKeys.styleKey);
+			PdfObject styleRef = baseDict.getValue(PdfStreamKeys.emptyKey);
 			if (styleRef != null) {
 				PdfObject style = reader.resolveObject(styleRef);
 				int fontStyle = ((PdfInteger)style).getInt();
@@ -7206,7 +7213,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 			}
 			baseDict = null;
 			
-			PdfBookmark tmpRootBk = bookmarkTree != null ? (PdfBookmark) bookmarkTree.getRootBookmark() : null;
+			PdfBookmark tmpRootBk = bookmarkTree != null ? (PdfBookmark) bookmarkTree.getCurrent() : null;
 			
 			addBookmarkChild(outline, root == null ? tmpRootBk : root);
 				
@@ -7641,7 +7648,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 			initBookmarks();
 		}
 		if (parent == null) {
-			parent = (PdfBookmark) bookmarkTree.rootBookmark;
+			parent = (PdfBookmark) bookmarkTree.current;
 		}
 
 		child = new PdfBookmark(title);
@@ -7681,7 +7688,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 			initBookmarks();
 		}
 		if (parent == null) {
-			parent = (PdfBookmark) bookmarkTree.rootBookmark;
+			parent = (PdfBookmark) bookmarkTree.current;
 		}
 
 		child = new PdfBookmark(title);
@@ -8035,7 +8042,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
     }
 
     protected void setBookmarks() throws IOException, PdfException {
-        bookmarkTree.setChildObjectNumbers(bookmarkTree.rootNode);
+        bookmarkTree.setChildObjectNumbers(bookmarkTree.current);
         if (versionId > 4) {
             this.outlineStream = new ObjectStream();
             outlineStream.stream.setObjectNumber(objectRun++);
@@ -8230,7 +8237,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
             this.initBookmarks();
         }
         if (parent == null) {
-            parent = (PdfBookmark) this.bookmarkTree.rootNode;
+            parent = (PdfBookmark) this.bookmarkTree.current;
         }
 
         PdfBookmark newChild = new PdfBookmark(title);
@@ -9327,7 +9334,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
         }
         PdfBookmark node;
         if (parent == null) {
-            node = (PdfBookmark) (bookmarkTree.root);
+            node = (PdfBookmark) (bookmarkTree.current);
         }
         else {
             node = parent;
@@ -10365,7 +10372,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
               {
                   if(encrypto == null) {
                       writer.encryptDocument = true;
-                      writer.encryptor = reader.fileEncryptor;
+                      writer.encryptor = reader.encryption;
                   }
                   else {
                       writer.encryptDocument = true;
@@ -10395,7 +10402,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
                     {
                         if(encrypto == null) {
                             writer.encryptDocument = true;
-                            writer.encryptor = reader.fileEncryptor;
+                            writer.encryptor = reader.encryption;
                         }
                         else {
                             writer.encryptDocument = true;

@@ -20,7 +20,7 @@ class StandardSecurityHandler {
     protected String passwordProvidedByUser = emptyString;
     private boolean providerRegistered;
     private static final String emptyString = "";
-    private StdEncryptionDict securityDict;
+    private EncryptionParams securityDict;
 
     private Cipher encryptCipher;
     private Cipher decryptCipher;
@@ -67,7 +67,7 @@ class StandardSecurityHandler {
         // make sure the security provider is registered
         registerProvider();
 
-        securityDict = new StdEncryptionDict();
+        securityDict = new EncryptionParams();
         securityDict.loadFrom(doc);
 
         // try with owner's password

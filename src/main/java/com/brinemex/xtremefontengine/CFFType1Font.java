@@ -388,6 +388,7 @@ class CFFType1Font  implements IType1CIDKeyed
 		fonts = new ArrayList<CffFont>();
 		fontType = FontType.Type1;
 		handler.cidKeyed = true;
+		reader.setFilePointer(filePosition);
 		fonts = handler.readCFFData(reader);
 		return fonts;
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.TreeMap;
 
-interface FontDescriptor extends IFont  {
+public interface FontDescriptor extends IFont  {
 
     short getBBox_yMax();
 

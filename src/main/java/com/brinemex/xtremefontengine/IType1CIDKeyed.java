@@ -86,4 +86,7 @@ public interface IType1CIDKeyed {
 
 	// GETTERS ADDED FOR ARRAY FONT PROPERTIES
 	public int getTwoArrLists(ArrayList<Float> numbers, ArrayList<String> strings, String dictID) throws IOException, XFEException;
+
+	// For reading the fonts of the CFF data
+	public List<CffFont> readCIDData(FontDataReader reader) throws IOException;
 }

@@ -2,9 +2,9 @@ package com.brinemex.xtremefontengine;
 
 class KernTable2 {
 	
-	public KernPairStart StartKernPair = new KernPairStart();
-	public KernPairStart StartKernPair0 = new KernPairStart();
-	public KernPairStart StartKernPair1 = new KernPairStart();
+	public KerningInfo StartKernPair = new KerningInfo();
+	public KerningInfo StartKernPair0 = new KerningInfo();
+	public KerningInfo StartKernPair1 = new KerningInfo();
 	
 	
 	public KernTable2() {

@@ -52,7 +52,7 @@ public final class CadConverter {
 	 * @return output message, if any.
 	 */
 	private String convertCad() {
-		DefaultPageStatusTracker.getInstance().startSession(settings.args.sessionId);
+		DefaultPageStatusTracker.getInstance().startSession(settings.args);
 		String input = settings.args.documentId;
 		String outputPages = settings.args.pageRange;
 		try {

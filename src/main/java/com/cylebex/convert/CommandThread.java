@@ -137,9 +137,9 @@ public final class CommandThread extends Thread {
         thread.leadingArgs = leading;
         thread.start();
         int waited = 0;
-        // The wait is in 100 ms steps up to timeoutSeconds×1000. On timeout or interrupt, the
+        // The wait is in 100 ms steps up to timeoutSeconds×1000 (no limit for 0). On timeout or interrupt, the
         // thread keeps running and the output read here may still be empty.
-        while (waited < timeoutSeconds * 1000 && !thread.done.get()) {
+        while ((timeoutSeconds == 0 || waited < timeoutSeconds * 1000) && !thread.done.get()) {
             try {
                 thread.join(100);
                 waited += 100;

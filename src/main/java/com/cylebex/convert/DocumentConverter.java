@@ -360,18 +360,18 @@ public final class DocumentConverter
           // renderer produces.
           fixSpreadsheetMargins();
 
-          if (this.settings.args.flashVersion) {
+          if (this.settings.args.highFidelity) {
             fixSpreadsheetScale();
           }
-          if (this.settings.args.getRandomUsageCount()) {
+          if (this.settings.args.isLowFidelity()) {
             // With this setting, pages are counted as printable sheets, assuming one page per
             // sheet, instead of asking the renderer.
-            if ("1".equals(this.settings.args.odcInstallation))
+            if ("1".equals(this.settings.args.fastPageCountRequested))
               this.pageCount = Integer.valueOf(countPrintableSheets(this.sourceDocument));
             else
               this.pageCount = Integer.valueOf(getPrintPageCount(this.sourceDocument));
           }
-          else if ("1".equals(this.settings.args.odcInstallation))
+          else if ("1".equals(this.settings.args.fastPageCountRequested))
             this.pageCount = Integer.valueOf(countPrintableSheets(this.sourceDocument));
           else
             this.pageCount = Integer.valueOf(getPrintPageCount(xSpreadsheetDocument));
@@ -416,7 +416,7 @@ public final class DocumentConverter
     finally
     {
       // Runs on success and on failure, and is called with a null storable for the URL.
-      Connection.closeComponent(null, sourceURL, this.settings.args.rid);
+      Connection.disposeDocument(null, sourceURL, this.settings.args.rid);
     }
 
     result = this.sourceDocument;
@@ -442,7 +442,7 @@ public final class DocumentConverter
       // reported by getPageCount.
       fixSpreadsheetMargins();
 
-      if (this.settings.args.flashVersion) {
+      if (this.settings.args.highFidelity) {
         fixSpreadsheetScale();
       }
       PropertyValue[] propertyValues;
@@ -682,15 +682,15 @@ public final class DocumentConverter
       if (this.sourceDocument == null) return;
       Logger.logOdcInfoTagged(new StringBuffer("closing: ").append(this.sourceURL).toString(), this.settings.args.rid);
       XStorable xStorable = OfficeDocumentUtils.toStorable(this.sourceDocument);
-      Connection.closeComponent(xStorable, this.sourceURL, this.settings.args.rid);
+      Connection.disposeDocument(xStorable, this.sourceURL, this.settings.args.rid);
 
       Logger.logOdcInfoTagged(new StringBuffer("closed: ").append(this.sourceURL).toString(), this.settings.args.rid);
 
       this.sourceDocument = null;
       // Cleanup runs after closing, and only for the PowerPoint formats.
-      if (DocumentConverter2.isPowerPointFormat(this.settings.args.officeFormat)) {
-        CleanupOptions cleanup = CleanupOptions.create(null);
-        cleanup.cleanup();
+      if (DocumentConverter2.isPowerPoint(this.settings.args.sourceExtension)) {
+        CleanupOptions cleanup = CleanupOptions.getInstance(null);
+        cleanup.startMonitor();
       }
     } catch (Exception e) {
       Logger.logOdcInfoExceptionTagged(new StringBuffer("exception in closeDocument for source url: ").append(this.sourceURL).toString(), e, this.settings.args.rid);
@@ -760,7 +760,7 @@ public final class DocumentConverter
    */
   private void fixSpreadsheetMargins()
   {
-    if (this.settings.args.svgBootTimeout) return;
+    if (this.settings.args.excelPagination) return;
     try {
       XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
 
@@ -801,7 +801,7 @@ public final class DocumentConverter
    */
   private void fixSpreadsheetScale() {
     try {
-      if (this.settings.args.svgBootTimeout) return;
+      if (this.settings.args.excelPagination) return;
       XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
 
       XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.toSpreadsheet(xComponent);
@@ -848,14 +848,14 @@ public final class DocumentConverter
 
       // ScaleToPages 1 fits each sheet's print range onto a single page.
       xPageStyleProperties.setPropertyValue("ScaleToPages", Short.valueOf((short)1));
-      xPageStyleProperties.setPropertyValue("LeftMargin", this.settings.args.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("RightMargin", this.settings.args.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("TopMargin", this.settings.args.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("BottomMargin", this.settings.args.svgNumOfInstances);
-      xPageStyleProperties.setPropertyValue("LeftBorderDistance", this.settings.args.svgConvMaxTimeout);
-      xPageStyleProperties.setPropertyValue("RightBorderDistance", this.settings.args.svgConvMaxTimeout);
-      xPageStyleProperties.setPropertyValue("TopBorderDistance", this.settings.args.svgConvMaxTimeout);
-      xPageStyleProperties.setPropertyValue("BottomBorderDistance", this.settings.args.svgConvMaxTimeout);
+      xPageStyleProperties.setPropertyValue("LeftMargin", this.settings.args.xlsMargin);
+      xPageStyleProperties.setPropertyValue("RightMargin", this.settings.args.xlsMargin);
+      xPageStyleProperties.setPropertyValue("TopMargin", this.settings.args.xlsMargin);
+      xPageStyleProperties.setPropertyValue("BottomMargin", this.settings.args.xlsMargin);
+      xPageStyleProperties.setPropertyValue("LeftBorderDistance", this.settings.args.xlsBorderDistance);
+      xPageStyleProperties.setPropertyValue("RightBorderDistance", this.settings.args.xlsBorderDistance);
+      xPageStyleProperties.setPropertyValue("TopBorderDistance", this.settings.args.xlsBorderDistance);
+      xPageStyleProperties.setPropertyValue("BottomBorderDistance", this.settings.args.xlsBorderDistance);
       if (size != null) {
         // Width and Height are set along with Size so that both forms of the paper size agree.
         xPageStyleProperties.setPropertyValue("Size", size);

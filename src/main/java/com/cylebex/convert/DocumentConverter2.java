@@ -955,7 +955,7 @@ public final class DocumentConverter2
                 {
                     throw new AppException("ERROR: counting pages in pdf: " + filePdf);
                 }
-                this.swfConverter.splitPages = true;
+                this.swfConverter.watermarkCached = true;
                 // remove existing page files first
                 int page = isCad(context.args.sourceExtension) ? 1 : context.args.pageBegin;
                 while (page <= nt)
@@ -1495,7 +1495,7 @@ public final class DocumentConverter2
                {
                    String outFile = (String) fileList.get(i);
                    String outWtmFile = outFile + "_wtm.png";
-                   if(!isJpeg(sourceExt) && !FileStringUtils.useJpegOutput())
+                   if(!isJpeg(sourceExt) && !FileStringUtils.isWindows())
                    {
                        sourceExt = "png";
                    }
@@ -1553,7 +1553,7 @@ public final class DocumentConverter2
                        // retry through a temporary JPG file
                        String fileImage = (String) fileList.get( 0 );
                        String tempJpg = FileStringUtils.createTempPath( "temp", "_tmp.jpg" );
-                       String jpgOptions = ((FileStringUtils.hasAlphaOffOption()) ? "-alpha off " : "") + "-quality 100 -colorspace rgb";
+                       String jpgOptions = ((FileStringUtils.isWindows()) ? "-alpha off " : "") + "-quality 100 -colorspace rgb";
                        CommandThread.runWithTimeout(timeout, this.swfConverter.convertPath, fileImage, tempJpg, jpgOptions);
                        cmd[0] = this.swfConverter.jpeg2swfPath;
                        cmd[cmd.length-1] = tempJpg;
@@ -1820,7 +1820,7 @@ public final class DocumentConverter2
                }
                else
                   filter = fileBaseName + "." + fileExtension;
-               File[] files = targetDir.listFiles(new WildcardFileFilter(filter));
+               File[] files = targetDir.listFiles((java.io.FileFilter) new WildcardFileFilter(filter));
                 /*
                  * sort files by the page number in the file name
                  */
@@ -2071,7 +2071,7 @@ public final class DocumentConverter2
                   FileStringUtils.setFilePermission( context.args.targetChmod, targetPngNew );
                }
             }
-            if ((context.args.enterpriseLevel <= 0 && !context.args.forceSwfOutput) || !context.args.selectedPages.isEmpty()
+            if ((context.args.enterpriseLevel <= 0 && !context.args.forceSwfOutput) || !context.args.pageRange.isEmpty()
                     || resultFiles.size() != 1 || !isImage(context.args.sourceExtension))
             { 
                 if ((context.args.enterpriseLevel <= 0 && !context.args.forceSwfOutput) || !context.args.hasPageRange
@@ -2136,10 +2136,10 @@ public final class DocumentConverter2
 
     public final void setSourceFilter()
     {
-       if (this.context.args.sourceFilterOptions.length() > 0 ) 
+       if (this.context.args.sourceEncoding.length() > 0 ) 
        {
            setOption("SourceFilter", "Text (encoded)");
-           setOption("SourceFilterOptions", this.context.args.sourceFilterOptions);
+           setOption("SourceFilterOptions", this.context.args.sourceEncoding);
            setOption("SourceReadOnly", true);
        }
        else if (this.context.args.sourceExtension.length() == 0)
@@ -2338,7 +2338,7 @@ public final class DocumentConverter2
     private static void setStyleProperty(XPropertySet style, String name, Option option) throws com.sun.star.uno.Exception
     {
         if(option!=null)
-            style.setPropertyValue(name, new Short((short) (int) option.getValue("tmk")));
+            style.setPropertyValue(name, new Short((short) (int) option.convertTo("tmk")));
     }
 
 
@@ -2698,7 +2698,7 @@ public final class DocumentConverter2
     {
        if (this.context.args.debugEnabled)
        Logger.logInfoTagged("Returning extracted text in JSON format for: " + this.context.args.documentId, this.context.args.rid);
-       return TextExtractor.extractText(this.context.args.documentId, this.context.args.pageBegin, this.context.args.pageEnd,
+       return TextExtractor.buildPagesJson(this.context.args.documentId, this.context.args.pageBegin, this.context.args.pageEnd,
                  this.context.args.textCacheWrite);
     }
     

@@ -123,7 +123,7 @@ public final class ImageToPdfConverter {
      */
     //CHECKSTYLE.OFF: MagicNumber
     private String buildConvertArgs(final String sourceFile, final String targetFile, final boolean safe) {
-        final List<String> cmdAndArgs = new ArrayList<String>();
+        final ArrayList<String> cmdAndArgs = new ArrayList<String>();
         // The configured page suffix is appended to the source path; a null suffix adds nothing.
         cmdAndArgs.add(sourceFile + FileStringUtils.nullToEmpty(context.context.args.pageSuffix));
         if (safe) {
@@ -141,7 +141,7 @@ public final class ImageToPdfConverter {
         cmdAndArgs.add("sRGB");
         // The command output is returned only for logging; success is judged by the caller from
         // the target file.
-        return CommandThread.runWithTimeout(context.getContext().args.commandTimeout,
+        return CommandThread.runWithTimeout(context.getContext().args.convTimeout,
                 context.getSwfConverter().convertPath, "", targetFile, cmdAndArgs);
     }
     //CHECKSTYLE.ON: MagicNumber

@@ -168,8 +168,8 @@ public final class SwfConverter {
         	String modulesDir2 = settings.args.modulesDir;
         	this.modulesDir = modulesDir2;
             userDir = System.getProperty("user.dir");
-            // Tools are looked up under the working directory joined with the modules directory.
-            String binDir = FileStringUtils.appendPathSegment(userDir, modulesDir);
+            // Tools are looked up in the modules directory; a relative one is taken under the working directory.
+            String binDir = new java.io.File(modulesDir).isAbsolute() ? modulesDir : FileStringUtils.appendPathSegment(userDir, modulesDir);
             fontsDir = FileStringUtils.joinPath(modulesDir, "fonts");
             FileStringUtils.joinPath(modulesDir, "swfs");
             pdf2swfPath = FileStringUtils.resolveCanonicalPath(binDir, FileStringUtils.isLinux() ? "pdf2swf" : "pdf2swf.exe");

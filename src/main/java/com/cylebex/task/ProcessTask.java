@@ -294,7 +294,7 @@ public final class ProcessTask implements Runnable
 			
 	    this.timer = new TaskTimer(_timeout);
 			
-            this.timer.startTimer();
+            if (_timeout > 0) this.timer.startTimer(); // 0: no time limit
 			
 	    Thread executionThread = new Thread(this);
 			

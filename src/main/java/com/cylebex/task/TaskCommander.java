@@ -60,6 +60,10 @@ public final class TaskCommander implements Runnable {
     return FileStringUtils.nullToEmpty( (this.commander == null)?"":this.commander.getTarget() );
   }
 
+  public final String getSourcePath() {
+    return FileStringUtils.nullToEmpty( (this.commander == null)?"":this.commander.getSource() );
+  }
+
   public final String getLogPath() {
     return FileStringUtils.nullToEmpty( (this.commander == null)?"":this.commander.getLogPath() );
   }
@@ -79,7 +83,7 @@ public final class TaskCommander implements Runnable {
       this.commander.setLoopCount(this.flags);
       this.commander.execute(this.args);
 
-      FileStringUtils.setFilePermission(this.commander.getConfig().tempLogPath, this.commander.getConfig().tempPdfPath);
+      FileStringUtils.setFilePermission(this.commander.getConfig().targetChmod, this.commander.getConfig().targetPath);
 
       // finished:
 
@@ -161,13 +165,13 @@ public final class TaskCommander implements Runnable {
       // execute:
 
       this.worker = new TaskTimer(expirationTimeout);
-      this.worker.startTimer();
+      if (expirationTimeout > 0) this.worker.startTimer(); // 0: no time limit
 
       (new Thread(this)).start();
 
       final int maxTimeout = expirationTimeout * 10;
       int j = 0;
-      while ((this.aborted.get() || ((++j) < maxTimeout))) {
+      while ((this.aborted.get() || maxTimeout == 0 || ((++j) < maxTimeout))) {
         // wait for thread finished or killed:
         if (!this.aborted.get()) {
           if ((4 == this.worker.getState()) || (2 == this.worker.getState())) {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -354,7 +355,7 @@ public final class FileStringUtils {
         return bytes;
     }
 
-    public static boolean deleteFiles(ArrayList list) {
+    public static boolean deleteFiles(List list) {
         if (list == null)
             return true;
         boolean r = false;
@@ -649,7 +650,7 @@ public final class FileStringUtils {
             // poll every 100 ms until the task ends, times out or the time budget is used up
             int sleeps = 0;
             int count = timeoutSec * 10;
-            while (++sleeps < count) {
+            while (timeoutSec == 0 || ++sleeps < count) {
                 FileStringUtils.sleepRandomized(100, 0);
                 if (task.isRunning() == false || task.isTimedOut()) {
                     break;

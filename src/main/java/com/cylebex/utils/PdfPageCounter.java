@@ -273,7 +273,7 @@ public final class PdfPageCounter
         }
         catch (Exception e)
         {
-            Logger.logOdcInfoExceptionTagged("[pdfone]", e, this.source.getContext().args);
+            Logger.logOdcInfoExceptionTagged("[pdfone]", e, this.source.getContext().args.rid);
 
             this.lastException = e;
             numPages = -1;
@@ -309,7 +309,7 @@ public final class PdfPageCounter
         }
         catch (Exception e)
         {
-            Logger.logOdcInfoExceptionTagged("[pdfbox]", e, this.source.getContext().args);
+            Logger.logOdcInfoExceptionTagged("[pdfbox]", e, this.source.getContext().args.rid);
             this.lastException = e;
             numPages = -1;
 

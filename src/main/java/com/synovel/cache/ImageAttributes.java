@@ -44,7 +44,7 @@ public final class ImageAttributes {
 		contentTypes.append("jpeg,png,swf");
 		if (fileFormat.equals("pdf") || fileFormat.equals("doc")
 				|| fileFormat.equals("docx")
-				|| DocumentConverter2.isSupportedFormat(fileFormat))
+				|| DocumentConverter2.isSupportedDocument(fileFormat))
 			contentTypes.append(",svg");
 		return contentTypes.toString();
 	}
@@ -277,12 +277,12 @@ public final class ImageAttributes {
 				String alternativeImageFormat = settings.args.additionalFormat;
 
 				if ("svg".equals(fileType)
-						&& FileStringUtils.checkNonEmptyFileOrUrl(filePath)) {
+						&& FileStringUtils.isNonEmptyFileOrUrl(filePath)) {
 					// enable svg dimension correction(s)
 					fileFormat = "svg";
 				} else if (fileType.equals(alternativeImageFormat)) {
 					String svgFilePath = fileName + "svg";
-					if (FileStringUtils.checkNonEmptyFileOrUrl(svgFilePath)) {
+					if (FileStringUtils.isNonEmptyFileOrUrl(svgFilePath)) {
 						fileFormat = "svg";
 					}
 					// enable reference to alternative image
@@ -397,7 +397,7 @@ public final class ImageAttributes {
 	 * Returns true when the file is missing or empty, after setting a 404 and the error body.
 	 */
 	private boolean checkFileExists() {
-		if (!FileStringUtils.checkNonEmptyFileOrUrl(filePath)) {
+		if (!FileStringUtils.isNonEmptyFileOrUrl(filePath)) {
 			settings.args.responseStatus = HttpStatus.HTTP_FILE_NOT_FOUND;
 			settings.args.errorBody = "{\"error\":\"File not found.\", \"file\":\""
 					+ filePath + "\"}";

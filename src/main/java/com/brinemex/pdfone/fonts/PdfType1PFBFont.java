@@ -102,7 +102,7 @@ public class PdfType1PFBFont extends PdfFont {
 
 	PdfType1PFBFont(String inputFilePath, int size, int style, byte embedType)
 			throws IOException, PdfException, XFEException {
-		super(inputFilePath, size, style, embedType);
+		super(inputFilePath, style, size, embedType);
 		reader = T1PFBReader.fileReader(inputFilePath, 0L);
 		this.type = 1;
 		this.style = reader.getFontStyle();
