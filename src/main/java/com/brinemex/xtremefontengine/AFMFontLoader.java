@@ -392,12 +392,12 @@ class AFMFontLoader extends Type1Handler implements IType1AFM
 		if (metrics == null)
 			return null;
 		if (direction == 1)
-			return new int[] { pick(metrics.getW1X(), metrics.getW1()[0]), pick(metrics.getW1Y(), metrics.getW1()[1]) };
-		return new int[] { pick(metrics.getWX(), pick(metrics.getW0X(), pick(metrics.getW()[0], metrics.getW0()[0]))),
-				pick(metrics.getWY(), pick(metrics.getW0Y(), pick(metrics.getW()[1], metrics.getW0()[1]))) };
+			return new int[] { pick(metrics.getW1X(), pick(metrics.getW1()[0], 0)), pick(metrics.getW1Y(), pick(metrics.getW1()[1], 0)) };
+		return new int[] { pick(metrics.getWX(), pick(metrics.getW0X(), pick(metrics.getW()[0], pick(metrics.getW0()[0], 0)))),
+				pick(metrics.getWY(), pick(metrics.getW0Y(), pick(metrics.getW()[1], pick(metrics.getW0()[1], 0)))) };
 	}
 
-	// the first value unless it is the not-set marker
+	// the first value unless it is the not-set marker; a width not given at all is 0
 	private static int pick(int value, int other)
 	{
 		return value != Integer.MAX_VALUE ? value : other;

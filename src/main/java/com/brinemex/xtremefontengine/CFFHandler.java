@@ -126,10 +126,11 @@ class CFFHandler
 		}
 	}
 
+	// A standard string the table does not hold (it has fewer than 391) has no name
 	private String getString(int sid)
 	{
 		if (sid < STANDARD_STRINGS)
-			return StringTable.getName(sid);
+			return sid < StringTable.getCount() ? StringTable.getName(sid) : null;
 		return new String(stringIndex.getBytes(sid - STANDARD_STRINGS), StandardCharsets.ISO_8859_1);
 	}
 

@@ -187,4 +187,11 @@ class StringTable {
     public static String getName(int sid) {
         return strings[sid];
     }
+
+    /**
+     * Get the number of strings in the table.
+     */
+    public static int getCount() {
+        return strings.length;
+    }
 }

@@ -748,7 +748,7 @@ public final class DocumentConverter
     }
     catch (com.sun.star.lang.IndexOutOfBoundsException e) {
       throw new AppException("Unable to select sheet; id=" + elementId, 201, e);
-    } catch (NoSuchElementException e) {
+    } catch (NoSuchElementException | WrappedTargetException e) {
       throw new AppException("Unable to select sheet; elementId=" + elementId, 201, e);
     }
   }

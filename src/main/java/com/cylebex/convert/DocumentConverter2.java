@@ -762,7 +762,7 @@ public final class DocumentConverter2
         return pages;
     }
 
-    private long countPagesViaPdf(String path)
+    private long countPagesViaPdf(String path) throws Exception
     {
         long pages = 0L;
         String quickPdf = null;

@@ -213,7 +213,7 @@ public final class PdfPageSelector {
 		helper.insertText(hn, true);
 	}
 
-	public final XNameAccess getDocumentAccess() {
+	public final XNameAccess getDocumentAccess() throws Exception {
 		return helper.getPageStyles();
 	}
 

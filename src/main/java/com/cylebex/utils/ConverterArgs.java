@@ -1289,7 +1289,7 @@ public final class ConverterArgs
 		return true;
 	}
 
-	public final void applyPdfSettings(DocumentConverter2 converter)
+	public final void applyPdfSettings(DocumentConverter2 converter) throws com.sun.star.lang.IndexOutOfBoundsException, com.sun.star.lang.WrappedTargetException, com.sun.star.beans.UnknownPropertyException
 	{
 		if (pageRange.length() > 0)
 			converter.setProperty("PageRange", pageRange);
