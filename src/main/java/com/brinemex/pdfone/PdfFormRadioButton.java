@@ -174,7 +174,7 @@ public class PdfFormRadioButton extends PdfFormToggleField {
         if (fieldMode != 2) { //If field was not loaded from origin document and hence it is new
             createAppearance(context, new PdfRect(0, 0, PdfMeasurement.convertToPdfUnit(context.measurementUnit, fieldSize.width), PdfMeasurement.convertToPdfUnit(context.measurementUnit, fieldSize.height)));
         } else {
-            if (!appearanceStates.isEmpty() && nameSet && context.mode == 2) {
+            if (!appearanceStates.isEmpty() && nameSet && context.state == 2) {
                 //If field was loaded from origin document and its name was modified, its keys in the appearance states dictionary must be updated accordingly
                 updateOnStateKeys(context);
             }

@@ -10281,7 +10281,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
      * Writes two lines of text, rotated, along the left edge and again along the right edge of the page.
      * The first font is shrunk until its line fits the page height.
      */
-    private void writeSideText(PageCanvas page, PdfFont titleFont, PdfFont subtitleFont) throws IOException, PdfException
+    private void writeSideText(PdfFormContext page, PdfFont titleFont, PdfFont subtitleFont) throws IOException, PdfException
     {
         String heading = "";
         String caption = "";

@@ -118,8 +118,8 @@ class ProxyServerTest {
 	}
 
 	@Test
-	void pageStatusOfAnUnknownSession() throws Exception {
+	void pageStatusRequestGetsTheLicenceErrorToo() throws Exception {
 		String response = get("/convert2swf?pagestatus=1&sessionid=no-such-session");
-		assertTrue(response.contains("error"), response);
+		assertTrue(response.contains("License error"), response);
 	}
 }

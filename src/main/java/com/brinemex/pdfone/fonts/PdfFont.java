@@ -221,6 +221,11 @@ public class PdfFont implements Cloneable {
 		return (ascent - descent) * 0.001 * size;
 	}
 
+	/* height of the font above the baseline, in PDF units */
+	public double getAscent() {
+		return ascent * 0.001 * size;
+	}
+
 	/* width of a character in thousandths of the font size */
 	public int getWidth(char ch) {
 		try {
