@@ -402,7 +402,7 @@ class AcroFormAppearances {
                     && !dvFont.baseFontName.equalsIgnoreCase(PdfTextFormatter.decryptString(""))
                     && !dvFont.baseFontName.equalsIgnoreCase("Symbol") && dvFont.firstChar == 32
                     && dvFont.widths.length == 315) {
-                int nonEmbWidth = ((SimpleViewerFont)dvFont).getWidthForForNonEmbChar(str.charAt(i));
+                int nonEmbWidth = ((NonEmbeddedFontMetrics)dvFont).getWidthForForNonEmbChar(str.charAt(i));
                 if (nonEmbWidth != -1) {
                     width = nonEmbWidth;
                 } else {

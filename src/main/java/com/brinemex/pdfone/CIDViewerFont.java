@@ -50,7 +50,7 @@ class CIDViewerFont extends PdfFont2 {
   public CIDViewerFont(FontProcessorFont font, int i) {
     fontProcessorFont = font;
     isFontProcessorFont = true;
-    lastCode = 4;
+    super.fontType = 4;
     fontType = i;
   }
 
@@ -68,7 +68,7 @@ class CIDViewerFont extends PdfFont2 {
   public CIDViewerFont(Font font, int i) {
     this.font = font;
     isFontProcessorFont = false;
-    lastCode = 4;
+    super.fontType = 4;
     fontType = i;
   }
 

@@ -6,7 +6,7 @@ class CalGrayColorSpace extends ColorSpace2 {
     
     CalGrayColorSpace(Object arr, PdfContentStreamRenderer renderer) throws IOException, PdfException {
         super(arr, renderer);
-        colorSpaceType = 17;
+        colorSpaceType = 16;
         setupCieBased( (PdfArray)arr );
     }
     

@@ -20,7 +20,7 @@ class ColorKeyRenderer extends PdfRenderable
     public void render(Graphics2D gr, PdfPageRenderer parentObj) 
     {   
         parentObj.objectsLoaded = false;
-        parentObj.graphics.dispose();
+        parentObj.graphics2d.dispose();
 
         parentObj.image.flush();
         
@@ -43,7 +43,7 @@ class ColorKeyRenderer extends PdfRenderable
         Object obj = parentObj.popGraphics();
         if (obj != null)
         {
-            parentObj.graphics = (Graphics2D) obj;
+            parentObj.graphics2d = (Graphics2D) obj;
         }           
     }
     

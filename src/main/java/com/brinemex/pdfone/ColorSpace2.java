@@ -21,6 +21,7 @@ class ColorSpace2 {
     protected PdfContentStreamRenderer baseDevice;
     ColorSpace2 alternateSpace;
     PdfStream stream;
+    int highIndex; // highest index of an indexed color space
 
     int status;
     protected void processCIEbasedColorspace(PdfObject cs, boolean setBaseColorspace) throws IOException, PdfException{
@@ -32,11 +33,11 @@ class ColorSpace2 {
             }
             else if(((PdfName)a.getList().get(0)).getString().equalsIgnoreCase("DeviceN")){
                 colorSpaceType = 61;
-                alternateSpace = new SeparationColorSpace(cs, baseDevice) ;
+                alternateSpace = new DeviceNColorSpace(cs, baseDevice) ;
             }
             else if(((PdfName)a.getList().get(0)).getString().equalsIgnoreCase("Separation")){
                 colorSpaceType = 62;
-                alternateSpace =  new SeparationColorSpace(cs, baseDevice);
+                alternateSpace =  new SeparationColorSpace2(cs, baseDevice);
             }
             else if(((PdfName)a.getList().get(0)).getString().equalsIgnoreCase("")){
                 if(setBaseColorspace)

@@ -21,11 +21,11 @@ class DecoderBuffer {
 	int width;
 	int[] filterTypes;
 	ColorSpace2 colorSpace;
-	double[] arrayValues;
+	double[] decode;
 	boolean fillFlag = false;
 	Color fillColor;
-	ObjectDecoder objectDecoder = null;
-	PdfImageDecoder3 imageDecoder = null;
+	ObjectDecoder mask = null;
+	PdfImageDecoder3 softMask = null;
 	int index = 0;
 	boolean entryFlag = false;
 	int mode = 1;
@@ -148,10 +148,10 @@ class DecoderBuffer {
 
 		if(child != null && child instanceof PdfArray)
 		{
-			arrayValues	=	new double[((PdfArray)child).getList().size()];
+			decode	=	new double[((PdfArray)child).getList().size()];
 			for(int i	=	0; i	<	((PdfArray)child).getList().size(); i++)
 			{
-				arrayValues[i]	=	((PdfNumber)((PdfArray)child).getList().get(i)).getVal();
+				decode[i]	=	((PdfNumber)((PdfArray)child).getList().get(i)).getVal();
 			}
 		}
 		
@@ -170,16 +170,16 @@ class DecoderBuffer {
 		if(entries.containsKey(new PdfName(PdfTextFontInfo.g(""))))
 		{
 			child = device.getObject((PdfObject)entries.get(new PdfName(ArithmeticIntegerDecoder.g(""))));
-			imageDecoder = new PdfImageDecoder3(child, device);
+			softMask = new PdfImageDecoder3(child, device);
 		}
 
 		if(entries.containsKey(new PdfName(PdfTextFontInfo.g(""))))
 		{
 			child = device.getObject((PdfObject)entries.get(new PdfName(ArithmeticIntegerDecoder.g(""))));
 			if(child instanceof PdfStream)
-				objectDecoder	=	new ObjectDecoder(child, device);
+				mask	=	new ObjectDecoder(child, device);
 			else if(child instanceof PdfArray)
-				objectDecoder	=	new ObjectDecoder(child);
+				mask	=	new ObjectDecoder(child);
 		}
 		
 		if(entries.containsKey(new PdfName(PdfTextFontInfo.g(""))))

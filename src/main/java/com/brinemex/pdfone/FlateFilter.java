@@ -54,7 +54,7 @@ class FlateFilter extends PdfImageDecoder {
 					// replace each bit by the lookup value of its index
 					result = 0;
 					for (int i = 7; i >= 0; i--){
-						int v = lookup[((value>>i)&1)*ics.componentCount];
+						int v = lookup[((value>>i)&1)*ics.numComponents];
 						result |= java.lang.Math.abs(v);
   						if (i != 0)
   							result <<= 1;
@@ -69,7 +69,7 @@ class FlateFilter extends PdfImageDecoder {
 
 	private boolean isValidBuffer(byte[] b, IndexedColorSpace ics) {
 		if (b != null && 
-				(b.length == ics.componentCount * (ics.maxIndex + 1)))
+				(b.length == ics.numComponents * (ics.highIndex + 1)))
 			return true;
 		else
 			return false;
@@ -122,7 +122,7 @@ class FlateFilter extends PdfImageDecoder {
 				null);
 	     BufferedImage lcBufImage = null;
 	     // Plain binary image for 1 bit per component
-	     if (imageParams.usesMaskStream && imageParams.bitsPerComponent == 1 && !imageParams.hasMaskColor){
+	     if (imageParams.direct && imageParams.bitsPerComponent == 1 && !imageParams.fillFlag){
 	         lcBufImage = new BufferedImage(imageParams.width, numRows, 
 						BufferedImage.TYPE_BYTE_BINARY);
 				lcBufImage.setData(raster);
@@ -135,8 +135,8 @@ class FlateFilter extends PdfImageDecoder {
 
 	private BufferedImage get4BPCIndexedMaskedImage() throws PdfException, IOException
 	{
- 		PdfIndirectReference strRef = imageParams.streamReference;
-		RenderDevice baseDevice = imageParams.baseDevice;
+ 		PdfIndirectReference strRef = imageParams.reference;
+		PdfContentStreamRenderer baseDevice = imageParams.baseDevice;
 
 		if (imageParams.width < 0 || imageParams.height < 0
 				|| (long) imageParams.width * imageParams.height > Integer.MAX_VALUE)
@@ -147,19 +147,19 @@ class FlateFilter extends PdfImageDecoder {
 			if (strRef != null)
 			{
 				stream = (PdfStream) baseDevice.page.originDoc.reader.readObject(strRef);
-				baseDevice.decompByFilters(imageParams.filters, 
+				baseDevice.decompByFilters(imageParams.filterTypes, 
 						stream);
 			}
-			else if (imageParams.usesMaskStream && !decompressed)
+			else if (imageParams.direct && !decompressed)
 			{
-				stream = imageParams.maskStream;
+				stream = imageParams.stream;
 				decompressed = true;
-				baseDevice.decompByFilters(imageParams.filters, 
+				baseDevice.decompByFilters(imageParams.filterTypes, 
 						stream);
 			}
 			
 		}
-		if (imageParams.inverted){
+		if (imageParams.entryFlag){
 			blackIs1 = true;
 		}
 		stream.streamBuffer.position(0);
@@ -169,10 +169,10 @@ class FlateFilter extends PdfImageDecoder {
 		colorModel = null;
 		BufferedImage image = null;
 		
-		if (imageParams.hasMaskColor){
-			byte r = (byte)imageParams.maskColor.getRed();
-			byte g = (byte)imageParams.maskColor.getGreen();
-			byte b = (byte)imageParams.maskColor.getBlue();
+		if (imageParams.fillFlag){
+			byte r = (byte)imageParams.fillColor.getRed();
+			byte g = (byte)imageParams.fillColor.getGreen();
+			byte b = (byte)imageParams.fillColor.getBlue();
 
 			// Index 0 draws the mask color opaque, index 1 is transparent
 			colorModel = new IndexColorModel(8, 2, new byte[] { r, g, b,
@@ -312,11 +312,11 @@ class FlateFilter extends PdfImageDecoder {
 		}
 
 		// a decreasing pair in the decode array inverts the colors
-		if (imageParams.decodeArray != null)
+		if (imageParams.decode != null)
 		{
 			int j = 0;
-			while (j < imageParams.decodeArray.length) {
-				if (imageParams.decodeArray[j++] > imageParams.decodeArray[j++]) {
+			while (j < imageParams.decode.length) {
+				if (imageParams.decode[j++] > imageParams.decode[j++]) {
 					if (blackIs1) {
 						blackIs1 = false;
 					} else {
@@ -332,7 +332,7 @@ class FlateFilter extends PdfImageDecoder {
 		try {
 			super.constructImage();
 			image = get4BPCIndexedMaskedImage();
-			if (!imageParams.usesMaskStream)
+			if (!imageParams.direct)
 				stream = null;
 	  	} catch (Exception e) {
             imageParams.baseDevice.sendRenderError(e);

@@ -10,13 +10,13 @@ class FontEncoder extends PdfFont2 {
 	public FontEncoder(Font font) {
 		this.font = font;
 		isFontProcessorFont = false;
-		fontKind = 2;
+		fontType = 2;
 	}
 
 	public FontEncoder(FontProcessorFont fppFont) {
 		fontProcessorFont = fppFont;
 		isFontProcessorFont = true;
-		fontKind = 2;
+		fontType = 2;
 	}
 
 	boolean useFontEncoding = false;
@@ -57,15 +57,15 @@ class FontEncoder extends PdfFont2 {
 			break;
 		default:
 			int index = 0;
-			for (; index < octalCodes.length; ++index) {
-				if (octalCodes[index] == octalCode) {
+			for (; index < codeTable1.length; ++index) {
+				if (codeTable1[index] == octalCode) {
 					break;
 				}
 			}
 
-			if (index < octalCodes.length) {
+			if (index < codeTable1.length) {
 				if (useFontEncoding) {
-					str2 = getAdoebGlypeMappedText(glyphNames[index]);
+					str2 = getAdoebGlypeMappedText(standardGlyphNames[index]);
 				} else {
 					str2 = String.valueOf(txt.charAt(counter));
 				}
@@ -91,32 +91,32 @@ class FontEncoder extends PdfFont2 {
 			if ((str1 = getGlyphNameFromDifferences(letter)) != null) {
 				str = new String(str1);
 				str1 = str1.substring(1);
-				switch (encodingMode) {
+				switch (encodingType) {
 				case 1: {
 					// look up the code of the glyph named in the differences
 					int index = 0;
-					while (index < glyphNames.length
-							&& !glyphNames[index].equals(str1)) {
+					while (index < standardGlyphNames.length
+							&& !standardGlyphNames[index].equals(str1)) {
 						index++;
 					}
-					int code = octalCodes[index];
+					int code = codeTable1[index];
 					str = resolveGlyph(text, octToDec(code), code, charCounter);
 					break;
 				}
 				case 2: {
 					int index = 0;
-					while (index < glyphNames.length
-							&& !glyphNames[index].equals(str1)) {
+					while (index < standardGlyphNames.length
+							&& !standardGlyphNames[index].equals(str1)) {
 						index++;
 					}
-					int code = symbolCodes[index];
+					int code = codeTable2[index];
 					str = resolveSymbolGlyph(text, octToDec(code), code,
 							charCounter);
 					break;
 				}
 				}
 			} else {
-				switch (encodingMode) {
+				switch (encodingType) {
 				case 1:
 					str = resolveGlyph(text, letter, charNo, charCounter);
 					break;

@@ -125,10 +125,10 @@ class IdentityFilter extends PdfImageDecoder {
     }
     
     protected BufferedImage getImage(int rows) {
-        if(counter==1){
+        if(imageType==1){
             return get1BPCImage(rows);
         }
-        else if(counter==4){
+        else if(imageType==4){
             return get8BPCRGBImage(rows);
         }else{
             return null;
@@ -144,29 +144,29 @@ class IdentityFilter extends PdfImageDecoder {
             case 1:
             case 16:
                 if(bpc==8){
-                    counter=2;
+                    imageType=2;
                     return createInvertedMaskImage();
                 }else if(bpc==1){
-                    counter =1;
+                    imageType =1;
                     return create1BpcImage();
                 }
                 return null;
             case 2:
             case 17:
                 if(bpc == 8){
-                	counter = 4;
+                	imageType = 4;
                     return create4BpcRgbImage();
                 }else if(bpc == 4){
-                	counter = 3;
+                	imageType = 3;
                 	return create4BpcImage();
                 }
                 return null;
             case 3:
                 if(bpc == 8){
-                	counter = 5;
+                	imageType = 5;
                     return createCmykImage();}
                 else if(bpc == 4){
-                	counter = 6;
+                	imageType = 6;
                 	return createCmyk4BpcImage();
                 }else return null;
             case 4:
@@ -181,7 +181,7 @@ class IdentityFilter extends PdfImageDecoder {
             case 23:
             case 25:
                 if(spc.colorCode == 10 && bpc == 8){
-                    counter = 5;
+                    imageType = 5;
                     return createCmykImage();
                 }
                 return null;
@@ -210,14 +210,14 @@ class IdentityFilter extends PdfImageDecoder {
                                  spc.stream.setBuffer(ByteBuffer.wrap(bData,0,bData.length));
                             }
                         }
-                            if(spc.alternateSpace.baseType == 10||spc.alternateSpace.baseType==15){
+                            if(spc.alternateSpace.colorCode == 10||spc.alternateSpace.colorCode==15){
                                 return getIndexedCMYKBufferedImage();                            
-                        }else if(spc.alternateSpace.baseType == 12 ||
-                                spc.alternateSpace.baseType == 11 ||
-                                spc.alternateSpace.baseType == 14 ||
-                                spc.alternateSpace.baseType == 19 ||
-                                spc.alternateSpace.baseType == 13 ||
-                                spc.alternateSpace.baseType == 18)
+                        }else if(spc.alternateSpace.colorCode == 12 ||
+                                spc.alternateSpace.colorCode == 11 ||
+                                spc.alternateSpace.colorCode == 14 ||
+                                spc.alternateSpace.colorCode == 19 ||
+                                spc.alternateSpace.colorCode == 13 ||
+                                spc.alternateSpace.colorCode == 18)
     
                 {    
 
@@ -230,10 +230,10 @@ class IdentityFilter extends PdfImageDecoder {
                 case 7:
                 case 20:
                 	if(bpc==8){
-               		 counter=4;
+               		 imageType=4;
                		 return createInvertedMaskImage();
                		}else if(bpc==1){
-               			counter=1;
+               			imageType=1;
                 		return create1BpcImage();
                		}
                     return create4BpcRgbImage();
@@ -250,7 +250,7 @@ class IdentityFilter extends PdfImageDecoder {
                 return null;
             }
         }
-        else if(imageParams.stencil)
+        else if(imageParams.fillFlag)
             return create1BpcImage();
         return null;
     }
@@ -269,7 +269,7 @@ class IdentityFilter extends PdfImageDecoder {
             buffer.get(bytes,0,bytes.length);
             
             for (int i = 0;imageParams.width*imageParams.height > i;i++){
-              int offset = i * ((ColorSpace2)imageParams.colorSpace).componentCount;
+              int offset = i * ((ColorSpace2)imageParams.colorSpace).numComponents;
               byte r = bytes[offset];
               byte g = bytes[offset+1];
               byte b = bytes[offset+2];
@@ -317,7 +317,7 @@ class IdentityFilter extends PdfImageDecoder {
     protected BufferedImage get1BPCImage(int rows) {
         ByteBuffer buffer = stream.streamBuffer;
         ColorModel cm = null;
-        if(imageParams.stencil){
+        if(imageParams.fillFlag){
             byte fillBytes [] = null, red, green, blue;
             red = (byte)imageParams.fillColor.getRed();
             green = (byte)imageParams.fillColor.getGreen();
@@ -476,7 +476,7 @@ class IdentityFilter extends PdfImageDecoder {
         	}
         }
         
-        if(imageParams.loaded){
+        if(imageParams.entryFlag){
         	invert = !invert;
         }
         
@@ -535,7 +535,7 @@ class IdentityFilter extends PdfImageDecoder {
         byte[] dbData = db.getData();
         System.arraycopy(bytes,0,dbData,0,dbData.length);
         }
-        if(imageParams.stencil){
+        if(imageParams.fillFlag){
             byte red = (byte)imageParams.fillColor.getRed();
             byte green = (byte)imageParams.fillColor.getGreen();
             byte blue = (byte)imageParams.fillColor.getBlue();
@@ -554,18 +554,18 @@ class IdentityFilter extends PdfImageDecoder {
         writableRaster = image.getRaster();
         int xOffset = 0, yOffset = 0;
         try{
-	        imageParams.softMask.data.position(0);
+	        imageParams.softMask.buffer.position(0);
 	        for(yOffset = 0;yOffset < imageParams.height;yOffset++){
 	            for (xOffset = 0; xOffset<imageParams.width;){
 	            	buffer.get(rgb,0,3);
-	                rgb[3] = imageParams.softMask.data.get();
+	                rgb[3] = imageParams.softMask.buffer.get();
 	                writableRaster.setDataElements(xOffset++, yOffset, rgb);
 	            }
 	        }
 	       }catch(BufferUnderflowException x){
 	           buffer.position(0);
 	           buffer.get(rgb, 0, buffer.limit() - buffer.position());
-	           rgb[3] = imageParams.softMask.data.get();
+	           rgb[3] = imageParams.softMask.buffer.get();
 	           writableRaster.setDataElements(xOffset, yOffset, rgb);
 	       }
        	buffer.position(0);

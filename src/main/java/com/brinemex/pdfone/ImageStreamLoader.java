@@ -255,6 +255,12 @@ final class ImageStreamLoader extends PdfImage {
         	} else {
         		bitsPerComp = (int) (colorModel.getPixelSize() 
         				/ colorModel.getNumColorComponents());
+        		if (image.getType() == BufferedImage.TYPE_3BYTE_BGR) // samples stored blue, green, red
+        			for (int i = 0; i + 2 < bankData[0].length; i += 3) {
+        				byte blue = bankData[0][i];
+        				bankData[0][i] = bankData[0][i + 2];
+        				bankData[0][i + 2] = blue;
+        			}
         		PdfByteOutputStream baos = new PdfByteOutputStream();
         		for (int i = 0; i < bankData.length; i++) {
         			baos.write(bankData[i]);

@@ -71,11 +71,11 @@ class Jbig2Image extends PdfImageDecoder
 		double dvalue0 = 0x0;
 		double dvalue1 = 0x0;
 		int sample = 0;
-		if(imageParams.arrayValues != null && imageParams.arrayValues.length == 2)
+		if(imageParams.decode != null && imageParams.decode.length == 2)
 		{    
             raster = bufim.getRaster();
-            dvalue0 = imageParams.arrayValues[0];
-			dvalue1 = imageParams.arrayValues[1];
+            dvalue0 = imageParams.decode[0];
+			dvalue1 = imageParams.decode[1];
 				
 			for (int j = 0 ; j < bufim.getWidth(); j++)
 			{

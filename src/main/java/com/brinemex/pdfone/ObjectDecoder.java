@@ -16,8 +16,8 @@ class ObjectDecoder implements Serializable {
 	ObjectDecoder(PdfObject pdfObj, PdfContentStreamRenderer doc)
 			throws IOException, PdfException {
 		DecoderBuffer db = new DecoderBuffer(pdfObj, false, doc);
-		int[] filterIds = db.values;
-		db.finished = true;
+		int[] filterIds = db.filterTypes;
+		db.processed = true;
 		// the last filter of the stream selects the decoder
 		if (filterIds[filterIds.length - 1] == 7) {
 			filter = new FlateFilter(db);

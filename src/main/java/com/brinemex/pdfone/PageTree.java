@@ -19,13 +19,12 @@ class PageTree {
 
 	private List pages;
 	/* pages already handed to the document's page read handler */
-	private List readPages;
+	private List readPages = new ArrayList();
 
 	PageTree(PdfStdDocument document) {
 		this.document = document;
 		root = new PageTreeNode();
 		pages = new ArrayList();
-		readPages = new ArrayList();
 	}
 
 	synchronized PageTreeNode getRoot() {
@@ -51,8 +50,7 @@ class PageTree {
 	 */
 	synchronized PdfPage getPage(int pageNo) {
 		PdfPage page = getPageWithoutPageRead(pageNo);
-		if (page != null && document.onPageReadHandler != null && document.mode == 2
-				&& !readPages.contains(page)) {
+		if (page != null && page.state == 2 && document.onPageReadHandler != null && !readPages.contains(page)) {
 			readPages.add(page);
 			document.invokePageReadHandler(page);
 		}

@@ -21,8 +21,8 @@ class PatternCell extends PdfRenderable {
 	int paintType;
 	int tilingType;
 	double[] matrixValues;
-	boolean coloured;
-	boolean useBuffer;
+	boolean isFillPattern;
+	boolean isStrokePattern;
 	Color fillColor;
 	double width, height;
 	double xStep, yStep;
@@ -51,8 +51,8 @@ class PatternCell extends PdfRenderable {
 	 */
 	PatternCell(PdfObject patternObject, PdfPage currentPage, boolean colored, boolean useBuffer, Color colour, Color fillColor,
 			String shapeFill1, String shapeFill2) throws IOException, PdfException {
-		this.coloured = colored;
-		this.useBuffer = useBuffer;
+		this.isFillPattern = colored;
+		this.isStrokePattern = useBuffer;
 		this.colour = colour;
 		this.fillColor = fillColor;
 		StringBuffer ops = new StringBuffer();

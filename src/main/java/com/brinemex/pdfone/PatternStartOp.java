@@ -13,32 +13,32 @@ class PatternStartOp extends RenderOp {
     	this.patternCell = pattern;
         this.shapes = __shapes;
     }
-    public void render(Graphics2D gd, ViewerPageRenderer vpr) {
+    public void render(Graphics2D gd, PdfPageRenderer vpr) {
     	
-    	vpr.inPattern = true;
-    	vpr.pushGraphics(vpr.currentGraphics);
-    	Color strokeColor = patternCell.strokeColor;
-    	Color fillColor = patternCell.fillColor;
+    	vpr.objectsLoaded = true;
+    	vpr.pushGraphics(vpr.graphics2d);
+    	Color strokeColor = patternCell.fillColor;
+    	Color fillColor = patternCell.colour;
     	double width = patternCell.width;
     	double height = patternCell.height;
     	if(width < 1) width = 1;
     	if(height < 1) height= 1;
-    	vpr.patternImage = new BufferedImage((int)width,(int)height,BufferedImage.TYPE_3BYTE_BGR);
-    	vpr.currentGraphics = vpr.patternImage.createGraphics();
-    	if(vpr.mainGraphics.getRenderingHints() != null && vpr.mainGraphics.getRenderingHints().size() > 0) {
-    		vpr.currentGraphics.setRenderingHints(vpr.mainGraphics.getRenderingHints());
+    	vpr.image = new BufferedImage((int)width,(int)height,BufferedImage.TYPE_3BYTE_BGR);
+    	vpr.graphics2d = vpr.image.createGraphics();
+    	if(gd.getRenderingHints() != null && gd.getRenderingHints().size() > 0) {
+    		vpr.graphics2d.setRenderingHints(gd.getRenderingHints());
     	}
-    	vpr.currentGraphics.setColor(Color.WHITE);
-    	vpr.currentGraphics.fillRect(0, 0,(int)vpr.patternImage.getWidth(), (int)vpr.patternImage.getHeight());
-    	vpr.currentGraphics.setTransform(patternCell.matrix);
-    	vpr.resetGraphicsState();
-    	vpr.patternTransform = patternCell.matrix;    	
+    	vpr.graphics2d.setColor(Color.WHITE);
+    	vpr.graphics2d.fillRect(0, 0,(int)vpr.image.getWidth(), (int)vpr.image.getHeight());
+    	vpr.graphics2d.setTransform(patternCell.matrix);
+    	vpr.saveTransform();
+    	vpr.currentTransform = patternCell.matrix;    	
     	if(strokeColor != null)
-    		vpr.currentGraphics.setColor(strokeColor);
+    		vpr.graphics2d.setColor(strokeColor);
     	else if(fillColor != null)
-    		vpr.currentGraphics.setColor(fillColor);
+    		vpr.graphics2d.setColor(fillColor);
         else 
-        	vpr.currentGraphics.setColor(Color.black);
+        	vpr.graphics2d.setColor(Color.black);
 
     }
 }

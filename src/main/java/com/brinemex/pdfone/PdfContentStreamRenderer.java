@@ -906,10 +906,10 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
             fontName = "Helvetica";
             ((PdfFont2) pdfViewerFont).baseFontName = fontName;
             pdfViewerFont.fontFlags = 32;
-            pdfViewerFont.encoding = 1;
+            pdfViewerFont.encodingType = 1;
             pdfViewerFont.widths = setTypeOneFontWidth(false, false);
         } else {
-            if (pdfViewerFont.hasFontProcessorFont()) {
+            if (pdfViewerFont.isFontProcessorFont()) {
                 jFont = null;
                 fontProcessorFont = pdfViewerFont.getFontProcessorFont();
                 fontName = fontProcessorFont.getName();
@@ -1350,7 +1350,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
 
                             this.patternCell = new PatternCell(patternObj, page, fill, stroke,
                                     fillColorUncoloured, strokeColorUncoloured, uncolValues, PatColor2_op);
-                            setGraphicsPattern(patternCell.patternObject, patternCell.contentBuffer.toByteArray(), patternCell);
+                            setGraphicsPattern(patternCell.resources, patternCell.contentStream.toByteArray(), patternCell);
                             break;
                         }
                         default: {
@@ -1424,7 +1424,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
         PdfFont2 font = null;
 
         if ((font = getFontFromPdfResources(fontRef)) != null) {
-            if (font.hasFontProcessorFont()) {
+            if (font.isFontProcessorFont()) {
                 FontProcessorFont fontProcessorFont = font.getFontProcessorFont();
 
                 try {
@@ -1446,7 +1446,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
         return font;
     }
 
-    protected ImageDecoderBase processInlineImageStream(PdfStream imgStream) throws IOException, PdfException {
+    protected PdfImageDecoder processInlineImageStream(PdfStream imgStream) throws IOException, PdfException {
         DecoderBuffer dBuffer = new DecoderBuffer(imgStream, true, this);
         
         int[] filters = dBuffer.filterTypes;
@@ -1909,11 +1909,11 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
             fontName = "Helvetica";
             ((PdfFont2) pdfViewerFont).baseFontName = fontName;
             pdfViewerFont.fontFlags = 32;
-            pdfViewerFont.encoding = 1;
+            pdfViewerFont.encodingType = 1;
             pdfViewerFont.widths = setTypeOneFontWidth(false, false);
             pdfViewerFont.javaFontFamilyName = jFont.getFamily();
         } else {
-            if (pdfViewerFont.hasFontProcessorFont()) {
+            if (pdfViewerFont.isFontProcessorFont()) {
                 jFont = null;
                 fontProcessorFont = pdfViewerFont.getFontProcessorFont();
                 fontName = fontProcessorFont.getName();
@@ -2074,7 +2074,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
 
         if ((((PdfFont2) pdfViewerFont).isCIDFont) && ((pdfViewerFont.fontType == 4))) {
 
-            if (pdfViewerFont.hasFontProcessorFont()) {
+            if (pdfViewerFont.isFontProcessorFont()) {
                 temp3 = ((CIDViewerFont) pdfViewerFont).getCIDTextForEmbFont(text, true, null);
             } else {
                 temp3 = ((CIDViewerFont) pdfViewerFont).getCIDTextForNonEmbFont(text, true, null);
@@ -2282,7 +2282,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
             } else if (colorspaceType.equals("ICCBased")) {
                 viewerColorspace = new ICCBasedColorSpace(csObj, this);
             } else if (colorspaceType.equals("DeviceN")) {
-                viewerColorspace = new SeparationColorSpace(csObj, this);
+                viewerColorspace = new DeviceNColorSpace(csObj, this);
             } else if (colorspaceType.equals("Separation")) {
                 viewerColorspace = new SeparationColorSpace2(csObj, this);
             } else if (colorspaceType.equals("")) {
@@ -2642,7 +2642,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
         String text = in.substring(1, in.length() - 1);
         String converted;
         if (((PdfFont2) pdfViewerFont).isCIDFont && pdfViewerFont.fontType == 4) {
-            if (pdfViewerFont.hasFontProcessorFont()) {
+            if (pdfViewerFont.isFontProcessorFont()) {
                 converted = ((CIDViewerFont) pdfViewerFont).getCIDTextForEmbFont(text, false, null);
             } else {
                 converted = ((CIDViewerFont) pdfViewerFont).getCIDTextForNonEmbFont(text, false, null);
@@ -2932,9 +2932,9 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                     } else {
                         shape = fontProcessorFont.getShapeForGlyphIndex(size, text.charAt(0), false);
                     }
-                } else if (((PdfFont2) pdfViewerFont).encoding != 1 && ((PdfFont2) pdfViewerFont).encoding != 2
-                        && !((PdfFont2) pdfViewerFont).isSymbolic || pdfViewerFont.isEmbedded) {
-                    if (pdfViewerFont.isEmbedded && ((PdfFont2) pdfViewerFont).isSymbolic) {
+                } else if (((PdfFont2) pdfViewerFont).encodingType != 1 && ((PdfFont2) pdfViewerFont).encodingType != 2
+                        && !((PdfFont2) pdfViewerFont).symbolic || pdfViewerFont.isEmbedded) {
+                    if (pdfViewerFont.isEmbedded && ((PdfFont2) pdfViewerFont).symbolic) {
                         String[] encodedText = pdfViewerFont.getEncodedTextForEmbSymbolicFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else if (pdfViewerFont.fontType == 2 && pdfViewerFont.isEmbedded) {
@@ -2953,7 +2953,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                             }
                         }
                     } else if (pdfViewerFont.fontType == 1 && pdfViewerFont.isEmbedded
-                            && (((PdfFont2) pdfViewerFont).encoding == 1 || ((PdfFont2) pdfViewerFont).encoding == 2)) {
+                            && (((PdfFont2) pdfViewerFont).encodingType == 1 || ((PdfFont2) pdfViewerFont).encodingType == 2)) {
                         String[] encodedText = pdfViewerFont.getEncodedTexForEmbFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else {
@@ -3005,13 +3005,13 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                     } else {
                         shape = fontProcessorFont.getShapeForIdentityH_Text(size, text, false, false, advance);
                     }
-                } else if (((PdfFont2) pdfViewerFont).encoding != 1 && ((PdfFont2) pdfViewerFont).encoding != 2
-                        && !((PdfFont2) pdfViewerFont).isSymbolic || pdfViewerFont.isEmbedded) {
-                    if (pdfViewerFont.isEmbedded && ((PdfFont2) pdfViewerFont).isSymbolic) {
+                } else if (((PdfFont2) pdfViewerFont).encodingType != 1 && ((PdfFont2) pdfViewerFont).encodingType != 2
+                        && !((PdfFont2) pdfViewerFont).symbolic || pdfViewerFont.isEmbedded) {
+                    if (pdfViewerFont.isEmbedded && ((PdfFont2) pdfViewerFont).symbolic) {
                         String[] encodedText = pdfViewerFont.getEncodedTextForEmbSymbolicFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else if (pdfViewerFont.fontType == 1 && pdfViewerFont.isEmbedded
-                            && (((PdfFont2) pdfViewerFont).encoding == 1 || ((PdfFont2) pdfViewerFont).encoding == 2)) {
+                            && (((PdfFont2) pdfViewerFont).encodingType == 1 || ((PdfFont2) pdfViewerFont).encodingType == 2)) {
                         String[] encodedText = pdfViewerFont.getEncodedTexForEmbFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else {

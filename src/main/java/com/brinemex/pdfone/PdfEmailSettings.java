@@ -6,13 +6,11 @@ package com.brinemex.pdfone;
  */
 public class PdfEmailSettings extends PdfEmailProviderJavaMail {
 
-	private int settingsType;
-
 	public PdfEmailSettings() {
 	}
 
+	/* the settings type chooses the e-mail provider; JavaMail is the only one there is */
 	public PdfEmailSettings(int settingsType) {
-		this.settingsType = settingsType;
 	}
 
 	public void send() throws PdfEmailException {

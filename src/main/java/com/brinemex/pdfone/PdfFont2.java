@@ -70,7 +70,7 @@ abstract class PdfFont2 extends PdfRenderable {
     
     float descent;
     
-    float[] widths;
+    int[] widths;
     
     boolean bold;
     
@@ -81,6 +81,37 @@ abstract class PdfFont2 extends PdfRenderable {
     static HashMap glyphToUnicode;
     
     static volatile boolean mapLoaded = true;
+
+    /* font type: 1 Type 1, 2 TrueType, 3 Type 3, 4 Type 0 (CID) */
+    int fontType;
+
+    String fontName;
+
+    String baseFontName;
+
+    int fontStyle;
+
+    boolean isEmbedded;
+
+    boolean isCIDFont;
+
+    int firstChar;
+
+    int missingWidth;
+
+    float defaultWidth;
+
+    int missingGlyphCode;
+
+    /* vertical displacement of the glyphs without their own (DW2) */
+    float[] glyphOffset;
+
+    /* vertical displacements by character code (W2) */
+    HashMap glyphHeightCorrections;
+
+    boolean isEmbedded() {
+        return isEmbedded;
+    }
 
     public void render(Graphics2D graphics, PdfPageRenderer viewerPageRenderer) {
     }

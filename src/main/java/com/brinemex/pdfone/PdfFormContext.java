@@ -87,6 +87,8 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 	ArrayList importedAnnotList;
 
 	private PdfTextFormatter textFormatter = new PdfTextFormatter();
+	/* the formatter of the last text written, which wrapText lays the text out with again */
+	private PdfTextFormatter lastFormatter;
 	private double[] savedMargins;
 	/* header, footer and watermark texts, laid out when the page is written (placeholders) */
 	private List deferredTexts;
@@ -600,7 +602,7 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 					while (i < end) {
 						char ch = text.charAt(i);
 						double cw = font.getWidth(ch, 1);
-						if (w + cw > avail && !(ch == ' '))
+						if (w + cw > avail && ch != ' ')
 							break;
 						if (ch == ' ')
 							lastSpace = i;
@@ -609,7 +611,8 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 					}
 					int e = i;
 					if (i < end && lastSpace > s) {
-						e = lastSpace;
+						for (e = lastSpace; e > s && text.charAt(e - 1) == ' '; e--)
+							;
 					} else if (e == s && i < end
 							&& (!lines.isEmpty() || indent <= 0 || font.getWidth(text.charAt(s), 1) > width)) {
 						// an indented first line may stay empty; otherwise a character is wider than the line
@@ -643,7 +646,8 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 	String wrapText(String text, PdfRect rect, double firstLinePosition, PdfFont font, int unit)
 			throws PdfException {
 		List lines = layout(text, font, PdfMeasurement.convertToPdfUnit(unit, rect.width),
-				PdfMeasurement.convertToPdfUnit(unit, firstLinePosition), textFormatter.wrap);
+				PdfMeasurement.convertToPdfUnit(unit, firstLinePosition),
+				(lastFormatter != null ? lastFormatter : textFormatter).wrap);
 		int fit = linesFitting(PdfMeasurement.convertToPdfUnit(unit, rect.height), font.getHeight(), lines.size());
 		if (fit >= lines.size())
 			return "";
@@ -687,8 +691,8 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 	 */
 	void writeText(String text, PdfRect rect, PdfFont font, PdfTextFormatter tf, int unit, boolean writeCursor)
 			throws IOException, PdfException {
-		String content = textContent(text, rect, font, tf, unit);
-		write(content);
+		lastFormatter = tf;
+		write(textContent(text, rect, font, tf, unit));
 	}
 
 	private String textContent(String text, PdfRect rect, PdfFont font, PdfTextFormatter tf, int unit)

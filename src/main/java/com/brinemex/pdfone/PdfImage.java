@@ -40,10 +40,12 @@ public abstract class PdfImage extends PdfStream {
 
 	public static PdfImage create(String path) throws IOException, PdfException {
 		FileImageInputStream in = new FileImageInputStream(new File(path));
+		boolean bmp = in.read() == 'B' && in.read() == 'M';
+		in.seek(0);
+		if (!bmp)
+			return new ImageStreamLoader(in); // the image reader closes the stream
 		try {
-			boolean bmp = in.read() == 'B' && in.read() == 'M';
-			in.seek(0);
-			return bmp ? (PdfImage) new BmpImageReader(in) : new ImageStreamLoader(in);
+			return new BmpImageReader(in);
 		} finally {
 			in.close();
 		}

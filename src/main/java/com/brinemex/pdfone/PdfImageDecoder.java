@@ -73,10 +73,10 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
             else {
                 if (imageParams.softMask != null) {
                     img = get8BPCIndexedRGBAImage();
-                } else if (imageParams.colorKey != null) {
-                    if (imageParams.colorKey.maskDecoder != null)
+                } else if (imageParams.mask != null) {
+                    if (imageParams.mask.filter != null)
                         img = get8BPCMaskIndexedRGBA();
-                    else if (imageParams.colorKey.colorKeyRange != null)
+                    else if (imageParams.mask.values != null)
                         img = get8BPCColorKeyMaskIndexedImage();
                 } else
                     img = get8BPCIndexedRGBImage();
@@ -211,17 +211,17 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
                     new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE, imageParams.width, imageParams.height, imageParams.width, new int[] { 0xff }),
                     dataBuffer, null);
             IndexColorModel icm = null;
-            if (imageParams.colorKey != null && imageParams.colorKey.colorKeyRange != null && imageParams.colorKey.colorKeyRange[0] == 0
-                    && imageParams.colorKey.colorKeyRange[1] == 0)
-                imageParams.colorKey = null;
+            if (imageParams.mask != null && imageParams.mask.values != null && imageParams.mask.values[0] == 0
+                    && imageParams.mask.values[1] == 0)
+                imageParams.mask = null;
 
-            if (imageParams.imageMask || imageParams.softMask != null || imageParams.colorKey == null) {
+            if (imageParams.fillFlag || imageParams.softMask != null || imageParams.mask == null) {
 
                 byte[] cm = new byte[rgb.length + color.length];
                 System.arraycopy(rgb, 0, cm, 0, rgb.length);
                 System.arraycopy(color, 0, cm, rgb.length, color.length);
                 icm = new IndexColorModel(1, 2, cm, 0, false);
-            } else if (imageParams.colorKey.colorKeyRange != null) {
+            } else if (imageParams.mask.values != null) {
                 byte[] cm = new byte[rgb.length + color.length + 2];
                 System.arraycopy(rgb, 0, cm, 0, rgb.length);
                 System.arraycopy(color, 0, cm, rgb.length, color.length);
@@ -330,8 +330,8 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
         if (viewerPageRenderer.fromDocument && g2.getTransform().getScaleX() != 0 && g2.getTransform().getScaleY() != 0) {
             this.drawable = true;
         }
-        if (imageParams.useBackground && viewerPageRenderer.backgroundColor != null) {
-            imageParams.background = viewerPageRenderer.backgroundColor;
+        if (imageParams.direct && viewerPageRenderer.backgroundColor != null) {
+            imageParams.fillColor = viewerPageRenderer.backgroundColor;
             viewerPageRenderer.backgroundColor = null;
         }
         /**
@@ -411,7 +411,7 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
         BufferedImage img = null;
         byte[] rgb = { 0, 0, 0, 0 };
         try{
-            BufferedImage imgCM = imageParams.colorKey.maskDecoder.constructImage();
+            BufferedImage imgCM = imageParams.mask.filter.constructImage();
             img = new BufferedImage(imageParams.width, imageParams.height, BufferedImage.TYPE_4BYTE_ABGR);
 
             ByteBuffer indicesBuffer = stream.streamBuffer;
@@ -545,17 +545,17 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
         try {
             PdfIndirectReference reference = this.imageParams.reference;
 
-            ContentRenderer contentRenderer = imageParams.baseDevice;
-            if((stream!=null||imageParams.useBackground)&&(reference==null||decompressed)) {
-                if(stream==null||(imageParams.useBackground&&!decompressed))
+            PdfContentStreamRenderer contentRenderer = imageParams.baseDevice;
+            if((stream!=null||imageParams.direct)&&(reference==null||decompressed)) {
+                if(stream==null||(imageParams.direct&&!decompressed))
                 {
-                    stream = imageParams.defaultStream;
-                    contentRenderer.decompByFilters(imageParams.filters, stream);
+                    stream = imageParams.stream;
+                    contentRenderer.decompByFilters(imageParams.filterTypes, stream);
                     decompressed = true;
                 }
             }else{
                 stream = (PdfStream) contentRenderer.page.originDoc.reader.getObject(reference);
-                contentRenderer.decompByFilters(imageParams.filters, stream);
+                contentRenderer.decompByFilters(imageParams.filterTypes, stream);
                 decompressed = true;
             }
             try{
@@ -1256,7 +1256,7 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
                         colindex = index;
                     }
 
-                    if (colindex >= imageParams.colorKey.colorKeyRange[0] && index <= imageParams.colorKey.colorKeyRange[1]) {
+                    if (colindex >= imageParams.mask.values[0] && index <= imageParams.mask.values[1]) {
                         rgb = new byte[] { (byte) 255, (byte) 255, (byte) 255, 0 };
                         img.getRaster().setDataElements(x, y, rgb);
 

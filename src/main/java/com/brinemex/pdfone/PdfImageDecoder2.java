@@ -48,14 +48,14 @@ import javax.imageio.ImageIO;
 		{
 			  i = this.decodeByFilter();
 
-			  if( pdfImage.mask == null)
+			  if( imageParams.mask == null)
 			    return i;
 
-			  if( pdfImage.mask.filter == null)
+			  if( imageParams.mask.filter == null)
 			  {
-			    if( pdfImage.mask.values != null && pdfImage.mask.values.length > 0)
+			    if( imageParams.mask.values != null && imageParams.mask.values.length > 0)
 			    {
-			      final int[] iValues = pdfImage.mask.values;
+			      final int[] iValues = imageParams.mask.values;
 			      final int iLow = iValues[0], iHigh = iValues[iValues.length - 1];
 
 			      final BufferedImage imageTmp =
@@ -91,7 +91,7 @@ import javax.imageio.ImageIO;
 			    return i;
 			  }
 
-			  final BufferedImage imSmask = pdfImage.mask.filter.constructImage();
+			  final BufferedImage imSmask = imageParams.mask.filter.constructImage();
 			  final BufferedImage imageTmp =
 			    new BufferedImage( imSmask.getWidth(), imSmask.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
 			  final Graphics2D g2Tmp = imageTmp.createGraphics();
@@ -122,7 +122,7 @@ import javax.imageio.ImageIO;
 			  return imageTmp;
 
 		} catch (final Exception exc) {
-			pdfImage.baseDevice.sendRenderError(exc);
+			imageParams.baseDevice.sendRenderError(exc);
 		}
 
 		return i;
@@ -133,8 +133,8 @@ import javax.imageio.ImageIO;
 		BufferedImage
 			    iObj = null;
 
-		final int type = pdfImage.colorSpace.type;
-		final int alternateType = pdfImage.colorSpace.alternateType;
+		final int type = imageParams.colorSpace.colorSpaceType;
+		final int alternateType = imageParams.colorSpace.colorCode;
 
 		switch( type)
 		{
@@ -243,11 +243,11 @@ import javax.imageio.ImageIO;
 
 				try
 				{
-					final ByteBuffer lookupBuffer = pdfImage.colorSpace.lookup.streamBuffer;
+					final ByteBuffer lookupBuffer = imageParams.colorSpace.stream.streamBuffer;
 					lookupBuffer.position(0);
 					final DataBuffer dbObj = decodeImage().getData().getDataBuffer();
 					final PixelInterleavedSampleModel ccSampleModel =
-					    new PixelInterleavedSampleModel( 0, pdfImage.width, pdfImage.height, 1, pdfImage.width, new int[]
+					    new PixelInterleavedSampleModel( 0, imageParams.width, imageParams.height, 1, imageParams.width, new int[]
 					       { 0}
 								   );
 							  final WritableRaster rasterSep =
@@ -256,7 +256,7 @@ import javax.imageio.ImageIO;
 							  final byte[] sColorSpace = new byte[lookupBuffer.limit()];
 							  lookupBuffer.get( sColorSpace);
 
-							  final ColorSpace2 colorSpace = (ColorSpace2)pdfImage.colorSpace;
+							  final ColorSpace2 colorSpace = (ColorSpace2)imageParams.colorSpace;
 					final IndexColorModel ccColorModel = new IndexColorModel( 8,
 							sColorSpace.length / colorSpace.numComponents, sColorSpace, 0, false);
 					iReturn = new BufferedImage( ccColorModel, rasterSep, false, null);
@@ -300,12 +300,12 @@ import javax.imageio.ImageIO;
 			  final byte[] sourceColorSpace = dbObjDCT.getData();
 
 			  // convert the source color space to destination colorspace
-			  final byte[] destArray = pdfImage.colorSpace.getAltImageBytes( sourceColorSpace);
+			  final byte[] destArray = imageParams.colorSpace.getAltImageBytes( sourceColorSpace);
 
 			  // convert to gray image
 			  final BufferedImage imageTmp =
-			    new BufferedImage( pdfImage.width,
-			      pdfImage.height, BufferedImage.TYPE_BYTE_GRAY);
+			    new BufferedImage( imageParams.width,
+			      imageParams.height, BufferedImage.TYPE_BYTE_GRAY);
 
 			  imageTmp.getRaster().setDataElements( 0, 0, destArray);
 
@@ -330,7 +330,7 @@ import javax.imageio.ImageIO;
 				      inputConsParams[0] = inputArgClass;
 				      final Object[] inputConsArgs = new Object[1];
 
-				      final ByteBuffer streamBuffer = decoderBuffer.streamBuffer;
+				      final ByteBuffer streamBuffer = stream.streamBuffer;
 				      streamBuffer.position(0);
 				      final byte[] streamBytes = new byte[streamBuffer.limit()];
 				      streamBuffer.get( streamBytes, 0, streamBuffer.limit());
@@ -417,9 +417,9 @@ import javax.imageio.ImageIO;
 			private InputStream openStreamBuffer()
 			{
 			  ByteArrayInputStream bas = null;
-			  if( decoderBuffer.streamBuffer != null)
+			  if( stream.streamBuffer != null)
 			  {
-			    final ByteBuffer streamBuffer = decoderBuffer.streamBuffer;
+			    final ByteBuffer streamBuffer = stream.streamBuffer;
 			    streamBuffer.position(0);
 			    final byte[] streamBytes = new byte[streamBuffer.limit()];
 			    streamBuffer.get( streamBytes, 0, streamBuffer.limit());
@@ -435,7 +435,7 @@ import javax.imageio.ImageIO;
 			    (WritableRaster)createJpegDecoder().decodeAsRaster();
 
 			  // an inverted decode array for all four components
-			  final double[] decode = pdfImage.decodeArray;
+			  final double[] decode = imageParams.decode;
 			  if( decode != null && decode.length == 8
 			      && decode[0] == 1.0 && decode[1] == 0.0
 			      && decode[2] == 1.0 && decode[3] == 0.0
@@ -464,27 +464,27 @@ import javax.imageio.ImageIO;
 
 			  byte[] destArray = null;
 
-			  if( !pdfImage.colorSpace.validColors)
+			  if( !imageParams.colorSpace.validColors)
 			  {
 			    // convert the source color space to destination colorspace
-			    destArray = pdfImage.colorSpace.getAltImageBytes( sourceColorSpace);
+			    destArray = imageParams.colorSpace.getAltImageBytes( sourceColorSpace);
 			    return this.convertCMYKtoRGB( ByteBuffer.wrap( destArray, 0, destArray.length),
-			      pdfImage.width, pdfImage.height);
+			      imageParams.width, imageParams.height);
 
 			  }
 
 			  return this.convertCMYKtoRGB(
 			    ByteBuffer.wrap( sourceColorSpace, 0, sourceColorSpace.length),
-			    pdfImage.width, pdfImage.height);
+			    imageParams.width, imageParams.height);
 			}
 
 			private JPEGImageDecoder createJpegDecoder()
 			    throws IOException
 			{
 			  JPEGImageDecoder decoder = null;
-			  if( decoderBuffer.streamBuffer != null)
+			  if( stream.streamBuffer != null)
 			  {
-			    final ByteBuffer streamBuffer = decoderBuffer.streamBuffer;
+			    final ByteBuffer streamBuffer = stream.streamBuffer;
 			    streamBuffer.position(0);
 			    final byte[] streamBytes = new byte[streamBuffer.limit()];
 			    streamBuffer.get( streamBytes, 0, streamBuffer.limit());
@@ -501,7 +501,7 @@ import javax.imageio.ImageIO;
 			    throws IOException, PdfException
 			{
 			  BufferedImage ios = null;
-			  if( pdfImage.softMask != null)
+			  if( imageParams.softMask != null)
 			  {
 			    InputStream body = null;
 			    body = this.openStreamBuffer();
@@ -786,13 +786,13 @@ import javax.imageio.ImageIO;
 				final byte[] tmp =
 				  new byte[sourceColorSpace.length];
 				// apply decode array before alternate color conversion
-		      if( pdfImage.decodeArray != null)
+		      if( imageParams.decode != null)
 		      {
-		        final int len = pdfImage.decodeArray.length;
+		        final int len = imageParams.decode.length;
 		        for( int i = 0; i < len; i++)
 		        {
-		          final double Dmin = pdfImage.decodeArray[i++];
-		          final double Dmax = pdfImage.decodeArray[i];
+		          final double Dmin = imageParams.decode[i++];
+		          final double Dmax = imageParams.decode[i];
 
 		          int j = i - 1;
 		          while( j < sourceColorSpace.length)
@@ -800,7 +800,7 @@ import javax.imageio.ImageIO;
 		            final int bVal = 0xFF & sourceColorSpace[j];
 		            final double cValMin = Dmin
 		                  + bVal * ( Dmax - Dmin)
-		                  / Math.pow( 2, pdfImage.bitsPerComponent);
+		                  / Math.pow( 2, imageParams.bitsPerComponent);
 		            tmp[j] = (byte)( cValMin * 0xFF);
 		            j += i - 1 + len / 2;
 		          }
@@ -809,18 +809,18 @@ import javax.imageio.ImageIO;
 		      }
 
 				// convert the source color space to destination colorspace
-				final byte[] destArray = pdfImage.colorSpace.getAltImageBytes(
+				final byte[] destArray = imageParams.colorSpace.getAltImageBytes(
 						sourceColorSpace);
 
 				// create separated 24bit RGB BufferedImage
 				final BufferedImage imageTmp = new BufferedImage(
-						pdfImage.width, pdfImage.height,
+						imageParams.width, imageParams.height,
 						BufferedImage.TYPE_3BYTE_BGR);
 				// copy the RGB triples row by row
 				int c = 0;
 				int i, j;
-				for( i = 0; i < pdfImage.height; i++)
-					for( j = 0; j < pdfImage.width; j++)
+				for( i = 0; i < imageParams.height; i++)
+					for( j = 0; j < imageParams.width; j++)
 					{
 						final int r = 0xFF & destArray[c];
 						final int g = 0xFF & destArray[c + 1];

@@ -18,7 +18,7 @@ class PdfImageDecoder3 implements Serializable
 	int height;
 	int bitsPerComponent; 
 	PdfImageDecoder decoder;
-	ByteBuffer data;
+	ByteBuffer buffer;
 	float[] decodeRange;
 
 	static Class bytesArgClass;
@@ -84,7 +84,7 @@ class PdfImageDecoder3 implements Serializable
 							applyDecode( b );
 						}
 						
-						this.data = ByteBuffer.wrap( b, 0, b.length);
+						this.buffer = ByteBuffer.wrap( b, 0, b.length);
 						
 						return;
 					}
@@ -104,7 +104,7 @@ class PdfImageDecoder3 implements Serializable
 					if( decodeRange != null )
 						applyDecode( buffer );
 					
-					this.data = ByteBuffer.wrap(buffer, 0, buffer.length);
+					this.buffer = ByteBuffer.wrap(buffer, 0, buffer.length);
 					
 					return;
 				}
@@ -121,7 +121,7 @@ class PdfImageDecoder3 implements Serializable
 					return;
 				}
 				
-				this.data = pdfStream.streamBuffer;
+				this.buffer = pdfStream.streamBuffer;
 			}
 		}
 	}
@@ -147,7 +147,7 @@ class PdfImageDecoder3 implements Serializable
 			buffer[i++] = (byte)( d * decode );    	  
 		}				
 				
-		this.data = ByteBuffer.wrap(buffer, 0, buffer.length);			  	
+		this.buffer = ByteBuffer.wrap(buffer, 0, buffer.length);			  	
 	}
 	
 

@@ -19,6 +19,11 @@ public class PdfProDocument extends PdfStdDocument {
 	/* content streams changed while the document is rendered */
 	ArrayList modifiedStreams;
 	volatile boolean abortRendering;
+	ResourceCache renderResources;
+	PdfSignature signature;
+
+	private PdfRenderingOptions renderingOptions;
+	private PdfRenderErrorHandler renderErrorHandler;
 
 	private boolean overrideFieldAppearanceStreams;
 	private PdfSaveAsImageHandler saveAsImageHandler;
@@ -57,6 +62,30 @@ public class PdfProDocument extends PdfStdDocument {
 
 	public synchronized void setSaveAsImageHandler(PdfSaveAsImageHandler handler) {
 		saveAsImageHandler = handler;
+	}
+
+	public synchronized PdfRenderingOptions getRenderingOptions() {
+		if (renderingOptions == null)
+			renderingOptions = new PdfRenderingOptions();
+		return renderingOptions;
+	}
+
+	public synchronized PdfRenderErrorHandler getRenderErrorHandler() {
+		return renderErrorHandler;
+	}
+
+	public synchronized void setRenderErrorHandler(PdfRenderErrorHandler handler) {
+		renderErrorHandler = handler;
+	}
+
+	/**
+	 * Releases the fonts and images kept for rendering the document.
+	 */
+	public synchronized void disposeRenderResources() throws IOException {
+		if (renderResources != null) {
+			renderResources.dispose();
+			renderResources = null;
+		}
 	}
 
 	/*

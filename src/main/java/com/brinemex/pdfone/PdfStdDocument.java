@@ -1785,6 +1785,7 @@ class PdfStdDocument implements Usable, Serializable
 					if (child instanceof PdfFormContext) {
 						((PdfFormContext) child).state = 2;
 						((PdfFormContext) child).originDoc = this;
+						((PdfFormContext) child).readPage();
 
 					}
 					buildPageTree(child);
@@ -3169,7 +3170,7 @@ class PdfStdDocument implements Usable, Serializable
 				fc.setBrushColor(filter);
 			}
 
-			writeSideBanners(fc, font1, font2);
+			writeSideText(fc, font1, font2);
 
 			if(penOldColor != null)
 				fc.setPenColor(penOldColor);

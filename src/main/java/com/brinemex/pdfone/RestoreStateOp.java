@@ -6,7 +6,7 @@ import java.awt.geom.AffineTransform;
 
 class RestoreStateOp extends RenderOp {
 
-  public void render(Graphics2D gd, ViewerPageRenderer vpr) {
+  public void render(Graphics2D gd, PdfPageRenderer vpr) {
 	if(vpr.savedStates.isEmpty()) {
 		return;
 	}

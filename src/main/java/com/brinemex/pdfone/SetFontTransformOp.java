@@ -12,7 +12,7 @@ class SetFontTransformOp extends RenderOp {
     this.fontTransform = __font2Graphics;
   }
 
-  public void render(Graphics2D gd, ViewerPageRenderer vpr) {
+  public void render(Graphics2D gd, PdfPageRenderer vpr) {
       gd.setFont(gd.getFont().deriveFont(this.fontTransform));
   }
 }

@@ -51,15 +51,15 @@ class ShapePainter extends PdfRenderable
     
     if (!pagePainter.objectsLoaded)	  
     {
-      if ((pattern!=null)&&(pattern.patternFill))
+      if ((pattern!=null)&&(pattern.isFillPattern))
       {
         // pattern texture fills, pen color strokes
         if (fill)
         {
           Rectangle2D bounds = shape.getBounds2D();
             
-          double spanX = pattern.cellWidth;
-          double spanY = pattern.cellHeight;
+          double spanX = pattern.width;
+          double spanY = pattern.height;
           Rectangle2D texrect = new Rectangle2D.Double(0,0,
                                                        spanX, spanY);
           // texture based on pattern cell
@@ -97,10 +97,10 @@ class ShapePainter extends PdfRenderable
           {
             // brush color fills, pattern texture strokes
             shape.getBounds2D();
-            double spanX = pattern.cellWidth;
-            double spanY = pattern.cellHeight;
+            double spanX = pattern.width;
+            double spanY = pattern.height;
             Rectangle2D texrect = new Rectangle2D.Double(0,0,
-                                                         pattern.cellWidth, pattern.cellHeight);
+                                                         pattern.width, pattern.height);
             TexturePaint texture = new TexturePaint(pagePainter.image, texrect);
             g2d.setPaint(texture);
             

@@ -69,8 +69,8 @@ class StencilImageOp extends PdfImageDecoder
 	  // For these colour-space codes, the decoded raster is read as four bytes per pixel and
 	  // converted.
 	  if (imageParams.colorSpace != null && 
-	      (imageParams.colorSpace.family == 3 || 
-	       imageParams.colorSpace.deviceFamily == 22))
+	      (imageParams.colorSpace.colorSpaceType == 3 || 
+	       imageParams.colorSpace.colorCode == 22))
 	  {
 	    image = convertCMYK2RGB(image.getRaster());   
 	  }   
@@ -177,7 +177,7 @@ class StencilImageOp extends PdfImageDecoder
    */
   public BufferedImage getMaskedImage(BufferedImage bufImage)
   {
-    BufferedImage maskImg = imageParams.mask.dict.constructImage();
+    BufferedImage maskImg = imageParams.mask.filter.constructImage();
     BufferedImage image = new BufferedImage(maskImg.getWidth(), 
 	maskImg.getHeight(), BufferedImage.TYPE_INT_ARGB);
     Graphics2D g2d = image.createGraphics(); 

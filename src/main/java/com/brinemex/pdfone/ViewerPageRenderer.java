@@ -167,7 +167,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 	public void updateTextHorizontalScale(float percent)
 	{
 		super.updateTextHorizontalScale(percent);
-		addPendingObject(new HorizontalScaleOp(AffineTransform.getScaleInstance(TzHorizontalScale, 1)));
+		addPendingObject(new SetFontTransformOp(AffineTransform.getScaleInstance(TzHorizontalScale, 1)));
 	}	
 
 	public void updateTextPosition(float x, float y)
@@ -196,7 +196,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 
     void initPageBounds()
     {
-    	appearanceWriter.initPageBounds();
+    	appearanceWriter.finish();
     }
     
     public void startProcessing()
@@ -829,7 +829,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 		
 			AffineTransform cmBeforeGlyphResetting = null; 
 
-			if (((PdfFont2)pdfViewerFont).writingMode == 5) {
+			if (((PdfFont2)pdfViewerFont).encodingType == 5) {
 				cmBeforeGlyphResetting = (AffineTransform)matrix.clone();
 
 				AffineTransform cmForGlyphResetting = null;
@@ -927,7 +927,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
         TcCharFactor = TcCharSpace;
 
         if (is_cm_after_BT && !operator.equals("'")) {
-        	if (((PdfFont2)pdfViewerFont).writingMode == 5) {
+        	if (((PdfFont2)pdfViewerFont).encodingType == 5) {
         		AffineTransform newMatrix = AffineTransform.getTranslateInstance(0F, textWidth);
         		matrix.concatenate(newMatrix);
         		addPendingObject(new TranslateOp((AffineTransform)newMatrix.clone()));
@@ -952,7 +952,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 
         font2 = ((PdfFont2)pdfViewerFont);
 
-        if (font2.writingMode == 5) {
+        if (font2.encodingType == 5) {
         	AffineTransform newMatrix = AffineTransform.getTranslateInstance(0F, TJ_and_TzAppliedCorr_he_th);
         	matrix.concatenate(newMatrix);
     		addPendingObject(new TranslateOp((AffineTransform)newMatrix.clone()));
@@ -990,7 +990,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
                 	TJ_and_TzAppliedCorr_ht = (TJ_and_TzAppliedCorr_ht * TzHorizontalScale);
                 }
 
-                if (font2.writingMode == 5) {
+                if (font2.encodingType == 5) {
                 	AffineTransform newMatrix = AffineTransform.getTranslateInstance(0F, TJ_and_TzAppliedCorr_ht);
                 	matrix.concatenate(newMatrix);
             		addPendingObject(new TranslateOp((AffineTransform)newMatrix.clone()));
@@ -1008,7 +1008,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 	        	if (textSource.length() < TJWidthArray.length)
 	        		tw = TJWidthArray[i + 1];
 
-           		if (((PdfFont2)pdfViewerFont).charCodeMap != null)
+           		if (((PdfFont2)pdfViewerFont).differences != null)
             		unicode = pdfViewerFont.getResolvedCharCode(toShowKeyForEmbFont.charAt(0));
            		else unicode = toShowKeyForEmbFont.charAt(0);
 	
@@ -1089,7 +1089,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
             		}
             	}
 
-               	if (font2.writingMode == 5) {
+               	if (font2.encodingType == 5) {
                    	AffineTransform newMatrix = AffineTransform.getTranslateInstance(0F, TJ_and_TzAppliedCorr);
                    	matrix.concatenate(newMatrix);
                		addPendingObject(new TranslateOp((AffineTransform)newMatrix.clone()));
@@ -1160,7 +1160,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
         		if ((glyph = t3.getCachedImage(currentType3CharCode, numOfBI_InsideType3CharStream - 1)) != null) {
         			PdfImageDecoder decoderStreamBytesToTmp = null;
         			if ((decoderStreamBytesToTmp = (PdfImageDecoder)glyph) != null) {
-        				if (decoderStreamBytesToTmp.decoderBuffer.isImageMask) {
+        				if (decoderStreamBytesToTmp.imageParams.fillFlag) {
 		            		Color Pdf = new Color(pdfBrush.fillColor.getRed(), pdfBrush.fillColor.getGreen(),
 	            			pdfBrush.fillColor.getBlue(), pdfBrush.fillColor.getAlpha());
 			            	addPendingObject(new FillColorOp(Pdf));
@@ -1174,7 +1174,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
         			PdfImageDecoder decoderStreamBytesToTmp = null;
         			if ((decoderStreamBytesToTmp = processInlineImageStream(imageStream)) != null) {
 	            		t3.cacheImage(currentType3CharCode, decoderStreamBytesToTmp);
-        				if (decoderStreamBytesToTmp.decoderBuffer.isImageMask) {
+        				if (decoderStreamBytesToTmp.imageParams.fillFlag) {
 		            		Color Pdf = new Color(pdfBrush.fillColor.getRed(), pdfBrush.fillColor.getGreen(),
 	            			pdfBrush.fillColor.getBlue(), pdfBrush.fillColor.getAlpha());
 			            	addPendingObject(new FillColorOp(Pdf));
@@ -1254,7 +1254,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 			writeContentStream(patternStream);
 
 		this.patternCell = (PatternCell)popFromPatternCellStack();
-		addPendingObject(new PatternEndOp(patternCell));
+		addPendingObject(new ColorKeyRenderer(patternCell));
 		matrix = savedMatrix;
 		restoreGraphicsState();
 

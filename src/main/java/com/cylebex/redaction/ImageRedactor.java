@@ -182,6 +182,7 @@ public final class ImageRedactor {
 		return false;
 	}
 
+	@SneakyThrows
 	private void redactAnnotations(PDPage page, List redactions) {
 		List annotations = page.getAnnotations();
 		// Remove all link annotations that intersect any of the redaction shapes.
@@ -294,7 +295,7 @@ public final class ImageRedactor {
 			boolean is16BitJpx = false;
 			// CCITT images are wrapped in CcittImage before decoding.
 			if (image instanceof PDCcitt) {
-				image = new CcittImage(image.getPDStream());
+				image = new CcittFaxImage(image.getPDStream());
 			}
 			for (Iterator i2 = redactions.iterator(); i2.hasNext();) {
 				Rectangle2D.Double rect = (Rectangle2D.Double) i2.next();

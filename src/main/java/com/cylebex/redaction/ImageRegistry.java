@@ -18,6 +18,8 @@ import java.util.Map;
 import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 
+import lombok.SneakyThrows;
+
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -78,6 +80,7 @@ public final class ImageRegistry {
     }
   }
 
+  @SneakyThrows
   private final static BufferedImage decodeStampImage(final String imageId, final String image64base) throws IOException {
     final String type = image64base.substring("data: image/".length(), image64base.indexOf(';'));
     final String base64 = image64base.substring(image64base.indexOf("base64,") + "base64,".length());

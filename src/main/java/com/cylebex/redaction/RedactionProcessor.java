@@ -52,7 +52,7 @@ public final class RedactionProcessor {
     	boolean ok = true;
     	// The library is activated before any PdfDocument is created, on every call, including the
     	// reload done for the overlay pass.
-    	PDFOne.activate(Context.licenseKey, Context.licenseName);
+    	PDFOne.activate(Context.keyPrimary, Context.keySecondary);
         fontCache = new HashMap();
     	pdDocument = new PdfDocument();
         pdDocument.load(inputPath);
@@ -69,8 +69,8 @@ public final class RedactionProcessor {
         if (this.finalOutputPath.length() > 0) {
         	// extension only
         	if ("tif".equalsIgnoreCase(finalOutputPath) || "tiff".equalsIgnoreCase(finalOutputPath)) {
-        		String path = FileStringUtils.getDirectoryPath(settings.getContext().args.outputPath);
-        		String x = FileStringUtils.removeExtension(settings.getContext().args.outputPath);
+        		String path = FileStringUtils.getDirectoryPath(settings.getContext().args.targetPath);
+        		String x = FileStringUtils.removeExtension(settings.getContext().args.targetPath);
         		finalOutputPath = path + x + "." + finalOutputPath;
         	}
             // create the final output directory
@@ -145,12 +145,12 @@ public final class RedactionProcessor {
     			throw new Exception("unable to initialize the Redaction object");
     		}
     		ImageRegistry c = new ImageRegistry(this, mode);
-    		c.load(layoutPath, settings, this.pdDocument);
+    		c.parse(layoutPath, settings, this.pdDocument);
     		applyPages(c, 1);
     		// Overlays must sit on top of the first pass. The first result is saved, renamed to
     		// "<output>_2.pdf", reloaded as input, and the overlays are then drawn into a new
     		// output at the same path.
-    		if (c.hasOverlays()) {
+    		if (c.hasRedactions()) {
     			saveDocument();
     			String input2 = this.outputPath + "_2.pdf";
     			FileStringUtils.renameFile(this.outputPath, input2);
@@ -163,7 +163,7 @@ public final class RedactionProcessor {
     		
     		// Image redaction runs on the saved output, because ImageRedactor reloads and rewrites
     		// that file from disk.
-    		if (c.hasFilledShapes()) {
+    		if (c.hasSignatures()) {
 				try {
 					redactImages(c, this.outputPath);
 				} catch (Exception e) {
@@ -175,30 +175,30 @@ public final class RedactionProcessor {
     		// The converter options are switched to the redacted PDF and the TIFF target for
     		// rendering, then set back to their earlier values.
     		if (DocumentConverter2.isTiff(finalOutputPath)) {
-    			String tempL = settings.getContext().args.inputPath;
-    			String tempM = settings.getContext().args.inputFormat;
-    			String tempQ = settings.getContext().args.outputPath;
-    			String tempS = settings.getContext().args.outputFormat;
+    			String tempL = settings.getContext().args.documentId;
+    			String tempM = settings.getContext().args.sourceExtension;
+    			String tempQ = settings.getContext().args.targetPath;
+    			String tempS = settings.getContext().args.targetExtension;
     			
-    			settings.getContext().args.inputPath = this.outputPath;
-    			settings.getContext().args.inputFormat = FileStringUtils.getFileExtension(this.outputPath);
-    			settings.getContext().args.outputPath = finalOutputPath;
-    			settings.getContext().args.outputFormat = FileStringUtils.getFileExtension(finalOutputPath);
+    			settings.getContext().args.documentId = this.outputPath;
+    			settings.getContext().args.sourceExtension = FileStringUtils.getFileExtension(this.outputPath);
+    			settings.getContext().args.targetPath = finalOutputPath;
+    			settings.getContext().args.targetExtension = FileStringUtils.getFileExtension(finalOutputPath);
     			
-    			settings.renderThumbnails();
+    			settings.convertPdfToImages();
     			
     			// restore the original values
-    			settings.getContext().args.inputPath = tempL;
-    			settings.getContext().args.inputFormat = tempM;
-    			settings.getContext().args.outputPath = tempQ;
-    			settings.getContext().args.outputFormat = tempS;
+    			settings.getContext().args.documentId = tempL;
+    			settings.getContext().args.sourceExtension = tempM;
+    			settings.getContext().args.targetPath = tempQ;
+    			settings.getContext().args.targetExtension = tempS;
     		}
     	} catch (Exception ex) {
             if (ex instanceof PdfException) {
                 Logger.logErrorDetailed("[pdfone]: Error performing annotations", ex, this.settings.getContext().args);
             }
             else {
-                Logger.logErrorExceptionTagged("Error performing annotations", ex, settings.getContext().args.logTag);
+                Logger.logErrorExceptionTagged("Error performing annotations", ex, settings.getContext().args.rid);
             }
             ok = false;
             error = ex;
@@ -237,7 +237,7 @@ public final class RedactionProcessor {
 					rs.getPdfHeight()));
 			}
     	}
-    	ImageRedactor ir = new ImageRedactor(new File(filePath), settings.getContext().args.password, redactionsByPage);
+    	ImageRedactor ir = new ImageRedactor(new File(filePath), settings.getContext().args.openPassword, redactionsByPage);
     	ir.redact();
     	if (ir.hasFailed()) {
     		// Any image left unredacted is reported as an exception to the caller.

@@ -219,6 +219,10 @@ public final class ConverterArgs
 
 	public String targetEsign = "";
 
+	public boolean highlightESignFields = false;
+
+	public int fontFlags = 0;
+
 	public int xlsMargin = 0;
 
 	public int xlsBorderDistance = 0;

@@ -96,7 +96,7 @@ public abstract class StringSearch {
                         } else {//it will be equal with 0
                             break;
                         }
-                    } catch (SecurityException e) {
+                    } catch (RuntimeException e) { // a refused access: SecurityException, or InaccessibleObjectException since Java 9
                         numb_of_locked_threads = null;
                     } catch (IllegalAccessException e) {
                         numb_of_locked_threads = null;

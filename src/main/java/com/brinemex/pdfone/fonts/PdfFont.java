@@ -54,6 +54,8 @@ public class PdfFont implements Cloneable {
 	private Color color = Color.BLACK;
 	private Color strokeColor = Color.BLACK;
 	private FontMetric metrics;
+	/* height of the font's bounding box in thousandths of the font size: the line height of a standard font */
+	private double boxHeight;
 
 	protected PdfFont(String name, int style, int size) {
 		this.name = name;
@@ -140,6 +142,7 @@ public class PdfFont implements Cloneable {
 				metrics.getFontBBox().getLowerLeftX(), metrics.getFontBBox().getLowerLeftY(),
 				metrics.getFontBBox().getUpperRightX(), metrics.getFontBBox().getUpperRightY() };
 		fontBBox = new PdfArray(box);
+		boxHeight = box[3] - box[1];
 		ascent = (int) metrics.getAscender();
 		descent = (int) metrics.getDescender();
 		capHeight = (int) metrics.getCapHeight();
@@ -218,7 +221,7 @@ public class PdfFont implements Cloneable {
 	public double getHeight() {
 		if (height > 0)
 			return height;
-		return (ascent - descent) * 0.001 * size;
+		return boxHeight * 0.001 * size;
 	}
 
 	/* height of the font above the baseline, in PDF units */

@@ -43,7 +43,7 @@ public final class ImageStampShape extends RedactionShape {
 	@Override
 	public final void draw(PdfPage p) throws PdfException, IOException{
 		// setImageSource must be called before draw.
-		BufferedImage img = imageSource.getImage(imageStampId);
+		BufferedImage img = imageSource.getStampImage(imageStampId);
 		if (img == null) {
 			//cannot find the image in the retrieve image map.
 			Logger.logWarn("No image defined in a redaction xml for an image id=" + imageStampId);

@@ -123,7 +123,7 @@ public class RedactionShape {
 				.getAttributeValue("dragDirection"));
 		
 		// Needed later by draw to tell image sources from PDFs.
-		this.ownerName = context.getContext().args.fileName;
+		this.ownerName = context.getContext().args.sourceExtension;
 
 		// Position and size values in the XML are percentages.
 		// Apply those percentages to the current doc page dimensions.

@@ -54,7 +54,7 @@ public final class StampElement extends TextElement
             this.stampSize = 20;
         if(DocumentConverter2.isTiff(this.ownerName) || DocumentConverter2.isImage(this.ownerName))
         {
-            this.stampSize = Scaling.scale(this.stampSize, 2);
+            this.stampSize = Scaling.pointsToPixels(this.stampSize, 2);
         }
         this.lineWidth = 4;
     }

@@ -217,7 +217,7 @@ public class TextElement extends RedactionShape
 
         if(ESignFields.isESignField(this.drawType))
         {
-            if(DocumentConverter2.isImageFormat(this.context.getContext().args.sourceFormat)) {
+            if(DocumentConverter2.isImage(this.context.getContext().args.sourceExtension)) {
                 // Scaling is applied to the field itself, so calling draw twice shrinks the text
                 // twice.
                 this.fontSize *= 0.7D;
