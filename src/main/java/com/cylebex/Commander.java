@@ -523,6 +523,7 @@ public class Commander {
 			if (seriousError != null && seriousError.length() > 0)
 			{
 				this.logEnabled = false;
+				this.quiet = false; // a data request (quiet) gets the licence error too
 				this.settings.args.targetPath = "";
 				// complete 
 				this.done = true;

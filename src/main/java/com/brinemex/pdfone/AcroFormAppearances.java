@@ -17,7 +17,7 @@ class AcroFormAppearances {
 
     public AcroFormAppearances(PdfDocument doc) throws IOException, PdfException {
 
-        PdfObject amNode = doc.catalog.catalogDict.getValue(new PdfName("AcroForm"));
+        PdfObject amNode = doc.catalog.dict.getValue(new PdfName("AcroForm"));
         if (amNode != null ) {
             amNode = doc.reader.resolveObject(amNode);
             PdfDict acroForm = (PdfDict)amNode;
@@ -252,9 +252,9 @@ class AcroFormAppearances {
 
 
         xTextOffset = field.borderWidth+1.0;
-        if(field.justification == 1)
+        if(field.alignment == 1)
             xTextOffset =  ((fieldWidth-(field.borderWidth * 2))/2.0)-(txt_width/2.0f);
-        else if(field.justification == 2)
+        else if(field.alignment == 2)
             xTextOffset =  fieldWidth-txt_width - field.borderWidth;
 
         yTextOffset = ((fieldHeight-(field.borderWidth * 2))/2.0) - ((defaultFontSize)/4.0f);
@@ -315,9 +315,9 @@ class AcroFormAppearances {
                     String[] wrappedLines = wrapText(lines[idx], font, defaultFontSize, (float)(fieldWidth - (field.borderWidth*2)));
                     for(int i=0; i<wrappedLines.length;){
                         float lineTextWidth = measureText(wrappedLines[i], font, defaultFontSize);
-                        if(field.justification == 1)
+                        if(field.alignment == 1)
                             xTextOffset =  ((fieldWidth-(field.borderWidth * 2))/2.0)-(lineTextWidth/2.0f);
-                        else if(field.justification == 2) {
+                        else if(field.alignment == 2) {
                             xTextOffset =  fieldWidth - field.borderWidth - lineTextWidth;
                         } else
                             xTextOffset = field.borderWidth+1.0;
@@ -398,7 +398,7 @@ class AcroFormAppearances {
                 } else if ((width = dvFont.widths[chr]) == -2.1474836E9f) {
                     width = dvFont.defaultWidth;
                 }
-            } else if (dvFont.fontType == 1 && !dvFont.isEmbeddedFontAvailable()
+            } else if (dvFont.fontType == 1 && !dvFont.isEmbedded()
                     && !dvFont.baseFontName.equalsIgnoreCase(PdfTextFormatter.decryptString(""))
                     && !dvFont.baseFontName.equalsIgnoreCase("Symbol") && dvFont.firstChar == 32
                     && dvFont.widths.length == 315) {
@@ -1132,7 +1132,7 @@ class AcroFormAppearances {
         }
         note = buffer.toString();
         if(dvFont.hasEncoding && dvFont.fontType == 4) {
-            if (dvFont.isEmbeddedFontAvailable()) {
+            if (dvFont.isEmbedded()) {
                 displayString = ((CIDViewerFont)dvFont).getCIDTextForEmbFont(note, true, null);
             } else {
                 displayString = ((CIDViewerFont)dvFont).getCIDTextForNonEmbFont(note, true, null);
@@ -1160,7 +1160,7 @@ class AcroFormAppearances {
         int idx = str.length()-1;
         note = str.substring(1, idx);
         if(dvFont.hasEncoding && dvFont.fontType == 4) {
-            if (dvFont.isEmbeddedFontAvailable()) {
+            if (dvFont.isEmbedded()) {
                 return ((CIDViewerFont)dvFont).getCIDTextForEmbFont(note, false, null);
             } else {
                 return ((CIDViewerFont)dvFont).getCIDTextForNonEmbFont(note, false, null);

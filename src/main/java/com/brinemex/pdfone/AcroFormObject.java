@@ -405,7 +405,6 @@ class AcroFormObject
   PdfDict dict;
   List fields;
   String cachedString;
-  PdfDict optionsDict;
   HashMap otherEntries = new HashMap();
 
   static 

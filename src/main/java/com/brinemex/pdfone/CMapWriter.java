@@ -25,7 +25,7 @@ class CMapWriter extends PageTextExtractor {
 
         while(keys.hasNext()) {
             Double y = (Double)keys.next();
-            TextLine line = (TextLine)this.textElementsByY.get(y);
+            TextChunk line = (TextChunk)this.textElementsByY.get(y);
             if (line.pageHeight >= 0.0D) {
                 line.writeLines(writer, previousY, previousHeight, formatted);
                 previousY = y;
@@ -53,7 +53,7 @@ class CMapWriter extends PageTextExtractor {
         Iterator lines = this.textElementsByY.values().iterator();
 
         while(true) {
-            TextLine line;
+            TextChunk line;
             do {
                 if (!lines.hasNext()) {
                     if (appendTerminator) {
@@ -63,7 +63,7 @@ class CMapWriter extends PageTextExtractor {
                     return values;
                 }
 
-                line = (TextLine)lines.next();
+                line = (TextChunk)lines.next();
             } while(line.pageHeight < 0.0D);
 
             String text = line.buildText();
@@ -79,7 +79,7 @@ class CMapWriter extends PageTextExtractor {
 
         while(keys.hasNext()) {
             Double y = (Double)keys.next();
-            TextLine line = (TextLine)this.textElementsByY.get(y);
+            TextChunk line = (TextChunk)this.textElementsByY.get(y);
             if (line.pageHeight >= 0.0D) {
                 line.addLines(lines, previousY, previousHeight);
                 previousY = y;

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
-class ContentStreamEditor extends ContentStreamParser
+class ContentStreamEditor extends ContentStreamWriter
 {
 
 	private boolean streamMerged;
@@ -171,9 +171,9 @@ class ContentStreamEditor extends ContentStreamParser
 	
 	byte[] pendingTail;
 
-	public ContentStreamEditor(byte[] content) throws IOException, PdfException
+	public ContentStreamEditor(PdfContentHandler handler, byte[] content) throws IOException, PdfException
 	{
-		super(content);
+		super(handler, content);
 		pendingTail = null;
 		outputBuffer = null;
 	}
@@ -586,9 +586,9 @@ class ContentStreamEditor extends ContentStreamParser
 		}
 	} // end of readToken()
 
-	public ContentStreamEditor(PdfPage page) throws IOException, PdfException
+	public ContentStreamEditor(PdfContentHandler handler, PdfPage page) throws IOException, PdfException
 	{
-		super(page);
+		super(handler, page);
 		pendingTail = null;
 		outputBuffer = null;
 		this.page = page;

@@ -242,7 +242,7 @@ class LinkAnnotationPanel extends JPanel implements MouseListener {
 				// URI action
 				case 3:
 					PdfURIAction uriAction = (PdfURIAction) action;
-					UrlLauncher.openURL(uriAction.getUri());
+					BrowserLauncher.openURL(uriAction.getUri());
 					break;
 
 				default:

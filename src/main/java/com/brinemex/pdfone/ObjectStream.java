@@ -113,7 +113,7 @@ final class ObjectStream
 	{
 		HashMap dictMap = new HashMap();
 		dictMap.put(typeKey, objStmType);
-		dictMap.put(PdfStreamKeys.h, new PdfInteger(outputBuffer.size()));
+		dictMap.put(PdfStreamKeys.firstKey, new PdfInteger(outputBuffer.size()));
 		dictMap.put(countKey, new PdfInteger(objectCount));
 		stream.streamDict = new PdfDict(dictMap);
 	    ByteBuffer slicedBB;

@@ -1,8 +1,20 @@
 package com.brinemex.pdfone;
 
+import com.brinemex.pdfone.graphics.PdfBrush;
+import com.brinemex.pdfone.graphics.PdfPen;
+
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.ImageIcon;
 
 /** PdfDocument is a simple PdfProDocument. It can be used to generate and
  * modify PDF files. 
@@ -304,5 +316,67 @@ public class PdfDocument extends PdfProDocument implements Serializable
 	 */
 	public synchronized void setOverrideFieldAppearanceStreams(boolean overridden) {
 		super.setOverrideFieldAppearanceStreams(overridden);
+	}
+
+
+	/** Removes the content inside a rectangle from the pages in a range; with fill or stroke
+	 * the rectangle is then drawn with the given pen and brush.
+	 * @param pageRange the pages, as for the drawing methods.
+	 * @param rect the region, in the measurement unit of the document from the top left of the page.
+	 * @param redactOnIntersect whether content that only intersects the region is removed too.
+	 */
+	public synchronized void redactRegion(String pageRange, PdfRect rect, boolean redactOnIntersect,
+			PdfPen pen, PdfBrush brush, boolean fill, boolean stroke) throws IOException, PdfException {
+		Vector pages = getPages(pageRange);
+		if (pages == null || pages.isEmpty())
+			throw new PdfException("invalid page range: " + pageRange);
+		for (Iterator i = pages.iterator(); i.hasNext();) {
+			int pageNo = ((Integer) i.next()).intValue();
+			PdfRect r = getPage(pageNo).updatePageSettings(rect, measurementUnit, true);
+			ArrayList regions = new ArrayList();
+			regions.add(new RedactRegion(new Rectangle2D.Double(PdfMeasurement.convertToPdfUnit(measurementUnit, r.x),
+					PdfMeasurement.convertToPdfUnit(measurementUnit, r.y),
+					PdfMeasurement.convertToPdfUnit(measurementUnit, r.width),
+					PdfMeasurement.convertToPdfUnit(measurementUnit, r.height)), redactOnIntersect));
+			RedactionRenderer renderer = new RedactionRenderer(pageNo, regions, this, getRenderErrorHandler(), this);
+			renderer.startProcessing();
+			renderer.dispose();
+		}
+		if (fill || stroke) {
+			PdfPen savedPen = this.pen;
+			PdfBrush savedBrush = this.brush;
+			this.pen = pen;
+			this.brush = brush;
+			try {
+				drawRect(rect.x, rect.y, rect.width, rect.height, fill, stroke, pageRange);
+			} finally {
+				this.pen = savedPen;
+				this.brush = savedBrush;
+			}
+		}
+	}
+
+	/**
+	 * Returns the page rendered as an image that fits in a square of the size in pixels,
+	 * turned clockwise by the rotation (0, 90, 180 or 270 degrees).
+	 */
+	public ImageIcon getPageAsImageIcon(int pageNo, int size, int rotation) throws IOException, PdfException {
+		PdfPageRenderer renderer = new PdfPageRenderer(pageNo, this);
+		rotation = (rotation % 360 + 360) % 360;
+		double w = rotation % 180 == 0 ? renderer.getPageWidth() : renderer.getPageHeight();
+		double h = rotation % 180 == 0 ? renderer.getPageHeight() : renderer.getPageWidth();
+		double scale = size / Math.max(w, h);
+		int iw = Math.max(1, (int) Math.round(w * scale));
+		int ih = Math.max(1, (int) Math.round(h * scale));
+		BufferedImage image = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, iw, ih);
+		// turn the page about its top left corner and bring it back into the image
+		g.translate(rotation == 90 || rotation == 180 ? iw : 0, rotation == 180 || rotation == 270 ? ih : 0);
+		g.rotate(Math.toRadians(rotation));
+		renderer.renderAtPoint(g, new Point2D.Double(0, 0), scale, scale);
+		g.dispose();
+		return new ImageIcon(image);
 	}
 }

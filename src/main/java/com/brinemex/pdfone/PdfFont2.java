@@ -68,6 +68,8 @@ abstract class PdfFont2 extends PdfRenderable {
     
     boolean widthsLoaded;
     
+    float ascent;
+
     float descent;
     
     int[] widths;

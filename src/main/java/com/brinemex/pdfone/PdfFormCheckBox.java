@@ -16,7 +16,7 @@ import java.util.List;
  * A check box field displays either a checked or an unchecked state.</P>
  * <HR>
  */
-public class PdfFormCheckBox extends PdfFormButton
+public class PdfFormCheckBox extends PdfFormToggleField
 {
 
 	/**
@@ -263,25 +263,25 @@ public class PdfFormCheckBox extends PdfFormButton
 		state = appearanceState;
 	}
 
-	void readFields(PdfDict dict, PdfFormContext context) throws IOException, PdfException {
-		super.readFields(dict, context);
-		if(!stateName.isEmpty()){
+	void loadFieldDict(PdfDict dict, PdfFormContext context) throws IOException, PdfException {
+		super.loadFieldDict(dict, context);
+		if(!appearanceStates.isEmpty()){
 			PdfName[] names = {new PdfName(""), new PdfName(""), new PdfName("")};
 			int i = 0;
 			// try each candidate name until one is accepted
-			while(!applyAppearanceName(context, names[i++]) && i <= 2) {}
+			while(!tryLoadState(context, names[i++]) && i <= 2) {}
 		}
 	}
 
-	void complete(PdfStdDocument doc) throws IOException, PdfException {
-		completeButton(doc);
+	void updateAppearance(PdfStdDocument doc) throws IOException, PdfException {
+		refreshAppearance(doc);
 	}
 
 	/*
 	 * Builds the checked (1) and unchecked (0) normal appearances.
 	 */
 	void buildCheckBoxAppearance(PdfFormContext context, PdfRect bbox) throws IOException, PdfException {
-		if(customAppearance == null){
+		if(generatedAppearance == null){
 			PdfPen pen = new PdfPen();
 			PdfBrush brush = new PdfBrush();
 			if(borderColor != null)
@@ -310,8 +310,8 @@ public class PdfFormCheckBox extends PdfFormButton
 			this.font = font;
 
 			PdfAppearanceStream onStream = new PdfAppearanceStream(bbox);
-			onStream.appearanceRotation = getRotationForAppearance(context);
-			onStream.fieldAppearance = true;
+			onStream.rotation = getRotationForAppearance(context);
+			onStream.inlineText = true;
 			if(borderColor != null || backgroundColor != null)
 				onStream.drawRect(bbox, borderColor == null ? null : pen, backgroundColor == null ? null : brush);
 
@@ -323,8 +323,8 @@ public class PdfFormCheckBox extends PdfFormButton
 			addNormalAppearance(onStream, 1);
 
 			PdfAppearanceStream offStream = new PdfAppearanceStream(bbox);
-			offStream.appearanceRotation = getRotationForAppearance(context);
-			offStream.fieldAppearance = true;
+			offStream.rotation = getRotationForAppearance(context);
+			offStream.inlineText = true;
 			if(borderColor != null || backgroundColor != null)
 				offStream.drawRect(bbox, borderColor == null ? null : pen, backgroundColor == null ? null : brushCopy);
 			addNormalAppearance(offStream, 0);
@@ -342,13 +342,13 @@ public class PdfFormCheckBox extends PdfFormButton
     }
     
     protected void set(PdfFormContext context, PdfStdDocument doc) throws IOException, PdfException {
-        if(this.appearanceMode != 2) {
+        if(this.fieldMode != 2) {
             double bWidth, bHeight;
             bWidth = PdfMeasurement.convertToPdfUnit(context.measurementUnit, bounds.width);
             bHeight = PdfMeasurement.convertToPdfUnit(context.measurementUnit, bounds.height);
             this.buildCheckBoxAppearance(context, new PdfRect(0, 0, bWidth, bHeight));
         }
-        prepare(doc);
+        applyAppearance(doc);
         super.set(context, doc);
     }
 }

@@ -284,10 +284,10 @@ public class PdfFormComboBox extends PdfFormChoice{
 	 */
 	public synchronized void setEditable(boolean isEditable){
 		if(isEditable)
-			this.flags = (this.flags == -1) ? FLAG_EDITABLE : this.flags | FLAG_EDITABLE;
+			this.fieldFlags = (this.fieldFlags == -1) ? FLAG_EDITABLE : this.fieldFlags | FLAG_EDITABLE;
 		else{
-			this.flags = Math.max(0, this.flags);
-			this.flags &= ~FLAG_EDITABLE;
+			this.fieldFlags = Math.max(0, this.fieldFlags);
+			this.fieldFlags &= ~FLAG_EDITABLE;
 		}
 	}
 	/**
@@ -298,9 +298,9 @@ public class PdfFormComboBox extends PdfFormChoice{
 	 * @return true if marked as "editable" else false.
 	 */
 	public synchronized boolean isEditable(){
-		if(this.flags == -1)
+		if(this.fieldFlags == -1)
 			return false;
-		else if((this.flags & FLAG_EDITABLE) == FLAG_EDITABLE)
+		else if((this.fieldFlags & FLAG_EDITABLE) == FLAG_EDITABLE)
 			return true;
 		else
 			return false;
@@ -310,15 +310,15 @@ public class PdfFormComboBox extends PdfFormChoice{
                 String value = getValue();
                 if(this.parent == null){
                     if(this.useTextString)
-                        dictionary.entries.put(new PdfName(""), new PdfTextString(value));
+                        fieldDict.entries.put(new PdfName(""), new PdfTextString(value));
                     else
-                        dictionary.entries.put(new PdfName(""), new PdfString(value));
+                        fieldDict.entries.put(new PdfName(""), new PdfString(value));
                     
                 }else{
                     if(this.useTextString)
-                        parent.dictionary.entries.put(new PdfName(""), new PdfTextString(value));
+                        parent.fieldDict.entries.put(new PdfName(""), new PdfTextString(value));
                     else
-                        parent.dictionary.entries.put(new PdfName(""), new PdfString(value));
+                        parent.fieldDict.entries.put(new PdfName(""), new PdfString(value));
                         
                 }
 		if(normalAppearance == null){
@@ -363,7 +363,7 @@ public class PdfFormComboBox extends PdfFormChoice{
                         }
 
 			normalAppearance = new PdfAppearanceStream(bbox);
-			normalAppearance.appearanceRotation = getRotationForAppearance(context);
+			normalAppearance.rotation = getRotationForAppearance(context);
 			if(borderColor != null || backgroundColor != null)
 				normalAppearance.drawRect(bbox, borderColor == null ? null : pen, backgroundColor == null ? null : brush);
 
@@ -381,7 +381,7 @@ public class PdfFormComboBox extends PdfFormChoice{
 					break;
 			}
 			double y = (bbox.height - font.getHeight()) / 2.0;
-			normalAppearance.fieldAppearance = true;
+			normalAppearance.inlineText = true;
 			normalAppearance.writeText(value, font, new PdfRect(x, y, glyphWidth, glyphHeight), formatter);
 
 		}

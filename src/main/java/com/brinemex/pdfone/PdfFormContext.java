@@ -85,6 +85,8 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 	List rAnnotList;
 	/* annotation dictionaries written with the page as new objects */
 	ArrayList importedAnnotList;
+	/* the form fields on the page: those added, or those read from a page read from a file */
+	List formFields;
 
 	private PdfTextFormatter textFormatter = new PdfTextFormatter();
 	/* the formatter of the last text written, which wrapText lays the text out with again */
@@ -153,6 +155,11 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 
 	public double getHeight() {
 		return pageHeight;
+	}
+
+	/* the page's /Rotate in degrees */
+	public int getRotation() {
+		return rotation;
 	}
 
 	public void setCropBox(double cropLeft, double cropTop, double cropRight, double cropBottom) {
@@ -1131,6 +1138,7 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 			}
 			map.put(ANNOTS, new PdfArray(annots));
 		}
+		PdfFormField.setFields(this, doc, formFields);
 	}
 
 	private static void writeStream(PdfStdDocument doc, PdfStream s, byte[] data) throws IOException, PdfException {
@@ -1170,6 +1178,7 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 			doc.offset[annot.getObjectNumber()] = doc.bytesWritten;
 			doc.bytesWritten += doc.writer.writeIndirectObject(annot);
 		}
+		PdfFormField.writeFields(doc, formFields);
 	}
 
 	public Object clone() {
@@ -1177,6 +1186,7 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 			PdfFormContext c = (PdfFormContext) super.clone();
 			c.dict = (PdfDict) dict.clone();
 			c.parent = null;
+			c.formFields = null;
 			c.pen = pen == null ? null : (PdfPen) pen.clone();
 			c.brush = brush == null ? null : (PdfBrush) brush.clone();
 			c.textFormatter = (PdfTextFormatter) textFormatter.clone();

@@ -180,7 +180,7 @@ public abstract class PdfFormField implements Cloneable {
 			map.put(new PdfName("BS"), new PdfDict(bs));
 			map.put(new PdfName("MK"), new PdfDict(prepareMKDict(context)));
 		}
-		if (context != null && context.dict != null)
+		if (fieldMode != 2 && context != null && context.dict != null)
 			map.put(new PdfName("P"), new PdfIndirectReference(context.dict.getObjectNumber(), 0));
 		if (fieldName != null)
 			map.put(new PdfName("T"), new PdfTextString(fieldName));
@@ -221,6 +221,8 @@ public abstract class PdfFormField implements Cloneable {
 	protected void set(PdfFormContext context, PdfStdDocument doc) throws IOException, PdfException {
 		formContext = context;
 		updateFieldDict(context);
+		if (fieldMode == 2 && context.originDoc != null)
+			doc.updateIndirectRefs(context.originDoc, fieldDict, true);
 		if (fieldMode == 2 && fieldDict.originalObjNo != 0)
 			fieldDict.setObjectNumber(doc.getNewObjNo(context.originDoc != null ? context.originDoc : doc,
 					fieldDict.originalObjNo));
@@ -294,6 +296,102 @@ public abstract class PdfFormField implements Cloneable {
 		writeObject(doc, downAppearance);
 		writeObject(doc, rolloverAppearance);
 		writeObject(doc, fieldDict);
+	}
+
+	/* an entry of the dictionary or of its parents (FT and Ff are inherited) */
+	private static PdfObject inherited(PdfReader r, PdfDict d, PdfName key) throws IOException, PdfException {
+		for (int depth = 0; d != null && depth < 32; depth++) {
+			PdfObject o = r.resolveObject(d.getValue(key));
+			if (o != null)
+				return o;
+			PdfObject p = r.resolveObject(d.getValue(new PdfName("Parent")));
+			d = p instanceof PdfDict ? (PdfDict) p : null;
+		}
+		return null;
+	}
+
+	/* a field of the type of a field dictionary: its FT entry and flags */
+	private static PdfFormField create(String type, int flags) {
+		if (type.equals("Tx"))
+			return new PdfFormTextField();
+		if (type.equals("Btn"))
+			return (flags & 0x10000) != 0 ? new PdfFormPushButton()
+					: (flags & 0x8000) != 0 ? (PdfFormField) new PdfFormRadioButton() : new PdfFormCheckBox();
+		if (type.equals("Ch"))
+			return (flags & 0x20000) != 0 ? (PdfFormField) new PdfFormComboBox() : new PdfFormListBox();
+		if (type.equals("Sig"))
+			return new PdfFormSignatureField();
+		return null;
+	}
+
+	/**
+	 * Reads the fields of the widget annotations of a page read from a file.
+	 * A widget without a name belongs to the first parent that has one.
+	 */
+	static ArrayList readFields(PdfFormContext page) throws IOException, PdfException {
+		ArrayList fields = new ArrayList();
+		if (page.state != 2 || page.rAnnotList == null || page.originDoc == null)
+			return fields;
+		PdfReader r = page.originDoc.reader;
+		ArrayList dicts = new ArrayList();
+		for (int i = 0; i < page.rAnnotList.size(); i++) {
+			PdfObject o = r.resolveObject((PdfObject) page.rAnnotList.get(i));
+			if (!(o instanceof PdfDict) || !new PdfName("Widget").equals(((PdfDict) o).getValue(new PdfName("Subtype"))))
+				continue;
+			PdfDict d = (PdfDict) o;
+			for (int depth = 0; d.getValue(new PdfName("T")) == null && depth < 32; depth++) {
+				PdfObject p = r.resolveObject(d.getValue(new PdfName("Parent")));
+				if (!(p instanceof PdfDict))
+					break;
+				d = (PdfDict) p;
+			}
+			boolean seen = false;
+			for (int j = 0; j < dicts.size(); j++)
+				seen |= dicts.get(j) == d;
+			PdfObject type = inherited(r, d, new PdfName("FT"));
+			PdfObject flags = inherited(r, d, new PdfName("Ff"));
+			PdfFormField f = seen || !(type instanceof PdfName) ? null
+					: create(((PdfName) type).getString(), flags instanceof PdfNumber ? ((PdfNumber) flags).getInt() : 0);
+			if (f == null)
+				continue;
+			f.loadFieldDict(d, page);
+			dicts.add(d);
+			fields.add(f);
+		}
+		return fields;
+	}
+
+	/**
+	 * Prepares the fields of the page for the document being written; the
+	 * new ones are added to the annotations of the page.
+	 */
+	static void setFields(PdfFormContext page, PdfStdDocument doc, List fields) throws IOException, PdfException {
+		ArrayList refs = new ArrayList();
+		for (int i = 0; fields != null && i < fields.size(); i++) {
+			PdfFormField f = (PdfFormField) fields.get(i);
+			if (f.isDeleted())
+				continue;
+			f.set(page, doc);
+			if (f.fieldMode != 2)
+				refs.add(new PdfIndirectReference(f.fieldDict.getObjectNumber(), 0));
+		}
+		if (refs.isEmpty())
+			return;
+		Map map = page.dict.getMap();
+		PdfObject annots = (PdfObject) map.get(new PdfName("Annots"));
+		if (annots != null && page.originDoc != null)
+			annots = page.originDoc.reader.resolveObject(annots);
+		ArrayList list = annots instanceof PdfArray ? new ArrayList(((PdfArray) annots).getList()) : new ArrayList();
+		list.addAll(refs);
+		map.put(new PdfName("Annots"), new PdfArray(list));
+	}
+
+	static void writeFields(PdfStdDocument doc, List fields) throws IOException, PdfException {
+		for (int i = 0; fields != null && i < fields.size(); i++) {
+			PdfFormField f = (PdfFormField) fields.get(i);
+			if (!f.isDeleted())
+				f.write(doc);
+		}
 	}
 
 	public Object clone() {

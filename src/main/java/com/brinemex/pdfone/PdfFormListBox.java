@@ -14,13 +14,13 @@ public class PdfFormListBox extends PdfFormChoice
 	protected void set(PdfFormContext context, PdfStdDocument pdfDoc) throws IOException, PdfException
 	{
 		double w = PdfMeasurement.convertToPdfUnit(context.measurementUnit,
-				rect.width),
+				bounds.width),
 		h = PdfMeasurement.convertToPdfUnit(context.measurementUnit,
-				rect.height);
+				bounds.height);
 		buildAppearance(context, new PdfRect(0, 0, w, h));
 		super.set(context, pdfDoc);
 		PdfName key = new PdfName("");
-		acroForm.dict.put(key, new PdfInteger(topIndex));
+		fieldDict.entries.put(key, new PdfInteger(topIndex));
 	}
 
 	public synchronized void setValues(List values) {
@@ -344,7 +344,7 @@ public class PdfFormListBox extends PdfFormChoice
 	void buildAppearance(PdfFormContext context, PdfRect rect)
 			throws IOException, PdfException {
 
-		if (appearance == null) {
+		if (normalAppearance == null) {
 
 			PdfPen pen = new PdfPen();
 			PdfBrush brush = new PdfBrush();
@@ -389,10 +389,10 @@ public class PdfFormListBox extends PdfFormChoice
 
 
 
-			appearance = new PdfAppearanceStream(rect);
-			appearance.rotation = getRotationForAppearance(context);
+			normalAppearance = new PdfAppearanceStream(rect);
+			normalAppearance.rotation = getRotationForAppearance(context);
 
-			appearance.writeRectContent(rect, borderColor == null ? null : pen,
+			normalAppearance.writeRectContent(rect, borderColor == null ? null : pen,
 					backgroundColor == null ? null : brush);
 
 			// Fill content
@@ -412,7 +412,7 @@ public class PdfFormListBox extends PdfFormChoice
 				formatter.setAlignment(1);
 			}
 
-			appearance.inlineText = true;
+			normalAppearance.inlineText = true;
 
 			String str;
 
@@ -424,15 +424,15 @@ public class PdfFormListBox extends PdfFormChoice
 				if (intSelections.contains(new PdfInteger(j))) {
 					PdfBrush lbrush = new PdfBrush();
 					lbrush.fillColor = Color.GRAY;
-					appearance.drawRect(
+					normalAppearance.drawRect(
 							new PdfRect(point.x, point.y, width, fontHeight),
 							null, lbrush);
 				}
 
-				appearance.writeText(str, font, point, formatter);
+				normalAppearance.writeText(str, font, point, formatter);
 			}
-			if (appearance.page.contentStream != null)
-				appearance.page.contentStream.write(CacheFactory.K("").getBytes());
+			if (normalAppearance.page.contentStream != null)
+				normalAppearance.page.contentStream.write(CacheFactory.K("").getBytes());
 		}
 
 	}

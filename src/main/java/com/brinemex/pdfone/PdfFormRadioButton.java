@@ -172,7 +172,7 @@ public class PdfFormRadioButton extends PdfFormToggleField {
     
     protected void set(PdfFormContext context, PdfStdDocument doc) throws IOException, PdfException {
         if (fieldMode != 2) { //If field was not loaded from origin document and hence it is new
-            createAppearance(context, new PdfRect(0, 0, PdfMeasurement.convertToPdfUnit(context.measurementUnit, fieldSize.width), PdfMeasurement.convertToPdfUnit(context.measurementUnit, fieldSize.height)));
+            createAppearance(context, new PdfRect(0, 0, PdfMeasurement.convertToPdfUnit(context.measurementUnit, bounds.width), PdfMeasurement.convertToPdfUnit(context.measurementUnit, bounds.height)));
         } else {
             if (!appearanceStates.isEmpty() && nameSet && context.state == 2) {
                 //If field was loaded from origin document and its name was modified, its keys in the appearance states dictionary must be updated accordingly
@@ -231,9 +231,9 @@ public class PdfFormRadioButton extends PdfFormToggleField {
     }
     
     public synchronized void setState(int state) {
-        if (parentForm != null && this instanceof PdfFormRadioButton) {
-            for (int i = 0, n = parentForm.childFields.size(); i < n; i++) {
-                PdfFormField child = (PdfFormField) parentForm.childFields.get(i);
+        if (parent != null && this instanceof PdfFormRadioButton) {
+            for (int i = 0, n = parent.kids.size(); i < n; i++) {
+                PdfFormField child = (PdfFormField) parent.kids.get(i);
                 if (child instanceof PdfFormRadioButton) {
                     PdfFormRadioButton button = (PdfFormRadioButton) child;
                     if (button.getOnStateName().equals(getOnStateName())) {

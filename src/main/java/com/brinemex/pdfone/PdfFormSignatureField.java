@@ -44,7 +44,7 @@ public class PdfFormSignatureField extends PdfFormField {
     public boolean isUnsigned(){
         if(signature != null) return false;
         if(fieldMode == 2){
-            PdfObject pdfObj =  valueDict.getValue(new PdfName("")); 
+            PdfObject pdfObj =  fieldDict.getValue(new PdfName("")); 
             if( PdfNull.isNull( pdfObj )){
                 return true;
             }
@@ -59,11 +59,11 @@ public class PdfFormSignatureField extends PdfFormField {
                 ((PdfProDocument)doc).signature = signature;
             }
         } else if (fieldMode == 2 && !isDeleted() && doc.mode == 2) {
-            doc.updateIndirectRefs(doc, valueDict.getValue(new PdfName("")), true);
+            doc.updateIndirectRefs(doc, fieldDict.getValue(new PdfName("")), true);
         }
 
         //update the value dictionary
-        HashMap entries = (HashMap) valueDict.getMap();
+        HashMap entries = (HashMap) fieldDict.getMap();
         entries.put(new PdfName(""), new PdfName(""));
         entries.put(new PdfName(""), new PdfIndirectReference(context.dict.objNumber, context.dict.genNumber));
 
@@ -71,7 +71,7 @@ public class PdfFormSignatureField extends PdfFormField {
         entries.put(new PdfName(""), new PdfDict(prepareMKDict(context)));
 
         if (normalAppearance == null) {
-            createAppearance(context, new PdfRect(0, 0, fieldSize.width, fieldSize.height));
+            createAppearance(context, new PdfRect(0, 0, bounds.width, bounds.height));
         }
         if (normalAppearance != null) {
             normalAppearance.set(doc);
@@ -83,7 +83,7 @@ public class PdfFormSignatureField extends PdfFormField {
             color += (PdfWriter.formatNumber(c.getGreen() / 255.0f) + ' ');
             color += (PdfWriter.formatNumber(c.getBlue() / 255.0f) + PdfFilter.decodeString(""));
             t += (" " + PdfTextFormatter.decodeString("") + " " + "");
-            valueDict.entries.put(new PdfName(""), new PdfString(color + t));
+            fieldDict.entries.put(new PdfName(""), new PdfString(color + t));
         }
         updateFieldDict(context);
         super.set(context, doc);

@@ -30,7 +30,7 @@ public abstract class PdfImage extends PdfStream {
 
 	/* size in the measurement unit it is drawn with; 0 draws the image in its own size */
 	double scaledWidth, scaledHeight;
-	/* rotation in degrees and the position of the drawing rectangle it turns about (see PdfTextFormatter) */
+	/* clockwise rotation in degrees and the position of the drawing rectangle it turns about (see PdfFormContext) */
 	double rotation;
 	int positionOfRotation = 34;
 	private double[] stored;

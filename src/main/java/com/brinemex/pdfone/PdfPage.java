@@ -1,5 +1,8 @@
 package com.brinemex.pdfone;
 
+import java.io.IOException;
+import java.util.List;
+
 /**
  * A page of a document. A page size is one of the paper size constants the
  * printer has too (0 letter, 1 A3, 2 A4, 3 A5, 7 legal ...; 8 is a custom
@@ -62,6 +65,13 @@ public class PdfPage extends PdfFormContext {
 		this(pageSize);
 		measurementUnit = unit;
 		setMargins(headerHeight, footerHeight, leftMargin, topMargin, rightMargin, bottomMargin, unit);
+	}
+
+	/* the form fields on the page; those of a page read from a file are read the first time */
+	public synchronized List getAllFormFields() throws IOException, PdfException {
+		if (formFields == null)
+			formFields = PdfFormField.readFields(this);
+		return formFields;
 	}
 
 	private void setMargins(double headerHeight, double footerHeight, double leftMargin, double topMargin,

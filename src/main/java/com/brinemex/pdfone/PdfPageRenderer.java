@@ -454,7 +454,7 @@ class PdfPageRenderer
         objectsLoaded = false;
         if(viewer != null)
         {
-            pageObjectsList = (Vector)viewer.pageObjectsCache.get(new Integer(pageNumber));
+            pageObjectsList = (Vector)viewer.pageObjects.get(new Integer(pageNumber));
             if(pageObjectsList != null)
                 renderObjects();
             else
@@ -463,7 +463,7 @@ class PdfPageRenderer
         {
             renderInBackground();
         }
-        if(!PDFOne.isRegistered() || PDFOne.isEvaluationMode())
+        if(!PDFOne.isLicensed() || PDFOne.isEvaluationMode())
             drawWatermark(graphics2d, renderTransform);
     }
 

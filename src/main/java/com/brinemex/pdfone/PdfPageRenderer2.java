@@ -83,7 +83,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
     	initRenderState();
         scratchImage = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
         graphics = scratchImage.createGraphics();
-        contentParser.render();
+        contentParser.process();
     }
     
     public void endOfPage() {
@@ -327,7 +327,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
     	
     	t = getActualtext(originalText);
         
-        if (pdfViewerFont.lastCode == 3) {
+        if (pdfViewerFont.fontType == 3) {
         	boolean applySpacing = false;
         	if (!operator.equals("") && TcCharSpace == 0.0f && wordSpace == 0.0f) {
         		if (operator.equals("") || operator.equals(""))
@@ -552,7 +552,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
     }
     
     private void renderFormBytes(byte[] formBytes) throws IOException, PdfException {
-    	new ContentStreamWriter(this, formBytes).render();
+    	new ContentStreamWriter(this, formBytes).process();
     }
     
 
@@ -573,7 +573,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 	        	return;
 	        
 	        //check if image for this char code and this particular occurrence is cached
-	        Object obj = t3VF.getCachedGlyph(currentType3CharCode, numOfBI_InsideType3CharStream-1);
+	        Object obj = t3VF.getCachedImage(currentType3CharCode, numOfBI_InsideType3CharStream-1);
 	        
 	        if (obj != null) {
 	        	td = (PdfImageDecoder) obj;
@@ -589,14 +589,14 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 
 	            //cache the decoded glyph image in the font, so the same glyph is not decoded again
 	            if (td != null) {
-	            	t3VF.cacheGlyph(currentType3CharCode, td);
+	            	t3VF.cacheImage(currentType3CharCode, td);
 	            }
 	            else
 	            	return;
 	        }
 	        
 	        if (td != null) {
-        	      if(td.imageParams.ready)
+        	      if(td.imageParams.fillFlag)
 		               addImageElement(td,new Color(pdfBrush.fillColor.getRed(), pdfBrush.fillColor.getGreen(), pdfBrush.fillColor.getBlue(), pdfBrush.fillColor.getAlpha()));
 		          else
 		        	   addImageElement(td,null);
@@ -618,8 +618,8 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
     	if (!imagesEnabled && isInline && !inlineImagesEnabled)
     		return;
     	
-    	PdfImageParams imageParams = new PdfImageParams(imageStream, isInline, this);
-    	int[] filters = imageParams.filters;
+    	DecoderBuffer imageParams = new DecoderBuffer(imageStream, isInline, this);
+    	int[] filters = imageParams.filterTypes;
     	// the last entry selects the image decoder
     	switch (filters[filters.length - 1]) {
     	case 0:
@@ -628,19 +628,19 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
     	case 3:
     	case 4:
     	case 5:
-    		addImageElement(new RasterImageDecoder(imageParams), null);
+    		addImageElement(new IdentityFilter(imageParams), null);
     		return;
     	case 6:
-    		addImageElement(new DctImageDecoder(imageParams), null);
+    		addImageElement(new PdfImageDecoder2(imageParams), null);
     		return;
     	case 7:
-    		addImageElement(new JpxImageDecoder(imageParams), null);
+    		addImageElement(new FlateFilter(imageParams), null);
     		return;
     	case 8:
-    		addImageElement(new CcittImageDecoder(imageParams), null);
+    		addImageElement(new StencilImageOp(imageParams), null);
     		return;
     	case 9:
-    		addImageElement(new Jbig2ImageDecoder(imageParams), null);
+    		addImageElement(new Jbig2Image(imageParams), null);
     		return;
     	default:
     		break;
@@ -781,7 +781,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
         float textHeight = t3Font.fontHeight;
         for (int i = 0; i < text.length(); i++) {
         	float charHeight;
-    	    if ((charHeight = t3Font.getCharWidth(text.charAt(i))) > maxHeight) {
+    	    if ((charHeight = t3Font.getGlyphHeight(text.charAt(i))) > maxHeight) {
 				maxHeight = charHeight;
 			}
         	
@@ -804,14 +804,14 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
          
         if (isRotatedText)
         {
-        scaledCharWidth = (charWidth - diff/t3Font.getFontScale()) * -1 + charWiseWidth*1000/t3Font.getFontScale();
+        scaledCharWidth = (charWidth - diff/t3Font.getGlyphSpaceScale()) * -1 + charWiseWidth*1000/t3Font.getGlyphSpaceScale();
         }
         else
-        scaledCharWidth = (charWidth - diff/t3Font.getFontScale()) * 1 + charWiseWidth*1000/t3Font.getFontScale();
+        scaledCharWidth = (charWidth - diff/t3Font.getGlyphSpaceScale()) * 1 + charWiseWidth*1000/t3Font.getGlyphSpaceScale();
          
         	
         if ( text.charAt(i)==32)
-        	scaledCharWidth+= wordSpaceCharWidth*1000/t3Font.getFontScale();
+        	scaledCharWidth+= wordSpaceCharWidth*1000/t3Font.getGlyphSpaceScale();
         
         
         
@@ -874,9 +874,9 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 		PdfGraphicsState gs = new PdfGraphicsState(flippedMatrix, pdfBrush.fillColor, pdfPen.strokeColor, pdfPen.width,
 				pdfPen.miterLimit, pdfPen.capStyle, pdfPen.joinStyle, flatness, pdfPen.dashPhase, pdfPen.dashArray);
 
-		PdfTextFontInfo fontInfo = new PdfTextFontInfo(pdfViewerFont.lastCode, pdfViewerFont.fontName, fontSize,
-				pdfViewerFont.baseFontName, ((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags, ((PdfFont2)pdfViewerFont).encodingType, pdfViewerFont.isEmbedded,
-				((PdfFont2)pdfViewerFont).widthsLoaded, pdfViewerFont.fontSubtype);
+		PdfTextFontInfo fontInfo = new PdfTextFontInfo(pdfViewerFont.fontType, pdfViewerFont.fontName, fontSize,
+				pdfViewerFont.fontStyle, pdfViewerFont.ascent, ((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags, (pdfViewerFont.fontFlags & 1) != 0,
+				pdfViewerFont.isEmbedded, ((PdfFont2)pdfViewerFont).symbolic);
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace, TzHorizontalScale, textLead, textRise,
 				textRenderMode);
 		textState.setFontInfo(fontInfo);
@@ -1045,7 +1045,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 						if (((PdfFont2)pdfViewerFont).differences != null)
 							codeIntValue = pdfViewerFont.getResolvedCharCode(text.charAt(i));
 						// the char width depends on the font's lastCode
-						if (pdfViewerFont.lastCode == 4) {
+						if (pdfViewerFont.fontType == 4) {
 							char fontCode = text.charAt(i);
 							if (pdfViewerFont.charCodes != null && fontCode >= 0 && fontCode < pdfViewerFont.charCodes.length) {
 								charWidth = pdfViewerFont.charCodes[ fontCode];
@@ -1057,7 +1057,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 								charWidth = ((PdfFont2)pdfViewerFont).fontIndex;
 							}
 						}
-						else if (pdfViewerFont.lastCode == 1	) {				
+						else if (pdfViewerFont.fontType == 1	) {				
 								if (!pdfViewerFont.isFontProcessorFont() && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase(PdfPageElement.unscramble(""))) {
 									if (!((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase("Symbol")) {
 										if((pdfViewerFont.firstChar == 0x20) && (pdfViewerFont.charCodes.length == 315)) {
@@ -1203,9 +1203,9 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 			PdfGraphicsState gs = new PdfGraphicsState(flippedMatrix, pdfBrush.fillColor, pdfPen.strokeColor,
 					pdfPen.width, pdfPen.miterLimit, pdfPen.capStyle, pdfPen.joinStyle, flatness, pdfPen.dashPhase,
 					pdfPen.dashArray);
-			PdfTextFontInfo fontInfo = new PdfTextFontInfo(pdfViewerFont.lastCode, pdfViewerFont.fontName, fontSize,
-					pdfViewerFont.baseFontName, ((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags, ((PdfFont2)pdfViewerFont).encodingType,
-					pdfViewerFont.isEmbedded, ((PdfFont2)pdfViewerFont).widthsLoaded, pdfViewerFont.fontSubtype);
+			PdfTextFontInfo fontInfo = new PdfTextFontInfo(pdfViewerFont.fontType, pdfViewerFont.fontName, fontSize,
+					pdfViewerFont.fontStyle, pdfViewerFont.ascent, ((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags,
+					(pdfViewerFont.fontFlags & 1) != 0, pdfViewerFont.isEmbedded, ((PdfFont2)pdfViewerFont).symbolic);
 			PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace, TzHorizontalScale, textLead, textRise,
 					textRenderMode);
 			textState.setFontInfo(fontInfo);		

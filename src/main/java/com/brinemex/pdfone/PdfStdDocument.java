@@ -738,7 +738,7 @@ class PdfStdDocument implements Usable, Serializable
 
             case 49:
                 if(value instanceof PdfDict)
-                    catalog.optionsDict = (PdfDict)value;
+                    catalog.existingForm = (PdfDict)value;
                 break;
 
             default:

@@ -2,10 +2,9 @@ package com.brinemex.pdfone;
 
 /**
  * How a page lays out text in a rectangle: alignment (1 left, 2 right,
- * 4 centre, 8 justified), wrapping, the indent of the first line and a
- * rotation in degrees about a position of the rectangle (the low four bits
- * give the horizontal position, the next four the vertical one: 1 left/top,
- * 2 centre, 3 right/bottom; 34 is the centre of the rectangle).
+ * 4 centre), wrapping, the indent of the first line and a clockwise rotation
+ * in degrees about a position of the rectangle (flags as PdfFormContext has
+ * them; 34 is the centre of the rectangle).
  */
 public class PdfTextFormatter implements Cloneable {
 

@@ -48,7 +48,8 @@ public class PdfWriter {
 	}
 
 	private PdfWriter(OutputStream out, boolean inMemory) {
-		dataOpStream = new DataOutputStream(new BufferedOutputStream(out));
+		// memory is written directly, so that its content is there without a flush
+		dataOpStream = new DataOutputStream(inMemory ? out : new BufferedOutputStream(out));
 		this.inMemory = inMemory;
 		if (inMemory)
 			memoryStream = (ByteArrayOutputStream) out;

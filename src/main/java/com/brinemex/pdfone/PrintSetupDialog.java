@@ -71,7 +71,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			PdfPagePresentation.g(""), PdfTextFormatter.g(""),
 			PdfPagePresentation.g(""), PdfTextFormatter.g(""),
 			PdfPagePresentation.g(""), "",
-			Messages.getString (PdfTextFormatter.g("")),
+			PrintDialogLabels.getString (PdfTextFormatter.g("")),
 			PdfPagePresentation.g(""), PdfTextFormatter.g(""),
 			PdfPagePresentation.g(""), PdfTextFormatter.g(""),
 			PdfPagePresentation.g(""), PdfTextFormatter.g(""),
@@ -134,9 +134,9 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 	private int customUnitCode = 1;
 	private JComboBox paperSizeComboBox = null;
 	private ButtonGroup orientationGroup = null;
-	String[] unitNames = new String[] { Messages.getString (PdfTextFormatter.g("")),
-										Messages.getString (PdfPagePresentation.g("")),
-										Messages.getString (PdfTextFormatter.g("")) };
+	String[] unitNames = new String[] { PrintDialogLabels.getString (PdfTextFormatter.g("")),
+										PrintDialogLabels.getString (PdfPagePresentation.g("")),
+										PrintDialogLabels.getString (PdfTextFormatter.g("")) };
 	private JLabel widthLabel;
 	private Sides[] sidesValues;
 	private JPanel orientationPanel = null;
@@ -200,7 +200,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 	
 		this.setSize (dWidth, dHeight);
 		this.setResizable (false);
-		this.setTitle (Messages.getString (PdfTextFormatter.g("")));
+		this.setTitle (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 		this.setContentPane (getRootPanel());
 		initializeComponentsValues ();
 
@@ -312,7 +312,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			printerPanelConstraints.gridy = 0;
 			printOptionsPanel = new JPanel();
 			printOptionsPanel.setLayout (new GridBagLayout ());
-			printOptionsPanel.setBorder (BorderFactory.createTitledBorder (Messages.getString (PdfTextFormatter.g(""))));
+			printOptionsPanel.setBorder (BorderFactory.createTitledBorder (PrintDialogLabels.getString (PdfTextFormatter.g(""))));
 			printOptionsPanel.add (getPrinterPanel(), printerPanelConstraints);
 			printOptionsPanel.add (getPageSizePanel (), pageSizePanelConstraints);
 			printOptionsPanel.add (getPaperSizePanel (), paperSizePanelConstraints);
@@ -334,14 +334,14 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		{	
 			trayValues = new MediaTray[] {MediaTray.TOP, MediaTray.MIDDLE, MediaTray.BOTTOM, MediaTray.ENVELOPE, MediaTray.MANUAL,
 									MediaTray.LARGE_CAPACITY, MediaTray.MAIN, MediaTray.SIDE};
-			trayNames = new String[] {Messages.getString (PdfPagePresentation.g("")),
-									Messages.getString (PdfTextFormatter.g("")),
-									Messages.getString (PdfPagePresentation.g("")),
-									Messages.getString (PdfTextFormatter.g("")),
-									Messages.getString (PdfPagePresentation.g("")),
-									Messages.getString (PdfTextFormatter.g("")),
-									Messages.getString (PdfPagePresentation.g("")),
-									Messages.getString (PdfTextFormatter.g(""))};
+			trayNames = new String[] {PrintDialogLabels.getString (PdfPagePresentation.g("")),
+									PrintDialogLabels.getString (PdfTextFormatter.g("")),
+									PrintDialogLabels.getString (PdfPagePresentation.g("")),
+									PrintDialogLabels.getString (PdfTextFormatter.g("")),
+									PrintDialogLabels.getString (PdfPagePresentation.g("")),
+									PrintDialogLabels.getString (PdfTextFormatter.g("")),
+									PrintDialogLabels.getString (PdfPagePresentation.g("")),
+									PrintDialogLabels.getString (PdfTextFormatter.g(""))};
 			trayComboBox = new JComboBox (trayNames);
 			trayComboBox.addItemListener (this);		
 		}
@@ -370,7 +370,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			orientationLabelConstraints.insets = new Insets (2,2,2,2);
 			orientationLabelConstraints.gridy = 0;
 			JLabel orientationLabel = new JLabel ();
-			orientationLabel.setText (Messages.getString (PdfPagePresentation.g("")));
+			orientationLabel.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			orientationPanel = new JPanel ();
 			orientationPanel.setLayout (new GridBagLayout ());
 			orientationPanel.add (orientationLabel, orientationLabelConstraints);
@@ -391,7 +391,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (landscapeButton == null)
 		{
 			landscapeButton = new JRadioButton ();
-			landscapeButton.setText (Messages.getString (PdfPagePresentation.g("")));
+			landscapeButton.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			landscapeButton.addItemListener (this);
 		}
 
@@ -408,7 +408,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (portraitButton == null)
 		{
 			portraitButton = new JRadioButton ();
-			portraitButton.setText (Messages.getString (PdfPagePresentation.g("")));
+			portraitButton.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			portraitButton.addItemListener (this);
 		}
 
@@ -425,7 +425,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (allPagesButton == null)
 		{
 			allPagesButton = new JRadioButton ();
-			allPagesButton.setText (Messages.getString (PdfPagePresentation.g("")));
+			allPagesButton.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			allPagesButton.addItemListener (this);
 		}
 
@@ -442,7 +442,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (pageRangeButton == null)
 		{
 			pageRangeButton = new JRadioButton ();
-			pageRangeButton.setText (Messages.getString (PdfTextFormatter.g("")));
+			pageRangeButton.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			pageRangeButton.addItemListener (this);
 		}
 
@@ -563,7 +563,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (okButton == null)
 		{
 			okButton = new JButton ();
-			okButton.setText (Messages.getString (PdfTextFormatter.g("")));
+			okButton.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			okButton.addActionListener (this);
 		}
 
@@ -580,7 +580,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (cancelButton == null)
 		{
 			cancelButton = new JButton ();
-			cancelButton.setText (Messages.getString (PdfPagePresentation.g("")));
+			cancelButton.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			cancelButton.addActionListener (this);
 		}
 
@@ -606,7 +606,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			scaleLabelConstraints.insets = new Insets (2,2,2,2);
 			scaleLabelConstraints.gridy = 0;
 			JLabel scaleLabel = new JLabel ();
-			scaleLabel.setText (Messages.getString (PdfPagePresentation.g("")));
+			scaleLabel.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			scalePanel = new JPanel ();
 			scalePanel.setLayout (new GridBagLayout ());
 			scalePanel.add (scaleLabel, scaleLabelConstraints);
@@ -634,7 +634,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			subsetLabelConstraints.insets = new Insets (2,2,2,2);
 			subsetLabelConstraints.gridy = 0;
 			JLabel subsetLabel = new JLabel ();
-			subsetLabel.setText (Messages.getString (PdfTextFormatter.g("")));
+			subsetLabel.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			subsetPanel = new JPanel ();
 			subsetPanel.setLayout (new GridBagLayout ());
 			subsetPanel.add (subsetLabel, subsetLabelConstraints);
@@ -653,9 +653,9 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 	{
 		if (scaleComboBox == null)
 		{
-			String[] scaleValues = new String [] {Messages.getString (PdfTextFormatter.g("")),
-												Messages.getString (PdfPagePresentation.g("")),
-												Messages.getString (PdfTextFormatter.g(""))};
+			String[] scaleValues = new String [] {PrintDialogLabels.getString (PdfTextFormatter.g("")),
+												PrintDialogLabels.getString (PdfPagePresentation.g("")),
+												PrintDialogLabels.getString (PdfTextFormatter.g(""))};
 			scaleComboBox = new JComboBox (scaleValues);
 			scaleComboBox.addItemListener (this);
 		}
@@ -672,9 +672,9 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 	{
 		if (subsetComboBox == null)
 		{
-			String[] subsetValues = new String [] {Messages.getString (PdfTextFormatter.g("")),
-												Messages.getString (PdfPagePresentation.g("")),
-												Messages.getString (PdfTextFormatter.g(""))};
+			String[] subsetValues = new String [] {PrintDialogLabels.getString (PdfTextFormatter.g("")),
+												PrintDialogLabels.getString (PdfPagePresentation.g("")),
+												PrintDialogLabels.getString (PdfTextFormatter.g(""))};
 			subsetComboBox = new JComboBox (subsetValues);
 			subsetComboBox.addItemListener (this);
 		}
@@ -692,7 +692,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (reverseCheckBox == null)
 		{
 			reverseCheckBox = new JCheckBox ();
-			reverseCheckBox.setText (Messages.getString (PdfPagePresentation.g("")));
+			reverseCheckBox.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			reverseCheckBox.addItemListener (this);
 		}
 
@@ -709,7 +709,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (autoRotateCheckBox == null)
 		{
 			autoRotateCheckBox = new JCheckBox ();
-			autoRotateCheckBox.setText (Messages.getString (PdfPagePresentation.g("")));
+			autoRotateCheckBox.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			autoRotateCheckBox.addItemListener (this);
 		}
 
@@ -752,8 +752,8 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			copiesLabelConstraints.gridy = 0;
 			copiesLabelConstraints.insets = new Insets (2,2,2,2);
 			JLabel copiesLabel = new JLabel ();
-			copiesLabel.setText (Messages.getString (PdfTextFormatter.g("")));
-			JLabel sidesLabel = new JLabel (Messages.getString (PdfPagePresentation.g("")));
+			copiesLabel.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
+			JLabel sidesLabel = new JLabel (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			copiesDetailPanel = new JPanel ();
 			copiesDetailPanel.setLayout (new GridBagLayout ());
 			copiesDetailPanel.add (copiesLabel, copiesLabelConstraints);
@@ -846,7 +846,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			rangeButtonConstraints.gridy = 0;
 			pageRangePanel = new JPanel ();
 			pageRangePanel.setLayout (new GridBagLayout ());
-			pageRangePanel.setBorder (BorderFactory.createTitledBorder (Messages.getString (PdfPagePresentation.g(""))));
+			pageRangePanel.setBorder (BorderFactory.createTitledBorder (PrintDialogLabels.getString (PdfPagePresentation.g(""))));
 			pageRangePanel.add (getAllPagesButton (), rangeButtonConstraints);
 			pageRangePanel.add (getPageRangeOptionsPanel (), rangeOptionsConstraints);
 			pageRangePanel.add (getSubsetPanel(), subsetPanelConstraints);
@@ -911,7 +911,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			copiesDetailPanelConstraints.gridy = 0;
 			copiesGroupPanel = new JPanel();
 			copiesGroupPanel.setLayout (new GridBagLayout ());
-			copiesGroupPanel.setBorder (BorderFactory.createTitledBorder (Messages.getString (PdfTextFormatter.g(""))));
+			copiesGroupPanel.setBorder (BorderFactory.createTitledBorder (PrintDialogLabels.getString (PdfTextFormatter.g(""))));
 			copiesGroupPanel.add (getCopiesDetailPanel (), copiesDetailPanelConstraints);
 			copiesGroupPanel.add (getScalePanel (), scalePanelConstraints);
 			copiesGroupPanel.add (getAutoRotateCheckBox (), autoRotateCheckBoxConstraints);
@@ -929,7 +929,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 	{
 		if (collateCheckBox == null)
 		{
-			collateCheckBox = new JCheckBox (Messages.getString (PdfTextFormatter.g("")));
+			collateCheckBox = new JCheckBox (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			collateCheckBox.addItemListener (this);
 		}
 
@@ -966,9 +966,9 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			printerNameLabelConstraints.insets = new Insets (2,2,2,2);
 			printerNameLabelConstraints.gridy = 0;
 			JLabel printerNameLabel = new JLabel ();
-			printerNameLabel.setText (Messages.getString (PdfTextFormatter.g("")));
+			printerNameLabel.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			JLabel trayLabel = new JLabel ();
-			trayLabel.setText (Messages.getString (PdfPagePresentation.g("")));
+			trayLabel.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			printerPanel = new JPanel();
 			printerPanel.setLayout (new GridBagLayout ());
 			printerPanel.add (printerNameLabel, printerNameLabelConstraints);
@@ -1022,7 +1022,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (printToFileCheckBox == null)
 		{
 			printToFileCheckBox = new JCheckBox ();
-			printToFileCheckBox.setText (Messages.getString (PdfPagePresentation.g("")));
+			printToFileCheckBox.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			printToFileCheckBox.addItemListener (this);
 		}
 		return printToFileCheckBox;
@@ -1046,7 +1046,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			marginsLabelConstraints.insets = new Insets(2,2,2,2);
 			marginsLabelConstraints.gridy = 0;
 			marginsLabelConstraints.anchor = GridBagConstraints.EAST;
-			JLabel marginsLabel = new JLabel (Messages.getString (PdfPagePresentation.g("")));
+			JLabel marginsLabel = new JLabel (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			marginsPanel.add(marginsLabel, marginsLabelConstraints);
 
 			// Create left margin label
@@ -1055,7 +1055,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			leftMarginLabelConstraints.insets = new Insets(2, 2, 2, 2);
 			leftMarginLabelConstraints.gridy = 0;
 			leftMarginLabelConstraints.anchor = GridBagConstraints.WEST;
-			JLabel marginLeftLabel = new JLabel (Messages.getString (PdfTextFormatter.g("")));
+			JLabel marginLeftLabel = new JLabel (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			marginsPanel.add(marginLeftLabel, leftMarginLabelConstraints);
 
 			// Create left margin field
@@ -1080,7 +1080,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			topMarginLabelConstraints.insets = new Insets(2, 2, 2, 2);
 			topMarginLabelConstraints.gridy = 0;
 			topMarginLabelConstraints.anchor = GridBagConstraints.WEST;
-			JLabel marginTopLabel = new JLabel (Messages.getString (PdfPagePresentation.g("")));
+			JLabel marginTopLabel = new JLabel (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			marginsPanel.add(marginTopLabel, topMarginLabelConstraints);
 
 			// Create top margin field
@@ -1105,7 +1105,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			rightMarginLabelConstraints.insets = new Insets(2, 2, 2, 2);
 			rightMarginLabelConstraints.gridy = 0;
 			rightMarginLabelConstraints.anchor = GridBagConstraints.WEST;
-			JLabel marginRightLabel = new JLabel (Messages.getString (PdfTextFormatter.g("")));
+			JLabel marginRightLabel = new JLabel (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			marginsPanel.add(marginRightLabel, rightMarginLabelConstraints);
 			
 			// Create right margin field
@@ -1130,7 +1130,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			bottomMarginLabelConstraints.insets = new Insets(2, 2, 2, 2);
 			bottomMarginLabelConstraints.gridy = 0;
 			bottomMarginLabelConstraints.anchor = GridBagConstraints.WEST;
-			JLabel marginBottomLabel = new JLabel (Messages.getString (PdfPagePresentation.g("")));
+			JLabel marginBottomLabel = new JLabel (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			marginsPanel.add(marginBottomLabel, bottomMarginLabelConstraints);
 			
 			// Create bottom margin field
@@ -1190,9 +1190,9 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			paperSizeConstraints.insets = new Insets(2,2,2,2);
 			paperSizeConstraints.gridy = 0;
 			JLabel paperSizeLabel = new JLabel();
-			paperSizeLabel.setText(Messages.getString(PdfPagePresentation.g("")));
+			paperSizeLabel.setText(PrintDialogLabels.getString(PdfPagePresentation.g("")));
 			pageSizeLabel = new JLabel();
-			pageSizeLabel.setText(Messages.getString(PdfTextFormatter.g("")));
+			pageSizeLabel.setText(PrintDialogLabels.getString(PdfTextFormatter.g("")));
 			
 			pageSizePanel = new JPanel ();
 			pageSizePanel.setLayout (new GridBagLayout ());
@@ -1240,7 +1240,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			unitLabelConstraints.insets = new Insets(2,2,2,2);
 			unitLabelConstraints.gridy = 0;
 			unitLabel = new JLabel ();
-			unitLabel.setText (Messages.getString (PdfPagePresentation.g("")));
+			unitLabel.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			GridBagConstraints heightFieldConstraints = new GridBagConstraints ();
 			heightFieldConstraints.gridy = 0;
 			heightFieldConstraints.weightx = 1.0D;
@@ -1253,7 +1253,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			heightLabelConstraints.insets = new Insets(2,2,2,2);
 			heightLabelConstraints.gridy = 0;
 			heightLabel = new JLabel ();
-			heightLabel.setText (Messages.getString (PdfTextFormatter.g("")));
+			heightLabel.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			GridBagConstraints widthFieldConstraints = new GridBagConstraints ();
 			widthFieldConstraints.gridy = 0;
 			widthFieldConstraints.weightx = 1.0D;
@@ -1266,13 +1266,13 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 			widthLabelConstraints.insets = new Insets(2,2,2,2);
 			widthLabelConstraints.gridy = 0;
 			widthLabel = new JLabel ();
-			widthLabel.setText (Messages.getString (PdfPagePresentation.g("")));
+			widthLabel.setText (PrintDialogLabels.getString (PdfPagePresentation.g("")));
 			GridBagConstraints customSizeLabelConstraints = new GridBagConstraints ();
 			customSizeLabelConstraints.gridx = 0;
 			customSizeLabelConstraints.insets = new Insets(2,2,2,2);
 			customSizeLabelConstraints.gridy = 0;
 			customSizeLabel = new JLabel ();
-			customSizeLabel.setText (Messages.getString (PdfTextFormatter.g("")));
+			customSizeLabel.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 			
 			paperSizePanel = new JPanel ();
 			paperSizePanel.setLayout (new GridBagLayout ());
@@ -1355,9 +1355,9 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		if (sidesComboBox == null)
 		{
 			sidesValues = new Sides[] {Sides.ONE_SIDED, Sides.DUPLEX, Sides.TUMBLE};
-			sidesNames = new String[] {Messages.getString (PdfTextFormatter.g("")),
-									Messages.getString (PdfPagePresentation.g("")),
-									Messages.getString (PdfTextFormatter.g(""))};
+			sidesNames = new String[] {PrintDialogLabels.getString (PdfTextFormatter.g("")),
+									PrintDialogLabels.getString (PdfPagePresentation.g("")),
+									PrintDialogLabels.getString (PdfTextFormatter.g(""))};
 			sidesComboBox = new JComboBox (sidesNames);
 			sidesComboBox.addItemListener (this);
 		}
@@ -1404,7 +1404,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		DecimalFormat df = new DecimalFormat (PdfTextFormatter.g(""));
 		String pageDimensions = df.format(bbWidth) + PdfPagePresentation.g("") + df.format(bbHeight);
 		pageDimensionsLabel.setText (pageDimensions);
-		pageSizeLabel.setText (Messages.getString (PdfTextFormatter.g("")));
+		pageSizeLabel.setText (PrintDialogLabels.getString (PdfTextFormatter.g("")));
 	}
 
 	/**

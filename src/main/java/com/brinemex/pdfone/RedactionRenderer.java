@@ -33,7 +33,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         this.redactRegions = redactRegions;
         this.renderErrorHandler = renderErrorHandler;
         this.renderTarget = renderTarget;
-        (this.contentParser = new ContentStreamWriter(this, this.page)).redactionMode = true;
+        this.contentParser = new ContentStreamEditor(this, this.page);
         this.pendingFontMap = new TreeMap();
         this.resourceStack = new Stack();
     }
@@ -78,7 +78,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         this.matrix = (AffineTransform)this.FTRmMatrix.clone();
         this.graphics.setTransform(this.matrix);
         HashMap cidMap = null;
-        if (((PdfFont2)this.pdfViewerFont).isCidFont && this.pdfViewerFont.fontType == 4) {
+        if (((PdfFont2)this.pdfViewerFont).isCIDFont && this.pdfViewerFont.fontType == 4) {
             cidMap = new HashMap();
             text = this.getActualtext(text, cidMap);
         }
@@ -190,13 +190,13 @@ class RedactionRenderer extends PdfContentStreamRenderer
             }
             float advance;
             if (this.isRotatedText) {
-                advance = (glyphWidth - adjustment / type3ViewerFont.getUnitScale()) * -1.0f + charSpacing * 1000.0f / type3ViewerFont.getUnitScale();
+                advance = (glyphWidth - adjustment / type3ViewerFont.getGlyphSpaceScale()) * -1.0f + charSpacing * 1000.0f / type3ViewerFont.getGlyphSpaceScale();
             }
             else {
-                advance = (glyphWidth - adjustment / type3ViewerFont.getUnitScale()) * 1.0f + charSpacing * 1000.0f / type3ViewerFont.getUnitScale();
+                advance = (glyphWidth - adjustment / type3ViewerFont.getGlyphSpaceScale()) * 1.0f + charSpacing * 1000.0f / type3ViewerFont.getGlyphSpaceScale();
             }
             if (text.charAt(i) == ' ') {
-                advance += wordSpacing * 1000.0f / type3ViewerFont.getUnitScale();
+                advance += wordSpacing * 1000.0f / type3ViewerFont.getGlyphSpaceScale();
             }
             final float scaledAdvance = advance * this.TzHorizontalScale;
             this.textWidth += scaledAdvance;
@@ -205,16 +205,16 @@ class RedactionRenderer extends PdfContentStreamRenderer
             final AffineTransform getTranslateInstance = AffineTransform.getTranslateInstance(scaledAdvance, 0.0);
             Rectangle2D.Double glyphBox;
             if (this.isRotatedText) {
-                glyphBox = new Rectangle2D.Double(this.textWidth - scaledAdvance - scaledAdvance, 0.0 - (type3ViewerFont.bboxHeight - glyphHeight), scaledAdvance, type3ViewerFont.bboxHeight);
+                glyphBox = new Rectangle2D.Double(this.textWidth - scaledAdvance - scaledAdvance, 0.0 - (type3ViewerFont.fontHeight - glyphHeight), scaledAdvance, type3ViewerFont.fontHeight);
             }
             else {
-                glyphBox = new Rectangle2D.Double(this.textWidth - scaledAdvance, 0.0f - glyphHeight, scaledAdvance, type3ViewerFont.bboxHeight);
+                glyphBox = new Rectangle2D.Double(this.textWidth - scaledAdvance, 0.0f - glyphHeight, scaledAdvance, type3ViewerFont.fontHeight);
             }
             if (this.isInsideRedactRegions(transform.createTransformedShape(glyphBox).getBounds2D())) {
                 list2.add(new Integer(i));
-                float removedWidth = glyphWidth * type3ViewerFont.getUnitScale() - adjustment + charSpacing * 1000.0f / type3ViewerFont.getUnitScale();
+                float removedWidth = glyphWidth * type3ViewerFont.getGlyphSpaceScale() - adjustment + charSpacing * 1000.0f / type3ViewerFont.getGlyphSpaceScale();
                 if (text.charAt(i) == ' ') {
-                    removedWidth += wordSpacing * 1000.0f / type3ViewerFont.getUnitScale();
+                    removedWidth += wordSpacing * 1000.0f / type3ViewerFont.getGlyphSpaceScale();
                 }
                 redactedWidth += removedWidth;
                 list.add(new Float(removedWidth));
@@ -225,7 +225,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
             this.graphics.transform(getTranslateInstance);
         }
         this.restoreGraphicsState();
-        final RedactionContentHandler handler = (RedactionContentHandler)this.contentParser.handler;
+        final ContentStreamEditor handler = (ContentStreamEditor)this.contentParser;
         if (list2.size() > 0) {
             if (list2.size() == text.length()) {
                 // Every glyph is redacted: replace the text by a single positioning offset
@@ -328,12 +328,12 @@ class RedactionRenderer extends PdfContentStreamRenderer
     }
     
     private byte[] renderContentBytes(final byte[] content) throws IOException, PdfException {
-        final ContentStreamWriter parser = new ContentStreamWriter(this, content);
-        this.resourceStack.push(parser.handler);
+        final ContentStreamWriter parser = new ContentStreamEditor(this, content);
+        this.resourceStack.push(parser);
         parser.process();
         this.resourceStack.pop();
         final ByteArrayOutputStream output;
-        if (parser.handler instanceof RedactionContentHandler && (output = ((RedactionContentHandler)parser.handler).outputStream) != null && output.size() > 0) {
+        if (parser instanceof ContentStreamEditor && (output = ((ContentStreamEditor)parser).outputBuffer) != null && output.size() > 0) {
             return output.toByteArray();
         }
         return null;
@@ -605,7 +605,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         final float wordSpacing = this.wordSpace;
         final float charSpacing = this.TcCharSpace;
         if (this.is_cm_after_BT && !operator.equals("")) {
-            if (((PdfFont2)this.pdfViewerFont).writingMode == 5) {
+            if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
                 final AffineTransform getTranslateInstance = AffineTransform.getTranslateInstance(0.0, this.textWidth);
                 this.matrix.concatenate(getTranslateInstance);
                 this.graphics.transform(getTranslateInstance);
@@ -626,7 +626,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         else {
             initialOffset = -initialAdjustment / 1000.0f * this.fontSize;
         }
-        if (((PdfFont2)this.pdfViewerFont).writingMode == 5) {
+        if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
             final AffineTransform getTranslateInstance3 = AffineTransform.getTranslateInstance(0.0, initialOffset);
             this.matrix.concatenate(getTranslateInstance3);
         }
@@ -664,7 +664,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                     offset *= this.TzHorizontalScale;
                 }
                 AffineTransform getTranslateInstance5;
-                if (((PdfFont2)this.pdfViewerFont).writingMode == 5) {
+                if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
                     getTranslateInstance5 = AffineTransform.getTranslateInstance(0.0, offset);
                     this.matrix.concatenate(getTranslateInstance5);
                 }
@@ -680,7 +680,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                     adjustment = this.TJWidthArray[i + 1];
                 }
                 int charCode;
-                if (((PdfFont2)this.pdfViewerFont).encodingMap != null) {
+                if (((PdfFont2)this.pdfViewerFont).differences != null) {
                     charCode = this.pdfViewerFont.getResolvedCharCode(glyphCode.charAt(0));
                 }
                 else {
@@ -745,7 +745,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                 else if (this.fontProcessorFont != null) {
                     redacted = this.drawBaseLineUsingFontProcessorFont(glyph, advance);
                 }
-                if (((PdfFont2)this.pdfViewerFont).writingMode == 5) {
+                if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
                     final AffineTransform getTranslateInstance7 = AffineTransform.getTranslateInstance(0.0, advance);
                     this.matrix.concatenate(getTranslateInstance7);
                     this.graphics.transform(getTranslateInstance7);
@@ -770,12 +770,12 @@ class RedactionRenderer extends PdfContentStreamRenderer
                 }
             }
         }
-        RedactionContentHandler handler;
+        ContentStreamEditor handler;
         if (this.resourceStack.isEmpty()) {
-            handler = (RedactionContentHandler)this.contentParser.handler;
+            handler = (ContentStreamEditor)this.contentParser;
         }
         else {
-            handler = (RedactionContentHandler)this.resourceStack.peek();
+            handler = (ContentStreamEditor)this.resourceStack.peek();
         }
         if (list2.size() > 0) {
             if (list2.size() == text.length()) {
@@ -940,12 +940,12 @@ class RedactionRenderer extends PdfContentStreamRenderer
         }
         final String stripped = sb.toString();
         String cidTextForEmbFont;
-        if (((PdfFont2)this.pdfViewerFont).isCidFont && this.pdfViewerFont.fontType == 4) {
+        if (((PdfFont2)this.pdfViewerFont).isCIDFont && this.pdfViewerFont.fontType == 4) {
             if (this.pdfViewerFont.isEmbedded()) {
-                cidTextForEmbFont = ((CidViewerFont)this.pdfViewerFont).getCIDTextForEmbFont(stripped, true, cidMap);
+                cidTextForEmbFont = ((CIDViewerFont)this.pdfViewerFont).getCIDTextForEmbFont(stripped, true, cidMap);
             }
             else {
-                cidTextForEmbFont = ((CidViewerFont)this.pdfViewerFont).getCIDTextForNonEmbFont(stripped, true, cidMap);
+                cidTextForEmbFont = ((CIDViewerFont)this.pdfViewerFont).getCIDTextForNonEmbFont(stripped, true, cidMap);
             }
             decoded = cidTextForEmbFont;
         }
@@ -1129,12 +1129,12 @@ class RedactionRenderer extends PdfContentStreamRenderer
         final int end = literal.length() - 1;
         final String content = literal.substring(1, end);
         String cidTextForEmbFont;
-        if (((PdfFont2)this.pdfViewerFont).isCidFont && this.pdfViewerFont.fontType == 4) {
+        if (((PdfFont2)this.pdfViewerFont).isCIDFont && this.pdfViewerFont.fontType == 4) {
             if (this.pdfViewerFont.isEmbedded()) {
-                cidTextForEmbFont = ((CidViewerFont)this.pdfViewerFont).getCIDTextForEmbFont(content, false, cidMap);
+                cidTextForEmbFont = ((CIDViewerFont)this.pdfViewerFont).getCIDTextForEmbFont(content, false, cidMap);
             }
             else {
-                cidTextForEmbFont = ((CidViewerFont)this.pdfViewerFont).getCIDTextForNonEmbFont(content, false, cidMap);
+                cidTextForEmbFont = ((CIDViewerFont)this.pdfViewerFont).getCIDTextForNonEmbFont(content, false, cidMap);
             }
         }
         else {

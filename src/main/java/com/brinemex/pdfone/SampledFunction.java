@@ -135,13 +135,13 @@ class SampledFunction extends RangeMapper {
 	// r mapped to sample for dimension dim
 	private float mapDimension(float r, int dim) {
 		float x = r;
-		x = atLeast(x, bounds[dim * 2]);
-		x = atMost(x, bounds[dim * 2 + 1]);
+		x = max(x, bounds[dim * 2]);
+		x = min(x, bounds[dim * 2 + 1]);
 		x = mapRange(x, bounds[dim * 2], bounds[dim * 2 + 1], encode[dim * 2],
 				encode[dim * 2 + 1]);
 
-		x = atLeast(x, 0);
-		x = atMost(x, sizes[dim] - 1);
+		x = max(x, 0);
+		x = min(x, sizes[dim] - 1);
 
 		return x;
 	}
@@ -157,8 +157,8 @@ class SampledFunction extends RangeMapper {
 				+ (1 - (idx1 - x)) * sampleAt(idx1 * size + offset);
 		interpolated = mapRange(interpolated, 0, 1, decode[dim * 2],
 				decode[dim * 2 + 1]);
-		interpolated = atLeast(interpolated, samples[dim * 2]);
-		interpolated = atMost(interpolated, samples[dim * 2 + 1]);
+		interpolated = max(interpolated, samples[dim * 2]);
+		interpolated = min(interpolated, samples[dim * 2 + 1]);
 		return interpolated;
 	}
 
@@ -169,7 +169,6 @@ class SampledFunction extends RangeMapper {
 		return samples2[index];
 	}
 
-	@Override
 	protected byte[] getAltImageBytes(byte[] pixelBytes) {
 		float[] inputs = new float[bounds.length / 2];
 		float[] components = new float[samples.length / 2];

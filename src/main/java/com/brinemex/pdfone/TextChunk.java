@@ -180,7 +180,7 @@ class TextChunk {
 	    // taken from TextSpacing for the scaled font size.
 	    if (wsChars == Integer.MAX_VALUE)
 		wsChars = (int)Math.ceil(minx/
-		    TextSpacing.spaceWidthForSize((int)
+		    PageTextExtractor.spaceWidthForSize((int)
 		    element.getScaledFontSize()));
 	    for (int i = 0; i < wsChars; i++)
 	    textBuf.append(' ');
@@ -193,7 +193,7 @@ class TextChunk {
 	    int wsChars = (int)Math.ceil((dist/element.spaceWidth));
 	    if (wsChars == Integer.MAX_VALUE)
 		wsChars = (int)Math.ceil(minx/
-		    TextSpacing.spaceWidthForSize((int)
+		    PageTextExtractor.spaceWidthForSize((int)
 		    element.getScaledFontSize()));
 	    for (int i = 0; i < wsChars; i++)
 	      textBuf.append(' ');
@@ -232,7 +232,7 @@ class TextChunk {
 	      int wsChars = (int)Math.ceil((minx/element.spaceWidth));
 	      if (wsChars == Integer.MAX_VALUE)
 		  wsChars = (int)Math.ceil(minx/
-		      TextSpacing.spaceWidthForSize((int)
+		      PageTextExtractor.spaceWidthForSize((int)
 		      element.getScaledFontSize()));
 	      for (int j = 0; j < wsChars; j++)
 	      textBuf.append(' ');
@@ -246,7 +246,7 @@ class TextChunk {
 	      
 	      if (wsChars == Integer.MAX_VALUE)
 		  wsChars = (int)Math.ceil(minx/
-		      TextSpacing.spaceWidthForSize((int)
+		      PageTextExtractor.spaceWidthForSize((int)
 		      element.getScaledFontSize()));
 	      for (int j = 0; j < wsChars; j++) {
 		textBuf.append(' ');

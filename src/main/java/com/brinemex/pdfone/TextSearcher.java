@@ -265,20 +265,20 @@ class TextSearcher {
                 te.startProcessing();
                 te.dispose();
 
-                Iterator it = te.F.values().iterator();
+                Iterator it = te.textElementsByY.values().iterator();
                 while (it.hasNext()) {
                     TextChunk tc = (TextChunk) it.next();
-                    tc.G.clear();
+                    tc.elementsByX.clear();
                 }
 
                 ptc = new PdfPageTextCache();
                 ptc.G = te.pageNum;
-                ptc.b = te.F;
-                ptc.D = te.D;
-                ptc.g = te.c;
-                ptc.h = te.I;
-                ptc.J = te.g;
-                ptc.l = te.l;
+                ptc.b = te.textElementsByY;
+                ptc.D = te.lineOffsets;
+                ptc.g = te.textContent;
+                ptc.h = te.lowerCaseText;
+                ptc.J = te.lineLengths;
+                ptc.l = te.yKeys;
                 
                 document.K.put(new Integer(pageNum), ptc);
             } 

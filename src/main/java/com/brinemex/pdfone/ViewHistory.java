@@ -78,7 +78,7 @@ class ViewHistory {
 	{		
 		if( !this.isEmpty() )
 		{
-			ViewHistoryItem currentView = (ViewHistoryItem) history.get( currentIndex );
+			PageViewport currentView = (PageViewport) history.get( currentIndex );
 			
 			if( currentView.equals( view ) )
 				return;

@@ -2551,6 +2551,7 @@ public final class DocumentConverter2
                 if(!FileStringUtils.renameFile( docIdRedacted, this.context.args.targetPath ))
                     result += MODE+" "+"ERROR"+"\n"+"tool is unable to rename: "+docIdRedacted+" to: "+this.context.args.targetPath;
                 else {
+                    this.context.args.documentId = this.context.args.targetPath;
                     result += MODE+" "+"SUCCESS"+"\n"+"file: "+this.context.args.targetPath;
                     if(requestProcessor.getFinalOutputPath().length() > 0) 
                     {

@@ -179,6 +179,7 @@ public final class PageRedaction {
 				if (dc.getContext().args.highlightESignFields) {
 					RedactionShape overlay = new RedactionShape(owner);
 					overlay.setDocument(document);
+					overlay.setPageIndex(pageNumber);
 					// Loading as a filled shape takes its geometry; the draw type, colours and 70
 					// translucency are then overridden so it draws as a light grey transparent
 					// box.
@@ -189,12 +190,12 @@ public final class PageRedaction {
 					overlay.setLineColor(RedactionShape.LIGHT_GRAY_COLOR);
 					overlay.setTranslucent(70);
 					
-					overlay.setPageIndex(pageNumber);
 					overlays.add(overlay);
 				}
 				
 				ESignSignatureElement shape = new ESignSignatureElement(owner);
 				shape.setDocument(document);
+				shape.setPageIndex(pageNumber);
 				shape.load(eAnnotation, dc);
 				this.shapes.add(shape); 
 			

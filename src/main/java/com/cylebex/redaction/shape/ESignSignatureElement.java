@@ -65,6 +65,7 @@ public final class ESignSignatureElement extends TextElement
             // overridden with eSign defaults.
             TextElement eSignId = new TextElement(this.redaction);
             eSignId.setDocument(this.document);
+            eSignId.setPageIndex(this.pageIndex);
             try
             {
                 eSignId.load(this.element, this.context);

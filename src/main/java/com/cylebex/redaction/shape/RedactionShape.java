@@ -43,7 +43,7 @@ public class RedactionShape {
 	
 	private boolean transparent = false;
 	PdfDocument document = null;
-	private int pageIndex = 0;
+	int pageIndex = 0;
 	
 	String ownerName = "";
 	private String meta = "";

@@ -120,17 +120,6 @@ public class TextElement extends RedactionShape
         } else {
             colorHex = "000000";
         }
-        // These flags are still false at this point, so they only carry style parsed by an earlier
-        // load of the same object.
-        if (bold) {
-            styleFlags |= 2;
-        }
-        if (italic) {
-            styleFlags |= 4;
-        }
-        if (underline) {
-            styleFlags |= 8;
-        }
         FileStringUtils.parseInt(fontTag.getAttributeValue("LETTERSPACING"));
         FileStringUtils.parseInt(fontTag.getAttributeValue("KERNING"));
         FileStringUtils.parseInt(fontTag.getAttributeValue("OFFSET"));
@@ -143,7 +132,15 @@ public class TextElement extends RedactionShape
         {
             text = FileStringUtils.nullToEmpty(fontTag.getTextTrim());
         }
-
+        if (bold) {
+            styleFlags |= 2;
+        }
+        if (italic) {
+            styleFlags |= 4;
+        }
+        if (underline) {
+            styleFlags |= 8;
+        }
 
         text = text.trim();
     }

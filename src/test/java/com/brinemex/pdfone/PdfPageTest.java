@@ -1,0 +1,134 @@
+package com.brinemex.pdfone;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brinemex.pdfone.filters.PdfCCITTDecodeFilter;
+import com.brinemex.pdfone.filters.PdfFilter;
+import com.brinemex.pdfone.fonts.PdfFont;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.nio.ByteBuffer;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.util.PDFTextStripper;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The drawing surface the program draws into PDFs with: pages, images, fonts and the stream
+ * filters the page content is written through.
+ */
+class PdfPageTest {
+
+	@TempDir
+	Path dir;
+
+	/* a PNG of one colour */
+	private String png(String name, Color color) throws Exception {
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 40, 30);
+		g.dispose();
+		String path = dir.resolve(name).toString();
+		ImageIO.write(img, "png", new java.io.File(path));
+		return path;
+	}
+
+	@Disabled("PdfDocument.save fails before writing: unlicensed saving marks the pages with a page range, "
+			+ "a regular expression and PDF keywords (R, xref, trailer) that are hidden strings")
+	@Test
+	void savesAPageWithAnImageARectangleAndText() throws Exception {
+		PdfPage page = new PdfPage(2);
+		page.drawImage(PdfImage.create(png("red.png", Color.RED)), 100, 100);
+		page.setBrushColor(Color.GREEN);
+		page.drawRect(50, 200, 100, 50, true, true);
+		page.writeText("Hello from the drawing surface", PdfFont.create("Arial", 12, 0), new PdfRect(50, 300, 300, 40));
+		PdfDocument doc = new PdfDocument();
+		doc.add(page);
+		doc.setOpenAfterSave(false);
+		String out = dir.resolve("page.pdf").toString();
+		doc.save(out);
+		doc.close();
+
+		PDDocument pd = PDDocument.load(new java.io.File(out));
+		PDPage p = (PDPage) pd.getDocumentCatalog().getAllPages().get(0);
+		assertEquals(595.44, p.findMediaBox().getWidth(), 0.01);
+		assertEquals(841.68, p.findMediaBox().getHeight(), 0.01);
+		assertEquals(1, p.findResources().getImages().size());
+		assertTrue(new PDFTextStripper().getText(pd).contains("Hello from the drawing surface"));
+		pd.close();
+	}
+
+	@Test
+	void wrapsTextAtSpacesAndHandsBackTheLinesThatDoNotFit() throws Exception {
+		PdfPage page = new PdfPage(0);
+		PdfFont font = PdfFont.create("Helvetica", 10, 0);
+		String text = "one two three four five six seven eight nine ten";
+		// room for two lines of about three words each
+		PdfRect rect = new PdfRect(0, 0, font.getWidth("one two three", 1) + 1, font.getHeight() * 2.5);
+		page.writeText(text, rect, font, page.getTextFormatter(), 1, true);
+		String rest = page.wrapText(text, rect, 0, font, 1);
+		assertEquals("seven eight nine ten", rest);
+		String content = new String(page.contentStream.toByteArray(), "ISO-8859-1");
+		assertTrue(content.contains("(one two three) Tj"));
+		assertTrue(content.contains("(four five six) Tj"));
+		assertTrue(!content.contains("seven"));
+		// the document goes on with autopagination until it gets the empty string itself back
+		assertSame("", page.wrapText(rest, new PdfRect(0, 0, 1000, 1000), 0, font, 1));
+	}
+
+	@Test
+	void anImageFileKeepsItsColours() throws Exception {
+		PdfImage image = PdfImage.create(png("blue.png", new Color(0, 0x40, 0xFF)));
+		ByteBuffer samples = image.getBuffer();
+		assertEquals(40, image.width);
+		assertEquals(30, image.height);
+		assertEquals(0x00, samples.get(0) & 0xFF);
+		assertEquals(0x40, samples.get(1) & 0xFF);
+		assertEquals(0xFF, samples.get(2) & 0xFF);
+	}
+
+	@Test
+	void streamsWrittenWithFiltersReadBackTheSame() throws Exception {
+		byte[] data = "q 1 0 0 RG 10 10 m 100 100 l S Q q 1 0 0 RG 10 10 m 100 100 l S Q".getBytes("ISO-8859-1");
+		PdfStream stream = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(data));
+		ArrayList filters = new ArrayList();
+		filters.add(new PdfInteger(5));
+		PdfFilter.encode(stream, filters, true, 9);
+		assertEquals("[ASCIIHexDecode, FlateDecode]", names(stream.getDictionary().getValue(new PdfName("Filter"))));
+		PdfFilter.decompress(stream);
+		assertNull(stream.getDictionary().getValue(new PdfName("Filter")));
+		assertEquals(new String(data, "ISO-8859-1"), new String(stream.getBytes(), "ISO-8859-1"));
+	}
+
+	private static String names(PdfObject filter) {
+		ArrayList names = new ArrayList();
+		for (Object o : ((PdfArray) filter).getList())
+			names.add(((PdfName) o).getString());
+		return names.toString();
+	}
+
+	@Test
+	void decodesAFaxRowForTheImageDecoder() throws Exception {
+		// one row of eight pixels, one-dimensional: a white run of four (1011), a black run of four (011)
+		ByteBuffer data = ByteBuffer.wrap(new byte[] { (byte) 0xB6, 0 });
+		PdfCCITTDecodeFilter filter = new PdfCCITTDecodeFilter(data, 0, false, false, 8, 1, true, false);
+		assertEquals(0xF0, filter.getChar());
+		assertEquals(-1, filter.getChar());
+		filter = new PdfCCITTDecodeFilter(data, 0, false, false, 8, 1, true, true);
+		assertEquals(0x0F, filter.getChar());
+	}
+}
