@@ -29,12 +29,14 @@ class DataRequestTest {
 	@TempDir
 	Path dir;
 
-	/** The modules directory that mvn lays out, given as an absolute path. */
+	/** The modules directory that mvn lays out, given as an absolute path (every call gets it). */
 	private static final String MODULES = "modulesdir=" + new File("target/modules").getAbsolutePath();
 
 	private static DocumentConverter2 bridge(String... args) {
 		Context context = new Context();
-		context.verify(args);
+		String[] all = java.util.Arrays.copyOf(args, args.length + 1);
+		all[args.length] = MODULES;
+		context.verify(all);
 		return new DocumentConverter2(context);
 	}
 
@@ -82,7 +84,7 @@ class DataRequestTest {
 	void attributesOfAPngGiveItsSize() throws Exception {
 		File png = dir.resolve("image.png").toFile();
 		ImageIO.write(new BufferedImage(150, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-		String attrs = bridge("source=" + png, "attributes=1", "restroot=Page", MODULES).getImageAttributes(png.toString());
+		String attrs = bridge("source=" + png, "attributes=1", "restroot=Page").getImageAttributes(png.toString());
 		assertTrue(attrs.contains("\"imageHeight\":200,\"imageWidth\":150"), attrs);
 	}
 }

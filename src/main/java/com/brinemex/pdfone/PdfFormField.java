@@ -169,7 +169,8 @@ public abstract class PdfFormField implements Cloneable {
 			map.put(new PdfName("Type"), new PdfName("Annot"));
 			map.put(new PdfName("Subtype"), new PdfName("Widget"));
 			map.put(new PdfName("F"), new PdfInteger(4));
-			map.put(new PdfName("Rect"), pdfRect(context));
+			rect = pdfRect(context);
+			map.put(new PdfName("Rect"), rect);
 			if (fieldType > 0 && fieldType < FIELD_TYPES.length)
 				map.put(new PdfName("FT"), new PdfName(FIELD_TYPES[fieldType]));
 			HashMap bs = new HashMap();

@@ -390,9 +390,7 @@ import javax.imageio.ImageIO;
 				try
 				{
 					bReturn = ImageIO.read( streamTmp);
-				} catch( final PdfException exc)
-				{ throw exc; }
-				catch (final Exception exc)
+				} catch (final Exception exc)
 				{
 					// fall back to the reflective decoder
 					bReturn = decodeViaReflection();
