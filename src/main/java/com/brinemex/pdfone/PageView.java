@@ -8,11 +8,12 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows one page of the document of a PdfViewer at the viewer's zoom, resolution and rotation.
- * The page is rendered into an image when it is first painted at a scale and kept until the
- * scale or rotation changes or the viewer lets go of it.
+ * The page is rendered into an image on the viewer's render thread when it is first painted at
+ * a scale, and the image is kept until the scale or rotation changes or the viewer lets go of it.
  */
 class PageView extends JPanel {
 
@@ -25,6 +26,8 @@ class PageView extends JPanel {
 	private BufferedImage image;
 	private double imageZoom;
 	private int imageRotation;
+	/* a rendering of the page is waiting or running */
+	private boolean rendering;
 
 	PageView(PdfViewer viewer, int pageNum) {
 		super(null);
@@ -69,28 +72,31 @@ class PageView extends JPanel {
 		super.paintComponent(g);
 		if (viewer.document == null)
 			return;
-		if (image == null || imageZoom != getZoom() || imageRotation != getRotation())
-			render();
-		g.drawImage(image, 0, 0, null);
+		if (image != null && imageZoom == getZoom() && imageRotation == getRotation()) {
+			g.drawImage(image, 0, 0, null);
+		} else if (!rendering) {
+			rendering = true;
+			viewer.renderLater(new Runnable() {
+				public void run() {
+					render();
+				}
+			});
+		}
 	}
 
+	/* renders the page into an image on the viewer's render thread; the image is shown on the event dispatch thread */
 	private void render() {
-		double zoom = getZoom();
-		int rotation = getRotation();
+		final double zoom = getZoom();
+		final int rotation = getRotation();
 		Dimension size = getPreferredSize();
-		BufferedImage img = new BufferedImage(Math.max(1, size.width), Math.max(1, size.height),
+		final BufferedImage img = new BufferedImage(Math.max(1, size.width), Math.max(1, size.height),
 				BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.white);
 		g.fillRect(0, 0, img.getWidth(), img.getHeight());
 		// turn the page about its top left corner and bring it back into the image
-		if (rotation == 90) {
-			g.translate(size.width, 0);
-		} else if (rotation == 180) {
-			g.translate(size.width, size.height);
-		} else if (rotation == 270) {
-			g.translate(0, size.height);
-		}
+		g.translate(rotation == 90 || rotation == 180 ? size.width : 0,
+				rotation == 180 || rotation == 270 ? size.height : 0);
 		g.rotate(Math.toRadians(rotation));
 		try {
 			new PdfPageRenderer(pageNum, viewer).renderAtPoint(g, new Point2D.Double(0, 0), zoom, zoom);
@@ -98,9 +104,15 @@ class PageView extends JPanel {
 			viewer.sendErrorToRenderErrorHandler(e);
 		}
 		g.dispose();
-		image = img;
-		imageZoom = zoom;
-		imageRotation = rotation;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				image = img;
+				imageZoom = zoom;
+				imageRotation = rotation;
+				rendering = false;
+				repaint();
+			}
+		});
 	}
 
 	/** Lets go of the rendered image. */

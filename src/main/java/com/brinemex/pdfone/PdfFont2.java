@@ -70,6 +70,8 @@ abstract class PdfFont2 extends PdfRenderable {
     
     float ascent;
 
+    float italicAngle;
+
     float descent;
     
     int[] widths;

@@ -11,6 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -53,6 +56,8 @@ public class PdfViewer extends JPanel {
 	volatile boolean stopRendering;
 
 	private PageScrollModel scrollModel;
+	/* renders the page images one after another away from the event dispatch thread */
+	private ExecutorService renderThread;
 	private boolean documentOwned;
 	private ViewerChangeHandler documentChangeHandler;
 	private PdfViewerPageDisplaySettings displaySettings = new PdfViewerPageDisplaySettings();
@@ -176,7 +181,22 @@ public class PdfViewer extends JPanel {
 		showRow(rowOf(currentPage));
 	}
 
+	void renderLater(Runnable task) {
+		if (renderThread == null)
+			renderThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread thread = new Thread(r, "PdfViewer rendering");
+					thread.setDaemon(true);
+					return thread;
+				}
+			});
+		renderThread.execute(task);
+	}
+
 	private void removePageViews() {
+		if (renderThread != null)
+			renderThread.shutdownNow();
+		renderThread = null;
 		for (int i = 0; i < pageList.size(); i++)
 			viewPanel.remove((PageView) pageList.get(i));
 		pageList.clear();

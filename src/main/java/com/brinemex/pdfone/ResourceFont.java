@@ -46,6 +46,11 @@ class ResourceFont {
 		return obj instanceof PdfNumber ? ((PdfNumber) obj).getInt() : defaultValue;
 	}
 
+	private float getFloat(PdfDict dict, String key) throws IOException, PdfException {
+		PdfObject obj = get(dict, key);
+		return obj instanceof PdfNumber ? ((PdfNumber) obj).getFloat() : 0;
+	}
+
 	private ByteBuffer getStreamData(PdfObject obj) throws IOException, PdfException {
 		obj = resolve(obj);
 		if (!(obj instanceof PdfStream))
@@ -145,16 +150,21 @@ class ResourceFont {
 		else
 			font = new FontEncoder(createAwtFont(baseFont, flags));
 		font.fontType = fontType;
-		font.fontFlags = flags;
-		font.symbolic = symbolic;
-		font.missingWidth = getInt(descriptor, "MissingWidth", 0);
-		font.ascent = getInt(descriptor, "Ascent", 0);
-		font.descent = getInt(descriptor, "Descent", 0);
+		readDescriptor(descriptor, flags, font);
 		if (font.font != null)
 			font.fontStyle = font.font.getStyle();
 		if (font instanceof NonEmbeddedFontMetrics)
 			font.widths = standardWidths(baseFont.toLowerCase(), font.fontStyle);
 		return font;
+	}
+
+	private void readDescriptor(PdfDict descriptor, int flags, PdfFont2 font) throws IOException, PdfException {
+		font.fontFlags = flags;
+		font.symbolic = (flags & 4) != 0;
+		font.missingWidth = getInt(descriptor, "MissingWidth", 0);
+		font.ascent = getFloat(descriptor, "Ascent");
+		font.descent = getFloat(descriptor, "Descent");
+		font.italicAngle = getFloat(descriptor, "ItalicAngle");
 	}
 
 	/* the widths of the standard font like the base font, which start at code 32 */
@@ -241,8 +251,7 @@ class ResourceFont {
 				: new CIDViewerFont(createAwtFont(baseFont, flags), cidType);
 		font.isEmbedded = processorFont != null;
 		font.isCIDFont = true;
-		font.fontFlags = flags;
-		font.symbolic = (flags & 4) != 0;
+		readDescriptor(descriptor, flags, font);
 		PdfObject encoding = get(fontDict, "Encoding");
 		if (encoding instanceof PdfName) {
 			String name = ((PdfName) encoding).getString();
