@@ -36,7 +36,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		 this.renderErrorHandler = errorHandler;
 		 this.renderContext = renderContext;
 		 contentParser = new ContentStreamWriter(this, page);
-		 contentParser.extractingText = true;
+		 contentParser.enabled = true;
 		 textElementsByY = new TreeMap();
 		 yKeys = new ArrayList();
 	}
@@ -46,7 +46,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		initRenderState();
 		offscreenImage =  new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 		graphics2D = offscreenImage.createGraphics();
-		contentParser.parse();
+		contentParser.process();
 	}
 
 	protected void processTransformation_SingleQuote() {
@@ -222,7 +222,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 	}
 
 	private void processContent(byte[] contentStream) throws IOException, PdfException {
-		new ContentStreamWriter(this, contentStream).parse();
+		new ContentStreamWriter(this, contentStream).process();
 	}
 
 	protected void createImage(PdfStream imageLikeStream) throws PdfException, IOException {
@@ -269,12 +269,12 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		ArrayList charBounds;
 		charBounds = new ArrayList();
 
-		String actualTxt = type3Font.getUnicodeText(text);
+		String actualTxt = type3Font.mapText(text);
 		float maxY = 0f;
 
 		for (int i = 0; i < text.length(); i++) {
 			char ch = text.charAt(i);
-			float charY = type3Font.getCharAscent(ch);
+			float charY = type3Font.getGlyphHeight(ch);
 			if (charY > maxY) {
 				maxY = charY;
 			}
@@ -299,14 +299,14 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 			}
 
 			if (isRotatedText) {
-				charWidth = ((tempCharWidth - wordSpaceAdjust/type3Font.getWidthScale()) * -1)
-					+ (charSpace * 1000/ type3Font.getWidthScale());
+				charWidth = ((tempCharWidth - wordSpaceAdjust/type3Font.getGlyphSpaceScale()) * -1)
+					+ (charSpace * 1000/ type3Font.getGlyphSpaceScale());
 			} else {
-				charWidth = ((tempCharWidth - wordSpaceAdjust/type3Font.getWidthScale()) * 1)
-					+ (charSpace * 1000 / type3Font.getWidthScale());
+				charWidth = ((tempCharWidth - wordSpaceAdjust/type3Font.getGlyphSpaceScale()) * 1)
+					+ (charSpace * 1000 / type3Font.getGlyphSpaceScale());
 			}
 			if (text.charAt(i) == 32) {
-				charWidth = charWidth + (wordLen * 1000 / type3Font.getWidthScale());
+				charWidth = charWidth + (wordLen * 1000 / type3Font.getGlyphSpaceScale());
 			}
 			charWidth = charWidth * TzHorizontalScale;
 			textWidth = textWidth + charWidth;
@@ -319,9 +319,9 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 				charWidth, 0f);
 			Rectangle2D charBound = null;
 			if(isRotatedText)
-				charBound = new Rectangle2D.Double(textWidth - charWidth - charWidth, 0 - (type3Font.glyphHeight - charY), charWidth, type3Font.glyphHeight);
+				charBound = new Rectangle2D.Double(textWidth - charWidth - charWidth, 0 - (type3Font.fontHeight - charY), charWidth, type3Font.fontHeight);
 			else
-				charBound = new Rectangle2D.Double(textWidth - charWidth, 0 - charY, charWidth, type3Font.glyphHeight);
+				charBound = new Rectangle2D.Double(textWidth - charWidth, 0 - charY, charWidth, type3Font.fontHeight);
 			charBounds.add(charBound);
 			graphics2D.transform(transform);
 		}
@@ -331,9 +331,9 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 
 		Rectangle2D glyphBounds = null;
 		if(isRotatedText)
-			glyphBounds = new Rectangle2D.Double(0.0f - textWidth, 0 - (type3Font.glyphHeight - maxY), textWidth, type3Font.glyphHeight);
+			glyphBounds = new Rectangle2D.Double(0.0f - textWidth, 0 - (type3Font.fontHeight - maxY), textWidth, type3Font.fontHeight);
 		else
-			glyphBounds = new Rectangle2D.Double(0f, 0 - maxY, textWidth,type3Font.glyphHeight);
+			glyphBounds = new Rectangle2D.Double(0f, 0 - maxY, textWidth,type3Font.fontHeight);
 
 		Rectangle2D bound = createTolTxMatrix.createTransformedShape(glyphBounds).getBounds2D();
 
@@ -361,11 +361,11 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 			pdfPen.miterLimit,pdfPen.capStyle,pdfPen.joinStyle, flatness,
 			pdfPen.dashPhase,pdfPen.dashArray);
 		PdfTextFontInfo fontInfoForTE = new PdfTextFontInfo(pdfViewerFont.fontType,
-			pdfViewerFont.fontName, fontSize, pdfViewerFont.ascent,
-			((PdfFont2)pdfViewerFont).descent, pdfViewerFont.isEmbedded,
-			((PdfFont2)pdfViewerFont).encodingType,
-			pdfViewerFont.fontFlags,((PdfFont2)pdfViewerFont).widthsLoaded,
-			pdfViewerFont.italicAngle);
+			pdfViewerFont.fontName, fontSize, pdfViewerFont.fontStyle, pdfViewerFont.ascent,
+			((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags,
+			(pdfViewerFont.fontFlags & 1) != 0,
+			pdfViewerFont.isEmbedded,
+			((PdfFont2)pdfViewerFont).symbolic);
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace,
 			TzHorizontalScale, textLead,
 			textRise, textRenderMode);
@@ -414,7 +414,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		FontDescentBox = 0;
 		FontHeightBox = 0;
 
-		if (pdfViewerFont.hasFontProcessorFont()) {
+		if (pdfViewerFont.isFontProcessorFont()) {
 			FontProcessorFont fpf = pdfViewerFont.getFontProcessorFont();
 			FontAscentBox = Math.abs((float)fpf.getAscent()/fpf.getUnits_per_em());
 			FontAscentBox = (float) FontAscentBox * fontSize ;
@@ -537,7 +537,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 						// fall back to the font's default width
 						tempCharWidth = (float)((PdfFont2)pdfViewerFont).fontIndex;
 					}
-				} else if(pdfViewerFont.fontType == 1 && !pdfViewerFont.hasFontProcessorFont() && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase(CacheFactory.K("")) && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase("Symbol") && pdfViewerFont.firstChar == 32 && pdfViewerFont.widths.length == 315){
+				} else if(pdfViewerFont.fontType == 1 && !pdfViewerFont.isFontProcessorFont() && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase(CacheFactory.K("")) && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase("Symbol") && pdfViewerFont.firstChar == 32 && pdfViewerFont.widths.length == 315){
 					int wInt = ((NonEmbeddedFontMetrics)pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
 					if (wInt != -1) {
 						tempCharWidth = (float) wInt;
@@ -642,7 +642,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		double spaceCharWidth = 0;
 		if(pdfViewerFont.fontType == 4){
 			spaceLen = spaceWidth;
-			if(pdfViewerFont.hasFontProcessorFont()){
+			if(pdfViewerFont.isFontProcessorFont()){
 				try{
 					Shape glyphShape = pdfViewerFont.getFontProcessorFont().getShapeForGlyphName(fontSize, CacheFactory.K(""), false);
 					spaceLen = glyphShape.getBounds2D().getWidth() + glyphShape.getBounds2D().getX();
@@ -668,7 +668,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 			spaceLen = spaceCharWidth;
 			if(spaceCharWidth > 0){
 				spaceLen = (spaceLen / 1000.0)* fontSize;
-			} else if(pdfViewerFont.hasFontProcessorFont()){
+			} else if(pdfViewerFont.isFontProcessorFont()){
 				try{
 					Shape glyphShape = pdfViewerFont.getFontProcessorFont().getShapeForGlyphName(fontSize, PdfCCITTDecodeFilter.decodeString(""), false);
 					spaceLen = glyphShape.getBounds2D().getWidth() + glyphShape.getBounds2D().getX();
@@ -710,11 +710,11 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		PdfTextFontInfo fontInfoForTE = new PdfTextFontInfo(pdfViewerFont.fontType,
 		pdfViewerFont.fontName,
 		fontSize,
-		pdfViewerFont.ascent,
+		pdfViewerFont.fontStyle, pdfViewerFont.ascent,
 		((PdfFont2)pdfViewerFont).descent,
-		pdfViewerFont.isEmbedded,
-		((PdfFont2)pdfViewerFont).encodingType,
-		pdfViewerFont.fontFlags, ((PdfFont2)pdfViewerFont).widthsLoaded, pdfViewerFont.italicAngle);
+		pdfViewerFont.fontFlags,
+		(pdfViewerFont.fontFlags & 1) != 0,
+		pdfViewerFont.isEmbedded, ((PdfFont2)pdfViewerFont).symbolic);
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace,
 			TzHorizontalScale, textLead, textRise,textRenderMode);
 		textState.setFontInfo(fontInfoForTE);

@@ -135,6 +135,18 @@ public class PdfProDocument extends PdfStdDocument {
 	}
 
 	/**
+	 * Tells the viewers and printers of the document (its change handlers) before it is closed.
+	 */
+	public void close() throws IOException, PdfException {
+		if (pdfDocumentChangeHandlerList != null) {
+			List handlers = new ArrayList(pdfDocumentChangeHandlerList);
+			for (int i = 0; i < handlers.size(); i++)
+				((PdfDocumentChangeHandler) handlers.get(i)).onClose();
+		}
+		super.close();
+	}
+
+	/**
 	 * Releases the fonts and images kept for rendering the document.
 	 */
 	public synchronized void disposeRenderResources() throws IOException {

@@ -117,7 +117,7 @@ public class PdfViewer extends JPanel {
 			documentChangeHandler = new ViewerChangeHandler(this);
 			document.addPdfDocumentChangeHandler(documentChangeHandler);
 		}
-		currentPage = 1;
+		currentPage = 0;
 		refresh();
 	}
 

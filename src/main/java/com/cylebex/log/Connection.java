@@ -94,6 +94,8 @@ public final class Connection {
             // The instance name carries the source and tag after the service manager name,
             // separated by single spaces, so both reach the remote side with the request.
             Object rInitialObject = bridge.getInstance("StarOffice.ServiceManager " + source + " " + tag);
+            // An office reached directly (ooserver=) knows only the plain name; the proxy takes both.
+            if (rInitialObject == null) rInitialObject = bridge.getInstance("StarOffice.ServiceManager");
             componentFactory = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, rInitialObject);
             XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
             Object context = xPropertySet.getPropertyValue("DefaultContext");

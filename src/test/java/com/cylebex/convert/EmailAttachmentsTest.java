@@ -67,9 +67,15 @@ class EmailAttachmentsTest {
 		assertArrayEquals(BIN, Files.readAllBytes(out.resolve("mail.eml.att/b.bin")));
 
 		// HTML body through wkhtmltopdf (the renderer used when the legacy one is off)
-		Configuration.getInstance().useLegacyEmailRenderer = false;
+		Configuration config = Configuration.getInstance();
+		boolean legacy = config.useLegacyEmailRenderer;
 		File pdf = dir.resolve("pdf/mail.pdf").toFile();
-		converter("source=" + eml, "target=" + pdf, "enterprise=3").convertEmailDocument();
+		try {
+			config.useLegacyEmailRenderer = false;
+			converter("source=" + eml, "target=" + pdf, "enterprise=3").convertEmailDocument();
+		} finally {
+			config.useLegacyEmailRenderer = legacy;
+		}
 		PDDocument doc = PDDocument.load(pdf);
 		try {
 			String text = new PDFTextStripper().getText(doc).replaceAll("\\s+", " ");
@@ -108,6 +114,12 @@ class EmailAttachmentsTest {
 		if (rtf != null) {
 			put(root, "__substg1.0_10090102", rtf);
 		}
+		// named properties: one GUID (PS_PUBLIC_STRINGS), one entry named by the string "Keywords"
+		DirectoryEntry names = root.createDirectory("__nameid_version1.0");
+		put(names, "__substg1.0_00020102", new byte[] { 0x29, 0x03, 0x02, 0, 0, 0, 0, 0, (byte) 0xC0, 0, 0, 0, 0, 0, 0, 0x46 });
+		put(names, "__substg1.0_00030102", ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putShort((short) 7).putShort((short) 0).array());
+		byte[] keywords = "Keywords".getBytes(StandardCharsets.UTF_16LE);
+		put(names, "__substg1.0_00040102", ByteBuffer.allocate(4 + keywords.length).order(ByteOrder.LITTLE_ENDIAN).putInt(keywords.length).put(keywords).array());
 		for (int i = 0; i < n; i++) {
 			DirectoryEntry att = root.createDirectory(String.format("__attach_version1.0_#%08X", i));
 			ByteBuffer ap = ByteBuffer.allocate(8 + 16).order(ByteOrder.LITTLE_ENDIAN).putLong(0);

@@ -231,7 +231,7 @@ final class Type0CidFont extends TtfFont {
             for (int i = 0; i < length; i++) {
 
                 ch = text.charAt(i);
-                metrics = FontFileReader.getMacOrWinCharMetrics(ch);
+                metrics = ttfReader.getMacOrWinCharMetrics(ch);
 
                 if (!PdfNull.isNull(metrics)) {
                     gid = metrics[0];
@@ -684,7 +684,7 @@ final class Type0CidFont extends TtfFont {
         if (mode == 0)
             return stream;
 
-        stream = FontFileReader.createStream(mode, (Hashtable) this.glyphMap);
+        stream = ttfReader.createStream(mode, (Hashtable) this.glyphMap);
         return stream;
     }
 
