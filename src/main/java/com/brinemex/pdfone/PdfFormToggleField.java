@@ -141,8 +141,13 @@ public abstract class PdfFormToggleField extends PdfFormField {
 		refreshAppearance(doc);
 	}
 
-	/* the appearance state and the value of the field by its state */
+	/*
+	 * The appearance state and the value of the field by its state. A field read from a file
+	 * whose on state was not found in its appearances keeps the entries it was read with.
+	 */
 	void refreshAppearance(PdfStdDocument doc) throws IOException, PdfException {
+		if (fieldMode == 2 && onStateName == null)
+			return;
 		PdfName name = state == 1 ? onName() : new PdfName("Off");
 		fieldDict.getMap().put(new PdfName("AS"), name);
 		fieldDict.getMap().put(new PdfName("V"), name);

@@ -161,9 +161,9 @@ public final class ConfigLoader
 			configuration.odcWorkerHost = getString("odc_worker_host", "localhost");
 			
             //image service parameters
-            configuration.imageMemoryLimit = getString("image_memory_limit", "512mb");
-            configuration.imageMapLimit = getString("image_map_limit", "1gb");
-            configuration.imageDiskLimit = getString("image_disk_limit", "20gb");
+            configuration.imageMemoryLimit = getString("image_memory_limit", "512MB");
+            configuration.imageMapLimit = getString("image_map_limit", "1GB");
+            configuration.imageDiskLimit = getString("image_disk_limit", "20GB");
             configuration.imageTempPath = getString("image_temp_path", "");
 			// Falls back to the shared temp directory when no image temp path is given.
 			configuration.imageTempPath = (configuration.imageTempPath.length() == 0 ? configuration.tempDirectory : configuration.imageTempPath);

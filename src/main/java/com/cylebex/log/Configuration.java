@@ -63,9 +63,9 @@ public final class Configuration
 	public int taskLoopWait = defaultTaskLoopWait;
 	public int taskLoopRetryMax = defaultTaskLoopRetry;
 	
-	public String imageMemoryLimit = "512mb";
-	public String imageMapLimit = "1gb";
-	public String imageDiskLimit = "20gb";
+	public String imageMemoryLimit = "512MB";
+	public String imageMapLimit = "1GB";
+	public String imageDiskLimit = "20GB";
 	public String imageTempPath = "";
 	
 	public String wmicTool = "C:/Windows/System32/wbem/wmic.exe";

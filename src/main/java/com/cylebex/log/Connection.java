@@ -94,8 +94,13 @@ public final class Connection {
             // The instance name carries the source and tag after the service manager name,
             // separated by single spaces, so both reach the remote side with the request.
             Object rInitialObject = bridge.getInstance("StarOffice.ServiceManager " + source + " " + tag);
-            // An office reached directly (ooserver=) knows only the plain name; the proxy takes both.
-            if (rInitialObject == null) rInitialObject = bridge.getInstance("StarOffice.ServiceManager");
+            // An office reached directly (ooserver=) knows only the plain name, and the bridge
+            // closes after the miss, so it is built again for the plain name. The proxy takes both.
+            if (rInitialObject == null) {
+                xconnector = (XConnector) UnoRuntime.queryInterface(XConnector.class, componentContext.getServiceManager().createInstanceWithContext("com.sun.star.connection.Connector", componentContext));
+                bridge = xBridgeFactory.createBridge("", "urp", xconnector.connect(connection), null);
+                rInitialObject = bridge.getInstance("StarOffice.ServiceManager");
+            }
             componentFactory = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, rInitialObject);
             XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
             Object context = xPropertySet.getPropertyValue("DefaultContext");
