@@ -632,7 +632,7 @@ public final class DocumentConverter2
                if (indexEOL >= 0)
                      output = output.substring(0, indexEOL).trim();
 
-               pages = FileStringUtils.parseIntOrDefault(output, 1);
+               pages = FileStringUtils.parseIntOrDefault(output, 0) + 1; // %p is the index of the last frame, from 0
             }
         }
         catch (Exception e)
@@ -1107,7 +1107,7 @@ public final class DocumentConverter2
                  args.add(this.outputFiles.get(i));
               String[] cmd = new String[args.size()];
               args.toArray(cmd);
-              ConversionCommand conversion = new ConversionCommand(cmd, cmd.length - 1);
+              ConversionCommand conversion = new ConversionCommand(cmd, args.indexOf("-o") + 1);
               detailedStat = detailedStat + conversion.execute(false);
               if ((FileStringUtils.isNonEmptyFileOrUrl(targetPath)) && (this.context.args.ignoreSwfErrors == 1))
               {
@@ -1130,7 +1130,7 @@ public final class DocumentConverter2
                  pageArgs.add(this.outputFiles.get(i));
                  String[] cmd = new String[pageArgs.size()];
                  pageArgs.toArray(cmd);
-                 ConversionCommand conversion = new ConversionCommand(cmd, cmd.length - 1);
+                 ConversionCommand conversion = new ConversionCommand(cmd, pageArgs.indexOf("-o") + 1);
                  detailedStat = detailedStat + conversion.execute(false);
                  if ((FileStringUtils.isNonEmptyFileOrUrl(currentTarget)) && (this.context.args.ignoreSwfErrors == 1))
                  {
