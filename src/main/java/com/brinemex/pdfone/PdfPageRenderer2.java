@@ -797,10 +797,10 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
         	else
         		currChar = (char)(checkVal- text.charAt(i));
         
-        	if (pdfViewerFont.charCodes != null && currChar < pdfViewerFont.charCodes.length)
-        		charWidth = pdfViewerFont.charCodes[currChar];
+        	if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
+        		charWidth = pdfViewerFont.widths[currChar];
         	else
-        		charWidth = pdfViewerFont.codeOffset;
+        		charWidth = pdfViewerFont.missingWidth;
          
         if (isRotatedText)
         {
@@ -1044,23 +1044,23 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 						
 						if (((PdfFont2)pdfViewerFont).differences != null)
 							codeIntValue = pdfViewerFont.getResolvedCharCode(text.charAt(i));
-						// the char width depends on the font's lastCode
+						// the char width depends on the font's type
 						if (pdfViewerFont.fontType == 4) {
 							char fontCode = text.charAt(i);
-							if (pdfViewerFont.charCodes != null && fontCode >= 0 && fontCode < pdfViewerFont.charCodes.length) {
-								charWidth = pdfViewerFont.charCodes[ fontCode];
+							if (pdfViewerFont.widths != null && fontCode >= 0 && fontCode < pdfViewerFont.widths.length) {
+								charWidth = pdfViewerFont.widths[ fontCode];
 								if (charWidth == -2.1474836E09F) {
-									charWidth = ((PdfFont2)pdfViewerFont).fontIndex;
+									charWidth = ((PdfFont2)pdfViewerFont).defaultWidth;
 								}
 							}
 							else {
-								charWidth = ((PdfFont2)pdfViewerFont).fontIndex;
+								charWidth = ((PdfFont2)pdfViewerFont).defaultWidth;
 							}
 						}
 						else if (pdfViewerFont.fontType == 1	) {				
-								if (!pdfViewerFont.isFontProcessorFont() && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase(PdfPageElement.unscramble(""))) {
-									if (!((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase("Symbol")) {
-										if((pdfViewerFont.firstChar == 0x20) && (pdfViewerFont.charCodes.length == 315)) {
+								if (!pdfViewerFont.isFontProcessorFont() && !((PdfFont2)pdfViewerFont).baseFontName.equalsIgnoreCase(PdfPageElement.unscramble(""))) {
+									if (!((PdfFont2)pdfViewerFont).baseFontName.equalsIgnoreCase("Symbol")) {
+										if((pdfViewerFont.firstChar == 0x20) && (pdfViewerFont.widths.length == 315)) {
 
 											int tempWidthValue=((NonEmbeddedFontMetrics)pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
 											if(tempWidthValue != -1)
@@ -1078,10 +1078,10 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 													currChar = (char) (checkVal - codeIntValue);
 												} 
 		        					 
-												if (pdfViewerFont.charCodes != null && currChar < pdfViewerFont.charCodes.length)
-													charWidth = pdfViewerFont.charCodes[(int) currChar];
+												if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
+													charWidth = pdfViewerFont.widths[(int) currChar];
 												else
-													charWidth = pdfViewerFont.codeOffset;
+													charWidth = pdfViewerFont.missingWidth;
 											}
 										}
 										else {
@@ -1094,10 +1094,10 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 												currChar = (char) (checkVal - codeIntValue);
 											} 
 		        					 
-											if (pdfViewerFont.charCodes != null && currChar < pdfViewerFont.charCodes.length)
-												charWidth = pdfViewerFont.charCodes[(int) currChar];
+											if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
+												charWidth = pdfViewerFont.widths[(int) currChar];
 											else
-												charWidth = pdfViewerFont.codeOffset;
+												charWidth = pdfViewerFont.missingWidth;
 										}
 									} 
 									else {
@@ -1110,10 +1110,10 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 											currChar = (char) (checkVal - codeIntValue);
 										} 
 
-										if (pdfViewerFont.charCodes != null && currChar < pdfViewerFont.charCodes.length)
-											charWidth = pdfViewerFont.charCodes[(int) currChar];
+										if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
+											charWidth = pdfViewerFont.widths[(int) currChar];
 										else
-											charWidth = pdfViewerFont.codeOffset;
+											charWidth = pdfViewerFont.missingWidth;
 									}
 								}
 								else {
@@ -1125,10 +1125,10 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 										currChar = (char) (checkVal - codeIntValue);
 									} 
 		
-									if (pdfViewerFont.charCodes != null && currChar < pdfViewerFont.charCodes.length)
-										charWidth = pdfViewerFont.charCodes[(int) currChar];
+									if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
+										charWidth = pdfViewerFont.widths[(int) currChar];
 									else
-										charWidth = pdfViewerFont.codeOffset;
+										charWidth = pdfViewerFont.missingWidth;
 								}
 	        		}
 	        		else {
@@ -1142,10 +1142,10 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 	        				currChar = (char) (checkVal - codeIntValue);
 	        			} 
 	        			
-	        			if (pdfViewerFont.charCodes != null && currChar < pdfViewerFont.charCodes.length)
-	        				charWidth = pdfViewerFont.charCodes[(int) currChar];
+	        			if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
+	        				charWidth = pdfViewerFont.widths[(int) currChar];
 	        			else
-	        				charWidth = pdfViewerFont.codeOffset;
+	        				charWidth = pdfViewerFont.missingWidth;
 	          		}		
 					}
 

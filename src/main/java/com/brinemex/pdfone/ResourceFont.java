@@ -64,7 +64,7 @@ class ResourceFont {
 	PdfFont2 createViewerFont() throws IOException, PdfException {
 		PdfObject obj = resolve(fontObject);
 		if (!(obj instanceof PdfDict))
-			return null;
+			throw new PdfException("font " + fontResourceName + " is no dictionary");
 		PdfDict fontDict = (PdfDict) obj;
 		String subtype = getName(fontDict, "Subtype");
 		String baseFont = getName(fontDict, "BaseFont");
@@ -88,7 +88,6 @@ class ResourceFont {
 			font.setToUnicodeStream(toUnicode);
 		}
 		if (font.fontType != 4) {
-			font.firstChar = getInt(fontDict, "FirstChar", font.firstChar);
 			readSimpleWidths(fontDict, font);
 			readEncoding(fontDict, font);
 		}
@@ -195,6 +194,7 @@ class ResourceFont {
 		PdfObject obj = get(fontDict, "Widths");
 		if (!(obj instanceof PdfArray))
 			return;
+		font.firstChar = getInt(fontDict, "FirstChar", 0);
 		List list = ((PdfArray) obj).getList();
 		font.widths = new int[list.size()];
 		for (int i = 0; i < list.size(); i++) {

@@ -636,14 +636,15 @@ public final class DocumentConverter
 
   /**
    * Writes the text of every Text shape on visible pages as UTF-8, one line per shape. Returns
-   * false, writing nothing, when the document has no draw pages.
+   * false, writing nothing, when the document has no draw pages or is a text document (newer
+   * offices give text documents draw pages too; their text is stored through the text filter).
    */
   private boolean saveDrawText(String targetURL) throws Exception {
     boolean result = false;
     XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
     XDrawPagesSupplier xDrawPagesSupplier = OfficeDocumentUtils.toDrawPages(xComponent);
 
-    if (xDrawPagesSupplier != null) {
+    if (xDrawPagesSupplier != null && UnoRuntime.queryInterface(XTextDocument.class, xComponent) == null) {
       XDrawPages xDrawPages = xDrawPagesSupplier.getDrawPages();
       StringBuffer buffer = new StringBuffer();
       for (int pageIndex = 0; pageIndex < xDrawPages.getCount(); ++pageIndex) {

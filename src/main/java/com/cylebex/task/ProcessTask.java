@@ -119,6 +119,9 @@ public final class ProcessTask implements Runnable
             } catch (InterruptedException e) {
                 this.log("task ERROR: " + e.toString());
             }
+            // the readers may still hold the last output when the process has ended
+            outputStreamReader.join(10000);
+            errorStreamReader.join(10000);
 	} catch (Exception e) {
             this.log("task ERROR: " + e.toString());
 	} finally {

@@ -2,6 +2,7 @@ package com.brinemex.pdfone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -13,7 +14,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.imageio.IIOImage;
@@ -31,9 +31,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Image XObjects of a page as the page renderer decodes them: the image dictionary read into a
- * DecoderBuffer by the content renderer of the page, then the decoder the renderer picks for the
- * filter builds the image (JBIG2 through Jbig2Image, raw samples through IdentityFilter).
+ * Images of a page as the page renderer decodes them: the image dictionary is read into a
+ * DecoderBuffer by the content renderer of the page, and the decoder the renderer picks for the
+ * filter builds the image. JBIG2 images are given to Jbig2Image directly, as the renderer can't
+ * tell their filter (its name is a hidden string).
  */
 class PageRenderingDecodersTest {
 
@@ -185,12 +186,36 @@ class PageRenderingDecodersTest {
 		byte[] samples = { (byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255, 10, 20, 30 };
 		PdfStream stream = image(2, 2, 8, new PdfName("DeviceRGB"), samples);
 
-		BufferedImage decoded = new IdentityFilter(new DecoderBuffer(stream, true, device)).constructImage();
+		BufferedImage decoded = device.processInlineImageStream(stream).constructImage();
 
 		assertEquals(0xFF0000, decoded.getRGB(0, 0) & 0xFFFFFF);
 		assertEquals(0x00FF00, decoded.getRGB(1, 0) & 0xFFFFFF);
 		assertEquals(0x0000FF, decoded.getRGB(0, 1) & 0xFFFFFF);
 		assertEquals(0x0A141E, decoded.getRGB(1, 1) & 0xFFFFFF);
+	}
+
+	@Test
+	void decodesADctImageThroughPdfImageDecoder2() throws Exception {
+		BufferedImage picture = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = picture.createGraphics();
+		g.setColor(new Color(200, 40, 40));
+		g.fillRect(0, 0, 16, 8);
+		g.dispose();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(picture, "jpg", jpeg);
+		PdfStream stream = image(16, 8, 8, new PdfName("DeviceRGB"), jpeg.toByteArray());
+		stream.getDictionary().setValue(new PdfName("Filter"), new PdfName("DCTDecode"));
+
+		PdfImageDecoder decoder = device.processInlineImageStream(stream);
+
+		assertTrue(decoder instanceof PdfImageDecoder2);
+		BufferedImage decoded = decoder.constructImage();
+
+		assertEquals(16, decoded.getWidth());
+		Color c = new Color(decoded.getRGB(8, 4));
+		assertEquals(200, c.getRed(), 8);
+		assertEquals(40, c.getGreen(), 8);
+		assertEquals(40, c.getBlue(), 8);
 	}
 
 	/* [/Indexed /DeviceRGB 2 <lookup>] with the colors red, green and light blue */
@@ -207,7 +232,7 @@ class PageRenderingDecodersTest {
 	void decodesIndexedSamplesThroughTheLookupTable() throws Exception {
 		PdfStream stream = image(3, 1, 8, indexedRgb(), new byte[] { 2, 0, 1 });
 
-		BufferedImage decoded = new IdentityFilter(new DecoderBuffer(stream, true, device)).constructImage();
+		BufferedImage decoded = device.processInlineImageStream(stream).constructImage();
 
 		assertEquals(0x8080FF, decoded.getRGB(0, 0) & 0xFFFFFF);
 		assertEquals(0xFF0000, decoded.getRGB(1, 0) & 0xFFFFFF);
