@@ -636,15 +636,14 @@ public final class DocumentConverter
 
   /**
    * Writes the text of every Text shape on visible pages as UTF-8, one line per shape. Returns
-   * false, writing nothing, when the document has no draw pages or is a text document (newer
-   * offices give text documents draw pages too; their text is stored through the text filter).
+   * false, writing nothing, when the document has no draw pages.
    */
   private boolean saveDrawText(String targetURL) throws Exception {
     boolean result = false;
     XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
     XDrawPagesSupplier xDrawPagesSupplier = OfficeDocumentUtils.toDrawPages(xComponent);
 
-    if (xDrawPagesSupplier != null && UnoRuntime.queryInterface(XTextDocument.class, xComponent) == null) {
+    if (xDrawPagesSupplier != null) {
       XDrawPages xDrawPages = xDrawPagesSupplier.getDrawPages();
       StringBuffer buffer = new StringBuffer();
       for (int pageIndex = 0; pageIndex < xDrawPages.getCount(); ++pageIndex) {
@@ -690,7 +689,7 @@ public final class DocumentConverter
       this.sourceDocument = null;
       // Cleanup runs after closing, and only for the PowerPoint formats.
       if (DocumentConverter2.isPowerPoint(this.settings.args.sourceExtension)) {
-        CleanupOptions cleanup = CleanupOptions.getInstance(null);
+        CleanupOptions cleanup = CleanupOptions.getInstance(com.cylebex.log.Configuration.getInstance());
         cleanup.startMonitor();
       }
     } catch (Exception e) {

@@ -179,7 +179,7 @@ public final class DocumentConverter2
             args.toArray(cmd);
             String cmdOutput = FileStringUtils.runCommandWithTimeout(cmd, msoTimeoutMillis + 10);
             this.log.append(cmdOutput).append("\n");
-            boolean result = FileStringUtils.isNonEmptyFileOrUrl(target);
+            boolean result = FileStringUtils.isNonEmptyFileOrUrl(context.args.targetPdfPath); // target names no file off Windows
 
             if ((this.context.args.enterpriseLevel == 3) && (this.context.args.generateXml))
             {

@@ -18,7 +18,7 @@ public final class CleanupOptions implements com.sun.star.lang.XEventListener, j
     private java.util.concurrent.atomic.AtomicInteger counter = new java.util.concurrent.atomic.AtomicInteger(0);
     private Configuration config = null;
     private static CleanupOptions instance = null;
-    OfficeInstance[] activeProcesses = null;
+    OfficeInstance[] activeProcesses = new OfficeInstance[0];
     private GalleryCleanupTask monitor = new GalleryCleanupTask(this);
 
 

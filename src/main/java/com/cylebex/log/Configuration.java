@@ -41,7 +41,7 @@ public final class Configuration
 	public String odcInstallation = "./program/";
 
 	// listing of all worker directories (number = instance)
-	public ArrayList<String> workerDirectories = null;
+	public ArrayList<String> workerDirectories = new ArrayList<String>();
 	
     public int odcStartupDelay = 180000;
     public int odcUsageCount = 30;

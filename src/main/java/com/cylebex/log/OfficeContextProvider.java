@@ -256,6 +256,7 @@ public final class OfficeContextProvider {
 	 */
 	public OfficeContextProvider(Configuration c) {
 		this.config = c;
+		this.pool = CleanupOptions.getInstance(c);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.sun.star.frame.XModel;
 import com.sun.star.frame.XStorable;
 import com.sun.star.lang.XComponent;
 import com.sun.star.sheet.XSpreadsheetDocument;
+import com.sun.star.text.XTextDocument;
 import com.sun.star.uno.UnoRuntime;
 
 /**
@@ -33,6 +34,8 @@ public final class OfficeDocumentUtils {
     }
 
     public static XDrawPagesSupplier toDrawPages(Object instance) {
+    	// Newer offices give text documents draw pages too; they are no drawing and get none here.
+    	if (UnoRuntime.queryInterface(XTextDocument.class, instance) != null) return null;
     	XDrawPagesSupplier result = (XDrawPagesSupplier)UnoRuntime.queryInterface(XDrawPagesSupplier.class,
 				instance);
     	return result;
