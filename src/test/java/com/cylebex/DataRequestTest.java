@@ -59,6 +59,26 @@ class DataRequestTest {
 		return path;
 	}
 
+	/** Page 1 letter with the word "Letter", page 2 A4 with the word "Other". */
+	private String letterAndA4Pdf() throws Exception {
+		String path = dir.resolve("mixed.pdf").toString();
+		PDDocument doc = new PDDocument();
+		for (String word : new String[] { "Letter", "Other" }) {
+			PDPage page = new PDPage("Letter".equals(word) ? PDPage.PAGE_SIZE_LETTER : PDPage.PAGE_SIZE_A4);
+			doc.addPage(page);
+			PDPageContentStream text = new PDPageContentStream(doc, page);
+			text.beginText();
+			text.setFont(PDType1Font.HELVETICA, 12);
+			text.moveTextPositionByAmount(72, 700);
+			text.drawString(word);
+			text.endText();
+			text.close();
+		}
+		doc.save(path);
+		doc.close();
+		return path;
+	}
+
 	@Test
 	void pageCountOfAPdf() throws Exception {
 		String pdf = threePagePdf();
@@ -78,6 +98,37 @@ class DataRequestTest {
 		json = bridge("source=" + pdf, "gettextjson=1", "gettextpages=2").getTextJson();
 		assertTrue(json.contains("Page number 2"), json);
 		assertFalse(json.contains("Page number 1") || json.contains("Page number 3"), json);
+	}
+
+	@Test
+	void textJsonGivesEachPageItsOwnSize() throws Exception {
+		// the media box was taken from page 1 for every page
+		String json = bridge("source=" + letterAndA4Pdf(), "gettextjson=1").getTextJson();
+		assertTrue(json.contains("{\"number\": 0,\"text\":\"Letter\",\"width\":612,\"height\":792,"), json);
+		assertTrue(json.contains("{\"number\": 1,\"text\":\"Other\",\"width\":595.28,\"height\":841.89,"), json);
+	}
+
+	@Test
+	void textDataReturnsThePagesExtractedBefore() throws Exception {
+		String pdf = threePagePdf();
+		String extracted = bridge("source=" + pdf, "gettextjson=1", "gettextpages=2-3").getTextJson();
+		assertTrue(extracted.startsWith("{\"pages\":[{\"number\": 1,\"text\":\"Page number 2\""), extracted);
+		String json = bridge("source=" + pdf, "gettextdata=1", "pages=2-3").getExtractedTextJson();
+		assertEquals(extracted, json);
+		assertEquals("{\"error\":\"missing 'page number begin' parameter\"}",
+				bridge("source=" + pdf, "gettextdata=1").getExtractedTextJson());
+	}
+
+	@Test
+	void attributesOfAPdfGivePageSizesAndDocumentInfo() throws Exception {
+		String pdf = letterAndA4Pdf();
+		String attrs = bridge("source=" + pdf, "attributes=1", "restroot=Page", "pages=2").getImageAttributes(pdf);
+		assertTrue(attrs.contains("\"imageHeight\":841,\"imageWidth\":595,"), attrs);
+		attrs = bridge("source=" + pdf, "attributes=1", "restroot=Document", "pagecount=1", "documentcontenttype=1").getImageAttributes(pdf);
+		assertEquals("{\"version\":\"11.1\",\"pageCountConfidence\":50,\"pageCount\":2,\"documentFormat\":\"pdf\","
+				+ "\"documentContentType\":\"jpeg,png,swf,svg\"}", attrs);
+		// without pagecount= and documentcontenttype= the version was followed by a stray comma
+		assertEquals("{\"version\":\"11.1\"}", bridge("source=" + pdf, "attributes=1", "restroot=Document").getImageAttributes(pdf));
 	}
 
 	@Test

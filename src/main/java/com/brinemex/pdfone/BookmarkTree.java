@@ -17,11 +17,11 @@ class BookmarkTree {
     protected void createTree() {
         if (bookmarkList != null && bookmarkList.size() > 0) {	
                 for (int j = 0; j < bookmarkList.size(); j++) {
-                	if ((bookmarkList.get(j) instanceof BookmarkNode) && ((BookmarkNode)bookmarkList.get(j)).D == rootNode) {	
+                	if ((bookmarkList.get(j) instanceof BookmarkNode) && ((BookmarkNode)bookmarkList.get(j)).childNodes == rootNode) {	
                 		BookmarkNode bn = (BookmarkNode)bookmarkList.get(j);	
-                		rootNode.add(bn.g, bn);
+                		rootNode.add(bn.depth, bn);
                 	} else if (bookmarkList.get(j) instanceof BookmarkGroup) {
-                		((BookmarkGroup)bookmarkList.get(j)).b.add(((BookmarkGroup)bookmarkList.get(j)).h, bookmarkList.get(j));
+                		((BookmarkGroup)bookmarkList.get(j)).items.add(((BookmarkGroup)bookmarkList.get(j)).index, bookmarkList.get(j));
                 	}			
                 }
             
@@ -40,14 +40,14 @@ class BookmarkTree {
             if ((child = currentBookmark.getFirstChild()) != null) {
             	bn = new BookmarkNode(currentBookmark);	
             	bg = new BookmarkGroup(bn, rootNode);	
-            	bn.D = rootNode;
+            	bn.childNodes = rootNode;
             	if (rootNode instanceof BookmarkGroup) {
             		rootNode.add(bg);
-            		((BookmarkGroup)rootNode).J += 1;
+            		((BookmarkGroup)rootNode).count += 1;
             		processBookmark(child, ((Vector)bg));
             	} else 	{
             		rootNode.add(bg);
-            		bg.h = nextIndex;
+            		bg.index = nextIndex;
             		nextIndex += 1;
             		processBookmark(child, ((Vector)bg));
             	}
@@ -57,13 +57,13 @@ class BookmarkTree {
                 }
             } else {
               	bn = new BookmarkNode(currentBookmark);	
-            	bn.D = rootNode;
-            	if (bn.D != this.rootNode)	{	
-            		((Vector)rootNode).add(((BookmarkGroup)bn.D).J, bn);
-            		((BookmarkGroup)bn.D).J += 1;
+            	bn.childNodes = rootNode;
+            	if (bn.childNodes != this.rootNode)	{	
+            		((Vector)rootNode).add(((BookmarkGroup)bn.childNodes).count, bn);
+            		((BookmarkGroup)bn.childNodes).count += 1;
             	} else	{
             		bookmarkList.add(bn);
-            		bn.g = nextIndex;
+            		bn.depth = nextIndex;
             		nextIndex += 1;
             	}
 

@@ -181,7 +181,8 @@ public final class ImageAttributes {
 		String contentType = getContentTypes();
 
 		StringBuffer attrs = new StringBuffer();
-		attrs.append("{\"version\":\"11.1\",");
+		attrs.append("{\"version\":\"11.1\"").append(settings.args.pageCountRequested
+				|| settings.args.documentContentTypeRequested ? "," : "");
 
 		if (settings.args.pageCountRequested) {
 			attrs.append("\"pageCountConfidence\":").append(pageCountConfidence)

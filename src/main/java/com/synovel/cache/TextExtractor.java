@@ -78,8 +78,8 @@ public class TextExtractor {
 					+ " page: " + page, args.rid);
 			PDDocumentCatalog catalog = document_.getDocumentCatalog();
 			List pages = catalog.getAllPages();
-			// The media box always comes from the first page, whatever page is extracted.
-			PDRectangle mediaBox = ((PDPage) pages.get(0)).getMediaBox();
+			// The media box of the extracted page (the only page of a single-page document).
+			PDRectangle mediaBox = ((PDPage) pages.get(Math.min(page, pages.size()) - 1)).getMediaBox();
 
 			pageSize[0] = mediaBox.getWidth();
 			pageSize[1] = mediaBox.getHeight();
