@@ -21,10 +21,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
+import org.apache.pdfbox.io.RandomAccessFile;
+import org.apache.pdfbox.pdmodel.graphics.xobject.PDCcitt;
 import org.apache.pdfbox.pdmodel.graphics.xobject.PDPixelMap;
 import org.apache.pdfbox.pdmodel.graphics.xobject.PDXObjectImage;
 import org.apache.pdfbox.pdmodel.interactive.action.type.PDActionURI;
@@ -116,6 +124,45 @@ class RedactionTest {
 			BufferedImage rgb = image(page, PDPixelMap.class).getRGBImage();
 			assertEquals(0x000000, rgb.getRGB(100, 20) & 0xFFFFFF);
 			assertEquals(0xFF0000, rgb.getRGB(100, 90) & 0xFFFFFF);
+		} finally {
+			doc.close();
+		}
+	}
+
+	@Test
+	void faxImageKeepsItsWhiteOutsideTheBox() throws Exception {
+		// a white 1-bit image stored as CCITT G4: only the part under the box may turn black
+		File tiff = dir.resolve("fax.tif").toFile();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("CCITT T.6");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tiff)) {
+			writer.setOutput(out);
+			writer.write(null, new IIOImage(filled(BufferedImage.TYPE_BYTE_BINARY, Color.WHITE), null, null), param);
+		}
+		PDDocument doc = new PDDocument();
+		PDPage page = new PDPage(PDPage.PAGE_SIZE_LETTER);
+		doc.addPage(page);
+		PDPageContentStream cs = new PDPageContentStream(doc, page);
+		cs.drawXObject(new PDCcitt(doc, new RandomAccessFile(tiff, "r")), 100, 592, 200, 100);
+		cs.close();
+		File file = dir.resolve("fax.pdf").toFile();
+		doc.save(file);
+		doc.close();
+
+		Map boxes = new HashMap();
+		boxes.put(0, Collections.singletonList(new Rectangle2D.Double(61.2, 79.2, 306, 79.2)));
+		ImageRedactor redactor = new ImageRedactor(file, "", boxes);
+		redactor.redact();
+		assertFalse(redactor.hasFailed());
+
+		doc = PDDocument.load(file);
+		try {
+			page = (PDPage) doc.getDocumentCatalog().getAllPages().get(0);
+			BufferedImage rgb = image(page, PDXObjectImage.class).getRGBImage();
+			assertEquals(0x000000, rgb.getRGB(100, 20) & 0xFFFFFF);
+			assertEquals(0xFFFFFF, rgb.getRGB(100, 90) & 0xFFFFFF);
 		} finally {
 			doc.close();
 		}

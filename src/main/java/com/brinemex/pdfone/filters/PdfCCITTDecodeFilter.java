@@ -15,7 +15,7 @@ import java.nio.ByteBuffer;
  * Decodes CCITT fax data (Group 3 one- and two-dimensional, Group 4) with
  * the parameters of a CCITTFaxDecode filter and hands out the decoded image
  * one byte (eight pixels, rows padded to whole bytes) at a time. The decoding
- * itself is done by PDFBox.
+ * itself is done by PDFBox, which writes black pixels as 1 bits whatever BlackIs1 says.
  */
 public class PdfCCITTDecodeFilter {
 
@@ -42,6 +42,8 @@ public class PdfCCITTDecodeFilter {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new CCITTFaxDecodeFilter().decode(new ByteArrayInputStream(bytes), out, options, 0);
 		decoded = out.toByteArray();
+		for (int i = 0; !blackIs1 && i < decoded.length; i++)
+			decoded[i] = (byte) ~decoded[i];
 	}
 
 	/**
