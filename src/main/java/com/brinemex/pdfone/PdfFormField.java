@@ -102,10 +102,6 @@ public abstract class PdfFormField implements Cloneable {
 		fieldFlags = flags;
 	}
 
-	public synchronized void setBorderColor(Color color) {
-		borderColor = color;
-	}
-
 	public synchronized void setBackgroundColor(Color color) {
 		backgroundColor = color;
 	}

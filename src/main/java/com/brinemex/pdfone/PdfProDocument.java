@@ -130,10 +130,6 @@ public class PdfProDocument extends PdfStdDocument {
 		return renderErrorHandler;
 	}
 
-	public synchronized void setRenderErrorHandler(PdfRenderErrorHandler handler) {
-		renderErrorHandler = handler;
-	}
-
 	/**
 	 * Tells the viewers and printers of the document (its change handlers) before it is closed.
 	 */

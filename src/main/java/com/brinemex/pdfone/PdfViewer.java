@@ -560,27 +560,8 @@ public class PdfViewer extends JPanel {
 		return dpi;
 	}
 
-	public void setDpi(int dpi) {
-		if (dpi <= 0)
-			return;
-		this.dpi = dpi;
-		applyPageView();
-		relayout();
-		if (viewerChangeHandler != null)
-			viewerChangeHandler.onDpiChange(this, dpi);
-	}
-
 	public int getRotationAngle() {
 		return rotationAngle;
-	}
-
-	/** Turns the pages clockwise by 0, 90, 180 or 270 degrees. */
-	public void setRotationAngle(int angle) {
-		rotationAngle = ((angle / 90 * 90) % 360 + 360) % 360;
-		applyPageView();
-		relayout();
-		if (viewerChangeHandler != null)
-			viewerChangeHandler.onRotationChange(this, rotationAngle);
 	}
 
 	public int getPageLayout() {
@@ -605,16 +586,6 @@ public class PdfViewer extends JPanel {
 		showRow(rowOf(currentPage));
 	}
 
-	public PdfViewerPageDisplaySettings getPageDisplaySettings() {
-		return displaySettings;
-	}
-
-	public void setPageDisplaySettings(PdfViewerPageDisplaySettings settings) {
-		displaySettings = settings;
-		applyPageView();
-		relayout();
-	}
-
 	public int getPageColumnsCustomCount() {
 		return displaySettings.getPageColumnsCustomCount();
 	}
@@ -635,16 +606,8 @@ public class PdfViewer extends JPanel {
 		return showPagePreviewOnScrolling;
 	}
 
-	public void setShowPagePreviewOnScrolling(boolean show) {
-		showPagePreviewOnScrolling = show;
-	}
-
 	public boolean isShowPageNumberLabelOnScrolling() {
 		return showPageNumberLabelOnScrolling;
-	}
-
-	public void setShowPageNumberLabelOnScrolling(boolean show) {
-		showPageNumberLabelOnScrolling = show;
 	}
 
 	/** Adds the view now seen to the view history; notify tells the change handler about the history. */
@@ -654,16 +617,6 @@ public class PdfViewer extends JPanel {
 		viewHistory.addView(new PageViewport(currentPage, pageViewPanel.getViewport().getViewPosition(), zoom));
 		if (notify && viewerChangeHandler != null)
 			viewerChangeHandler.onViewHistoryChange(this, viewHistory.hasPreviousView(), viewHistory.hasNextView());
-	}
-
-	/** Goes back to the view before the current one in the view history. */
-	public void previousView() {
-		showView((PageViewport) viewHistory.getPreviousView());
-	}
-
-	/** Goes forward to the view after the current one in the view history. */
-	public void nextView() {
-		showView((PageViewport) viewHistory.getNextView());
 	}
 
 	private void showView(PageViewport view) {
@@ -681,24 +634,12 @@ public class PdfViewer extends JPanel {
 		return viewerChangeHandler;
 	}
 
-	public void setViewerChangeHandler(PdfViewerChangeHandler handler) {
-		viewerChangeHandler = handler;
-	}
-
 	public PdfViewerPageHandler getViewerPageHandler() {
 		return viewerPageHandler;
 	}
 
-	public void setViewerPageHandler(PdfViewerPageHandler handler) {
-		viewerPageHandler = handler;
-	}
-
 	public PdfRenderErrorHandler getRenderErrorHandler() {
 		return renderErrorHandler;
-	}
-
-	public void setRenderErrorHandler(PdfRenderErrorHandler handler) {
-		renderErrorHandler = handler;
 	}
 
 	/** Passes the error to the render error handler, or prints it if none is set. */

@@ -16,32 +16,16 @@ public class PdfViewerPageDisplaySettings {
 		return pageColumnsCustomCount;
 	}
 
-	public void setPageColumnsCustomCount(int columns) {
-		pageColumnsCustomCount = columns;
-	}
-
 	public boolean isShowGapsBetweenPages() {
 		return showGapsBetweenPages;
-	}
-
-	public void setShowGapsBetweenPages(boolean show) {
-		showGapsBetweenPages = show;
 	}
 
 	public boolean isShowCoverPageDuringSideBySide() {
 		return showCoverPageDuringSideBySide;
 	}
 
-	public void setShowCoverPageDuringSideBySide(boolean show) {
-		showCoverPageDuringSideBySide = show;
-	}
-
 	public boolean isShowPageBordersWhenNoPageGaps() {
 		return showPageBordersWhenNoPageGaps;
-	}
-
-	public void setShowPageBordersWhenNoPageGaps(boolean show) {
-		showPageBordersWhenNoPageGaps = show;
 	}
 
 	public static String K(String s) {
