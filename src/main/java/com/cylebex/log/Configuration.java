@@ -182,7 +182,7 @@ public final class Configuration
     private int svgBootTimeout = 30;
     public boolean svgEnabled = true;
 	
-	public String textcacheDirectory = "textcache";
+	public String textcacheDirectory = "textcache/";
 	public int textcachePages = 3; // default
 	public int textcacheWriteDelay = 30;
 	public boolean textcacheWrite = true;
