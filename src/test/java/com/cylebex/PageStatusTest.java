@@ -16,8 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -29,20 +27,6 @@ class PageStatusTest {
 
 	@TempDir
 	Path dir;
-
-	private String savedTemp;
-
-	@BeforeEach
-	void tempInTestDir() {
-		// the program's temp files go to Configuration.tempDirectory (the working directory when empty)
-		savedTemp = Configuration.getInstance().tempDirectory;
-		Configuration.getInstance().tempDirectory = dir.toString();
-	}
-
-	@AfterEach
-	void restoreTemp() {
-		Configuration.getInstance().tempDirectory = savedTemp;
-	}
 
 	private static Commander commander(String... args) throws Exception {
 		Context context = new Context();

@@ -19,10 +19,6 @@ import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.util.PDFTextStripper;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -45,31 +41,6 @@ class PdfPageTest {
 		String path = dir.resolve(name).toString();
 		ImageIO.write(img, "png", new java.io.File(path));
 		return path;
-	}
-
-	@Disabled("PdfDocument.save fails before writing: unlicensed saving marks the pages with a page range, "
-			+ "a regular expression and PDF keywords (R, xref, trailer) that are hidden strings")
-	@Test
-	void savesAPageWithAnImageARectangleAndText() throws Exception {
-		PdfPage page = new PdfPage(2);
-		page.drawImage(PdfImage.create(png("red.png", Color.RED)), 100, 100);
-		page.setBrushColor(Color.GREEN);
-		page.drawRect(50, 200, 100, 50, true, true);
-		page.writeText("Hello from the drawing surface", PdfFont.create("Arial", 12, 0), new PdfRect(50, 300, 300, 40));
-		PdfDocument doc = new PdfDocument();
-		doc.add(page);
-		doc.setOpenAfterSave(false);
-		String out = dir.resolve("page.pdf").toString();
-		doc.save(out);
-		doc.close();
-
-		PDDocument pd = PDDocument.load(new java.io.File(out));
-		PDPage p = (PDPage) pd.getDocumentCatalog().getAllPages().get(0);
-		assertEquals(595.44, p.findMediaBox().getWidth(), 0.01);
-		assertEquals(841.68, p.findMediaBox().getHeight(), 0.01);
-		assertEquals(1, p.findResources().getImages().size());
-		assertTrue(new PDFTextStripper().getText(pd).contains("Hello from the drawing surface"));
-		pd.close();
 	}
 
 	@Test

@@ -23,8 +23,6 @@ import org.apache.pdfbox.util.PDFTextStripper;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -36,20 +34,6 @@ class EmailAttachmentsTest {
 
 	@TempDir
 	Path dir;
-
-	private String savedTemp;
-
-	@BeforeEach
-	void tempInTestDir() {
-		// the program's temp files go to Configuration.tempDirectory (the working directory when empty)
-		savedTemp = Configuration.getInstance().tempDirectory;
-		Configuration.getInstance().tempDirectory = dir.toString();
-	}
-
-	@AfterEach
-	void restoreTemp() {
-		Configuration.getInstance().tempDirectory = savedTemp;
-	}
 
 	private static final byte[] BIN = { 0, 1, 2, 3, 4 };
 
