@@ -5,23 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cylebex.log.Configuration;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * CAD drawings. Both jobs need the licence's AUTOCAD feature, which no test has: Commander checks
@@ -29,23 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
  * CadConverter.runConversion and of the page count. The tests begin behind those checks; cad2pdf
  * and c2s_dgn_tool are the stand-ins in the modules directory.
  */
-class CadJobsTest {
-
-	@TempDir
-	Path dir;
-
-	private String savedTemp;
-
-	@BeforeEach
-	void tempInTestDir() {
-		savedTemp = Configuration.getInstance().tempDirectory;
-		Configuration.getInstance().tempDirectory = dir.toString();
-	}
-
-	@AfterEach
-	void restoreTemp() {
-		Configuration.getInstance().tempDirectory = savedTemp;
-	}
+class CadJobsTest extends JobsTestBase {
 
 	private File drawing(String name) throws Exception {
 		File file = dir.resolve(name).toFile();
@@ -57,7 +36,7 @@ class CadJobsTest {
 	void dwgJobsStopAtTheAutocadCheck() throws Exception {
 		File dwg = drawing("plan.dwg");
 		File pdf = dir.resolve("plan.pdf").toFile();
-		DocumentConverter2 bridge = ImageJobsTest.bridge("source=" + dwg, "target=" + pdf);
+		DocumentConverter2 bridge = bridge("source=" + dwg, "target=" + pdf);
 		String[] result = bridge.convertCad();
 		assertEquals("", result[0]);
 		assertTrue(result[1].contains("missing AutoCAD feature flag"), result[1]);
@@ -69,7 +48,7 @@ class CadJobsTest {
 	@Test
 	void dwgBecomesAPdfThroughCad2pdf() throws Exception {
 		File dwg = drawing("plan.dwg");
-		DocumentConverter2 bridge = ImageJobsTest.bridge("source=" + dwg, "target=" + dir.resolve("plan.pdf"), "caddpi=100");
+		DocumentConverter2 bridge = bridge("source=" + dwg, "target=" + dir.resolve("plan.pdf"), "caddpi=100");
 		// the step of runConversion after its licence check
 		CadConverter cad = new CadConverter(bridge);
 		Method convertCad = CadConverter.class.getDeclaredMethod("convertCad");
@@ -93,7 +72,7 @@ class CadJobsTest {
 	void dgnBecomesAPng() throws Exception {
 		File dgn = drawing("site.dgn");
 		File png = dir.resolve("site.png").toFile();
-		String[] result = ImageJobsTest.bridge("source=" + dgn, "target=" + png, "caddpi=100").convertCad2();
+		String[] result = bridge("source=" + dgn, "target=" + png, "caddpi=100").convertCad2();
 		// one page image per drawing, numbered like the pages of other sources
 		BufferedImage image = ImageIO.read(dir.resolve("site_1.png").toFile());
 		assertNotNull(image, result[1]);

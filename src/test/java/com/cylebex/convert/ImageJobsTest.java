@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cylebex.log.Configuration;
 import com.cylebex.utils.Context;
 
 import java.awt.Color;
@@ -15,51 +14,20 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The image jobs as Commander runs them after the licence check (convertPages): arguments through
  * Context.verify, then the bridge DocumentConverter2 with ImageMagick behind convert.sh in the
  * modules directory that mvn lays out.
  */
-class ImageJobsTest {
-
-	@TempDir
-	Path dir;
-
-	private static final String MODULES = "modulesdir=" + new File("target/modules").getAbsolutePath();
-
-	private String savedTemp;
-
-	@BeforeEach
-	void tempInTestDir() {
-		// the program's temp files go to Configuration.tempDirectory (the working directory when empty)
-		savedTemp = Configuration.getInstance().tempDirectory;
-		Configuration.getInstance().tempDirectory = dir.toString();
-	}
-
-	@AfterEach
-	void restoreTemp() {
-		Configuration.getInstance().tempDirectory = savedTemp;
-	}
-
-	static DocumentConverter2 bridge(String... args) {
-		Context context = new Context();
-		String[] all = java.util.Arrays.copyOf(args, args.length + 1);
-		all[args.length] = MODULES;
-		context.verify(all);
-		return new DocumentConverter2(context);
-	}
+class ImageJobsTest extends JobsTestBase {
 
 	private static BufferedImage filled(int width, int height, Color color) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cylebex.Commander;
-import com.cylebex.log.Configuration;
 import com.cylebex.utils.Context;
 
 import java.awt.image.BufferedImage;
@@ -13,7 +12,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.spi.ToolProvider;
 
 import javax.imageio.IIOImage;
@@ -23,34 +21,13 @@ import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The SWF jobs as Commander runs them after the licence check: pdf2swf, png2swf and jpeg2swf are
  * the stand-ins in the modules directory that mvn lays out.
  */
-class SwfJobsTest {
-
-	@TempDir
-	Path dir;
-
-	private static final String MODULES_DIR = new File("target/modules").getAbsolutePath();
-
-	private String savedTemp;
-
-	@BeforeEach
-	void tempInTestDir() {
-		savedTemp = Configuration.getInstance().tempDirectory;
-		Configuration.getInstance().tempDirectory = dir.toString();
-	}
-
-	@AfterEach
-	void restoreTemp() {
-		Configuration.getInstance().tempDirectory = savedTemp;
-	}
+class SwfJobsTest extends JobsTestBase {
 
 	/** The frame count in the header of an uncompressed SWF file. */
 	static int frames(File swf) throws Exception {
@@ -74,7 +51,7 @@ class SwfJobsTest {
 	void threePagePdfBecomesASwfWithThreeFrames() throws Exception {
 		String pdf = threePagePdf();
 		File swf = dir.resolve("out/three.swf").toFile();
-		String result = ImageJobsTest.bridge("source=" + pdf, "target=" + swf).convertPdfToSwf();
+		String result = bridge("source=" + pdf, "target=" + swf).convertPdfToSwf();
 		assertTrue(swf.isFile(), result);
 		assertEquals(3, frames(swf));
 	}
@@ -83,7 +60,7 @@ class SwfJobsTest {
 	void enterpriseLevelGivesOneSwfPerPage() throws Exception {
 		String pdf = threePagePdf();
 		File swf = dir.resolve("pages/three.swf").toFile();
-		String result = ImageJobsTest.bridge("source=" + pdf, "target=" + swf, "enterprise=1").convertPdfToSwf();
+		String result = bridge("source=" + pdf, "target=" + swf, "enterprise=1").convertPdfToSwf();
 		for (int page = 1; page <= 3; page++)
 			assertEquals(1, frames(dir.resolve("pages/three_" + page + ".swf").toFile()), result);
 		assertFalse(swf.exists());
@@ -94,7 +71,7 @@ class SwfJobsTest {
 		File png = dir.resolve("image.png").toFile();
 		ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", png);
 		File swf = dir.resolve("image.swf").toFile();
-		String[] result = ImageJobsTest.bridge("source=" + png, "target=" + swf).convertImageToSwf();
+		String[] result = bridge("source=" + png, "target=" + swf).convertImageToSwf();
 		assertEquals(swf.toString(), result[0], result[1]);
 		assertEquals(1, frames(swf));
 		assertTrue(png.isFile(), "the source stays");
@@ -113,7 +90,7 @@ class SwfJobsTest {
 		}
 		File swf = dir.resolve("tiff/scan.swf").toFile();
 		Files.createDirectories(swf.getParentFile().toPath()); // as Commander.convertPages does
-		String[] result = ImageJobsTest.bridge("source=" + tiff, "target=" + swf, "enterprise=3").convertImageToSwf();
+		String[] result = bridge("source=" + tiff, "target=" + swf, "enterprise=3").convertImageToSwf();
 		// the SwfWorker threads run png2swf on each page image as soon as ImageMagick has written it
 		assertEquals(dir.resolve("tiff/scan_1.swf").toString(), result[0], result[1]);
 		assertEquals(1, frames(dir.resolve("tiff/scan_1.swf").toFile()));

@@ -83,6 +83,19 @@ class RedactionTest {
 		return null;
 	}
 
+	/**
+	 * Redacts a box over the top 58 rows of an image at (100,100)-(300,200) from the top left of
+	 * a letter page (and over a link at (150,122)-(250,142)), and loads the result.
+	 */
+	private static PDDocument redactTopOfImage(File file) throws Exception {
+		Map boxes = new HashMap();
+		boxes.put(0, Collections.singletonList(new Rectangle2D.Double(61.2, 79.2, 306, 79.2)));
+		ImageRedactor redactor = new ImageRedactor(file, "", boxes);
+		redactor.redact();
+		assertFalse(redactor.hasFailed());
+		return PDDocument.load(file);
+	}
+
 	@Test
 	void filledBoxBlacksOutImageAndRemovesLink() throws Exception {
 		// a red image at (100,100)-(300,200) from the top left of a letter page, and a link at
@@ -108,14 +121,7 @@ class RedactionTest {
 		doc.save(file);
 		doc.close();
 
-		// the box covers the top 58 rows of the image and the whole link (0-based page keys)
-		Map boxes = new HashMap();
-		boxes.put(0, Collections.singletonList(new Rectangle2D.Double(61.2, 79.2, 306, 79.2)));
-		ImageRedactor redactor = new ImageRedactor(file, "", boxes);
-		redactor.redact();
-		assertFalse(redactor.hasFailed());
-
-		doc = PDDocument.load(file);
+		doc = redactTopOfImage(file);
 		try {
 			page = (PDPage) doc.getDocumentCatalog().getAllPages().get(0);
 			for (Iterator i = page.getAnnotations().iterator(); i.hasNext();) {
@@ -151,13 +157,7 @@ class RedactionTest {
 		doc.save(file);
 		doc.close();
 
-		Map boxes = new HashMap();
-		boxes.put(0, Collections.singletonList(new Rectangle2D.Double(61.2, 79.2, 306, 79.2)));
-		ImageRedactor redactor = new ImageRedactor(file, "", boxes);
-		redactor.redact();
-		assertFalse(redactor.hasFailed());
-
-		doc = PDDocument.load(file);
+		doc = redactTopOfImage(file);
 		try {
 			page = (PDPage) doc.getDocumentCatalog().getAllPages().get(0);
 			BufferedImage rgb = image(page, PDXObjectImage.class).getRGBImage();
