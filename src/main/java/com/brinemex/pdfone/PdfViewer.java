@@ -619,17 +619,6 @@ public class PdfViewer extends JPanel {
 			viewerChangeHandler.onViewHistoryChange(this, viewHistory.hasPreviousView(), viewHistory.hasNextView());
 	}
 
-	private void showView(PageViewport view) {
-		if (view == null || document == null)
-			return;
-		if (view.zoomVal != zoom)
-			setZoom(view.zoomVal);
-		scrollTo(view.getLocation().x, view.getLocation().y);
-		changeCurrentPage(view.getPageNum());
-		if (viewerChangeHandler != null)
-			viewerChangeHandler.onViewHistoryChange(this, viewHistory.hasPreviousView(), viewHistory.hasNextView());
-	}
-
 	public PdfViewerChangeHandler getViewerChangeHandler() {
 		return viewerChangeHandler;
 	}
