@@ -230,7 +230,7 @@ class IdentityFilter extends PdfImageDecoder {
                 case 7:
                 case 20:
                 	if(bpc==8){
-               		 imageType=4;
+               		 imageType=2;
                		 return createInvertedMaskImage();
                		}else if(bpc==1){
                			imageType=1;
@@ -273,9 +273,9 @@ class IdentityFilter extends PdfImageDecoder {
               byte r = bytes[offset];
               byte g = bytes[offset+1];
               byte b = bytes[offset+2];
-              if(imageParams.mask.values[0] <= r &&  r <= imageParams.mask.values[1] &&
-                      imageParams.mask.values[2] <= g &&  g <= imageParams.mask.values[3] &&
-                      imageParams.mask.values[4] <= b &&  b <= imageParams.mask.values[5]){
+              if(imageParams.mask.values[0] <= (r&0xFF) &&  (r&0xFF) <= imageParams.mask.values[1] &&
+                      imageParams.mask.values[2] <= (g&0xFF) &&  (g&0xFF) <= imageParams.mask.values[3] &&
+                      imageParams.mask.values[4] <= (b&0xFF) &&  (b&0xFF) <= imageParams.mask.values[5]){
                   data[index++] = 0;
                   
               }else{
@@ -306,6 +306,7 @@ class IdentityFilter extends PdfImageDecoder {
             buffer.get(rgb,0,rgb.length);
             writableRaster.setDataElements(xOffset, yOffset, imageParams.width, 1, rgb);
         }
+        streamPosition = buffer.position();
        }catch(BufferUnderflowException x){
            buffer.get(rgb, 0, buffer.limit() - buffer.position());
            writableRaster.setDataElements(xOffset, yOffset, rgb);
@@ -564,7 +565,7 @@ class IdentityFilter extends PdfImageDecoder {
 	        }
 	       }catch(BufferUnderflowException x){
 	           buffer.position(0);
-	           buffer.get(rgb, 0, buffer.limit() - buffer.position());
+	           buffer.get(rgb, 0, Math.min(3, buffer.limit() - buffer.position()));
 	           rgb[3] = imageParams.softMask.buffer.get();
 	           writableRaster.setDataElements(xOffset, yOffset, rgb);
 	       }
