@@ -123,12 +123,14 @@ public abstract class PdfFormChoice extends PdfFormField {
 
 	public synchronized void removeItems(String[] forRemoval) {
 		List selected = getSelectedValues();
+		String typed = value;
 		for (int j = 0; forRemoval != null && j < forRemoval.length; j++) {
 			int i;
 			while ((i = indexOf(forRemoval[j])) >= 0)
 				displayValues.remove(i);
 		}
 		setValues(selected);
+		value = typed;
 	}
 
 	void loadFieldDict(PdfDict dict, PdfFormContext context) throws IOException, PdfException {
