@@ -669,7 +669,7 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 			if (c == '(' || c == ')' || c == '\\')
 				sb.append('\\').append((char) c);
 			else if (c < 32 || c > 126)
-				sb.append('\\').append(Integer.toOctalString(0x100 | c).substring(1));
+				sb.append('\\').append(Integer.toOctalString(0x200 | c).substring(1));
 			else
 				sb.append((char) c);
 		}
@@ -1066,6 +1066,26 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 			resources.put(PROC_SET, ref(doc.procSet));
 	}
 
+	/* names the graphics states the deferred texts will use, as setPenBrush does when they are written */
+	private void registerDeferredStates() {
+		boolean t = translucent;
+		for (int i = 0; deferredTexts != null && i < deferredTexts.size(); i++) {
+			DeferredText d = (DeferredText) deferredTexts.get(i);
+			int fa = d.brush.fillColor.getAlpha();
+			int sa = (d.font.getStyle() & 0x30) != 0 ? d.pen.strokeColor.getAlpha() : 255;
+			if (fa < 255 || sa < 255 || t)
+				extGState(fa / 255f, sa / 255f);
+			t = fa < 255 || sa < 255;
+		}
+	}
+
+	private boolean hasUnderlayText() {
+		for (int i = 0; deferredTexts != null && i < deferredTexts.size(); i++)
+			if (((DeferredText) deferredTexts.get(i)).underlay)
+				return true;
+		return false;
+	}
+
 	private static PdfStream newStream(PdfStdDocument doc) {
 		PdfStream s = new PdfStream(new PdfDict(new HashMap()), null);
 		s.setObjectNumber(doc.objectRun++);
@@ -1083,10 +1103,11 @@ public class PdfFormContext extends BookmarkNode2 implements Cloneable {
 		Map map = dict.getMap();
 		setFontDict(doc);
 		setXObjDict(doc);
+		registerDeferredStates();
 		setTransparentObjs(doc);
 		boolean drawn = contentStream != null || deferredTexts != null;
 		contentObj = drawn || state != 2 ? newStream(doc) : null;
-		underlayObj = underlayStream != null ? newStream(doc) : null;
+		underlayObj = underlayStream != null || hasUnderlayText() ? newStream(doc) : null;
 		ArrayList contents = new ArrayList();
 		if (underlayObj != null)
 			contents.add(ref(underlayObj));
