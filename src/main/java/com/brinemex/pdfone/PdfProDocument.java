@@ -168,6 +168,7 @@ public class PdfProDocument extends PdfStdDocument {
 			if (saveAsImageHandler != null)
 				saveAsImageHandler.onSaveAsImage((PdfDocument) this, pageNo, name, type);
 			ImageWriter writer = imageWriter(type.toString());
+			new File(directory, name + "." + type).delete();
 			ImageOutputStream out = ImageIO.createImageOutputStream(new File(directory, name + "." + type));
 			try {
 				writer.setOutput(out);
@@ -237,6 +238,7 @@ public class PdfProDocument extends PdfStdDocument {
 		Vector pages = getPages(pageRange);
 		int type = imageType == 1 ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB;
 		ImageWriter writer = imageWriter("tif");
+		new File(fileName).delete();
 		ImageOutputStream out = ImageIO.createImageOutputStream(new File(fileName));
 		try {
 			writer.setOutput(out);
