@@ -530,15 +530,17 @@ public class PdfCCITT4DecodeFilter {
 		decoderInstance.invert = invert;
 		decoderInstance.imageMask = imageMask;
 		decoderInstance.maskColor = maskColor;
-		if(invert){
-			blackPixel = (byte) 0xFF;		//BW inverted
-			whitePixel = (byte) 0x00;
-		}else{
-			blackPixel = 0x00;
-			whitePixel = (byte) 0xFF;
+		synchronized(PdfCCITT4DecodeFilter.class){
+			if(invert){
+				blackPixel = (byte) 0xFF;		//BW inverted
+				whitePixel = (byte) 0x00;
+			}else{
+				blackPixel = 0x00;
+				whitePixel = (byte) 0xFF;
+			}
+			
+			return(decoderInstance.decodeImage(imageStream, img_width, img_height));
 		}
-		
-		return(decoderInstance.decodeImage(imageStream, img_width, img_height));
 	}
 	
 	private int readCode() {
