@@ -61,6 +61,13 @@ public class PdfFilter {
 			dict.getMap().remove(DECODE_PARMS);
 		} else {
 			dict.getMap().put(FILTER, names.size() == 1 ? (PdfObject) names.get(0) : new PdfArray(names));
+			int removed = (filter instanceof PdfArray ? ((PdfArray) filter).getList().size() : 1) - names.size();
+			PdfObject parms = dict.getValue(DECODE_PARMS);
+			if (removed > 0 && parms instanceof PdfArray) {
+				List all = ((PdfArray) parms).getList();
+				List rest = new ArrayList(all.subList(Math.min(removed, all.size()), all.size()));
+				dict.getMap().put(DECODE_PARMS, names.size() == 1 && rest.size() == 1 ? (PdfObject) rest.get(0) : new PdfArray(rest));
+			}
 		}
 	}
 
