@@ -13,6 +13,7 @@ import com.brinemex.xtremefontengine.IFont;
 import com.brinemex.xtremefontengine.ITrueTypeFont;
 import com.brinemex.xtremefontengine.XFEException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -34,6 +35,8 @@ public final class TtfReader {
 	private RandomAccessFile fontFile;
 	private ITrueTypeFont font;
 	private int unitsPerEm;
+	/* index of the font in a collection file, -1 for a font file of its own */
+	private long collectionIndex = -1;
 
 	public static TtfReader fileReader(String fileName, long ttcIndex) throws IOException, PdfException {
 		TtfReader reader = new TtfReader();
@@ -46,9 +49,10 @@ public final class TtfReader {
 			throw new PdfException(e.getMessage());
 		}
 		// a collection gives the font at the index
-		if (loaded instanceof FontDescriptor)
+		if (loaded instanceof FontDescriptor) {
 			reader.font = ((FontDescriptor) loaded).getFontAtIndex((int) ttcIndex);
-		else
+			reader.collectionIndex = ttcIndex;
+		} else
 			reader.font = (ITrueTypeFont) loaded;
 		reader.unitsPerEm = reader.font.getUnits_per_em();
 		return reader;
@@ -195,8 +199,8 @@ public final class TtfReader {
 	}
 
 	/*
-	 * A subset (embed type 1) is asked of the font engine; the whole font file is embedded
-	 * when the engine gives none, and for embed type 2.
+	 * A subset (embed type 1) is asked of the font engine; the whole font (the whole file when
+	 * it is not a collection) is embedded when the engine gives none, and for embed type 2.
 	 */
 	private PdfStream buildStream(byte embedType, List<String> glyphNames) throws IOException, PdfException {
 		byte[] bytes = null;
@@ -207,6 +211,8 @@ public final class TtfReader {
 				throw new PdfException(e.getMessage());
 			}
 		}
+		if (bytes == null && collectionIndex >= 0)
+			bytes = collectionFont();
 		if (bytes == null) {
 			bytes = new byte[(int) fontFile.length()];
 			fontFile.seek(0);
@@ -216,6 +222,33 @@ public final class TtfReader {
 		map.put(new PdfName("Length"), new PdfLong(bytes.length));
 		map.put(new PdfName("Length1"), new PdfInteger(bytes.length));
 		return new PdfStream(new PdfDict(map), ByteBuffer.wrap(bytes));
+	}
+
+	/*
+	 * The font at the index of the collection file as a font file of its own: its table
+	 * directory, the offsets moved, followed by the tables it names, each padded to 4 bytes.
+	 */
+	private byte[] collectionFont() throws IOException {
+		fontFile.seek(12 + 4 * collectionIndex);
+		long start = fontFile.readInt() & 0xFFFFFFFFL;
+		fontFile.seek(start + 4);
+		int numTables = fontFile.readUnsignedShort();
+		ByteBuffer directory = ByteBuffer.allocate(12 + 16 * numTables);
+		fontFile.seek(start);
+		fontFile.readFully(directory.array());
+		ByteArrayOutputStream tables = new ByteArrayOutputStream();
+		for (int i = 0; i < numTables; i++) {
+			int record = 12 + 16 * i;
+			byte[] table = new byte[(directory.getInt(record + 12) + 3) & ~3];
+			fontFile.seek(directory.getInt(record + 8) & 0xFFFFFFFFL);
+			fontFile.readFully(table, 0, directory.getInt(record + 12));
+			directory.putInt(record + 8, directory.capacity() + tables.size());
+			tables.write(table);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(directory.array());
+		tables.writeTo(out);
+		return out.toByteArray();
 	}
 
 	public void dispose() throws IOException {
