@@ -154,7 +154,7 @@ class AFMFontLoader extends Type1Handler implements IType1AFM
 		case 13: blendAxisTypes = rest(words); break;
 		case 14: blendDesignPositions = rest(words); break;
 		case 15: blendDesignMap.add(value); break;
-		case 16: weightVector = ints(words, words.countTokens()); break;
+		case 16: { StringTokenizer vector = new StringTokenizer(value, "[] \t"); weightVector = ints(vector, vector.countTokens()); break; }
 		case 17: escChar = ints(words, 1)[0]; break;
 		case 18: characterSet = value; break;
 		case 19: characters = ints(words, 1)[0]; break;
