@@ -171,7 +171,7 @@ class GlyphOutlineBuilder
 
 	private void runType1(byte[] data)
 	{
-		int i = lenIV;
+		int i = Math.max(lenIV, 0);
 		while (i < data.length && !done)
 		{
 			int v = data[i++] & 0xff;
