@@ -191,6 +191,9 @@ public final class CadConverter2 {
                         }
                     }
                 }
+                if (!FileStringUtils.isErrorLineWithOptions(log, true)) {
+                    out = targetPath;
+                }
             } else {
                 ArrayList command =  new ArrayList();
                 command.add(this.paths.png2swfPath);
