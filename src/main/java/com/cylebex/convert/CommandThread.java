@@ -135,6 +135,7 @@ public final class CommandThread extends Thread {
         thread.arguments = list;
         thread.lastArg = lastArg;
         thread.leadingArgs = leading;
+        thread.timeoutSeconds = timeoutSeconds;
         thread.start();
         int waited = 0;
         // The wait is in 100 ms steps up to timeoutSeconds×1000 (no limit for 0). On timeout or interrupt, the
