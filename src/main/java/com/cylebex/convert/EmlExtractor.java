@@ -214,9 +214,9 @@ public final class EmlExtractor extends MessageExtractor {
                 if (field != null) {
                     String contentType = field.getBody();
                     if (contentType != null) {
-                        // Matches only a type followed by ";", so a header with no parameters
-                        // leaves mimeType unchanged.
-                        Pattern pattern = Pattern.compile("(\\S*/\\S*);");
+                        // Matches the type up to any ";", so a header with or without parameters
+                        // sets mimeType.
+                        Pattern pattern = Pattern.compile("(\\S*/[^\\s;]*)");
                         Matcher matcher = pattern.matcher(contentType);
                         if (matcher.find()) {
                             mimeType = matcher.group(1);
@@ -302,7 +302,12 @@ public final class EmlExtractor extends MessageExtractor {
             DefaultMessageBuilder msgBuilder;
             msgBuilder = new DefaultMessageBuilder();
             msgBuilder.setMimeEntityConfig(config);
-            message = msgBuilder.parseMessage(new FileInputStream(emlPath));
+            FileInputStream emlIn = new FileInputStream(emlPath);
+            try {
+                message = msgBuilder.parseMessage(emlIn);
+            } finally {
+                emlIn.close();
+            }
             this.parts = collectParts(this.message, null, null, 0, null, null, null);
             // Duplicates are renamed before attachmentNames is built, so the list matches the
             // saved file names.
@@ -417,13 +422,13 @@ public final class EmlExtractor extends MessageExtractor {
 
     @Override
     public final HtmlTable getHeaders() {
-        // Sender names are written as given; a null name appears as "null".
+        // Sender names are written as given; a missing name is left out.
         String fromEmail = "";
         int count = 0;
         if (message.getFrom() != null) {
             for (Iterator it = message.getFrom().iterator(); it.hasNext();) {
                 Mailbox first = (Mailbox) it.next();
-                fromEmail += first.getName() + " <" + first.getAddress() + ">";
+                fromEmail += (first.getName() == null ? "" : first.getName() + " ") + "<" + first.getAddress() + ">";
                 if (count != (message.getFrom().size() - 1)) {
                     fromEmail += ", ";
                 }
@@ -513,8 +518,8 @@ public final class EmlExtractor extends MessageExtractor {
                 }
                 RandomAccessFile fOut;
                 try {
-                    // "rw" opens an existing file without truncating it; shorter data leaves old
-                    // bytes at the end.
+                    // "rw" opens an existing file without truncating it; the length is set after
+                    // writing so no old bytes remain at the end.
                     fOut = new RandomAccessFile(file, "rw");
                 } catch (FileNotFoundException e) {
                     this.errorMessage += e.getMessage() + "\n";
@@ -522,6 +527,7 @@ public final class EmlExtractor extends MessageExtractor {
                 }
                 try {
                     fOut.write(part.data);
+                    fOut.setLength(part.data.length);
                 } catch (IOException e) {
                     this.errorMessage += e.getMessage() + "\n";
                     continue;
