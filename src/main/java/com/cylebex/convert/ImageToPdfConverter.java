@@ -337,11 +337,13 @@ public final class ImageToPdfConverter {
         PdfDocument pdfDocument = null;
         try {
             pdfDocument = new PdfDocument();
-            // When pageCount is not 1 ImageMagick is expected to have written "scan.tmp-0.png",
-            // "scan.tmp-1.png" and so on, one file per page.
-            if (pageCount != 1) {
+            // When pageCount is not 1, and is known or no single file was written, ImageMagick is
+            // expected to have written "scan.tmp-0.png", "scan.tmp-1.png" and so on, one file per
+            // page. An unknown count (0) is taken from the numbered files found.
+            if (pageCount != 1 && !(pageCount < 1 && FileStringUtils.isNonEmptyFileOrUrl(singleTargetFile))) {
                 // multi-page output is written as one numbered file per page
-                for (int i = 0; i < pageCount; ++i) {
+                for (int i = 0; i < pageCount || (pageCount < 1
+                        && FileStringUtils.isNonEmptyFileOrUrl(tmpPath + fileName + ".tmp-" + i + "." + ext)); ++i) {
                     // store the converted image name
                     final String targetFileName = tmpPath + fileName + ".tmp-" + i + "." + ext;
                     if (!addPage(pdfDocument, targetFileName)) {
