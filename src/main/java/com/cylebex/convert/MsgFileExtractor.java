@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -310,7 +311,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 			xmlData.append(this.propertyNames);
 			xmlData.append(this.attachmentsXml);
 			xmlData.append("</Message>\n");
-			FileStringUtils.writeFile(xmlFile, xmlData.toString().getBytes());
+			FileStringUtils.writeFile(xmlFile, xmlData.toString().getBytes(Charset.forName("UTF-8")));
 
 			// save .properties file
 			String propFile = FileStringUtils.joinPath(this.attachDir, "message.properties");
@@ -499,7 +500,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 
 	private void saveAttachmentAsEml(MapiAttachment att) {
 		try {
-			String fn = this.attachDir + toPlainFileName(FileStringUtils.nullToEmpty(att.getFileName()));
+			String fn = this.attachDir + FileStringUtils.nullToEmpty(this.attachmentNames.get(this.attachments.indexOf(att)));
 			MsgFileExtractor subExporter = new MsgFileExtractor(this.config);
 			MapiMessage subMsg = att.getEmbeddedMessage();
 			subExporter.loadMessage(subMsg, this.outputDir, 1);
@@ -516,11 +517,11 @@ public final class MsgFileExtractor extends MessageExtractor {
     		multipart.addBodyPart(bodyPart);
 			for (MapiAttachment nestedAtt: nestedAttachs) {
 				byte[] bytes = nestedAtt.getData().getBytes(-1);
-				BodyPart nestedBody = createBodyPart(bodyFactory, new ByteArrayInputStream(bytes), "text/rtf", nestedAtt.getFileName());
+				BodyPart nestedBody = createBodyPart(bodyFactory, new ByteArrayInputStream(bytes), "application/octet-stream", nestedAtt.getFileName());
 				multipart.addBodyPart(nestedBody);
 			}
     		mimeMail.setSubject(subExporter.subject);
-    		String[] fields = splitEmailAddress(subExporter.fromAddress);
+    		String[] fields = splitEmailAddress(FileStringUtils.nullToEmpty(subExporter.fromAddress));
     		mimeMail.setFrom(new Mailbox(subExporter.fromName, fields[0], fields[1]));
     		mimeMail.setMultipart(multipart);
 
