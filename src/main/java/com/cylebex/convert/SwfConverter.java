@@ -313,6 +313,7 @@ public final class SwfConverter {
             arr.length - 1, new OptionArgsRunner(this)).execute(true);
         if (settings.args.singleFile) {
 	        FileStringUtils.renameFile(outSwfPath, outSwfPath.replace("_0x25_", "%"));
+	        outSwfPath = outSwfPath.replace("_0x25_", "%");
             FileStringUtils.renameFile(pdfInput, temppdf);
         }
         // When ignoreSwfErrors is 1 and an swf was produced, error words are relabelled as notices
