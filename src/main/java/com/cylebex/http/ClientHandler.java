@@ -468,7 +468,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
 			} else {
 				if(!FileStringUtils.isBlank(response)) {
 					if(!response.startsWith("{")) {
-						response = "{\"error\":\"" + response + "\"}";
+						response = "{\"error\":\"" + escapeJson(response) + "\"}";
 					}
 				} else {
 					response = "{\"error\":\"Unknown error, please contact administrator of this application.\"}";
@@ -597,8 +597,9 @@ public final class ClientHandler extends HttpServer implements Runnable {
 		output.print("Runtime Information"); 
 		output.write(HttpNewline.CRLF);
         
-        if(!"localhost".equals(config.proxyHost) && 
-          !"127.0.0.1".equals(config.proxyHost)) {
+        if((!"localhost".equals(config.proxyHost) && 
+          !"127.0.0.1".equals(config.proxyHost)) ||
+          !socket.getInetAddress().isLoopbackAddress()) {
         	return; 
         }
         
@@ -710,6 +711,28 @@ public final class ClientHandler extends HttpServer implements Runnable {
     		return null;
     	}
     	return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // escapes text placed inside a JSON string value
+    private static String escapeJson(String text) {
+    	StringBuilder sb = new StringBuilder();
+    	for(int i = 0; i < text.length(); i++) {
+    		char c = text.charAt(i);
+    		switch(c) {
+    			case '"': sb.append("\\\""); break;
+    			case '\\': sb.append("\\\\"); break;
+    			case '\n': sb.append("\\n"); break;
+    			case '\r': sb.append("\\r"); break;
+    			case '\t': sb.append("\\t"); break;
+    			default:
+    				if(c < 0x20) {
+    					sb.append(String.format("\\u%04x", (int)c));
+    				} else {
+    					sb.append(c);
+    				}
+    		}
+    	}
+    	return sb.toString();
     }
 
     private void sendFile(String req) throws IOException{
