@@ -4,6 +4,7 @@ import com.cylebex.log.Configuration;
 import com.cylebex.log.Logger;
 import com.cylebex.utils.FileStringUtils;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,6 +29,7 @@ public class HttpServer extends StatefulThread implements Runnable {
 	private ExecutorService				executor		= null;
 	private BlockingQueue				queue			= null;
 	private AtomicInteger				workerCounter	= new AtomicInteger();
+	private volatile ServerSocket		serverSocket	= null;
 
 	protected Configuration				config			= null;
 
@@ -172,6 +174,8 @@ public class HttpServer extends StatefulThread implements Runnable {
 
 			final long logPeriod = 5 * 60 * 1000;
 			// Statistics are logged at once and then every five minutes; 5*60*1000 is 300000 ms.
+			timer.cancel();
+			timer = new Timer();
 			timer.schedule(new StatsTask(this), 0, logPeriod);
 
 			// The queue holds as many tasks as there are threads, so up to twice httpWorkersMax
@@ -186,7 +190,7 @@ public class HttpServer extends StatefulThread implements Runnable {
 			logInfo("created queue pool: " + config.httpWorkersMax, logTag);
 			logInfo("binding to: " + config.httpServerSpec, logTag);
 
-			ServerSocket serverSocket = null;
+			serverSocket = null;
 			HttpWorker worker = null;
 			Socket socket = null;
 			InetAddress inetAddress = InetAddress.getByName(config.httpHost);
@@ -214,8 +218,7 @@ public class HttpServer extends StatefulThread implements Runnable {
 			// running.
 			this.setState(2);
 			
-			// accept blocks, so the loop sees a stop request only after the next connection
-			// arrives.
+			// accept blocks until a connection arrives or stop closes the listening socket.
 			while ((1 != this.getState() && 0 != this.getState())) {
 				try {
 					socket = serverSocket.accept();
@@ -238,10 +241,24 @@ public class HttpServer extends StatefulThread implements Runnable {
 		} catch (InterruptedException e) {
 			logInfo("stopping server...", logTag);
 		} catch (Exception e) {
-			Logger.logFatalExceptionTagged("unknown exception", e, logTag);
+			if (1 != this.getState()) {
+				Logger.logFatalExceptionTagged("unknown exception", e, logTag);
+			} else {
+				logInfo("stopping server...", logTag);
+			}
 		}
 
 		// The stats timer is cancelled on every exit path before state 0 is set.
+		if (executor != null) {
+			executor.shutdown();
+		}
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+				logError("error closing server socket", e, logTag);
+			}
+		}
 		timer.cancel();
 		this.setState(0);
 		logInfo("server stopped", logTag);
@@ -266,9 +283,13 @@ public class HttpServer extends StatefulThread implements Runnable {
 	public final void stop() {
 		try {
 			this.setState(1);
-			// Sets state 1, interrupts the thread, then polls every 100 ms for up to two seconds
-			// until run sets state 0.
+			// Sets state 1, interrupts the thread, closes the listening socket to wake accept, then
+			// polls every 100 ms for up to two seconds until run sets state 0.
 			thread.interrupt();
+			ServerSocket listening = serverSocket;
+			if (listening != null) {
+				listening.close();
+			}
 			for (int i=0; i<20; i++) {
 				Thread.sleep(100);
 				if(this.getState() == 0) {
