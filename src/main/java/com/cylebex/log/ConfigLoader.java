@@ -47,7 +47,7 @@ public final class ConfigLoader
             properties.load(fileInputStream);
 			
 			// install directory is the parent of the .properties file's directory
-			configuration.baseDirectory = new File(propertyFileName).getParentFile().getParentFile().getAbsolutePath();
+			configuration.baseDirectory = new File(propertyFileName).getAbsoluteFile().getParentFile().getParentFile().getAbsolutePath();
 
             configuration.httpHost = getString("http_host", "localhost");
             configuration.httpPort = getInt("http_port", 18680);
