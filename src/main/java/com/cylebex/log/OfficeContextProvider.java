@@ -274,6 +274,7 @@ public final class OfficeContextProvider {
 				}
 				Logger.logError("Connection setup exception when trying to accept new connection");
 				Logger.logError(e2.toString());
+				continue;
 			} catch (AlreadyAcceptingException e2) {
 				Logger.logError("Instance is accepting connection already");
 			} catch (IllegalArgumentException e2) {
