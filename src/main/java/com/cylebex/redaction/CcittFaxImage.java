@@ -44,7 +44,7 @@ public final class CcittFaxImage extends PDXObjectImage {
     final COSStream cosStream = getCOSStream();
 
     final COSBase dictionary = cosStream.getDictionaryObject(COSName.DECODE_PARMS);
-    COSDictionary decodeParms = null;
+    COSDictionary decodeParms = new COSDictionary();
 
     if (dictionary instanceof COSDictionary) {
       decodeParms = (COSDictionary) dictionary;
