@@ -151,7 +151,7 @@ public final class ImageRedactor {
 				// The content stream must be processed before redactImages. That step records the
 				// transform of each image, and redactImages looks transforms up by XObject name.
 				it.processStream(page, page.findResources(), page.getContents().getStream());
-				redactImages(page.getResources(), redactions);
+				redactImages(page.findResources(), redactions);
 				redactAnnotations(page, redactions);
 			}
 			// The file is written only if an image or annotation was actually replaced or removed.
