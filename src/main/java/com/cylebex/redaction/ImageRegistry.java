@@ -82,7 +82,7 @@ public final class ImageRegistry {
 
   @SneakyThrows
   private final static BufferedImage decodeStampImage(final String imageId, final String image64base) throws IOException {
-    final String type = image64base.substring("data: image/".length(), image64base.indexOf(';'));
+    final String type = image64base.substring(image64base.indexOf("image/") + "image/".length(), image64base.indexOf(';'));
     final String base64 = image64base.substring(image64base.indexOf("base64,") + "base64,".length());
     InputStream decodedStream = FileStringUtils.mimeDecodeStream(base64, "base64");
     BufferedImage result = null;
