@@ -92,13 +92,13 @@ public final class RedactionProcessor {
     private void saveDocument() {
         try {
             if (this.pdDocument != null) {
-            	// Save errors are swallowed. The document is always closed and nulled, so later
+            	// Save errors are reported to the caller. The document is always closed and nulled, so later
             	// calls do nothing until prepareFiles loads a new one.
             	pdDocument.setOpenAfterSave(false);
                 pdDocument.save(this.outputPath);
             }
         } catch (Exception cex) {
-            // save failures are ignored
+            throw new RuntimeException("Unable to save: " + this.outputPath, cex);
         } finally {
             FileStringUtils.closePdfDocument(this.pdDocument);
             this.pdDocument = null;
@@ -205,7 +205,11 @@ public final class RedactionProcessor {
     	} finally {
     	    // After a normal run the document is already null, so this only saves and closes a
     	    // document left open by an exception.
-    	    this.saveDocument();
+    	    try {
+    	        this.saveDocument();
+    	    } catch (RuntimeException rex) {
+    	        ok = false;
+    	    }
     	}
         return ok;
     }
