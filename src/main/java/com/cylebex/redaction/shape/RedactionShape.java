@@ -210,7 +210,7 @@ public class RedactionShape {
 			page.drawRect(pdfX, pdfY, pdfWidth, pdfHeight, true, true);
 		} else {
 			
-			if (transparent || alpha > 0) { // for highlighting
+			if (!"rectangle_filled_redact".equals(this.drawType) && (transparent || alpha > 0)) { // for highlighting
 				// Highlights only paint over the content and do not remove it.
 				page.drawRect(pdfX, pdfY, pdfWidth, pdfHeight,
 						true, true);
