@@ -20,10 +20,22 @@ public final class CompositePathSegment extends PathSegment {
 	 */
 	public CompositePathSegment(PathSegment[] segments) {
 
-		// No points of its own; its end point stays null.
+		// No points of its own; its end point is that of its last child.
 		super(null);
 
 		this.segments = segments;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.cylebex.redaction.shape.path.PathSegment#getEndPoint()
+	 */
+	public Point2D.Float getEndPoint() {
+
+		if (segments == null || segments.length == 0) {
+			return null;
+		}
+
+		return segments[segments.length - 1].getEndPoint();
 	}
 
 	/* (non-Javadoc)
