@@ -62,6 +62,7 @@ public final class ConvertWorker implements Runnable
 	    running.set(false);
         } catch (Exception e) {
             log.append("c2s run ERROR: ").append(e.getMessage()).append("\n");
+            running.set(false);
         }
     }
     
