@@ -32,14 +32,15 @@ final class OutputReader implements Runnable
 									
                     if (("\n".equals(oneLine)) || oneLine.length() == 0) {
 			if (("\n".equals(tmp)) || tmp.length() == 0) {
-			    break;
+			    continue;
                         }
                     }
                 }
             } else {
                 int c;
+                rdr = new InputStreamReader(ins);
 
-                while ((c = ins.read()) != -1)
+                while ((c = rdr.read()) != -1)
                     buffer.append((char) c);
 
                 task.log(buffer.toString());
