@@ -102,15 +102,18 @@ public final class ConversionCommand {
                             inputPath));
                 else {
                     // When the rename fails, for instance across file systems, the file is copied
-                    // and the source then deleted; a failed copy or delete is only logged, not
-                    // added to the returned error messages.
+                    // and the source then deleted; a failed delete is only logged, while a failed
+                    // copy is also added to the returned error messages.
                     success = FileStringUtils.copyFile(path, inputPath);
                     if (success) {
                         if (!FileStringUtils.deleteFile(path))
                             Logger.logWarn("moveResult: unable to delete file: " + path);
                     }
-                    else
-                        Logger.logWarn("moveResult: unable to copy file: " + path + " to " + inputPath);
+                    else {
+                        String msg = "moveResult: unable to copy file: " + path + " to " + inputPath;
+                        Logger.logWarn(msg);
+                        errorMessage += msg + "\n";
+                    }
                 }
             }
         } else {
