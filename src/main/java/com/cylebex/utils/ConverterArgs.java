@@ -1436,7 +1436,7 @@ public final class ConverterArgs
 		for (int j = 0; j < fields.length; j++)
 		{
 			String field = fields[j];
-			csvImportSpec += (j + 1) + "/";
+			csvImportSpec += (j > 0 ? "/" : "") + (j + 1) + "/";
 			if (field.contains(csvDateName))
 			{
 				csvImportSpec += csvDateFormat;
