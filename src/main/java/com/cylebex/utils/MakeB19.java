@@ -50,8 +50,12 @@ public class MakeB19 {
 		MakeB19 instance = new MakeB19();
 		String path = args[0];
 		System.out.println("opening: " + path);
-		// An empty or missing source gives null here, and the loop below then throws.
+		// An empty or missing source gives null here.
 		byte[] buffer = instance.readFileBytes(path);
+		if (buffer == null) {
+			System.out.println("cannot read: " + path);
+			return;
+		}
 		// Every byte is XORed with 0x18, so running the tool twice restores the input.
 		for (int i = 0; i < buffer.length; i++) {
 			buffer[i] = (byte)(buffer[i] ^ (byte)0x18);
