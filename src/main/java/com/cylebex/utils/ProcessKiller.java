@@ -87,7 +87,8 @@ public final class ProcessKiller extends TimerTask {
     	}
         // The delay is in seconds, so 0 runs at once and 5 waits 5000 ms. A very large value
         // overflows the int product.
-        new Timer().schedule(new ProcessKiller(pids, processPath), seconds * 1000);
+        ProcessKiller killer = new ProcessKiller(pids, processPath);
+        killer.timer.schedule(killer, seconds * 1000);
     }
 
     /**
