@@ -597,7 +597,8 @@ public final class FileStringUtils {
 
             Runtime re = Runtime.getRuntime(); 
             Process p = re.exec(cmd);
-            (new Thread(new ProcessOutputReader(p, outputBuffer, logPrefix))).start();
+            Thread outputReader = new Thread(new ProcessOutputReader(p, outputBuffer, logPrefix));
+            outputReader.start();
             (new Thread(new ProcessErrorDrainer(p))).start();
             try {
                 if (p != null && p.waitFor() != 0) {
@@ -611,6 +612,8 @@ public final class FileStringUtils {
             } catch (InterruptedException e) {
                 outputBuffer.append(logPrefix).append("task interrupted: " + e.toString()).append("\n");
             }
+            // the reader may still hold the output when the process has ended
+            outputReader.join(10000);
             closeProcess(p);
         } catch (IOException e) {
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.cylebex.utils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 final class ProcessOutputReader implements Runnable {
 	/** Process to read output from. */
@@ -34,8 +35,9 @@ final class ProcessOutputReader implements Runnable {
 		StringBuffer lineBuffer = new StringBuffer();
         try {
             int c;
-            while ((c = stream.read()) != -1) {
-                // Each byte is cast to a char, so multi-byte encodings come out garbled.
+            InputStreamReader reader = new InputStreamReader(stream);
+            while ((c = reader.read()) != -1) {
+                // Characters are decoded using the platform default charset.
                 lineBuffer.append((char) c);
             }
             // Output is added only after the stream ends, so partial output is lost on
