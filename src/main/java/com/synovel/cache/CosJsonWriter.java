@@ -78,6 +78,10 @@ public final class CosJsonWriter {
 
 	@SuppressWarnings("unchecked")
 	public static void writeCosValue(COSBase pdObject, PrintStream out) {
+		if (pdObject == null) {
+			out.print("null");
+			return;
+		}
 		Class cls = pdObject.getClass();
 		if (cls == COSInteger.class) {
 			out.print(((COSInteger) pdObject).intValue());
