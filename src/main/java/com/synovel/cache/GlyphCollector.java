@@ -119,9 +119,10 @@ public final class GlyphCollector {
 		float total = (maxY + height) / 2f;
 		float topDown = pp.getY() - total;
 
-		// The width is divided by the character count, so in the single-width branch each
+		// In the single-width branch the width is divided by the character count, so each
 		// character gets an equal share, e.g. width 12 over "fi" gives 6 each.
-		glyph.x2 = pp.getIndividualWidths()[i] / pp.getCharacter().length();
+		glyph.x2 = pp.getIndividualWidths().length == 1 ? pp.getIndividualWidths()[i]
+				/ pp.getCharacter().length() : pp.getIndividualWidths()[i];
 		glyph.y2 = total + descent;
 
 		glyph.x1 = x;
