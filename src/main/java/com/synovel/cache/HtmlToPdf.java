@@ -64,8 +64,10 @@ public final class HtmlToPdf {
 
 			// Tidy repairs the HTML into a DOM so that the body element can be found even in
 			// malformed input.
-			Document doc = tidy.parseDOM(new FileInputStream(new File(sourceFile)),
-					null);
+			Document doc;
+			try (FileInputStream in = new FileInputStream(new File(sourceFile))) {
+				doc = tidy.parseDOM(in, null);
+			}
 
 			Node body = (Node) doc.getElementsByTagName("body").item(0);
 			Node table2 = tidy.parseDOM(
@@ -73,7 +75,9 @@ public final class HtmlToPdf {
 					.getElementsByTagName("table").item(0);
 
 			body.insertBefore(table2, body.getFirstChild());
-			tidy.pprint(doc, new FileOutputStream(new File(headerPath)));
+			try (FileOutputStream out = new FileOutputStream(new File(headerPath))) {
+				tidy.pprint(doc, out);
+			}
 
 			return new HtmlToPdf(headerPath);
 		} catch (Throwable t) {
