@@ -285,9 +285,10 @@ public final class ImageAttributes {
 					String svgFilePath = fileName + "svg";
 					if (FileStringUtils.isNonEmptyFileOrUrl(svgFilePath)) {
 						fileFormat = "svg";
+					} else {
+						// enable reference to alternative image
+						fileFormat = alternativeImageFormat;
 					}
-					// enable reference to alternative image
-					fileFormat = alternativeImageFormat;
 				}
 
 				// Cached svg dimensions win over running the identify tool on the alternative
