@@ -180,7 +180,13 @@ public class TextExtractor {
 			if (args.getAnnotations) {
 				PDDocument pdfDoc = doc;
 				pdfDoc = decryptDocument(doc, filePath, args.openPassword);
-				links = LinkAnnotations.extract(pdfDoc, pageNumber, args);
+				try {
+					links = LinkAnnotations.extract(pdfDoc, pageNumber, args);
+				} finally {
+					// a document loaded here is closed; a caller-supplied one stays open
+					if (doc == null)
+						FileStringUtils.closePdfBox(pdfDoc);
+				}
 			}
 		} catch (Exception ex) {
 			String msg = "unable to extract link annotations from PDF: "
