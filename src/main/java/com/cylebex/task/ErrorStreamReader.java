@@ -3,6 +3,7 @@ package com.cylebex.task;
 import com.cylebex.utils.FileStringUtils;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 final class ErrorStreamReader implements Runnable
 {		
@@ -19,8 +20,9 @@ final class ErrorStreamReader implements Runnable
 					
 	try {
             int c;
+            InputStreamReader reader = new InputStreamReader(ins);
 	
-            while ((c = ins.read()) != -1)
+            while ((c = reader.read()) != -1)
 		buffer.append((char) c);
 	} catch (Exception e) {
 	} finally {
