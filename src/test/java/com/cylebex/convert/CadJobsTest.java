@@ -73,6 +73,8 @@ class CadJobsTest extends JobsTestBase {
 		File dgn = drawing("site.dgn");
 		File png = dir.resolve("site.png").toFile();
 		String[] result = bridge("source=" + dgn, "target=" + png, "caddpi=100").convertCad2();
+		// the target is reported, as Commander takes an empty one for a failed job
+		assertEquals(png.toString(), result[0], result[1]);
 		// one page image per drawing, numbered like the pages of other sources
 		BufferedImage image = ImageIO.read(dir.resolve("site_1.png").toFile());
 		assertNotNull(image, result[1]);

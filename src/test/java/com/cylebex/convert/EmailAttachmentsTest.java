@@ -86,6 +86,19 @@ class EmailAttachmentsTest {
 		}
 	}
 
+	@Test
+	void singlePartHtmlBodyWithoutParametersStaysHtml() throws Exception {
+		Path eml = dir.resolve("note.eml");
+		Files.write(eml, ("From: alice@example.com\r\nSubject: Note\r\nMIME-Version: 1.0\r\nContent-Type: text/html\r\n\r\n"
+				+ "<html><body><p>Hello</p></body></html>\r\n").getBytes(StandardCharsets.US_ASCII));
+		Context ctx = new Context();
+		ctx.verify(new String[] { "source=" + eml });
+		MessageExtractor extractor = MessageExtractor.create(ctx);
+		assertTrue(extractor.parse(eml.toString(), dir.resolve("body").toString() + "/", 1), extractor.getErrorMessage());
+		String body = extractor.getOutputFile();
+		assertTrue(body.endsWith(".html"), body);
+	}
+
 	private static byte[] u16(String s) {
 		return (s + "\0").getBytes(StandardCharsets.UTF_16LE);
 	}
