@@ -211,7 +211,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 		// Close the dialog on Escape
 		KeyStroke escapeKeyStroke = KeyStroke.getKeyStroke (KeyEvent.VK_ESCAPE, 0, false);
 		this.getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escapeKeyStroke, PdfPagePresentation.g(""));
-		this.getRootPane().getActionMap().put (PdfTextFormatter.g(""), new JdClosure2(this));
+		this.getRootPane().getActionMap().put (PdfTextFormatter.g(""), new CloseDialogAction(this));
 		
 		this.setDefaultCloseOperation (JDialog.DISPOSE_ON_CLOSE);
 		

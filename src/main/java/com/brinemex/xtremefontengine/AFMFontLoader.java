@@ -137,7 +137,7 @@ class AFMFontLoader extends Type1Handler implements IType1AFM
 			return;
 		String key = words.nextToken();
 		String value = statement.substring(key.length()).trim();
-		switch (AFMFontLoader$2.$SwitchMap$com$brinemex$xtremefontengine$AFMFontLoader$Token[toToken(key).ordinal()])
+		switch (AFMTokenCases.ordinalMap[toToken(key).ordinal()])
 		{
 		case 1: fontName = value; break;
 		case 2: fullName = value; break;

@@ -197,7 +197,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 					tableName = FontFactory.decode("");
 				if (tableName.equals(""))
 					tableName = _Arrays.g("");
-				switch (TrueTypeHandler$1.ordinalMap[TableType.valueOf(tableName).ordinal()]) {
+				switch (TableTypeCases.ordinalMap[TableType.valueOf(tableName).ordinal()]) {
 				case 1:
 					readCmapTable(tableRecord.getLength(), offset);
 					break;
@@ -619,9 +619,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 				_Arrays.g(""), FontFactory.decode(""), _Arrays.g(""), FontFactory.decode(""),
 				_Arrays.g(""), FontFactory.decode(""), _Arrays.g(""), FontFactory.decode(""),
 				_Arrays.g(""), FontFactory.decode(""), _Arrays.g(""), FontFactory.decode("") };
-		unicodeEncodingMap = new TrueTypeHandlerClosure4(this);
-		macEncodingMap = new TrueTypeHandlerClosure3(this);
-		windowsEncodingMap = new TrueTypeHandlerClosure2(this);
+		unicodeEncodingMap = new UnicodeEncodingMap(this);
+		macEncodingMap = new MacEncodingMap(this);
+		windowsEncodingMap = new WindowsEncodingMap(this);
 		glyphInfoMap = new TreeMap<Integer, GlyphData>();
 		kernPairs = new LinkedList<KernPair>();
 		supportedEncodings = new LinkedList<EncodingType>();
@@ -3284,7 +3284,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 					.startsWith(_Arrays.g("")))
 				listUnsortedPublicGetters.add(temMe);
 		}
-		Collections.sort(listUnsortedPublicGetters, new TrueTypeHandlerClosure5(this));
+		Collections.sort(listUnsortedPublicGetters, new MethodNameComparator(this));
 
 		sortedMethods = new Method[listUnsortedPublicGetters.size()];
 		for (int i = 0; i < sortedMethods.length; i++)

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Adobe font metrics read by the engine's AFM loader, with the key switch of AFMFontLoader$2.
+ * Adobe font metrics read by the engine's AFM loader, with the key switch of AFMTokenCases.
  */
 class AfmFontTest {
 

@@ -4,15 +4,15 @@ import java.util.HashMap;
 
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 
-class TrueTypeHandlerClosure2 extends HashMap<Integer, EncodingType>
+class WindowsEncodingMap extends HashMap<Integer, EncodingType>
 {
 
     final TrueTypeHandler handler;
 
-    TrueTypeHandlerClosure2(TrueTypeHandler truetypehandler)
+    WindowsEncodingMap(TrueTypeHandler owner)
     {
         super();
-        handler = truetypehandler;
+        handler = owner;
         put(_Integer.valueOf(0), EncodingType.Microsoft_Symbol);
         put(_Integer.valueOf(1), EncodingType.Microsoft_Unicode_BMPonly);
         put(_Integer.valueOf(2), EncodingType.Microsoft_ShiftJIS);

@@ -4,15 +4,15 @@ import java.util.HashMap;
 
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 
-class TrueTypeHandlerClosure3 extends HashMap<Integer, EncodingType>
+class MacEncodingMap extends HashMap<Integer, EncodingType>
 {
 
     final TrueTypeHandler handler;
 
-    TrueTypeHandlerClosure3(TrueTypeHandler truetypehandler)
+    MacEncodingMap(TrueTypeHandler owner)
     {
         super();
-        handler = truetypehandler;
+        handler = owner;
         put(_Integer.valueOf(0), EncodingType.Macintosh_Roman);
         put(_Integer.valueOf(1), EncodingType.Macintosh_Japanese);
         put(_Integer.valueOf(2), EncodingType.Macintosh_Chinese_Traditional);

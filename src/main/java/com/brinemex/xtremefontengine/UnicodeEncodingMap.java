@@ -4,15 +4,15 @@ import java.util.HashMap;
 
 import net.sf.retrotranslator.runtime.java.lang._Integer;
 
-class TrueTypeHandlerClosure4 extends HashMap<Integer, EncodingType>
+class UnicodeEncodingMap extends HashMap<Integer, EncodingType>
 {
 
     final TrueTypeHandler handler;
 
-    TrueTypeHandlerClosure4(TrueTypeHandler truetypehandler)
+    UnicodeEncodingMap(TrueTypeHandler owner)
     {
         super();
-        handler = truetypehandler;
+        handler = owner;
         put(_Integer.valueOf(0), EncodingType.Unicode_1_0);
         put(_Integer.valueOf(1), EncodingType.Unicode_1_1);
         put(_Integer.valueOf(2), EncodingType.Unicode_ISO_10646_1993);

@@ -7,13 +7,13 @@ import javax.swing.AbstractAction;
 /**
  * The action of the Escape key of the print setup dialog: closes the dialog.
  */
-class JdClosure2 extends AbstractAction {
+class CloseDialogAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
 
 	private PrintSetupDialog dialog;
 
-	JdClosure2(PrintSetupDialog dialog) {
+	CloseDialogAction(PrintSetupDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -1,6 +1,6 @@
 package com.brinemex.xtremefontengine;
 
-class TrueTypeHandler$1
+class TableTypeCases
 {
 
     static final int ordinalMap[];
