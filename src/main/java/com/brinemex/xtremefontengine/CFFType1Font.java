@@ -46,14 +46,14 @@ class CFFType1Font  implements IType1CIDKeyed
 		Map<String, ?> dict = fonts.get(0).getTopDict();
 		List<?> t= (List<?>) dict.get("");
 		Integer bbox = ((Number)t.get(1)).intValue();
-		return (Integer)bbox;
+		return bbox;
 	}
 
 	public int getAscent() {
 		Map<String, ?> dict = fonts.get(0).getTopDict();
 		List<?> t= (List<?>) dict.get("");
 		Integer bbox = ((Number)t.get(3)).intValue();
-		return (Integer)bbox;
+		return bbox;
 	}
 
 	
@@ -289,9 +289,9 @@ class CFFType1Font  implements IType1CIDKeyed
 		float a ;
 		try {
 		List<?> t= (List<?>) fonts.get(0).getTopDict().get(AbstractCollection.g(""));
-		 a = (float)(((Double)t.get(3))).floatValue(); 
+		 a = (((Double)t.get(3))).floatValue(); 
 		int gh = Math.round(1.0F / Float.parseFloat(BigDecimal.valueOf(a).toPlainString()));
-		  this.unitsPerEm = (int)gh;
+		  this.unitsPerEm = gh;
 		}
 		catch(NullPointerException e)
 		{

@@ -12,7 +12,7 @@ abstract class CffOperandGroup extends CffElement
 	List<CffOperand> operandList()
 	{
 		return (List<CffOperand>)(this.operands == null ? 
-				Collections.emptyList() : Arrays.asList((CffOperand[])this.operands));
+				Collections.emptyList() : Arrays.asList(this.operands));
 	}
 
 	static int getCount(CffOperandGroup cffOperandGroup)

@@ -146,9 +146,9 @@ class FontInputStream extends FontDataReader {
 		return dataInput.readBoolean();
 	}
 
-	public int read(byte[] abyte0) throws IOException {
+	public int read(byte[] buffer) throws IOException {
 		int no = 0;
-		no = dataInput.read(abyte0);
+		no = dataInput.read(buffer);
 		position += no;
 		return no;
 	}
@@ -198,9 +198,9 @@ class FontInputStream extends FontDataReader {
 		return line.toString();
 	}
 
-	public final void readFully(byte[] abyte0) throws IOException {
-		dataInput.readFully(abyte0);
-		position += abyte0.length;
+	public final void readFully(byte[] buffer) throws IOException {
+		dataInput.readFully(buffer);
+		position += buffer.length;
 	}
 
 	public int readOffSize() throws IOException {
@@ -223,8 +223,8 @@ class FontInputStream extends FontDataReader {
 		return readUnsignedShort();
 	}
 
-	public final void readFully(byte[] abyte0, int idx, int count) throws IOException {
-		dataInput.readFully(abyte0, idx, count);
+	public final void readFully(byte[] buffer, int idx, int count) throws IOException {
+		dataInput.readFully(buffer, idx, count);
 	}
 
 	public final short readShort() throws IOException {

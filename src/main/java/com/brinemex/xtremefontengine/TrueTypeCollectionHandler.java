@@ -1180,15 +1180,15 @@ class TrueTypeCollectionHandler implements FontDescriptor{
 				currTTCfont = null;
 				long offset = tableOffsets[i] & 0xffffffff;
 				
-				TrueTypeHandler truetypehandler = new TrueTypeHandler();
+				TrueTypeHandler font = new TrueTypeHandler();
 				
 				//fetch complete file data from which the reading is to be done
 				fileData = new byte[(int) fileReader.length()];
 				fileReader.seek(0);
 				fileReader.read(fileData, 0, fileData.length);
 				
-				if(truetypehandler.check(fileReader, offset)){
-					currTTCfont = truetypehandler;
+				if(font.check(fileReader, offset)){
+					currTTCfont = font;
 					fonts.add(currTTCfont);
 				}
 			}

@@ -764,7 +764,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                     int c1 = 52845;
                     int c2 = 22719;
                     int r = 4330;
-                    int i5 = 1;
+                    int markerFound = 1;
 
                     long pos1 = source.getFilePointer();
                     try {
@@ -773,10 +773,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                         }
                     } catch (NullPointerException npe) {
                         String npeMessage = npe.getMessage();
-                        i5 = 0;
+                        markerFound = 0;
                     }
                     long  pos2 = 0;
-                    if (i5 != 0)
+                    if (markerFound != 0)
                         pos2 = source.getFilePointer() - ((str.length() + 1) + 519);
                     pos2 = source.getFilePointer();
 
