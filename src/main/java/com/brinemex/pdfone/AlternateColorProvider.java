@@ -11,7 +11,7 @@ class AlternateColorProvider extends RangeMapper{
 	
 	public AlternateColorProvider(PdfDict functionDict) {
 		
-		this.functionDict = (PdfDict) functionDict;
+		this.functionDict = functionDict;
 		
 		//domain[]
 		PdfArray tempArr;

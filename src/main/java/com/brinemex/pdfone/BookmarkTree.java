@@ -59,7 +59,7 @@ class BookmarkTree {
               	bn = new BookmarkNode(currentBookmark);	
             	bn.childNodes = rootNode;
             	if (bn.childNodes != this.rootNode)	{	
-            		((Vector)rootNode).add(((BookmarkGroup)bn.childNodes).count, bn);
+            		rootNode.add(((BookmarkGroup)bn.childNodes).count, bn);
             		((BookmarkGroup)bn.childNodes).count += 1;
             	} else	{
             		bookmarkList.add(bn);

@@ -295,7 +295,7 @@ class ColorSpace2 {
         RangeMapper function = null;
         if(obj instanceof PdfStream){
             PdfStream s = (PdfStream) obj;
-            functionType = getFunctionType(((PdfStream) s).streamDict);
+            functionType = getFunctionType(s.streamDict);
             if(functionType == 0){
                  function  = new SampledFunction(s);
             }

@@ -151,7 +151,7 @@ class ContentStreamParser {
                 else if(position == buffer.length) {
                     return;
                 }
-                endChar = new StringBuffer().insert(0, "").append((char)prev).append((char)next).toString();
+                endChar = new StringBuffer().insert(0, "").append(prev).append(next).toString();
             }
 
     }
@@ -558,7 +558,7 @@ class ContentStreamParser {
                     if( next == (char)-1 || position == buffer.length) {
                         break label1;
                     }
-                    endChar = new StringBuffer().insert(0, "").append((char)prev).append((char)next).toString();
+                    endChar = new StringBuffer().insert(0, "").append(prev).append(next).toString();
                     continue label1;
                 }
                 prev = this.readChar();
@@ -595,7 +595,7 @@ class ContentStreamParser {
                     next = this.readChar();
                     tempStream.write(buffer[position - 1]);
                     prevIndex = position - 1;
-                    endChar = new StringBuffer().insert(0, "").append((char)prev).append((char)next).toString();
+                    endChar = new StringBuffer().insert(0, "").append(prev).append(next).toString();
                     if( next == (char)-1 || position == buffer.length) {
                         break label2;
                     }

@@ -73,11 +73,11 @@ class DecoderBuffer {
 		// get the width		
 		if(entries.containsKey(new PdfName("Width")))
 		{
-			width	=	((PdfInteger)device.getObject((PdfObject)(PdfObject)entries.get(new PdfName("Width")))).getInt();
+			width	=	((PdfInteger)device.getObject((PdfObject)entries.get(new PdfName("Width")))).getInt();
 		}
 		else if(entries.containsKey(new PdfName("")))
 		{
-			width	=	((PdfInteger)device.getObject((PdfObject)(PdfObject)entries.get(new PdfName("")))).getInt();
+			width	=	((PdfInteger)device.getObject((PdfObject)entries.get(new PdfName("")))).getInt();
 		}
 
 		// get the height		
@@ -98,7 +98,7 @@ class DecoderBuffer {
 		}
 		else if(entries.containsKey(new PdfName("")))
 		{
-			filterTypes = device.getDecompFilterType(device.getObject((PdfObject)(PdfObject)entries.get(new PdfName(""))));
+			filterTypes = device.getDecompFilterType(device.getObject((PdfObject)entries.get(new PdfName(""))));
 		}
 		if(filterTypes == null)
 		{
@@ -115,7 +115,7 @@ class DecoderBuffer {
 		}
 		else if(entries.containsKey(new PdfName("")))
 		{
-			child	=	device.getObject((PdfObject)(PdfObject)entries.get(new PdfName("")));
+			child	=	device.getObject((PdfObject)entries.get(new PdfName("")));
 			if(child instanceof PdfName)
 				colorSpace	=	device.readColorSpace(((PdfName)child).getString());
 			else if(child instanceof PdfArray)
@@ -184,7 +184,7 @@ class DecoderBuffer {
 		
 		if(entries.containsKey(new PdfName(PdfTextFontInfo.g(""))))
 		{
-			entryFlag = ((PdfBoolean)(PdfBoolean)entries.get(new PdfName(ArithmeticIntegerDecoder.g("")))).getBooleanValue();
+			entryFlag = ((PdfBoolean)entries.get(new PdfName(ArithmeticIntegerDecoder.g("")))).getBooleanValue();
 		}
 
 		// Last filter of type 6: resolve the mode

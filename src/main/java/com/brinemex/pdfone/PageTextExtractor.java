@@ -362,10 +362,10 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 			pdfPen.dashPhase,pdfPen.dashArray);
 		PdfTextFontInfo fontInfoForTE = new PdfTextFontInfo(pdfViewerFont.fontType,
 			pdfViewerFont.fontName, fontSize, pdfViewerFont.fontStyle, pdfViewerFont.ascent,
-			((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags,
+			pdfViewerFont.descent, pdfViewerFont.fontFlags,
 			(pdfViewerFont.fontFlags & 1) != 0,
 			pdfViewerFont.isEmbedded,
-			((PdfFont2)pdfViewerFont).symbolic);
+			pdfViewerFont.symbolic);
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace,
 			TzHorizontalScale, textLead,
 			textRise, textRenderMode);
@@ -387,7 +387,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		wordSpacing = wordSpace;
 
 		if(is_cm_after_BT && !operator.equals("")) {
-				if( ((PdfFont2)pdfViewerFont).encodingType == 5 ) {
+				if( pdfViewerFont.encodingType == 5 ) {
 					AffineTransform tdMatrix = AffineTransform.getTranslateInstance(0, textWidth);
 					matrix.concatenate(tdMatrix);
 					graphics2D.transform(tdMatrix);
@@ -445,7 +445,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		else
 			charDistance = (-firstWordSpace/(float)1000) * fontSize ;
 
-		if( ((PdfFont2)pdfViewerFont).encodingType == 5 ) {
+		if( pdfViewerFont.encodingType == 5 ) {
 			AffineTransform tdMatrix = AffineTransform.getTranslateInstance(0, charDistance);
 			matrix.concatenate(tdMatrix);
 		}
@@ -484,7 +484,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 				AffineTransform preTransf = null;
 				Shape sTrans = null;
 				Rectangle2D bounds;
-				if( ((PdfFont2)pdfViewerFont).encodingType == 5 ) {
+				if( pdfViewerFont.encodingType == 5 ) {
 					spaceMove = AffineTransform.getTranslateInstance( 0, charDistance);
 					matrix.concatenate(spaceMove);
 					preTransf = graphics2D.getTransform();
@@ -518,7 +518,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 				}
 
 				int charCode = ch;
-				if(((PdfFont2)pdfViewerFont).differences != null){
+				if(pdfViewerFont.differences != null){
 					charCode = pdfViewerFont.getResolvedCharCode(_actualStr.charAt(0));
 				}
 
@@ -531,13 +531,13 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 
 						tempCharWidth =  pdfViewerFont.widths[mappedCharacter];
 						if(tempCharWidth==-2.1474836E09F){
-							tempCharWidth = (float)((PdfFont2)pdfViewerFont).fontIndex;
+							tempCharWidth = (float)pdfViewerFont.fontIndex;
 						}
 					}else{
 						// fall back to the font's default width
-						tempCharWidth = (float)((PdfFont2)pdfViewerFont).fontIndex;
+						tempCharWidth = (float)pdfViewerFont.fontIndex;
 					}
-				} else if(pdfViewerFont.fontType == 1 && !pdfViewerFont.isFontProcessorFont() && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase(CacheFactory.K("")) && !((PdfFont2)pdfViewerFont).encodingName.equalsIgnoreCase("Symbol") && pdfViewerFont.firstChar == 32 && pdfViewerFont.widths.length == 315){
+				} else if(pdfViewerFont.fontType == 1 && !pdfViewerFont.isFontProcessorFont() && !pdfViewerFont.encodingName.equalsIgnoreCase(CacheFactory.K("")) && !pdfViewerFont.encodingName.equalsIgnoreCase("Symbol") && pdfViewerFont.firstChar == 32 && pdfViewerFont.widths.length == 315){
 					int wInt = ((NonEmbeddedFontMetrics)pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
 					if (wInt != -1) {
 						tempCharWidth = (float) wInt;
@@ -602,7 +602,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 				Shape sTrans = null;
 				Rectangle2D bounds;
 				double charHeight;
-				if( ((PdfFont2)pdfViewerFont).encodingType == 5 ) {
+				if( pdfViewerFont.encodingType == 5 ) {
 					spaceMove = AffineTransform.getTranslateInstance(0, charWidth);
 					matrix.concatenate(spaceMove);
 					preTransf = graphics2D.getTransform();
@@ -711,10 +711,10 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 		pdfViewerFont.fontName,
 		fontSize,
 		pdfViewerFont.fontStyle, pdfViewerFont.ascent,
-		((PdfFont2)pdfViewerFont).descent,
+		pdfViewerFont.descent,
 		pdfViewerFont.fontFlags,
 		(pdfViewerFont.fontFlags & 1) != 0,
-		pdfViewerFont.isEmbedded, ((PdfFont2)pdfViewerFont).symbolic);
+		pdfViewerFont.isEmbedded, pdfViewerFont.symbolic);
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace,
 			TzHorizontalScale, textLead, textRise,textRenderMode);
 		textState.setFontInfo(fontInfoForTE);
@@ -802,7 +802,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 			
 			if(fontSize < 50){
 					AffineTransform at = AffineTransform.getScaleInstance(fontSize / reqFontSize, fontSize / reqFontSize);
-					shape = ((GeneralPath)rect).createTransformedShape(at);
+					shape = rect.createTransformedShape(at);
 			}
 			
 			actualStr.append(pdfViewerFont.getEncodedTextForNonEmbFont(hexStr));

@@ -904,7 +904,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
             pdfViewerFont = new NonEmbeddedFontMetrics(jFont);
 
             fontName = "Helvetica";
-            ((PdfFont2) pdfViewerFont).baseFontName = fontName;
+            pdfViewerFont.baseFontName = fontName;
             pdfViewerFont.fontFlags = 32;
             pdfViewerFont.encodingType = 1;
             pdfViewerFont.widths = setTypeOneFontWidth(false, false);
@@ -1907,7 +1907,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
             pdfViewerFont = new NonEmbeddedFontMetrics(jFont);
 
             fontName = "Helvetica";
-            ((PdfFont2) pdfViewerFont).baseFontName = fontName;
+            pdfViewerFont.baseFontName = fontName;
             pdfViewerFont.fontFlags = 32;
             pdfViewerFont.encodingType = 1;
             pdfViewerFont.widths = setTypeOneFontWidth(false, false);
@@ -2072,7 +2072,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
 
         String text = sb.toString();
 
-        if ((((PdfFont2) pdfViewerFont).isCIDFont) && ((pdfViewerFont.fontType == 4))) {
+        if ((pdfViewerFont.isCIDFont) && ((pdfViewerFont.fontType == 4))) {
 
             if (pdfViewerFont.isFontProcessorFont()) {
                 temp3 = ((CIDViewerFont) pdfViewerFont).getCIDTextForEmbFont(text, true, null);
@@ -2641,7 +2641,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
     protected String getTextFromCurly(String in, boolean isArray) throws PdfException {
         String text = in.substring(1, in.length() - 1);
         String converted;
-        if (((PdfFont2) pdfViewerFont).isCIDFont && pdfViewerFont.fontType == 4) {
+        if (pdfViewerFont.isCIDFont && pdfViewerFont.fontType == 4) {
             if (pdfViewerFont.isFontProcessorFont()) {
                 converted = ((CIDViewerFont) pdfViewerFont).getCIDTextForEmbFont(text, false, null);
             } else {
@@ -2894,7 +2894,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
             if (fontStream != null) {
                 try {
                     FontProcessorFont font = new FontProcessorFont(getFontProcessorStrategy());
-                    font.createFont(((PdfFont2) pdfViewerFont).baseFontName, fontStream, fontSize, 72L, 72L, encoding);
+                    font.createFont(pdfViewerFont.baseFontName, fontStream, fontSize, 72L, 72L, encoding);
                     return font;
                 } catch (PdfBaseException e) {
                     return null;
@@ -2915,11 +2915,11 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                 if (pdfViewerFont.fontType == 4) {
                     if (text.charAt(0) == '\0') {
                         // an empty glyph only advances by its width
-                        float width = ((PdfFont2) pdfViewerFont).defaultWidth;
+                        float width = pdfViewerFont.defaultWidth;
                         char ch = text.charAt(0);
                         if (pdfViewerFont.widths != null && ch < pdfViewerFont.widths.length
                                 && (width = pdfViewerFont.widths[ch]) == -2.1474836E09F) {
-                            width = ((PdfFont2) pdfViewerFont).defaultWidth;
+                            width = pdfViewerFont.defaultWidth;
                         }
                         float advance = (float) (width / widthUnits * size);
                         GeneralPath path = new GeneralPath();
@@ -2932,9 +2932,9 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                     } else {
                         shape = fontProcessorFont.getShapeForGlyphIndex(size, text.charAt(0), false);
                     }
-                } else if (((PdfFont2) pdfViewerFont).encodingType != 1 && ((PdfFont2) pdfViewerFont).encodingType != 2
-                        && !((PdfFont2) pdfViewerFont).symbolic || pdfViewerFont.isEmbedded) {
-                    if (pdfViewerFont.isEmbedded && ((PdfFont2) pdfViewerFont).symbolic) {
+                } else if (pdfViewerFont.encodingType != 1 && pdfViewerFont.encodingType != 2
+                        && !pdfViewerFont.symbolic || pdfViewerFont.isEmbedded) {
+                    if (pdfViewerFont.isEmbedded && pdfViewerFont.symbolic) {
                         String[] encodedText = pdfViewerFont.getEncodedTextForEmbSymbolicFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else if (pdfViewerFont.fontType == 2 && pdfViewerFont.isEmbedded) {
@@ -2953,7 +2953,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                             }
                         }
                     } else if (pdfViewerFont.fontType == 1 && pdfViewerFont.isEmbedded
-                            && (((PdfFont2) pdfViewerFont).encodingType == 1 || ((PdfFont2) pdfViewerFont).encodingType == 2)) {
+                            && (pdfViewerFont.encodingType == 1 || pdfViewerFont.encodingType == 2)) {
                         String[] encodedText = pdfViewerFont.getEncodedTexForEmbFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else {
@@ -2993,7 +2993,7 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
             try {
                 fontProcessorFont.setFontSize(size);
                 if (pdfViewerFont.fontType == 4) {
-                    float width = ((PdfFont2) pdfViewerFont).defaultWidth;
+                    float width = pdfViewerFont.defaultWidth;
                     int first = 0;
                     if (pdfViewerFont.widths != null && first < pdfViewerFont.widths.length) {
                         width = pdfViewerFont.widths[first];
@@ -3005,13 +3005,13 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                     } else {
                         shape = fontProcessorFont.getShapeForIdentityH_Text(size, text, false, false, advance);
                     }
-                } else if (((PdfFont2) pdfViewerFont).encodingType != 1 && ((PdfFont2) pdfViewerFont).encodingType != 2
-                        && !((PdfFont2) pdfViewerFont).symbolic || pdfViewerFont.isEmbedded) {
-                    if (pdfViewerFont.isEmbedded && ((PdfFont2) pdfViewerFont).symbolic) {
+                } else if (pdfViewerFont.encodingType != 1 && pdfViewerFont.encodingType != 2
+                        && !pdfViewerFont.symbolic || pdfViewerFont.isEmbedded) {
+                    if (pdfViewerFont.isEmbedded && pdfViewerFont.symbolic) {
                         String[] encodedText = pdfViewerFont.getEncodedTextForEmbSymbolicFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else if (pdfViewerFont.fontType == 1 && pdfViewerFont.isEmbedded
-                            && (((PdfFont2) pdfViewerFont).encodingType == 1 || ((PdfFont2) pdfViewerFont).encodingType == 2)) {
+                            && (pdfViewerFont.encodingType == 1 || pdfViewerFont.encodingType == 2)) {
                         String[] encodedText = pdfViewerFont.getEncodedTexForEmbFont(text);
                         shape = fontProcessorFont.getShapeForStringArray(size, encodedText, false, true);
                     } else {

@@ -562,7 +562,7 @@ public class PdfGotoAction extends PdfAction {
 
     					destinationType = 6;
     					pageNo = targetPageNo;
-    					rect = new PdfRect((double)leftX, bottomY, rightX, topY);
+    					rect = new PdfRect(leftX, bottomY, rightX, topY);
     					rect = transformRect(rect, targetPage);
     					break;
     				}

@@ -875,8 +875,8 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 				pdfPen.miterLimit, pdfPen.capStyle, pdfPen.joinStyle, flatness, pdfPen.dashPhase, pdfPen.dashArray);
 
 		PdfTextFontInfo fontInfo = new PdfTextFontInfo(pdfViewerFont.fontType, pdfViewerFont.fontName, fontSize,
-				pdfViewerFont.fontStyle, pdfViewerFont.ascent, ((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags, (pdfViewerFont.fontFlags & 1) != 0,
-				pdfViewerFont.isEmbedded, ((PdfFont2)pdfViewerFont).symbolic);
+				pdfViewerFont.fontStyle, pdfViewerFont.ascent, pdfViewerFont.descent, pdfViewerFont.fontFlags, (pdfViewerFont.fontFlags & 1) != 0,
+				pdfViewerFont.isEmbedded, pdfViewerFont.symbolic);
 		PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace, TzHorizontalScale, textLead, textRise,
 				textRenderMode);
 		textState.setFontInfo(fontInfo);
@@ -905,7 +905,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
     	 
     	 if (is_cm_after_BT && !operator.equals(""))
      	 {
-    		if(((PdfFont2)pdfViewerFont).encodingType == 5)
+    		if(pdfViewerFont.encodingType == 5)
          	 {
     			AffineTransform textTransform = AffineTransform.getTranslateInstance(0, textWidth);
  				matrix.concatenate(textTransform);
@@ -936,7 +936,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
         		scaledLeftBarring=leftBarring * fontSize;
         	
         	
-        if(  ((PdfFont2)pdfViewerFont).encodingType == 5)
+        if(  pdfViewerFont.encodingType == 5)
         		{
         		AffineTransform textTransform = AffineTransform.getTranslateInstance(0, scaledLeftBarring);
         		matrix.concatenate(textTransform);
@@ -1003,7 +1003,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 	        			if (TzHorizontalScale !=0)
 	        				tempScaledCharWidth *= TzHorizontalScale;
 	        	
-	        			if(((PdfFont2)pdfViewerFont).encodingType == 5)
+	        			if(pdfViewerFont.encodingType == 5)
 	        			{
 	        				AffineTransform textTransform = AffineTransform.getTranslateInstance(0, tempScaledCharWidth);
 	        				matrix.concatenate(textTransform);
@@ -1042,7 +1042,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 
 						int codeIntValue = (int) gText.charAt(0);
 						
-						if (((PdfFont2)pdfViewerFont).differences != null)
+						if (pdfViewerFont.differences != null)
 							codeIntValue = pdfViewerFont.getResolvedCharCode(text.charAt(i));
 						// the char width depends on the font's type
 						if (pdfViewerFont.fontType == 4) {
@@ -1050,16 +1050,16 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 							if (pdfViewerFont.widths != null && fontCode >= 0 && fontCode < pdfViewerFont.widths.length) {
 								charWidth = pdfViewerFont.widths[ fontCode];
 								if (charWidth == -2.1474836E09F) {
-									charWidth = ((PdfFont2)pdfViewerFont).defaultWidth;
+									charWidth = pdfViewerFont.defaultWidth;
 								}
 							}
 							else {
-								charWidth = ((PdfFont2)pdfViewerFont).defaultWidth;
+								charWidth = pdfViewerFont.defaultWidth;
 							}
 						}
 						else if (pdfViewerFont.fontType == 1	) {				
-								if (!pdfViewerFont.isFontProcessorFont() && !((PdfFont2)pdfViewerFont).baseFontName.equalsIgnoreCase(PdfPageElement.unscramble(""))) {
-									if (!((PdfFont2)pdfViewerFont).baseFontName.equalsIgnoreCase("Symbol")) {
+								if (!pdfViewerFont.isFontProcessorFont() && !pdfViewerFont.baseFontName.equalsIgnoreCase(PdfPageElement.unscramble(""))) {
+									if (!pdfViewerFont.baseFontName.equalsIgnoreCase("Symbol")) {
 										if((pdfViewerFont.firstChar == 0x20) && (pdfViewerFont.widths.length == 315)) {
 
 											int tempWidthValue=((NonEmbeddedFontMetrics)pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
@@ -1171,7 +1171,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 					if (TzHorizontalScale != 0)
 						scaledCharWidth *= TzHorizontalScale;
 
-					if(((PdfFont2)pdfViewerFont).encodingType == 5)
+					if(pdfViewerFont.encodingType == 5)
 					{		
 						AffineTransform textTransform = AffineTransform.getTranslateInstance(0, scaledCharWidth);
 						matrix.concatenate(textTransform);
@@ -1204,8 +1204,8 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 					pdfPen.width, pdfPen.miterLimit, pdfPen.capStyle, pdfPen.joinStyle, flatness, pdfPen.dashPhase,
 					pdfPen.dashArray);
 			PdfTextFontInfo fontInfo = new PdfTextFontInfo(pdfViewerFont.fontType, pdfViewerFont.fontName, fontSize,
-					pdfViewerFont.fontStyle, pdfViewerFont.ascent, ((PdfFont2)pdfViewerFont).descent, pdfViewerFont.fontFlags,
-					(pdfViewerFont.fontFlags & 1) != 0, pdfViewerFont.isEmbedded, ((PdfFont2)pdfViewerFont).symbolic);
+					pdfViewerFont.fontStyle, pdfViewerFont.ascent, pdfViewerFont.descent, pdfViewerFont.fontFlags,
+					(pdfViewerFont.fontFlags & 1) != 0, pdfViewerFont.isEmbedded, pdfViewerFont.symbolic);
 			PdfTextState textState = new PdfTextState(TcCharSpace, wordSpace, TzHorizontalScale, textLead, textRise,
 					textRenderMode);
 			textState.setFontInfo(fontInfo);		

@@ -44,7 +44,7 @@ public class PdfURIAction extends PdfAction {
 			while(tempObj != null && !(tempObj instanceof PdfString ))
 			{
 				visited.add(tempObj);
-				PdfObject resolved = (PdfObject) stdDoc.reader.resolveObject(tempObj);
+				PdfObject resolved = stdDoc.reader.resolveObject(tempObj);
 				if(resolved == null || resolved instanceof PdfNull || visited.contains(resolved))
 				{
 					tempObj = null;

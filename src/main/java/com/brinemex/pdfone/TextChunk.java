@@ -39,7 +39,7 @@ class TextChunk {
       lineHeight = this.maxHeight;
     else
       lineHeight = (lineHeight < this.maxHeight)?lineHeight:this.maxHeight;
-    double f = ((double)y)/lineHeight;
+    double f = y/lineHeight;
     int i = (int)(y / lineHeight);
     if ((f - i) >= 0.10)
       numberLines = i + 1;

@@ -589,7 +589,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 		if (apMatrix != null && apMatrix instanceof PdfArray) {
 			List list = null;
 	        String apMatrixStr = "";
-	        if ((list = ((PdfArray)apMatrix).getList()).size() > 0) {
+	        if ((list = apMatrix.getList()).size() > 0) {
 
 		        for (Iterator ritr = list.iterator(); ritr.hasNext();) {
 		        	apMatrixStr = new StringBuffer().insert(0, apMatrixStr).append(ritr.next()).toString();
@@ -685,7 +685,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 		if (apMatrix != null && apMatrix instanceof PdfArray) {
 			List list = null;
 	        String apMatrixStr = "";
-	        if ((list = ((PdfArray)apMatrix).getList()).size() > 0) {
+	        if ((list = apMatrix.getList()).size() > 0) {
 
 		        for (Iterator ritr = list.iterator(); ritr.hasNext();) {
 		        	apMatrixStr = new StringBuffer().insert(0, apMatrixStr).append(ritr.next()).toString();
@@ -829,7 +829,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 		
 			AffineTransform cmBeforeGlyphResetting = null; 
 
-			if (((PdfFont2)pdfViewerFont).encodingType == 5) {
+			if (pdfViewerFont.encodingType == 5) {
 				cmBeforeGlyphResetting = (AffineTransform)matrix.clone();
 
 				AffineTransform cmForGlyphResetting = null;
@@ -844,8 +844,8 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 						float TdLastX_after_substitution = (heightCorrAfterGlyphSubstitution_in_Td_Int_units[1] / 1000f) * fontSize;
 						cmForGlyphResetting = AffineTransform.getTranslateInstance(-TdLastX_after_substitution, -heightCorrAfterGlyphSubstitution_in_Td_Float_units);
 					} else {
-						if (((PdfFont2)pdfViewerFont).glyphOffset != null) {
-							float heightCorrAfterGlyphSubstitution_in_Td_Float_units = ((PdfFont2)pdfViewerFont).glyphOffset[1];
+						if (pdfViewerFont.glyphOffset != null) {
+							float heightCorrAfterGlyphSubstitution_in_Td_Float_units = pdfViewerFont.glyphOffset[1];
 							cmForGlyphResetting = AffineTransform.getTranslateInstance(-(textOffset / 2), -heightCorrAfterGlyphSubstitution_in_Td_Float_units);
 						} else {
 							cmForGlyphResetting = AffineTransform.getTranslateInstance(-(textOffset / 2), fontSize);
@@ -927,7 +927,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
         TcCharFactor = TcCharSpace;
 
         if (is_cm_after_BT && !operator.equals("'")) {
-        	if (((PdfFont2)pdfViewerFont).encodingType == 5) {
+        	if (pdfViewerFont.encodingType == 5) {
         		AffineTransform newMatrix = AffineTransform.getTranslateInstance(0F, textWidth);
         		matrix.concatenate(newMatrix);
         		addPendingObject(new TranslateOp((AffineTransform)newMatrix.clone()));
@@ -950,7 +950,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
         	TJ_and_TzAppliedCorr_he_th = -spaceGlyphHeight_1 / 1000F * fontSize;
         }        	
 
-        font2 = ((PdfFont2)pdfViewerFont);
+        font2 = pdfViewerFont;
 
         if (font2.encodingType == 5) {
         	AffineTransform newMatrix = AffineTransform.getTranslateInstance(0F, TJ_and_TzAppliedCorr_he_th);
@@ -1008,7 +1008,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 	        	if (textSource.length() < TJWidthArray.length)
 	        		tw = TJWidthArray[i + 1];
 
-           		if (((PdfFont2)pdfViewerFont).differences != null)
+           		if (pdfViewerFont.differences != null)
             		unicode = pdfViewerFont.getResolvedCharCode(toShowKeyForEmbFont.charAt(0));
            		else unicode = toShowKeyForEmbFont.charAt(0);
 	

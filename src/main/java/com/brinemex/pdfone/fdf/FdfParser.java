@@ -217,7 +217,7 @@ public class FdfParser {
         fdfRoot =(PdfDict)readRootDict(0);
         fdfDict = null;
         PdfIndirectReference fieldRef = null;
-        obj = (PdfObject)((PdfDict)fdfRoot).getMap().get(new PdfName(PdfRenderingOptions.decodeString("")));
+        obj = (PdfObject)fdfRoot.getMap().get(new PdfName(PdfRenderingOptions.decodeString("")));
         if(obj instanceof PdfIndirectReference)
             fieldRef=(PdfIndirectReference)obj;
         if (fieldRef != null){
@@ -281,7 +281,7 @@ public class FdfParser {
 */
 
     public PdfObject readRootDict(int refNum)throws IOException, PdfException{
-        PdfDict theDict = (PdfDict)reader.parseTrailerFdf(0);
+        PdfDict theDict = reader.parseTrailerFdf(0);
         PdfObject obj = (PdfObject)theDict.getMap().get(new PdfName("Root"));
         int objNo = ((PdfIndirectReference)obj).getObjectNumber();
         return reader.dereferObjectFDF(objNo);

@@ -665,8 +665,8 @@ final class Type0CidFont extends TtfFont {
 
         Arrays.sort(this.glyphs, new Comparator() {
             public int compare(Object a, Object b) {
-                int a1 = ((int[]) (int[]) a)[0];
-                int b1 = ((int[]) (int[]) b)[0];
+                int a1 = ((int[]) a)[0];
+                int b1 = ((int[]) b)[0];
                 if (a1 < b1)
                     return -1;
                 else if (a1 == b1)
@@ -684,7 +684,7 @@ final class Type0CidFont extends TtfFont {
         if (mode == 0)
             return stream;
 
-        stream = ttfReader.createStream(mode, (Hashtable) this.glyphMap);
+        stream = ttfReader.createStream(mode, this.glyphMap);
         return stream;
     }
 
