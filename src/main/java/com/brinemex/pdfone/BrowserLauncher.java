@@ -61,16 +61,16 @@ class BrowserLauncher {
         return cmdarray;
     }
 
-    static Class loadClass(String s)
+    static Class loadClass(String className)
     {
         Class cls;
         try
         {
-            cls = Class.forName(s);
+            cls = Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
         return cls;
     }

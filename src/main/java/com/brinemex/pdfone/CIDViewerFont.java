@@ -55,14 +55,14 @@ class CIDViewerFont extends PdfFont2 {
   }
 
   private char decodeCidToChar(int n) {
-    byte byte1 = cidToGidData.get(2 * n);
-    String str1 = Integer.toHexString(((int) byte1) & 0xFF);
-    byte byte2 = cidToGidData.get(2 * n + 1);
-    String str2 = Integer.toHexString(((int) byte2) & 0xFF);
-    if (str2.length() == 1) {
-      str2 = PdfAction.decodeString("") + str2;
+    byte highByte = cidToGidData.get(2 * n);
+    String highHex = Integer.toHexString(((int) highByte) & 0xFF);
+    byte lowByte = cidToGidData.get(2 * n + 1);
+    String lowHex = Integer.toHexString(((int) lowByte) & 0xFF);
+    if (lowHex.length() == 1) {
+      lowHex = PdfAction.decodeString("") + lowHex;
     }
-    return (char) Integer.parseInt(str1 + str2, 16);
+    return (char) Integer.parseInt(highHex + lowHex, 16);
   }
 
   public CIDViewerFont(Font font, int i) {

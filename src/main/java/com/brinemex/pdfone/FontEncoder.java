@@ -27,14 +27,14 @@ class FontEncoder extends PdfFont2 {
 		// the Adobe Glyph List. The name of this character is determined by the
 		// encoding of the font.
 		String str = "";
-		String str1 = "";
+		String glyphName = "";
 		switch (charCode) {
 		default:
 			str = String.valueOf(txt.charAt(counter));
 			break;
 		case 312:
-			str1 = T1PFBReader.decodeString("");
-			str = getAdoebGlypeMappedText(str1);
+			glyphName = T1PFBReader.decodeString("");
+			str = getAdoebGlypeMappedText(glyphName);
 			break;
 		}
 		return str;
@@ -43,17 +43,17 @@ class FontEncoder extends PdfFont2 {
 	private String resolveGlyph(String txt, int charValue, int octalCode,
 			int counter) {
 		String str = "";
-		String str1 = "";
-		String str2 = null;
+		String glyphName = "";
+		String mappedText = null;
 
 		switch (octalCode) {
 		case 240:
-			str1 = T1PFBReader.decodeString("");
-			str2 = getAdoebGlypeMappedText(str1);
+			glyphName = T1PFBReader.decodeString("");
+			mappedText = getAdoebGlypeMappedText(glyphName);
 			break;
 		case 255:
-			str1 = T1PFBReader.decodeString("");
-			str2 = getAdoebGlypeMappedText(str1);
+			glyphName = T1PFBReader.decodeString("");
+			mappedText = getAdoebGlypeMappedText(glyphName);
 			break;
 		default:
 			int index = 0;
@@ -65,20 +65,20 @@ class FontEncoder extends PdfFont2 {
 
 			if (index < codeTable1.length) {
 				if (useFontEncoding) {
-					str2 = getAdoebGlypeMappedText(standardGlyphNames[index]);
+					mappedText = getAdoebGlypeMappedText(standardGlyphNames[index]);
 				} else {
-					str2 = String.valueOf(txt.charAt(counter));
+					mappedText = String.valueOf(txt.charAt(counter));
 				}
 			} else if (charValue > 32 && charValue <= 255) {
-				str1 = T1PFBReader.decodeString("");
-				str2 = getAdoebGlypeMappedText(str1);
+				glyphName = T1PFBReader.decodeString("");
+				mappedText = getAdoebGlypeMappedText(glyphName);
 			} else {
-				str2 = String.valueOf(txt.charAt(counter));
+				mappedText = String.valueOf(txt.charAt(counter));
 			}
 			break;
 		}
 
-		return str2;
+		return mappedText;
 	}
 
 	protected String[] getEncodedTexForEmbFont(String text) {
@@ -87,16 +87,16 @@ class FontEncoder extends PdfFont2 {
 		for (int charCounter = 0; charCounter < text.length(); ++charCounter) {
 			char letter = text.charAt(charCounter);
 			int charNo = decToOctal(letter);
-			String str1;
-			if ((str1 = getGlyphNameFromDifferences(letter)) != null) {
-				str = new String(str1);
-				str1 = str1.substring(1);
+			String glyphName;
+			if ((glyphName = getGlyphNameFromDifferences(letter)) != null) {
+				str = new String(glyphName);
+				glyphName = glyphName.substring(1);
 				switch (encodingType) {
 				case 1: {
 					// look up the code of the glyph named in the differences
 					int index = 0;
 					while (index < standardGlyphNames.length
-							&& !standardGlyphNames[index].equals(str1)) {
+							&& !standardGlyphNames[index].equals(glyphName)) {
 						index++;
 					}
 					int code = codeTable1[index];
@@ -106,7 +106,7 @@ class FontEncoder extends PdfFont2 {
 				case 2: {
 					int index = 0;
 					while (index < standardGlyphNames.length
-							&& !standardGlyphNames[index].equals(str1)) {
+							&& !standardGlyphNames[index].equals(glyphName)) {
 						index++;
 					}
 					int code = codeTable2[index];

@@ -43,8 +43,7 @@ class IdentityFilter extends PdfImageDecoder {
     }
     
     private BufferedImage createCmyk4BpcImage() {
-    	BufferedImage bf = convert4BPCCMYKtoRGB(stream.streamBuffer, imageParams.width, imageParams.height);
-    	return bf;
+    	return convert4BPCCMYKtoRGB(stream.streamBuffer, imageParams.width, imageParams.height);
     }
     
     private BufferedImage createMaskedImage(){

@@ -90,8 +90,7 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
 
         if (imageParams.softMask != null && imageParams.width < imageParams.softMask.width
                 && imageParams.height < imageParams.softMask.height) {
-            BufferedImage bufferedImage = this.create1BPCIndexImage_Specialcase();
-            return bufferedImage;
+            return this.create1BPCIndexImage_Specialcase();
         }
 
         BufferedImage img = null;
@@ -166,9 +165,9 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
                     bitPos[7] = (value & 0x01);
 
                     for (int i = 0; i < 8; x++, i++) {
-                        byte maskFill = (byte) imageParams.softMask.buffer.get();
-                        rgb[3] = (byte) maskFill;
-                        color[3] = (byte) maskFill;
+                        byte maskFill = imageParams.softMask.buffer.get();
+                        rgb[3] = maskFill;
+                        color[3] = maskFill;
                         if (x >= imageParams.width)
                             break;
                         if (bitPos[i] == 0)

@@ -247,7 +247,7 @@ import javax.imageio.ImageIO;
 					lookupBuffer.position(0);
 					final DataBuffer dbObj = decodeImage().getData().getDataBuffer();
 					final PixelInterleavedSampleModel ccSampleModel =
-					    new PixelInterleavedSampleModel( 0, imageParams.width, imageParams.height, 1, imageParams.width, new int[]
+					    new PixelInterleavedSampleModel( DataBuffer.TYPE_BYTE, imageParams.width, imageParams.height, 1, imageParams.width, new int[]
 					       { 0}
 								   );
 							  final WritableRaster rasterSep =

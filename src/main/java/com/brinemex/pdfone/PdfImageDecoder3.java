@@ -201,11 +201,11 @@ class PdfImageDecoder3 implements Serializable
 			
 			loadedImageReaderClass = Class.forName( PdfFileAttachment.decodeString("") );
 
-			Class[] arrayOfClass1;
+			Class[] inputConsParams;
 			
-			(arrayOfClass1 = new Class[1])[0] = bytesArgClass == null ? ( bytesArgClass = loadClass(PdfPrinter.decodeString("")) ) : bytesArgClass;					
+			(inputConsParams = new Class[1])[0] = bytesArgClass == null ? ( bytesArgClass = loadClass(PdfPrinter.decodeString("")) ) : bytesArgClass;					
 			
-			Object[] arrayOfObject1 = new Object[1];
+			Object[] inputConsArgs = new Object[1];
 			
 			t = new byte[ pdfImageData.available() ];
 			
@@ -213,37 +213,37 @@ class PdfImageDecoder3 implements Serializable
 			
 			pdfImageData.reset();
 			
-			arrayOfObject1[0] = t;
+			inputConsArgs[0] = t;
 
-			imageInputStream = imageInputStreamClass.getConstructor( arrayOfClass1 ).newInstance( arrayOfObject1 );
+			imageInputStream = imageInputStreamClass.getConstructor( inputConsParams ).newInstance( inputConsArgs );
 
 			imageReader = loadedImageReaderClass.newInstance();
 
-			Class[] arrayOfClass2;
+			Class[] setterParams;
 			
-			(arrayOfClass2 = new Class[1])[0] = inputArgClass == null ? ( inputArgClass = loadClass( PdfFileAttachment.decodeString("") ) ) : inputArgClass;
+			(setterParams = new Class[1])[0] = inputArgClass == null ? ( inputArgClass = loadClass( PdfFileAttachment.decodeString("") ) ) : inputArgClass;
 			
-			methodSetInput = loadedImageReaderClass.getMethod( PdfPrinter.decodeString(""), arrayOfClass2 );
+			methodSetInput = loadedImageReaderClass.getMethod( PdfPrinter.decodeString(""), setterParams );
 			
-			Object[] arrayOfObject2;
+			Object[] setterArgs;
 			
-			(arrayOfObject2 = new Object[1])[0] = imageInputStream;
+			(setterArgs = new Object[1])[0] = imageInputStream;
 			
-			methodSetInput.invoke(imageReader, arrayOfObject2);
+			methodSetInput.invoke(imageReader, setterArgs);
 
-			Class[] arrayOfClass3;
+			Class[] factoryParams;
 			
-			(arrayOfClass3 = new Class[2])[0] = nameArgClass == null ? ( nameArgClass = loadClass( PdfFileAttachment.decodeString("") ) ) : nameArgClass;
+			(factoryParams = new Class[2])[0] = nameArgClass == null ? ( nameArgClass = loadClass( PdfFileAttachment.decodeString("") ) ) : nameArgClass;
 			
-			arrayOfClass3[1] = loadedImageReaderClass;
+			factoryParams[1] = loadedImageReaderClass;
 
-			Object[] arrayOfObject3;
+			Object[] factoryArgs;
 			
-			(arrayOfObject3 = new Object[2])[0] = PdfPrinter.decodeString("");
-			arrayOfObject3[1] = imageReader;
+			(factoryArgs = new Object[2])[0] = PdfPrinter.decodeString("");
+			factoryArgs[1] = imageReader;
 			
-			m = imageIOClass.getMethod( PdfFileAttachment.decodeString(""), arrayOfClass3 );
-			readImage = m.invoke( null, arrayOfObject3 );
+			m = imageIOClass.getMethod( PdfFileAttachment.decodeString(""), factoryParams );
+			readImage = m.invoke( null, factoryArgs );
 
 			m = readImage.getClass().getMethod( PdfPrinter.decodeString(""), (Class[]) null );
 			return (BufferedImage) m.invoke( readImage, (Object[]) null );

@@ -19,7 +19,7 @@ import java.util.Vector;
 class PdfPageRenderer
 {
 
-    public PdfPageRenderer(int pageNum, PdfViewer pdfviewer)
+    public PdfPageRenderer(int pageNum, PdfViewer pdfViewer)
         throws IOException, PdfException
     {
         printer = null;
@@ -37,16 +37,16 @@ class PdfPageRenderer
         scaleX = 1.0D;
         scaleY = 1.0D;
         extraSpacing = 0.0D;
-        viewer = pdfviewer;
+        viewer = pdfViewer;
         pageNumber = pageNum;
         document = viewer.document;
-        renderingOptions = pdfviewer.getDocument().getRenderingOptions();
+        renderingOptions = pdfViewer.getDocument().getRenderingOptions();
         owner = viewer;
         errorHandler = viewer.getRenderErrorHandler();
         loadPageGeometry();
     }
 
-    public PdfPageRenderer(int pageNum, PdfPrinter pdfprinter)
+    public PdfPageRenderer(int pageNum, PdfPrinter pdfPrinter)
         throws IOException, PdfException
     {
         printer = null;
@@ -64,16 +64,16 @@ class PdfPageRenderer
         scaleX = 1.0D;
         scaleY = 1.0D;
         extraSpacing = 0.0D;
-        printer = pdfprinter;
+        printer = pdfPrinter;
         pageNumber = pageNum;
         document = printer.document;
-        renderingOptions = pdfprinter.getDocument().getRenderingOptions();
+        renderingOptions = pdfPrinter.getDocument().getRenderingOptions();
         owner = printer;
         errorHandler = printer.getRenderErrorHandler();
         loadPageGeometry();
     }
 
-    public PdfPageRenderer(int pageNum, PdfDocument pdfdocument)
+    public PdfPageRenderer(int pageNum, PdfDocument pdfDocument)
         throws IOException, PdfException
     {
         printer = null;
@@ -92,9 +92,9 @@ class PdfPageRenderer
         scaleY = 1.0D;
         extraSpacing = 0.0D;
         pageNumber = pageNum;
-        document = pdfdocument;
+        document = pdfDocument;
         fromDocument = true;
-        renderingOptions = pdfdocument.getRenderingOptions();
+        renderingOptions = pdfDocument.getRenderingOptions();
         owner = document;
         errorHandler = document.getRenderErrorHandler();
         loadPageGeometry();
@@ -228,74 +228,74 @@ class PdfPageRenderer
         graphics2d.setTransform(savedTransform);
     }
 
-    void renderAtPoint(Graphics graphics, Point2D point2d, double d, double d1)
+    void renderAtPoint(Graphics graphics, Point2D point2d, double zoomX, double zoomY)
     {
-        double d2 = 0.0D;
-        double d3 = 0.0D;
+        double centerX = 0.0D;
+        double centerY = 0.0D;
         if(rotation == 0 || rotation == 180)
         {
-            d2 = getPageWidth() / 2;
-            d3 = getPageHeight() / 2;
+            centerX = getPageWidth() / 2;
+            centerY = getPageHeight() / 2;
         } else
         if(rotation == 90)
         {
-            d2 = getPageWidth() / 2;
-            d3 = getPageWidth() / 2;
+            centerX = getPageWidth() / 2;
+            centerY = getPageWidth() / 2;
         } else
         if(rotation == 270)
         {
-            d2 = getPageHeight() / 2;
-            d3 = getPageHeight() / 2;
+            centerX = getPageHeight() / 2;
+            centerY = getPageHeight() / 2;
         }
-        renderOnGraphics(graphics, point2d, d, d1, rotation, d2, d3);
+        renderOnGraphics(graphics, point2d, zoomX, zoomY, rotation, centerX, centerY);
     }
 
-    void renderAtResolution(Graphics graphics, Point2D point2d, double d, double d1, int i)
+    void renderAtResolution(Graphics graphics, Point2D point2d, double zoomX, double zoomY, int i)
     {
-        double d2 = 0.0D;
-        double d3 = 0.0D;
+        double centerX = 0.0D;
+        double centerY = 0.0D;
         if(rotation == 0 || rotation == 180)
         {
-            d2 = getPageWidth() / 2;
-            d3 = getPageHeight() / 2;
+            centerX = getPageWidth() / 2;
+            centerY = getPageHeight() / 2;
         } else
         if(rotation == 90)
         {
-            d2 = getPageWidth() / 2;
-            d3 = getPageWidth() / 2;
+            centerX = getPageWidth() / 2;
+            centerY = getPageWidth() / 2;
         } else
         if(rotation == 270)
         {
-            d2 = getPageHeight() / 2;
-            d3 = getPageHeight() / 2;
+            centerX = getPageHeight() / 2;
+            centerY = getPageHeight() / 2;
         }
-        d = d * ((double)i / 72D);
-        d1 = d1 * ((double)i / 72D);
-        renderOnGraphics(graphics, point2d, d, d1, rotation, d2, d3);
+        zoomX = zoomX * ((double)i / 72D);
+        zoomY = zoomY * ((double)i / 72D);
+        renderOnGraphics(graphics, point2d, zoomX, zoomY, rotation, centerX, centerY);
     }
 
-    void renderOnGraphics(Graphics graphics, Point2D point2d, double d, double d1, double d2, 
-            double d3, double d4)
+    void renderOnGraphics(Graphics graphics, Point2D point2d, double zoomX, double zoomY, double angle, 
+            double centerX, double centerY)
     {
         graphics2d = (Graphics2D)graphics;
         if(renderingOptions.getRenderingHints() != null && renderingOptions.getRenderingHints().size() > 0)
             graphics2d.setRenderingHints(renderingOptions.getRenderingHints());
-        graphics2d.rotate(Math.toRadians(d2), d3, d4);
+        graphics2d.rotate(Math.toRadians(angle), centerX, centerY);
         graphics2d.translate(point2d.getX(), point2d.getY());
-        graphics2d.scale(d, d1);
+        graphics2d.scale(zoomX, zoomY);
         currentTransform = graphics2d.getTransform();
         int i = getPixelHeight();
         int j = getPixelWidth();
-        double d5 = cropLeft;
-        double d6 = cropTop;
+        double cropX = cropLeft;
+        double cropY = cropTop;
         renderTransform = (AffineTransform)currentTransform.clone();
 
         int k = (page.rotation + 360) % 360;
         if(k == 90)
         {
-            double d7 = d5;
-            d5 = d6;
-            d6 = d7;
+            double swap = cropX;
+            cropX = cropY;
+            cropY = swap;
             renderTransform.rotate(Math.toRadians(90D), i / 2, i / 2);
         } else
         if(k == 180)
@@ -401,14 +401,14 @@ class PdfPageRenderer
             mediaRect.setRect(mediaValues[0], mediaValues[1], Math.abs(mediaValues[0] - mediaValues[2]), Math.abs(mediaValues[1] - mediaValues[3]));
             Rectangle2D.Double cropRect = new Rectangle2D.Double();
             cropRect.setRect(cropValues[0], cropValues[1], cropValues[2], cropValues[3]);
-            int i = (int)Math.abs(cropRect.getWidth() - cropRect.getX());
-            int j = (int)Math.abs(cropRect.getHeight() - cropRect.getY());
-            int k = (int)Math.ceil(page.getWidth());
-            int l = (int)Math.ceil(page.getHeight());
-            if(i > k && j > l)
+            int cropWidth = (int)Math.abs(cropRect.getWidth() - cropRect.getX());
+            int cropHeight = (int)Math.abs(cropRect.getHeight() - cropRect.getY());
+            int mediaWidth = (int)Math.ceil(page.getWidth());
+            int mediaHeight = (int)Math.ceil(page.getHeight());
+            if(cropWidth > mediaWidth && cropHeight > mediaHeight)
             {
-                pageWidth = k;
-                pageHeight = l;
+                pageWidth = mediaWidth;
+                pageHeight = mediaHeight;
                 Rectangle2D.Double boundsRect = new Rectangle2D.Double();
                 Rectangle2D.Double boundsCopy = new Rectangle2D.Double();
                 mediaValues = page.readRegionBox(mediaBox);
@@ -418,8 +418,8 @@ class PdfPageRenderer
                 cropTop = boundsRect.getY();
             } else
             {
-                pageWidth = i;
-                pageHeight = j;
+                pageWidth = cropWidth;
+                pageHeight = cropHeight;
                 cropLeft = Math.min(cropRect.getX(), cropRect.getWidth());
                 cropTop = Math.min(cropRect.getY(), cropRect.getHeight());
             }

@@ -451,25 +451,25 @@ public class PdfRemoteGotoAction extends PdfAction {
             pageNo = 2;
 
         double target;
-        PdfObject obj1 = (PdfObject) array.get(1);
-        if (obj1 instanceof PdfName) {
-            switch (PdfNameTable.getCode(((PdfName) obj1).getString())) {
+        PdfObject fitName = (PdfObject) array.get(1);
+        if (fitName instanceof PdfName) {
+            switch (PdfNameTable.getCode(((PdfName) fitName).getString())) {
                 case 32: {
-                    Object obj2 = null, obj3 = null, obj4 = null;
+                    Object leftVal = null, topVal = null, zoomVal = null;
 
                     if (2 < array.size()) {
-                        obj2 = array.get(2);
+                        leftVal = array.get(2);
                         if (3 < array.size()) {
-                            obj3 = array.get(3);
+                            topVal = array.get(3);
                         }
                         if (4 < array.size()) {
-                            obj4 = array.get(4);
+                            zoomVal = array.get(4);
                         }
                     }
 
-                    double left = (obj2 instanceof PdfNumber) ? ((PdfNumber) obj2).getVal() : 0;
-                    double top = (obj3 instanceof PdfNumber) ? ((PdfNumber) obj3).getVal() : 0;
-                    double zoom = (obj4 instanceof PdfNumber) ? (((PdfNumber) obj4).getVal() * 100) : 0;
+                    double left = (leftVal instanceof PdfNumber) ? ((PdfNumber) leftVal).getVal() : 0;
+                    double top = (topVal instanceof PdfNumber) ? ((PdfNumber) topVal).getVal() : 0;
+                    double zoom = (zoomVal instanceof PdfNumber) ? (((PdfNumber) zoomVal).getVal() * 100) : 0;
 
                     destinationType = 7;
                     this.pageNo = pageNo;
@@ -495,11 +495,11 @@ public class PdfRemoteGotoAction extends PdfAction {
                     destinationType = 4;
                     break;
                 case 35: {
-                    Object obj2 = null;
+                    Object posVal = null;
                     if (2 < array.size()) {
-                        obj2 = array.get(2);
+                        posVal = array.get(2);
                     }
-                    target = (obj2 instanceof PdfNumber) ? ((PdfNumber) obj2).getVal() : 0;
+                    target = (posVal instanceof PdfNumber) ? ((PdfNumber) posVal).getVal() : 0;
 
                     this.pageNo = pageNo;
                     this.fit = 0;
@@ -510,11 +510,11 @@ public class PdfRemoteGotoAction extends PdfAction {
                     break;
                 }
                 case 36: {
-                    Object obj2 = null;
+                    Object posVal = null;
                     if (2 < array.size()) {
-                        obj2 = array.get(2);
+                        posVal = array.get(2);
                     }
-                    target = (obj2 instanceof PdfNumber) ? ((PdfNumber) obj2).getVal() : 0;
+                    target = (posVal instanceof PdfNumber) ? ((PdfNumber) posVal).getVal() : 0;
 
                     this.pageNo = pageNo;
                     this.fit = 3;
@@ -553,11 +553,11 @@ public class PdfRemoteGotoAction extends PdfAction {
                     break;
                 }
                 case 38: {
-                    Object obj2 = null;
+                    Object posVal = null;
                     if (2 < array.size()) {
-                        obj2 = array.get(2);
+                        posVal = array.get(2);
                     }
-                    target = (obj2 instanceof PdfNumber) ? ((PdfNumber) obj2).getVal() : 0;
+                    target = (posVal instanceof PdfNumber) ? ((PdfNumber) posVal).getVal() : 0;
 
                     this.pageNo = pageNo;
                     this.fit = 1;
@@ -568,11 +568,11 @@ public class PdfRemoteGotoAction extends PdfAction {
                     break;
                 }
                 case 39: {
-                    Object obj2 = null;
+                    Object posVal = null;
                     if (2 < array.size()) {
-                        obj2 = array.get(2);
+                        posVal = array.get(2);
                     }
-                    target = (obj2 instanceof PdfNumber) ? ((PdfNumber) obj2).getVal() : 0;
+                    target = (posVal instanceof PdfNumber) ? ((PdfNumber) posVal).getVal() : 0;
 
                     this.pageNo = pageNo;
                     this.fit = 2;

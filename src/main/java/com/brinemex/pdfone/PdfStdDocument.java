@@ -3703,8 +3703,8 @@ class PdfStdDocument implements Usable, Serializable
             pnos[ctr++] = ((Integer) pageIter.next()).intValue();
         }
         int size = pnos.length;
-        PdfPen localpen = null;
-        PdfBrush localBrush = null;
+        PdfPen savedPen = null;
+        PdfBrush savedBrush = null;
         int index = 0;
         PdfTextFormatter textFormatter;
         while (index < size) {
@@ -3737,13 +3737,13 @@ class PdfStdDocument implements Usable, Serializable
             rect = pdfPage.updatePageSettings(rect, measurementUnit, false);
             textFormatter = (PdfTextFormatter) pdfPage.getTextFormatter().clone();
             textFormatter.setWrap(wrap);
-            localpen = pdfPage.pen;
+            savedPen = pdfPage.pen;
             if (pen != null) {
                 pdfPage.pen = (PdfPen) pen.clone();
             } else {
                 pdfPage.pen = new PdfPen();
             }
-            localBrush = pdfPage.brush;
+            savedBrush = pdfPage.brush;
             if (brush != null) {
                 pdfPage.brush = (PdfBrush) brush.clone();
             } else {
@@ -3774,8 +3774,8 @@ class PdfStdDocument implements Usable, Serializable
             } else {
                 pdfPage.writeText(str, rect, f, textFormatter, measurementUnit, true);
             }
-            pdfPage.brush = localBrush;
-            pdfPage.pen = localpen;
+            pdfPage.brush = savedBrush;
+            pdfPage.pen = savedPen;
             index++;
         }
     }
@@ -4139,8 +4139,8 @@ class PdfStdDocument implements Usable, Serializable
             pnos[ctr++] = ((Integer) pageIter.next()).intValue();
         }
         int size = pnos.length;
-        PdfPen localpen = null;
-        PdfBrush localBrush = null;
+        PdfPen savedPen = null;
+        PdfBrush savedBrush = null;
         PdfFont font = null;
         PdfTextFormatter textFormatter;
         double y = rectangle.y;
@@ -4172,17 +4172,17 @@ class PdfStdDocument implements Usable, Serializable
                 pageNo++;
                 currentPage = pageNo;
             }
-            PdfRect localRect = new PdfRect(rectangle.x, rectangle.y,
+            PdfRect targetRect = new PdfRect(rectangle.x, rectangle.y,
                     rectangle.width, rectangle.height);
-            localRect = pdfPage.updatePageSettings(localRect, measurementUnit, true);
+            targetRect = pdfPage.updatePageSettings(targetRect, measurementUnit, true);
             textFormatter = (PdfTextFormatter) pdfPage.getTextFormatter().clone();
-            localpen = pdfPage.pen;
+            savedPen = pdfPage.pen;
             if (pen != null) {
                 pdfPage.pen = (PdfPen) pen.clone();
             } else {
                 pdfPage.pen = new PdfPen();
             }
-            localBrush = pdfPage.brush;
+            savedBrush = pdfPage.brush;
             if (brush != null) {
                 pdfPage.brush = (PdfBrush) brush.clone();
             } else {
@@ -4192,8 +4192,8 @@ class PdfStdDocument implements Usable, Serializable
                 String tmpStr = str;
                 while (tmpStr != "") {
                     boolean isFirst = true;
-                    pdfPage.writeText(tmpStr, localRect, font, textFormatter, measurementUnit, true);
-                    tmpStr = pdfPage.wrapText(tmpStr, localRect, textFormatter.getFirstLinePosition(), font, measurementUnit);
+                    pdfPage.writeText(tmpStr, targetRect, font, textFormatter, measurementUnit, true);
+                    tmpStr = pdfPage.wrapText(tmpStr, targetRect, textFormatter.getFirstLinePosition(), font, measurementUnit);
                     if (isFirst) {
                         textFormatter.setFirstLinePosition(0);
                     }
@@ -4209,10 +4209,10 @@ class PdfStdDocument implements Usable, Serializable
                     }
                 }
             } else {
-                pdfPage.writeText(str, localRect, font, textFormatter, measurementUnit, true);
+                pdfPage.writeText(str, targetRect, font, textFormatter, measurementUnit, true);
             }
-            pdfPage.brush = localBrush;
-            pdfPage.pen = localpen;
+            pdfPage.brush = savedBrush;
+            pdfPage.pen = savedPen;
             index++;
         }
     }
@@ -4254,8 +4254,8 @@ class PdfStdDocument implements Usable, Serializable
                                       boolean isFill, boolean isStroke, String pageRange)
             throws IOException, PdfException {
         PdfPage pdfPage;
-        PdfPen localpen = null;
-        PdfBrush localBrush = null;
+        PdfPen savedPen = null;
+        PdfBrush savedBrush = null;
         Vector pages = getPages(pageRange);
         if (pages == null || pages.isEmpty()) {
             throw new PdfException(PdfMessages.getString(PdfSearchElement.decodeString("")));
@@ -4267,24 +4267,24 @@ class PdfStdDocument implements Usable, Serializable
             boolean fill = isFill;
             int prevMeasurementUnit = pdfPage.measurementUnit;
             pdfPage.measurementUnit = measurementUnit;
-            localpen = pdfPage.pen;
+            savedPen = pdfPage.pen;
             if (pen != null) {
                 pdfPage.pen = (PdfPen) pen.clone();
             } else {
                 pdfPage.pen = new PdfPen();
             }
-            localBrush = pdfPage.brush;
+            savedBrush = pdfPage.brush;
             if (brush != null) {
                 pdfPage.brush = (PdfBrush) brush.clone();
             } else {
                 pdfPage.brush = new PdfBrush();
             }
-            PdfRect localRect = new PdfRect(x, y, width, height);
-            localRect = pdfPage.updatePageSettings(localRect, true);
-            double tmp_x = PdfMeasurement.convertToPdfUnit(measurementUnit, localRect.x) + pdfPage.negOffsetX;
-            double tmp_y = PdfMeasurement.convertToPdfUnit(measurementUnit, localRect.y);
-            double tmp_width = PdfMeasurement.convertToPdfUnit(measurementUnit, localRect.width);
-            double tmp_height = PdfMeasurement.convertToPdfUnit(measurementUnit, localRect.height);
+            PdfRect targetRect = new PdfRect(x, y, width, height);
+            targetRect = pdfPage.updatePageSettings(targetRect, true);
+            double tmp_x = PdfMeasurement.convertToPdfUnit(measurementUnit, targetRect.x) + pdfPage.negOffsetX;
+            double tmp_y = PdfMeasurement.convertToPdfUnit(measurementUnit, targetRect.y);
+            double tmp_width = PdfMeasurement.convertToPdfUnit(measurementUnit, targetRect.width);
+            double tmp_height = PdfMeasurement.convertToPdfUnit(measurementUnit, targetRect.height);
             tmp_y = (pdfPage.pageHeight - tmp_y) - tmp_height - pdfPage.negOffsetY;
             StringBuffer content = new StringBuffer();
             appendText(content);
@@ -4312,8 +4312,8 @@ class PdfStdDocument implements Usable, Serializable
                 pdfPage.contentStream = new PdfByteOutputStream();
             }
             pdfPage.contentStream.write(content.toString().getBytes());
-            pdfPage.brush = localBrush;
-            pdfPage.pen = localpen;
+            pdfPage.brush = savedBrush;
+            pdfPage.pen = savedPen;
             pdfPage.measurementUnit = prevMeasurementUnit;
         }
     }
@@ -5317,8 +5317,8 @@ class PdfStdDocument implements Usable, Serializable
 
 	}
 
-    private void copyReaderContents(PdfReader paramPdfReader) throws IOException, PdfException {
-        this.reader = paramPdfReader;
+    private void copyReaderContents(PdfReader sourceReader) throws IOException, PdfException {
+        this.reader = sourceReader;
         this.mode = 2;
         this.initialized = true;
         this.isProcessing = false;
@@ -8666,7 +8666,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 	}
 
 	public String getSubject() {
-		Object subject = ((Map)infoDict.getMap()).get(new PdfName("Subject"));
+		Object subject = infoDict.getMap().get(new PdfName("Subject"));
 
 		if(subject == null)
 			return "";
@@ -8702,7 +8702,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 	protected void setDocInfo()  {
 
 		if(mode == 1) {
-			Map infoMap = ((Map)infoDict.getMap());
+			Map infoMap = infoDict.getMap();
 
 			if (! creationDateSet) {
 				infoMap.put(new PdfName("CreationDate"), new PdfString(PdfDateUtil.currentPdfDate()));
@@ -8714,7 +8714,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
 			infoMap.put(new PdfName("Producer"), new PdfString(PRODUCER));
 		}
 		else if(mode == 2) {
-			 Map infoMap2 = ((Map)infoDict.getMap());
+			 Map infoMap2 = infoDict.getMap();
 			if(! this.closed)
 				infoMap2.put(new PdfName("ModDate"), new PdfString(PdfDateUtil.currentPdfDate()));
 
@@ -8988,9 +8988,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
                 if (rectangle.y + PdfMeasurement.convertToMeasurementUnit(this.measurementUnit, pFont.getHeight()) >= PdfMeasurement.convertToMeasurementUnit(this.measurementUnit, page.pageHeight - (page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight + page.pageBottomMargin + page.pageFooterHeight + page.pageCropBottom))) {
                     // every remaining target page moves down by one
                     for (int newPgs = vIdx; newPgs < vSize; ++newPgs) {
-                        final int[] array = pageNums;
-                        final int n = newPgs;
-                        ++array[n];
+                        ++pageNums[newPgs];
                     }
                     page = this.getNewPdfPage(page);
                     rectangle.y = 0.0;
@@ -9021,9 +9019,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
                         isFirst = false;
                         if (buf != "") {
                             for (int newPgs2 = vIdx; newPgs2 < vSize; ++newPgs2) {
-                                final int[] array2 = pageNums;
-                                final int n2 = newPgs2;
-                                ++array2[n2];
+                                ++pageNums[newPgs2];
                             }
                             page = this.getNewPdfPage(page);
                             this.pageTree.insert(pageNum + 1, page);
@@ -9089,9 +9085,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
                 if (y + PdfMeasurement.convertToMeasurementUnit(this.measurementUnit, pFont.getHeight()) >= PdfMeasurement.convertToMeasurementUnit(this.measurementUnit, page.pageHeight - (page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight + page.pageBottomMargin + page.pageFooterHeight + page.pageCropBottom))) {
                     // every remaining target page moves down by one
                     for (int newPgs = vIdx; newPgs < vSize; ++newPgs) {
-                        final int[] array = pageNums;
-                        final int n = newPgs;
-                        ++array[n];
+                        ++pageNums[newPgs];
                     }
                     page = this.getNewPdfPage(page);
                     posY = 0.0;
@@ -9119,9 +9113,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
                         isFirst = false;
                         if (textStr != "") {
                             for (int newPgs2 = vIdx; newPgs2 < vSize; ++newPgs2) {
-                                final int[] array2 = pageNums;
-                                final int n2 = newPgs2;
-                                ++array2[n2];
+                                ++pageNums[newPgs2];
                             }
                             page = this.getNewPdfPage(page);
                             this.pageTree.insert(pageNum + 1, page);
@@ -9180,9 +9172,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
                 // start new pages until the cursor leaves room for one line
                 for (loopY = posY; loopY + PdfMeasurement.convertToMeasurementUnit(this.measurementUnit, pFont.getHeight()) >= PdfMeasurement.convertToMeasurementUnit(this.measurementUnit, page.pageHeight - (page.pageBottomMargin + page.pageFooterHeight + page.pageCropBottom)); loopY = posY, textFormatter.setFirstLinePosition(posX)) {
                     for (int newPgs = vIdx; newPgs < vSize; ++newPgs) {
-                        final int[] array = pageNums;
-                        final int n = newPgs;
-                        ++array[n];
+                        ++pageNums[newPgs];
                     }
                     page = this.getNewPdfPage(page);
                     posY = PdfMeasurement.convertToMeasurementUnit(this.measurementUnit, page.cursorPosY);
@@ -9216,9 +9206,7 @@ public void drawImage(PdfImage img, double x, double y, double w, double h, bool
                         isFirst = false;
                         if (textStr != "") {
                             for (int newPgs2 = vIdx; newPgs2 < vSize; ++newPgs2) {
-                                final int[] array2 = pageNums;
-                                final int n2 = newPgs2;
-                                ++array2[n2];
+                                ++pageNums[newPgs2];
                             }
                             page = this.getNewPdfPage(page);
                             this.pageTree.insert(pageNum + 1, page);

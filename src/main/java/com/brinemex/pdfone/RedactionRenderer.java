@@ -65,7 +65,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
     public void startProcessing() {
         this.initRenderState();
         // Small offscreen surface used only for text measurement
-        this.offscreenImage = new BufferedImage(10, 10, 1);
+        this.offscreenImage = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
         this.graphics = this.offscreenImage.createGraphics();
         this.contentParser.process();
     }
@@ -78,7 +78,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         this.matrix = (AffineTransform)this.FTRmMatrix.clone();
         this.graphics.setTransform(this.matrix);
         HashMap cidMap = null;
-        if (((PdfFont2)this.pdfViewerFont).isCIDFont && this.pdfViewerFont.fontType == 4) {
+        if (this.pdfViewerFont.isCIDFont && this.pdfViewerFont.fontType == 4) {
             cidMap = new HashMap();
             text = this.getActualtext(text, cidMap);
         }
@@ -386,7 +386,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
             text = sb.toString();
         }
         final PdfTextRun pdfTextRun = new PdfTextRun(text, this.pdfViewerFont.baseFontName, this.pdfViewerFont.fontType, this.pdfViewerFont.fontFlags, this.fontSize, pdfBrush, pdfPen, new Point2D.Float(0.0f, -rise), this.textRenderMode);
-        pdfTextRun.fontAscent = ((PdfFont2)this.pdfViewerFont).ascent;
+        pdfTextRun.fontAscent = this.pdfViewerFont.ascent;
         final boolean insideRedactRegions = this.isInsideRedactRegions(pdfTextRun, advance);
         if (this.isRotatedText) {
             this.matrix = (AffineTransform)affineTransform.clone();
@@ -482,7 +482,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                 s = sb.toString();
             }
             final PdfTextRun pdfTextRun = new PdfTextRun(s, this.pdfViewerFont.baseFontName, this.pdfViewerFont.fontType, this.pdfViewerFont.fontFlags, this.fontSize, (PdfBrush)this.pdfBrush.clone(), (PdfPen)this.pdfPen.clone(), new Point2D.Float(0.0f, -rise), this.textRenderMode);
-            pdfTextRun.fontAscent = ((PdfFont2)this.pdfViewerFont).ascent;
+            pdfTextRun.fontAscent = this.pdfViewerFont.ascent;
             insideRedactRegions = this.isInsideRedactRegions(pdfTextRun, advance);
         }
         if (this.isRotatedText) {
@@ -605,7 +605,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         final float wordSpacing = this.wordSpace;
         final float charSpacing = this.TcCharSpace;
         if (this.is_cm_after_BT && !operator.equals("")) {
-            if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
+            if (this.pdfViewerFont.encodingType == 5) {
                 final AffineTransform getTranslateInstance = AffineTransform.getTranslateInstance(0.0, this.textWidth);
                 this.matrix.concatenate(getTranslateInstance);
                 this.graphics.transform(getTranslateInstance);
@@ -626,7 +626,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         else {
             initialOffset = -initialAdjustment / 1000.0f * this.fontSize;
         }
-        if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
+        if (this.pdfViewerFont.encodingType == 5) {
             final AffineTransform getTranslateInstance3 = AffineTransform.getTranslateInstance(0.0, initialOffset);
             this.matrix.concatenate(getTranslateInstance3);
         }
@@ -664,7 +664,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                     offset *= this.TzHorizontalScale;
                 }
                 AffineTransform getTranslateInstance5;
-                if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
+                if (this.pdfViewerFont.encodingType == 5) {
                     getTranslateInstance5 = AffineTransform.getTranslateInstance(0.0, offset);
                     this.matrix.concatenate(getTranslateInstance5);
                 }
@@ -680,7 +680,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                     adjustment = this.TJWidthArray[i + 1];
                 }
                 int charCode;
-                if (((PdfFont2)this.pdfViewerFont).differences != null) {
+                if (this.pdfViewerFont.differences != null) {
                     charCode = this.pdfViewerFont.getResolvedCharCode(glyphCode.charAt(0));
                 }
                 else {
@@ -690,13 +690,13 @@ class RedactionRenderer extends PdfContentStreamRenderer
                 if (this.pdfViewerFont.fontType == 4) {
                     final char cid = text.charAt(i);
                     if (this.pdfViewerFont.widths == null || cid < '\0' || cid >= this.pdfViewerFont.widths.length) {
-                        glyphWidth = ((PdfFont2)this.pdfViewerFont).defaultWidth;
+                        glyphWidth = this.pdfViewerFont.defaultWidth;
                     }
                     else if ((glyphWidth = this.pdfViewerFont.widths[cid]) == -2.1474836E09F) {
-                        glyphWidth = ((PdfFont2)this.pdfViewerFont).defaultWidth;
+                        glyphWidth = this.pdfViewerFont.defaultWidth;
                     }
                 }
-                else if (this.pdfViewerFont.fontType == 1 && !this.pdfViewerFont.isEmbedded() && !((PdfFont2)this.pdfViewerFont).encodingName.equalsIgnoreCase(PdfCCITTDecodeFilter.decodeString("")) && !((PdfFont2)this.pdfViewerFont).encodingName.equalsIgnoreCase("") && this.pdfViewerFont.firstChar == 32 && this.pdfViewerFont.widths.length == 315) {
+                else if (this.pdfViewerFont.fontType == 1 && !this.pdfViewerFont.isEmbedded() && !this.pdfViewerFont.encodingName.equalsIgnoreCase(PdfCCITTDecodeFilter.decodeString("")) && !this.pdfViewerFont.encodingName.equalsIgnoreCase("") && this.pdfViewerFont.firstChar == 32 && this.pdfViewerFont.widths.length == 315) {
                     final int widthForForNonEmbChar;
                     if ((widthForForNonEmbChar = ((NonEmbeddedFontMetrics)this.pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i))) != -1) {
                         glyphWidth = widthForForNonEmbChar;
@@ -745,7 +745,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                 else if (this.fontProcessorFont != null) {
                     redacted = this.drawBaseLineUsingFontProcessorFont(glyph, advance);
                 }
-                if (((PdfFont2)this.pdfViewerFont).encodingType == 5) {
+                if (this.pdfViewerFont.encodingType == 5) {
                     final AffineTransform getTranslateInstance7 = AffineTransform.getTranslateInstance(0.0, advance);
                     this.matrix.concatenate(getTranslateInstance7);
                     this.graphics.transform(getTranslateInstance7);
@@ -940,7 +940,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         }
         final String stripped = sb.toString();
         String cidTextForEmbFont;
-        if (((PdfFont2)this.pdfViewerFont).isCIDFont && this.pdfViewerFont.fontType == 4) {
+        if (this.pdfViewerFont.isCIDFont && this.pdfViewerFont.fontType == 4) {
             if (this.pdfViewerFont.isEmbedded()) {
                 cidTextForEmbFont = ((CIDViewerFont)this.pdfViewerFont).getCIDTextForEmbFont(stripped, true, cidMap);
             }
@@ -1129,7 +1129,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         final int end = literal.length() - 1;
         final String content = literal.substring(1, end);
         String cidTextForEmbFont;
-        if (((PdfFont2)this.pdfViewerFont).isCIDFont && this.pdfViewerFont.fontType == 4) {
+        if (this.pdfViewerFont.isCIDFont && this.pdfViewerFont.fontType == 4) {
             if (this.pdfViewerFont.isEmbedded()) {
                 cidTextForEmbFont = ((CIDViewerFont)this.pdfViewerFont).getCIDTextForEmbFont(content, false, cidMap);
             }

@@ -54,7 +54,7 @@ public final class PdfLZWFilter {
         arg = 0;
         int codeWidth = 9;
         int maskIndex = 0;
-        int prevCode = 2147483647;
+        int prevCode = Integer.MAX_VALUE;
         String entry = "";
         int lastChar = 65;
         int bitCount = 0;
