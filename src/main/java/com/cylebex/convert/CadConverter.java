@@ -54,7 +54,7 @@ public final class CadConverter {
 	private String convertCad() {
 		DefaultPageStatusTracker.getInstance().startSession(settings.args);
 		String input = settings.args.documentId;
-		String outputPages = settings.args.pageRange;
+		String pageRange = settings.args.pageRange;
 		try {
 			// The output path is stored on the object so that runConversion can check and delete
 			// it.
@@ -70,8 +70,8 @@ public final class CadConverter {
 			list.add(converter.cad2pdfPath);
 			list.add("source=" + input);
 			list.add("target=" + outputPath);
-			if (outputPages.length() > 0) {
-				list.add("pages=" + outputPages);
+			if (pageRange.length() > 0) {
+				list.add("pages=" + pageRange);
 			}
 			// page box in a 7:9 ratio, scaled from the dpi setting
 			int width = 7 * (settings.args.cadDpi / 10);

@@ -22,7 +22,7 @@ public final class CadConverter2 {
     private Context settings;
     private SwfConverter paths;
     private String log;
-    private int dpi;
+    private int timeout;
     /**
      * List of PNG absolute file names
      */
@@ -37,9 +37,9 @@ public final class CadConverter2 {
         this.request = request;
         this.settings = request.context;
         this.paths = request.getSwfConverter();
-        // The value returned by getTimeout is held in dpi and passed as the timeout for each
+        // The value returned by getTimeout is held in timeout and passed as the timeout for each
         // convert run.
-        this.dpi = request.getTimeout();
+        this.timeout = request.getTimeout();
     }
     private String convertDgn() {
         String inp = settings.args.documentId;
@@ -107,7 +107,7 @@ public final class CadConverter2 {
         for (int i = 0; i < sourceFiles.size(); i++) {
             String img =  (String) sourceFiles.get(i);
             out = FileStringUtils.createTempPath("dgnfile", ".png");
-            log += CommandThread.runWithTimeout(dpi, convert, img, out, filterOpts);
+            log += CommandThread.runWithTimeout(timeout, convert, img, out, filterOpts);
             // The log builds up across files, so an earlier error is logged again on each later
             // pass.
             if (FileStringUtils.isErrorLineWithOptions(log, true)) {
@@ -155,7 +155,7 @@ public final class CadConverter2 {
                 // Below the enterprise level, TIFF output merges all pages into one file.
                 if (settings.args.enterpriseLevel == 0
                         && DocumentConverter2.isTiff(targetPath)) {
-                    log += CommandThread.runWithTimeout(this.dpi, convert, imageFiles, targetPath, options);
+                    log += CommandThread.runWithTimeout(this.timeout, convert, imageFiles, targetPath, options);
                     if (!FileStringUtils.isNonEmptyFileOrUrl(targetPath)) {
                         log += "ERROR: converting CAD 2 TIFF, target file not found: " + targetPath;
                     }
@@ -168,7 +168,7 @@ public final class CadConverter2 {
                         FileStringUtils.renameFile(source, target);
                     } else {
                         FileStringUtils.deleteFile(target);
-                        log += CommandThread.runWithTimeout(this.dpi, convert, source, target, options);
+                        log += CommandThread.runWithTimeout(this.timeout, convert, source, target, options);
                         if (!FileStringUtils.isNonEmptyFileOrUrl(target)) {
                             log += "ERROR converting: source=" + source + " target=" + target + "\n";
                         }
@@ -182,7 +182,7 @@ public final class CadConverter2 {
                             FileStringUtils.renameFile(source, target);
                         } else {
                             FileStringUtils.deleteFile(target);
-                            log += CommandThread.runWithTimeout(this.dpi, convert, source, target, options);
+                            log += CommandThread.runWithTimeout(this.timeout, convert, source, target, options);
                             if (!FileStringUtils.isNonEmptyFileOrUrl(target)) {
                                 log += "ERROR converting: source=" + source + " target=" + target + "\n";
                             } else if (imageFiles.size() == 1 && "pdf".equals(this.settings.args.targetExtension)) {

@@ -36,6 +36,7 @@ import com.sun.star.style.XStyleFamiliesSupplier;
 import com.sun.star.table.CellRangeAddress;
 import com.sun.star.table.XCell;
 import com.sun.star.task.ErrorCodeIOException;
+import com.sun.star.text.ControlCharacter;
 import com.sun.star.text.XPageCursor;
 import com.sun.star.text.XText;
 import com.sun.star.text.XTextCursor;
@@ -117,19 +118,19 @@ public final class DocumentConverter
       XModel xModel = OfficeDocumentUtils.toModel(doc);
 
       XController xController = xModel.getCurrentController();
-      XTextViewCursorSupplier xviewCursor = (XTextViewCursorSupplier)UnoRuntime.queryInterface(XTextViewCursorSupplier.class, xController);
+      XTextViewCursorSupplier xViewCursorSupplier = UnoRuntime.queryInterface(XTextViewCursorSupplier.class, xController);
 
-      XTextViewCursor xCursor = xviewCursor.getViewCursor();
-      XPageCursor xPageCursor = (XPageCursor)UnoRuntime.queryInterface(XPageCursor.class, xCursor);
+      XTextViewCursor xCursor = xViewCursorSupplier.getViewCursor();
+      XPageCursor xPageCursor = UnoRuntime.queryInterface(XPageCursor.class, xCursor);
 
       // Saved so the cursor can be put back after the jump to the last page.
-      short initialPose = xPageCursor.getPage();
+      short initialPage = xPageCursor.getPage();
       xPageCursor.jumpToLastPage();
 
       // Page numbers start at 1, so the last page's number is the page count.
       pageCount = xPageCursor.getPage();
 
-      xPageCursor.jumpToPage(initialPose);
+      xPageCursor.jumpToPage(initialPage);
     }
     catch (Exception ex) {
     }
@@ -147,7 +148,7 @@ public final class DocumentConverter
       XModel xModel = OfficeDocumentUtils.toModel(doc);
 
       XController xController = xModel.getCurrentController();
-      XPropertySet xPropertySet = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, xController);
+      XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class, xController);
       try
       {
         Integer property = (Integer)xPropertySet.getPropertyValue("PageCount");
@@ -201,25 +202,25 @@ public final class DocumentConverter
 
         XSheetCellCursor xSheetCellCursor = this.currentSheet.createCursor();
 
-        XUsedAreaCursor xUsedAreaCursor = (XUsedAreaCursor)UnoRuntime.queryInterface(XUsedAreaCursor.class, xSheetCellCursor);
+        XUsedAreaCursor xUsedAreaCursor = UnoRuntime.queryInterface(XUsedAreaCursor.class, xSheetCellCursor);
 
         // The cursor is collapsed to the start of the used area, then stretched to its end, so its
         // range address covers the whole used area.
         xUsedAreaCursor.gotoStartOfUsedArea(false);
         xUsedAreaCursor.gotoEndOfUsedArea(true);
 
-        XCellRangeAddressable xCellRangeAddressable = (XCellRangeAddressable)UnoRuntime.queryInterface(XCellRangeAddressable.class, xSheetCellCursor);
+        XCellRangeAddressable xCellRangeAddressable = UnoRuntime.queryInterface(XCellRangeAddressable.class, xSheetCellCursor);
 
         CellRangeAddress cellRangeAddress = xCellRangeAddressable.getRangeAddress();
         StringBuffer xCellRange;
         // a single-cell used area may still be an empty sheet, so look at the cell itself
         if ((cellRangeAddress.StartColumn == cellRangeAddress.EndColumn) && (cellRangeAddress.StartRow == cellRangeAddress.EndRow))
         {
-          String xCellText = FileStringUtils.nullToEmpty(getCellFormula(cellRangeAddress.StartColumn, cellRangeAddress.StartRow));
+          String cellFormula = FileStringUtils.nullToEmpty(getCellFormula(cellRangeAddress.StartColumn, cellRangeAddress.StartRow));
 
-          String xCellFormula = FileStringUtils.nullToEmpty(getCellText(cellRangeAddress.StartColumn, cellRangeAddress.StartRow));
+          String cellText = FileStringUtils.nullToEmpty(getCellText(cellRangeAddress.StartColumn, cellRangeAddress.StartRow));
 
-          if ((xCellText.length() == 0) && (xCellFormula.length() == 0)) {
+          if ((cellFormula.length() == 0) && (cellText.length() == 0)) {
             this.usedRanges.add(null);
             xCellRange = null;
           }
@@ -239,7 +240,7 @@ public final class DocumentConverter
         if ((xCellRange != null) && (xCellRange.length() > 0)) {
           ++result;
         } else {
-          XDrawPageSupplier xDrawPageSupplier = (XDrawPageSupplier)UnoRuntime.queryInterface(XDrawPageSupplier.class, this.currentSheet);
+          XDrawPageSupplier xDrawPageSupplier = UnoRuntime.queryInterface(XDrawPageSupplier.class, this.currentSheet);
 
           if (xDrawPageSupplier != null) {
             XDrawPage xDrawPage = xDrawPageSupplier.getDrawPage();
@@ -277,7 +278,7 @@ public final class DocumentConverter
     try
     {
       XCell xCell = this.currentSheet.getCellByPosition(columnIndex, rowIndex);
-      XText xText = (XText)UnoRuntime.queryInterface(XText.class, xCell);
+      XText xText = UnoRuntime.queryInterface(XText.class, xCell);
       return xText.getString();
     } catch (Exception e) {
       throw new AppException("Unable to get cell value; col=" + columnIndex + " row=" + rowIndex, 201, e);
@@ -307,7 +308,7 @@ public final class DocumentConverter
     try
     {
       XComponent xComponent = OfficeDocumentUtils.toComponent(doc);
-      XRenderable xRenderable = (XRenderable)UnoRuntime.queryInterface(XRenderable.class, xComponent);
+      XRenderable xRenderable = UnoRuntime.queryInterface(XRenderable.class, xComponent);
 
       PropertyValue[] xPrinterOptions = new PropertyValue[1];
       result = xRenderable.getRendererCount(doc, xPrinterOptions);
@@ -331,7 +332,7 @@ public final class DocumentConverter
 
       XComponent xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
 
-      XTextDocument xTextDocument = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class, xComponent);
+      XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComponent);
 
       if (xTextDocument != null) {
         this.pageCount = Integer.valueOf(countDocumentPages(this.sourceDocument));
@@ -392,7 +393,6 @@ public final class DocumentConverter
    * code 101.
    */
   protected final Object loadDocument(String sourceURL) {
-    Object result = null;
     this.sourceDocument = null;
     try {
       String[] propertyNames = { "Hidden", "ReadOnly", "FilterName", "FilterOptions" };
@@ -419,8 +419,7 @@ public final class DocumentConverter
       Connection.disposeDocument(null, sourceURL, this.settings.args.rid);
     }
 
-    result = this.sourceDocument;
-    return result;
+    return this.sourceDocument;
   }
 
   /**
@@ -614,15 +613,13 @@ public final class DocumentConverter
   {
     XSpreadsheets xSpreadsheets = this.spreadsheetDocument.getSheets();
     String[] sheetNames = xSpreadsheets.getElementNames();
-    String[] arrayOfString1;
-    int j = (arrayOfString1 = sheetNames).length;
-    for (int i = 0; i < j; ++i)
+    for (int i = 0; i < sheetNames.length; ++i)
     {
-      String sheetName = arrayOfString1[i];
+      String sheetName = sheetNames[i];
 
-      XSpreadsheet sheet = (XSpreadsheet)UnoRuntime.queryInterface(XSpreadsheet.class, xSpreadsheets.getByName(sheetName));
+      XSpreadsheet sheet = UnoRuntime.queryInterface(XSpreadsheet.class, xSpreadsheets.getByName(sheetName));
 
-      XCellRangesQuery xCellRangesQuery = (XCellRangesQuery)UnoRuntime.queryInterface(XCellRangesQuery.class, sheet);
+      XCellRangesQuery xCellRangesQuery = UnoRuntime.queryInterface(XCellRangesQuery.class, sheet);
 
       // 1023 combines all cell content flags
       XSheetCellRanges xSheetCellRanges = xCellRangesQuery.queryContentCells((short)1023);
@@ -648,16 +645,16 @@ public final class DocumentConverter
       StringBuffer buffer = new StringBuffer();
       for (int pageIndex = 0; pageIndex < xDrawPages.getCount(); ++pageIndex) {
         Object pageObject = xDrawPages.getByIndex(pageIndex);
-        XDrawPage xDrawPage = (XDrawPage)UnoRuntime.queryInterface(XDrawPage.class, pageObject);
+        XDrawPage xDrawPage = UnoRuntime.queryInterface(XDrawPage.class, pageObject);
 
         if (PdfPageSelector.isVisible(xDrawPage)) {
           int shapesCount = xDrawPage.getCount();
           for (int shapeIndex = 0; shapeIndex < shapesCount; ++shapeIndex) {
             Object shapeObject = xDrawPage.getByIndex(shapeIndex);
-            XServiceInfo xServiceInfo = (XServiceInfo)UnoRuntime.queryInterface(XServiceInfo.class, shapeObject);
+            XServiceInfo xServiceInfo = UnoRuntime.queryInterface(XServiceInfo.class, shapeObject);
 
             if (xServiceInfo.supportsService("com.sun.star.drawing.Text")) {
-              XText xDrawText = (XText)UnoRuntime.queryInterface(XText.class, shapeObject);
+              XText xDrawText = UnoRuntime.queryInterface(XText.class, shapeObject);
               buffer.append(xDrawText.getString() == null ? "" : xDrawText.getString());
               // The newline is added only when there is text to end, so a null string adds
               // nothing.
@@ -709,7 +706,7 @@ public final class DocumentConverter
     XComponent xComponent = null;
     try {
       xComponent = OfficeDocumentUtils.toComponent(this.sourceDocument);
-      XTextDocument xTextDocument = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class, xComponent);
+      XTextDocument xTextDocument = UnoRuntime.queryInterface(XTextDocument.class, xComponent);
 
       XText xText = xTextDocument.getText();
 
@@ -717,7 +714,7 @@ public final class DocumentConverter
         XTextCursor xCursor = xText.createTextCursor();
         // Control character 0 is a paragraph break. It goes in at a new cursor's position before
         // the text is set.
-        xText.insertControlCharacter(xCursor, (short)0, false);
+        xText.insertControlCharacter(xCursor, ControlCharacter.PARAGRAPH_BREAK, false);
       }
 
       XTextRange xTextRange = xText.getStart();
@@ -734,7 +731,7 @@ public final class DocumentConverter
     try {
       XSpreadsheets xSpreadsheets = this.spreadsheetDocument.getSheets();
 
-      XIndexAccess xIndexedSheets = (XIndexAccess)UnoRuntime.queryInterface(XIndexAccess.class, xSpreadsheets);
+      XIndexAccess xIndexedSheets = UnoRuntime.queryInterface(XIndexAccess.class, xSpreadsheets);
 
       Object sheet = null;
       if (elementId.getClass().equals(Integer.class))
@@ -744,7 +741,7 @@ public final class DocumentConverter
       }
 
       if (sheet != null)
-        this.currentSheet = ((XSpreadsheet)UnoRuntime.queryInterface(XSpreadsheet.class, sheet));
+        this.currentSheet = UnoRuntime.queryInterface(XSpreadsheet.class, sheet);
     }
     catch (com.sun.star.lang.IndexOutOfBoundsException e) {
       throw new AppException("Unable to select sheet; id=" + elementId, 201, e);
@@ -767,12 +764,12 @@ public final class DocumentConverter
       XSpreadsheetDocument xSpreadsheetDocument = OfficeDocumentUtils.toSpreadsheet(xComponent);
 
       if (xSpreadsheetDocument == null) return;
-      XStyleFamiliesSupplier xFamiliesSupplier = (XStyleFamiliesSupplier)UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, xSpreadsheetDocument);
+      XStyleFamiliesSupplier xFamiliesSupplier = UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, xSpreadsheetDocument);
 
       XNameAccess xNameAccess = xFamiliesSupplier.getStyleFamilies();
-      XNameContainer xStyleFamily = (XNameContainer)UnoRuntime.queryInterface(XNameContainer.class, xNameAccess.getByName("PageStyles"));
+      XNameContainer xStyleFamily = UnoRuntime.queryInterface(XNameContainer.class, xNameAccess.getByName("PageStyles"));
 
-      XNameAccess xNameAccessStyles = (XNameAccess)UnoRuntime.queryInterface(XNameAccess.class, xStyleFamily);
+      XNameAccess xNameAccessStyles = UnoRuntime.queryInterface(XNameAccess.class, xStyleFamily);
 
       // A null size keeps each style's paper size.
       applyPageStyle(xNameAccessStyles, null);
@@ -784,14 +781,12 @@ public final class DocumentConverter
 
   public final XNameAccess getPageStyles() throws NoSuchElementException, WrappedTargetException
   {
-    XStyleFamiliesSupplier xFamiliesSupplier = (XStyleFamiliesSupplier)UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, this.sourceDocument);
+    XStyleFamiliesSupplier xFamiliesSupplier = UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, this.sourceDocument);
 
     XNameAccess xNameAccess = xFamiliesSupplier.getStyleFamilies();
-    XNameContainer xStyleFamily = (XNameContainer)UnoRuntime.queryInterface(XNameContainer.class, xNameAccess.getByName("PageStyles"));
+    XNameContainer xStyleFamily = UnoRuntime.queryInterface(XNameContainer.class, xNameAccess.getByName("PageStyles"));
 
-    XNameAccess xNameAccessStyles = (XNameAccess)UnoRuntime.queryInterface(XNameAccess.class, xStyleFamily);
-
-    return xNameAccessStyles;
+    return UnoRuntime.queryInterface(XNameAccess.class, xStyleFamily);
   }
 
   /**
@@ -811,12 +806,12 @@ public final class DocumentConverter
       // content.
       int printableSheets = countPrintableSheets(xSpreadsheetDocument);
 
-      XStyleFamiliesSupplier xFamiliesSupplier = (XStyleFamiliesSupplier)UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, xSpreadsheetDocument);
+      XStyleFamiliesSupplier xFamiliesSupplier = UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, xSpreadsheetDocument);
 
       XNameAccess xNameAccess = xFamiliesSupplier.getStyleFamilies();
-      XNameContainer xStyleFamily = (XNameContainer)UnoRuntime.queryInterface(XNameContainer.class, xNameAccess.getByName("PageStyles"));
+      XNameContainer xStyleFamily = UnoRuntime.queryInterface(XNameContainer.class, xNameAccess.getByName("PageStyles"));
 
-      XNameAccess xNameAccessStyles = (XNameAccess)UnoRuntime.queryInterface(XNameAccess.class, xStyleFamily);
+      XNameAccess xNameAccessStyles = UnoRuntime.queryInterface(XNameAccess.class, xStyleFamily);
 
       Size size0 = new Size(84100, 118900);
       Size size1 = new Size(59400, 84100);
@@ -844,7 +839,7 @@ public final class DocumentConverter
     String[] styleNames = xPageStylesNA.getElementNames();
     for (int i = 0; (styleNames != null) && (i < styleNames.length); ++i) {
       Object pageStyle = xPageStylesNA.getByName(styleNames[i]);
-      XPropertySet xPageStyleProperties = (XPropertySet)UnoRuntime.queryInterface(XPropertySet.class, pageStyle);
+      XPropertySet xPageStyleProperties = UnoRuntime.queryInterface(XPropertySet.class, pageStyle);
 
       // ScaleToPages 1 fits each sheet's print range onto a single page.
       xPageStyleProperties.setPropertyValue("ScaleToPages", Short.valueOf((short)1));

@@ -169,8 +169,8 @@ public final class DocumentConverter2
 
         try
         {
-            ArrayList args;
-           (args = new ArrayList()).add(swfConverter.c2sMsoPath);
+            ArrayList args = new ArrayList();
+            args.add(swfConverter.c2sMsoPath);
             args.add(source);
             args.add(target);
             args.add(String.valueOf(msoTimeoutMillis));
@@ -618,8 +618,7 @@ public final class DocumentConverter2
             fc.toArray(cmd);
 
             // Execute a command with arguments
-            String output = "";
-            output = FileStringUtils.nullToEmpty(FileStringUtils.runCommand(cmd));
+            String output = FileStringUtils.nullToEmpty(FileStringUtils.runCommand(cmd));
             output = output.trim();
             int index = output.lastIndexOf("page:");
             if (index >= 0)
@@ -852,15 +851,15 @@ public final class DocumentConverter2
     {
         // pick source for conversion
         String source = ("pdf".equals(context.args.sourceExtension)) ? context.args.documentId : context.args.targetPdfPath ;
-        String sourceOk  =  null;
+        String convertOutput  =  null;
         String target = context.args.targetPath;
-        String targetOk = null;
-        sourceOk = convert2Swf(source, target, context.args.enterpriseLevel);
-        targetOk = ((context.args.pageBegin > 0) && (context.args.enterpriseLevel > 0)) 
+        String expectedTarget = null;
+        convertOutput = convert2Swf(source, target, context.args.enterpriseLevel);
+        expectedTarget = ((context.args.pageBegin > 0) && (context.args.enterpriseLevel > 0)) 
                  ? FileStringUtils.appendToFileName(context.args.targetPath, context.args.pageBegin+"", ConverterArgs.underscoreSeparator)
                  : context.args.enterpriseLevel > 0 ? FileStringUtils.appendToFileName(context.args.targetPath, "1", ConverterArgs.underscoreSeparator)
                  : target;
-        if(FileStringUtils.isErrorLine(sourceOk) || !FileStringUtils.isNonEmptyFileOrUrl( targetOk )) 
+        if(FileStringUtils.isErrorLine(convertOutput) || !FileStringUtils.isNonEmptyFileOrUrl( expectedTarget )) 
         {
             // retry with a re-saved copy of the PDF
             String extracted = null;
@@ -868,32 +867,32 @@ public final class DocumentConverter2
             {
                 source = extracted;
                 target = context.args.targetPath;
-                targetOk = target;
-                sourceOk = convert2Swf(source, target, context.args.enterpriseLevel);
-                if (!FileStringUtils.isErrorLine(sourceOk))
-                    targetOk = ((context.args.pageBegin > 0) && (context.args.enterpriseLevel > 0)) 
+                expectedTarget = target;
+                convertOutput = convert2Swf(source, target, context.args.enterpriseLevel);
+                if (!FileStringUtils.isErrorLine(convertOutput))
+                    expectedTarget = ((context.args.pageBegin > 0) && (context.args.enterpriseLevel > 0)) 
                              ? FileStringUtils.appendToFileName(context.args.targetPath, context.args.pageBegin+"", ConverterArgs.underscoreSeparator)
                              : context.args.enterpriseLevel > 0 ? FileStringUtils.appendToFileName(context.args.targetPath, "1", ConverterArgs.underscoreSeparator)
-                             : targetOk ;
+                             : expectedTarget ;
                 FileStringUtils.deleteFile( extracted );
             }
         }
-        if(!FileStringUtils.isErrorLine(sourceOk) && FileStringUtils.isNonEmptyFileOrUrl( targetOk ))
-           context.args.resolvedTarget = targetOk;
-        return sourceOk;
+        if(!FileStringUtils.isErrorLine(convertOutput) && FileStringUtils.isNonEmptyFileOrUrl( expectedTarget ))
+           context.args.resolvedTarget = expectedTarget;
+        return convertOutput;
     }
 
-    private String copyPdf(String targetPdf)
+    private String copyPdf(String sourcePdf)
     {
         String result = null;
         try
         {
-            result = FileStringUtils.createTempPath(FileStringUtils.getFileName(targetPdf), ".cpy.pdf");
+            result = FileStringUtils.createTempPath(FileStringUtils.getFileName(sourcePdf), ".cpy.pdf");
             PdfDocument pdf = null;
             try
             {
                 pdf = new PdfDocument();
-                pdf.merge(targetPdf);
+                pdf.merge(sourcePdf);
                 pdf.setOpenAfterSave(false);
                 pdf.save(result);
             }
@@ -950,19 +949,19 @@ public final class DocumentConverter2
             {
                 /** one page by one page */
                 result += "info: splitting target file to pages (page-by-page)\n";
-                long nt = countPdfPages(filePdf);
-                if (nt == 0 )
+                long totalPages = countPdfPages(filePdf);
+                if (totalPages == 0 )
                 {
                     throw new AppException("ERROR: counting pages in pdf: " + filePdf);
                 }
                 this.swfConverter.watermarkCached = true;
                 // remove existing page files first
                 int page = isCad(context.args.sourceExtension) ? 1 : context.args.pageBegin;
-                while (page <= nt)
+                while (page <= totalPages)
                 {
                     String pageFilePrefix = String.valueOf(page);
                     String pageFilePath;
-                    if (nt == 1 && !context.args.hasPageRange && context.args.pageBegin > 0 && context.args.pageBegin == context.args.pageEnd)
+                    if (totalPages == 1 && !context.args.hasPageRange && context.args.pageBegin > 0 && context.args.pageBegin == context.args.pageEnd)
                        pageFilePath = fileSwf;
                     else
                        pageFilePath = FileStringUtils.appendToFileName(fileSwf, pageFilePrefix, ConverterArgs.underscoreSeparator);
@@ -970,29 +969,29 @@ public final class DocumentConverter2
                       FileStringUtils.deleteFile(pageFilePath);
                     page ++;
                 }
-                int startPage2 = context.args.pageBegin != -1 ? context.args.pageBegin : 1;
-                int swfPage = startPage2;
-                long endPage2 = context.args.pageEnd != -1 ? context.args.pageEnd : nt;
+                int startPage = context.args.pageBegin != -1 ? context.args.pageBegin : 1;
+                int swfPage = startPage;
+                long endPage = context.args.pageEnd != -1 ? context.args.pageEnd : totalPages;
                 if(isCad(context.args.sourceExtension)) 
                 {
-                    startPage2 = 1;
-                    endPage2 = nt;
+                    startPage = 1;
+                    endPage = totalPages;
                 }
                 if(context.args.singlePageRange) 
-                   endPage2 = nt;
-                if(nt == 1) 
+                   endPage = totalPages;
+                if(totalPages == 1) 
                 {
-                    startPage2 = 1;
-                    endPage2 = 1;
+                    startPage = 1;
+                    endPage = 1;
                 }
-                page = startPage2;
-                while (page <= endPage2)
+                page = startPage;
+                while (page <= endPage)
                 {
                     String pageSwfPrefix = String.valueOf(swfPage);
                     String pdfChunkOptions = options + " -p " + page + " ";
 
                     String pageFilePath;
-                    if (startPage2 == endPage2 && !context.args.hasPageRange && context.args.pageBegin > 0 && context.args.pageBegin == context.args.pageEnd)
+                    if (startPage == endPage && !context.args.hasPageRange && context.args.pageBegin > 0 && context.args.pageBegin == context.args.pageEnd)
                        pageFilePath = fileSwf;
                     else
                        pageFilePath = FileStringUtils.appendToFileName(fileSwf, pageSwfPrefix, ConverterArgs.underscoreSeparator);
@@ -1074,8 +1073,8 @@ public final class DocumentConverter2
            context.args.targetExtension = "png";
            String[] results = convertToImages();
            detailedStat = detailedStat + results[1];
-           ArrayList args;
-           (args = new ArrayList()).add(this.swfConverter.png2swfPath);
+           ArrayList args = new ArrayList();
+           args.add(this.swfConverter.png2swfPath);
            args.add("-T");
            args.add(context.args.flashVersion + "");
            if (this.context.args.enterpriseLevel == 3)
@@ -1316,18 +1315,12 @@ public final class DocumentConverter2
 
     public final String[] convertCad()
     {
-        CadConverter cad;
-        String[] result;
-        result = (cad = new CadConverter(this)).runConversion();
-        return result;
+        return new CadConverter(this).runConversion();
     }
 
     public final String[] convertCad2()
     {
-        CadConverter2 cad2;
-        String[] result;
-        result = (cad2 = new CadConverter2(this)).convert();
-        return result;
+        return new CadConverter2(this).convert();
     }
 
     public final String[] convertImageToSwf()
@@ -1522,8 +1515,7 @@ public final class DocumentConverter2
                if(tryJpg2Pdf) 
                {
                    String swf = context.args.targetPath;
-                   String appResult = null;
-                   converted = !FileStringUtils.isErrorLine(appResult = convertToSwfFromPdf(pdf, swf))
+                   converted = !FileStringUtils.isErrorLine(convertToSwfFromPdf(pdf, swf))
                            && FileStringUtils.isNonEmptyFileOrUrl( swf );
                }
            }
@@ -1537,8 +1529,8 @@ public final class DocumentConverter2
 
                if(context.args.enterpriseLevel == 0) 
                {
-                    ArrayList args;
-                   (args = new ArrayList()).add(executable);
+                    ArrayList args = new ArrayList();
+                    args.add(executable);
                     args.add("-T");
                     args.add(context.args.flashVersion + "");
                     args.add("-o");
@@ -1547,7 +1539,7 @@ public final class DocumentConverter2
                         args.add(fileList.get(k));
                     String[] cmd = new String[args.size()];
                     args.toArray(cmd);
-                    String targetOk2 = FileStringUtils.runCommand(cmd);
+                    String swfOutput = FileStringUtils.runCommand(cmd);
                     if (fileList.size() == 1 && !FileStringUtils.isNonEmptyFileOrUrl( targetPath ))
                     {
                        // retry through a temporary JPG file
@@ -1557,9 +1549,9 @@ public final class DocumentConverter2
                        CommandThread.runWithTimeout(timeout, this.swfConverter.convertPath, fileImage, tempJpg, jpgOptions);
                        cmd[0] = this.swfConverter.jpeg2swfPath;
                        cmd[cmd.length-1] = tempJpg;
-                       targetOk2 = FileStringUtils.runCommandWithTimeout(cmd, timeout);
+                       swfOutput = FileStringUtils.runCommandWithTimeout(cmd, timeout);
                     }
-                    ok += targetOk2;
+                    ok += swfOutput;
                  }
                  else 
                  {   
@@ -1568,8 +1560,8 @@ public final class DocumentConverter2
                     // convert to multiple files
                     for (i = 0; i < fileList.size(); i++)
                     {
-                        ArrayList args;
-                       (args = new ArrayList()).add(executable);
+                        ArrayList args = new ArrayList();
+                        args.add(executable);
                         args.add("-T");
                         args.add(context.args.flashVersion + "");
                         args.add("-o");
@@ -1699,27 +1691,27 @@ public final class DocumentConverter2
                singleProcess = true;
            }
            for(int pageIdx = begin1; pageIdx <= end1; pageIdx++) {
-               String fileName = singleProcess ? "" : (ConverterArgs.underscoreSeparator + pageIdx);
-               String path = FileStringUtils.joinPath(targetDir, source + fileName + "." + sourceExtension);
+               String pageSuffix = singleProcess ? "" : (ConverterArgs.underscoreSeparator + pageIdx);
+               String path = FileStringUtils.joinPath(targetDir, source + pageSuffix + "." + sourceExtension);
                String mime = sourceExtension;
                BufferedImage image;
-               boolean proportial = true;
-               double size1 = context.args.thumbWidth, size2 = context.args.thumbHeight;
+               boolean proportional = true;
+               double thumbWidth = context.args.thumbWidth, thumbHeight = context.args.thumbHeight;
                try {
-                    image = new BufferedImage((int)size1, (int)size2, BufferedImage.TYPE_INT_RGB);
+                    image = new BufferedImage((int)thumbWidth, (int)thumbHeight, BufferedImage.TYPE_INT_RGB);
                     Graphics2D g2d = image.createGraphics();
                     g2d.fillRect(0, 0, image.getWidth(), image.getHeight());
                     double width = pdf.getPage(pageIdx).getWidth();
                     double height = pdf.getPage(pageIdx).getHeight();
-                    double scaleHor = size1 / width;
-                    double scaleVer = size2 / height;
+                    double scaleHor = thumbWidth / width;
+                    double scaleVer = thumbHeight / height;
                     double scale = Math.min(scaleHor, scaleVer);
                     // center the page in the thumbnail
-                    if(proportial) {
+                    if(proportional) {
                           if(scaleVer < scaleHor)
-                              pdf.renderOnGraphics(pageIdx, g2d, new Point2D.Double((size1 - width*scale) / 2, 0), scale);
+                              pdf.renderOnGraphics(pageIdx, g2d, new Point2D.Double((thumbWidth - width*scale) / 2, 0), scale);
                           else
-                              pdf.renderOnGraphics(pageIdx, g2d, new Point2D.Double(0, (size2 - height*scale) / 2), scale);
+                              pdf.renderOnGraphics(pageIdx, g2d, new Point2D.Double(0, (thumbHeight - height*scale) / 2), scale);
                     } else {
                           pdf.renderOnGraphics(pageIdx, g2d, new Point2D.Double(0, 0), scale);
                     }
@@ -1737,8 +1729,8 @@ public final class DocumentConverter2
     {
         // convert PNG to SWF
         outputFiles.add( targetFile );
-        ArrayList args;
-        (args = new ArrayList()).add(this.swfConverter.png2swfPath);
+        ArrayList args = new ArrayList();
+        args.add(this.swfConverter.png2swfPath);
         args.add("-T");
         args.add(context.args.flashVersion + "");
         String newFile = FileStringUtils.appendToFileName(this.context.args.resolvedTarget, page + "", ConverterArgs.underscoreSeparator);
@@ -1982,7 +1974,7 @@ public final class DocumentConverter2
         return ok;
     }
     
-    private String[] convertImage(String sourcePdf, String targetPng, String watermarkFile)
+    private String[] convertImage(String sourceFile, String targetPng, String watermarkFile)
     {
         String ok = "";
         int i = 0;
@@ -1999,12 +1991,12 @@ public final class DocumentConverter2
             if (this.context.args.dpi > 0)
                 args += " -resample " + this.context.args.dpi + " ";
 
-            String input = sourcePdf;
+            String input = sourceFile;
 
             int pageCount = 1;
-            if (isPdf(sourcePdf))
+            if (isPdf(sourceFile))
             {
-               pageCount = (int)countPdfPages(sourcePdf);
+               pageCount = (int)countPdfPages(sourceFile);
                if (pageCount > 1 )
                {
                   if (context.args.pageSuffix.length() > 0)
@@ -2015,9 +2007,9 @@ public final class DocumentConverter2
             }
             else if (context.args.pageSuffix.length() > 0)
             {
-                if( (isTiff(sourcePdf) || isDicom(sourcePdf)) && context.args.singlePageRange) 
+                if( (isTiff(sourceFile) || isDicom(sourceFile)) && context.args.singlePageRange) 
                 {
-                    pageCount = getPageCount(sourcePdf);
+                    pageCount = getPageCount(sourceFile);
                     if(pageCount > 1)
                        context.args.pageSuffix = "["+(context.args.pageBegin-1)+"-"+(pageCount-1)+"]";
                 }
@@ -2296,7 +2288,7 @@ public final class DocumentConverter2
                         if (this.session != null)
                             this.session.enableFlag(headersSource, true);
                         XNameAccess styleFamilies = this.session.getDocumentAccess();
-                        XPropertySet standard = (XPropertySet)
+                        XPropertySet standard =
                                     UnoRuntime.queryInterface( XPropertySet.class, styleFamilies.getByName("Standard"));
                         Configuration c = Configuration.getInstance();
                         setStyleProperty(standard, "Height", c.emailPageHeight);
@@ -2402,14 +2394,14 @@ public final class DocumentConverter2
             }
         }
         String targetPath = FileStringUtils.getDirectoryPath(context.args.targetPath);
-        String targetDir = "";
+        String extractLog = "";
         String result = "";
         try
         {
-            targetDir += "extracting attachments to: " + targetPath + "\n";
+            extractLog += "extracting attachments to: " + targetPath + "\n";
             MessageExtractor extractor = MessageExtractor.create(context);
             extractor.parse(docId, targetPath, 0);
-            targetDir += extractor.saveAttachments();
+            extractLog += extractor.saveAttachments();
             if (extractor.getErrorMessage().length() > 0)
             {
                 result += extractor.getErrorMessage();
@@ -2419,7 +2411,7 @@ public final class DocumentConverter2
         {
             result += new AppException(e.getMessage(), 9999);
         }
-        return new String[] { FileStringUtils.nullToEmpty(targetDir), FileStringUtils.nullToEmpty(result) };
+        return new String[] { FileStringUtils.nullToEmpty(extractLog), FileStringUtils.nullToEmpty(result) };
     }
 
     public final String createWatermark()

@@ -112,8 +112,7 @@ public final class EmlExtractor extends MessageExtractor {
             }
             // With no charset, or one the JVM lacks, the platform default charset is used.
             StringReader reader = charset != null && jvmSupportsCharset ? new StringReader(baos.toString(charset)) : new StringReader(baos.toString());
-            BufferedReader r = new BufferedReader(reader);
-            return r;
+            return new BufferedReader(reader);
         } catch (Throwable t) {
             // Rethrows the UnsupportedEncodingException from toString unchecked, so callers need
             // no throws clause.
@@ -427,8 +426,8 @@ public final class EmlExtractor extends MessageExtractor {
         int count = 0;
         if (message.getFrom() != null) {
             for (Iterator it = message.getFrom().iterator(); it.hasNext();) {
-                Mailbox first = (Mailbox) it.next();
-                fromEmail += (first.getName() == null ? "" : first.getName() + " ") + "<" + first.getAddress() + ">";
+                Mailbox mailbox = (Mailbox) it.next();
+                fromEmail += (mailbox.getName() == null ? "" : mailbox.getName() + " ") + "<" + mailbox.getAddress() + ">";
                 if (count != (message.getFrom().size() - 1)) {
                     fromEmail += ", ";
                 }
@@ -486,8 +485,7 @@ public final class EmlExtractor extends MessageExtractor {
         if (subject == null) {
             subject = "";
         }
-        HtmlTable html = new HtmlTable().addRow("From", fromEmail).addRow("Date", dateTime).addRow("To", toEmail).addRow("CC", ccEmail).addRow("Subject", subject);
-        return html;
+        return new HtmlTable().addRow("From", fromEmail).addRow("Date", dateTime).addRow("To", toEmail).addRow("CC", ccEmail).addRow("Subject", subject);
     }
 
     /**
@@ -496,7 +494,6 @@ public final class EmlExtractor extends MessageExtractor {
      */
     @Override
     public final String saveAttachments() {
-        String msg = "";
         PartDisposition part;
         for (Iterator it = this.parts.iterator(); it.hasNext();) {
             part = (PartDisposition) it.next();
@@ -541,7 +538,7 @@ public final class EmlExtractor extends MessageExtractor {
             }
         }
         // Always empty; errors are added to errorMessage instead.
-        return msg;
+        return "";
     }
     
     /**

@@ -23,7 +23,6 @@ public final class HtmlTable extends LinkedHashSet {
 
     public final String toHtml() {
         StringBuffer html = new StringBuffer();
-        String value;
         html.append("<table><tbody>");
         for (Iterator it = this.iterator(); it.hasNext();) {
             Pair entry = (Pair) it.next();
@@ -31,7 +30,7 @@ public final class HtmlTable extends LinkedHashSet {
             // entities added afterwards are not escaped again. A null value throws
             // NullPointerException.
             html.append(
-                "<tr style='vertical-align:top'><td>").append((String) entry.first).append(":</td><td>").append((value = (String) entry.second).replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;")).append("</td></tr>");
+                "<tr style='vertical-align:top'><td>").append((String) entry.first).append(":</td><td>").append(((String) entry.second).replaceAll("&", "&amp;").replaceAll(">", "&gt;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;")).append("</td></tr>");
         }
         html.append("</tbody></table>");
         return html.toString();

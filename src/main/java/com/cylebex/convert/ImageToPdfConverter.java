@@ -460,18 +460,18 @@ public final class ImageToPdfConverter {
         }
 
         PdfDocument pdfDocument = null;
-        int pageCount = 0;
+        int pageIndex = 0;
         try {
             pdfDocument = new PdfDocument();
             final String pngFormat = "png";
             final String jpegFormat = "jpeg";
             final String bmpFormat = "bmp";
-            // pageCount doubles as the loop index over the page images written by JAI.
-            for (pageCount = 0; pageCount < outImageFiles.size(); ++pageCount) {
+            // pageIndex runs over the page images written by JAI.
+            for (pageIndex = 0; pageIndex < outImageFiles.size(); ++pageIndex) {
                 boolean addedCorrectly = false;
                 // try png first
-                String targetFileName = outImageFiles.get(pageCount) + "_tmp." + pngFormat;
-                String inputFileName = outImageFiles.get(pageCount);
+                String targetFileName = outImageFiles.get(pageIndex) + "_tmp." + pngFormat;
+                String inputFileName = outImageFiles.get(pageIndex);
                 // If ImageMagick cannot re-encode the page, the original JAI page image is added
                 // instead.
                 if (convertWithRetry(inputFileName, targetFileName)) {
@@ -480,8 +480,8 @@ public final class ImageToPdfConverter {
                 addedCorrectly = addPage(pdfDocument, inputFileName);
                 if (!addedCorrectly) {
                     // try jpeg
-                    targetFileName = outImageFiles.get(pageCount) + "_tmp." + jpegFormat;
-                    inputFileName = outImageFiles.get(pageCount);
+                    targetFileName = outImageFiles.get(pageIndex) + "_tmp." + jpegFormat;
+                    inputFileName = outImageFiles.get(pageIndex);
                     if (convertWithRetry(inputFileName, targetFileName)) {
                         inputFileName = targetFileName;
                     }
@@ -489,8 +489,8 @@ public final class ImageToPdfConverter {
                 }
                 if (!addedCorrectly) {
                     // try bmp
-                    targetFileName = outImageFiles.get(pageCount) + "_tmp." + bmpFormat;
-                    inputFileName = outImageFiles.get(pageCount);
+                    targetFileName = outImageFiles.get(pageIndex) + "_tmp." + bmpFormat;
+                    inputFileName = outImageFiles.get(pageIndex);
                     if (convertWithRetry(inputFileName, targetFileName)) {
                         inputFileName = targetFileName;
                     }
@@ -499,7 +499,7 @@ public final class ImageToPdfConverter {
                 // Last attempt with the untouched JAI output, e.g. "1.png".
                 if (!addedCorrectly) {
                     // try the original page image
-                    final String originalImageName = outImageFiles.get(pageCount);
+                    final String originalImageName = outImageFiles.get(pageIndex);
                     addedCorrectly = addPage(pdfDocument, originalImageName);
                 }
                 // add empty pdf page on error
@@ -550,14 +550,14 @@ public final class ImageToPdfConverter {
                     // first try with NullOpImage decoder
                     final File file = new File(fileName);
                     stream = new FileSeekableStream(file);
-                    RenderedImage imdecoder;
-                    imdecoder = new NullOpImage(
+                    RenderedImage decodedImage;
+                    decodedImage = new NullOpImage(
                             ImageCodec.createImageDecoder(formatName, stream, null).decodeAsRenderedImage(),
                             null,
                             2,
                             null);
-                    final int width = imdecoder.getWidth();
-                    final int height = imdecoder.getHeight();
+                    final int width = decodedImage.getWidth();
+                    final int height = decodedImage.getHeight();
                     ret.Width = width;
                     ret.Height = height;
                     // A non-positive size from the wrapped decoder is still returned here, unlike

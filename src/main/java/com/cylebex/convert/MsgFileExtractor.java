@@ -324,7 +324,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 			saveBodies();
 		}
 		if ((flags & 4) == 4) { // export attachments into sub directories
-			exportAttachments2();
+			exportAttachmentTree();
 		}
 		if ((flags & 8) == 8) { // save attachments
 			if (this.config.args.preventExtractAttachments != TriState.ON) {
@@ -553,7 +553,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 	}
 
 	// save attachments to tree directories
-	private void exportAttachments2() {
+	private void exportAttachmentTree() {
 		String fn = "";
 		for (int i = 0; (this.attachments != null) && (i < this.attachments.size()); ++i) {
 			MapiAttachment att = this.attachments.get(i);
@@ -617,9 +617,8 @@ public final class MsgFileExtractor extends MessageExtractor {
 	// header table with sender, date and recipients of the message
 	@Override
 	public final HtmlTable getHeaders() {
-		HtmlTable extractedHeaders = new HtmlTable().addRow("From", this.fromName).addRow("Date", this.dateText)
+		return new HtmlTable().addRow("From", this.fromName).addRow("Date", this.dateText)
 				.addRow("To", this.toAddress).addRow("CC", this.ccAddress);
-		return extractedHeaders;
 	}
 
 	private MapiMessage readMessage(DirectoryEntry dir, Map namedProps) throws IOException {
@@ -745,7 +744,7 @@ public final class MsgFileExtractor extends MessageExtractor {
 
 			// the header size is the number of leading words with an empty upper half
 			int headerSize = 0;
-			ByteReader header = (ByteReader) reader.slice(0L, Math.min(reader.available(), 32));
+			ByteReader header = reader.slice(0L, Math.min(reader.available(), 32));
 			while (header.available() >= 4 && (header.readUInt32() >> 16 & 0xffffL) == 0L) {
 				headerSize += 4;
 			}

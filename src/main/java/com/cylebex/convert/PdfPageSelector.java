@@ -62,7 +62,7 @@ public final class PdfPageSelector {
 				int visibleIndex = 0;
 				pageIndexMap = new HashMap();
 				for (int i = 0; i < drawPageCount; i++) {
-					XDrawPage pageToMove = (XDrawPage) UnoRuntime
+					XDrawPage pageToMove = UnoRuntime
 							.queryInterface(XDrawPage.class, xDrawPages.getByIndex(i));
 					if (isVisible(pageToMove)) {
 						visibleIndex++;
@@ -187,7 +187,7 @@ public final class PdfPageSelector {
 	}
 	
 	public static boolean isVisible(final XDrawPage drawPage) throws Exception {
-		XPropertySet propertySet = (XPropertySet) UnoRuntime
+		XPropertySet propertySet = UnoRuntime
 				.queryInterface(XPropertySet.class, drawPage);
 		// A page with no property set counts as visible. A property that is missing or not TRUE
 		// counts as hidden.
@@ -242,7 +242,7 @@ public final class PdfPageSelector {
 		int drawPageCount = xDrawPages.getCount();
 		int visibleCount = 0;
 		for (int i = 0; i < drawPageCount; i++) {
-			XDrawPage pageToMove = (XDrawPage) UnoRuntime.queryInterface(
+			XDrawPage pageToMove = UnoRuntime.queryInterface(
 					XDrawPage.class, xDrawPages.getByIndex(i));
 			if (isVisible(pageToMove)) {
 				visibleCount++;

@@ -165,8 +165,7 @@ public final class SwfConverter {
         	}
         	FileStringUtils.makeDirectories(systemModulesDir);
         	settings.args.modulesDir = systemModulesDir;
-        	String modulesDir2 = settings.args.modulesDir;
-        	this.modulesDir = modulesDir2;
+        	this.modulesDir = settings.args.modulesDir;
             userDir = System.getProperty("user.dir");
             // Tools are looked up in the modules directory; a relative one is taken under the working directory.
             String binDir = new java.io.File(modulesDir).isAbsolute() ? modulesDir : FileStringUtils.appendPathSegment(userDir, modulesDir);
@@ -296,13 +295,13 @@ public final class SwfConverter {
         	list.add("-Q");
         	list.add(quality + "");
         }
-        String temppdf = pdfInput;
+        String originalPdfInput = pdfInput;
         if (settings.args.singleFile) {
         	// In single-file mode, '%' in the paths is swapped for a placeholder during the run.
         	// The files are renamed back afterwards, so the input keeps its original name.
         	outSwfPath = outSwfPath.replace("%", "_0x25_");
             pdfInput = pdfInput.replace("%", "_0x25_");
-            FileStringUtils.renameFile(temppdf, pdfInput);
+            FileStringUtils.renameFile(originalPdfInput, pdfInput);
         }
         list.add(pdfInput);
         list.add("-o");
@@ -314,7 +313,7 @@ public final class SwfConverter {
         if (settings.args.singleFile) {
 	        FileStringUtils.renameFile(outSwfPath, outSwfPath.replace("_0x25_", "%"));
 	        outSwfPath = outSwfPath.replace("_0x25_", "%");
-            FileStringUtils.renameFile(pdfInput, temppdf);
+            FileStringUtils.renameFile(pdfInput, originalPdfInput);
         }
         // When ignoreSwfErrors is 1 and an swf was produced, error words are relabelled as notices
         // so that later error checks pass.
@@ -378,8 +377,8 @@ public final class SwfConverter {
                 alpha = 10;
             }
             FileStringUtils.deleteFile(wm);
-            float transparency = (float)((float)1.0
-                - (float)(alpha / 100.0));
+            float transparency = (float)1.0
+                - (float)(alpha / 100.0);
             PDFOne.activate(Context.keyPrimary, Context.keySecondary);
             pdfDocument = new PdfDocument();
             FileStringUtils.loadPdfWithOptions(pdfDocument, pdf, settings.args);
@@ -393,27 +392,26 @@ public final class SwfConverter {
                 // The text box is a square of side min(width, height)/√2, centred, so it stays on
                 // the page when rotated 45°.
                 double diag = pageDim / Math.sqrt(2.0);
-                double hdim = diag;
                 double boxX = 0;
                 double boxY = 0;
-                Font textToFit = new Font(fontFamily, 0, size);
+                Font textToFit = new Font(fontFamily, Font.PLAIN, size);
                 JEditorPane pane = new JEditorPane();
                 pane.setFont(textToFit);
-                pane.setSize((int)hdim, 32767);
+                pane.setSize((int)diag, 32767);
                 pane.setText(text);
                 new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB)
                 .getGraphics();
                 // The rendered text height is capped at the box side and used to centre the text
                 // across the diagonal.
-                double based = (pane.getPreferredSize()).height;
-                if (based > diag) {
-                    based = diag;
+                double textHeight = (pane.getPreferredSize()).height;
+                if (textHeight > diag) {
+                    textHeight = diag;
                 }
                 PdfRect rect = new PdfRect(
                     page.getWidth()/2.0 - diag/2.0 + ((diag
-                        - based)/2.0)/Math.sqrt(2.0) + boxX/Math.sqrt(2.0),
+                        - textHeight)/2.0)/Math.sqrt(2.0) + boxX/Math.sqrt(2.0),
                     page.getHeight()/2.0 - diag/2.0 + ((diag
-                        - based)/2.0)/Math.sqrt(2.0) - boxY/Math.sqrt(2.0),
+                        - textHeight)/2.0)/Math.sqrt(2.0) - boxY/Math.sqrt(2.0),
                         diag, diag);
                 pdfDocument.writeText(text, font, rect,
                     4, 45.0, 0.0, "" + i);
@@ -427,8 +425,7 @@ public final class SwfConverter {
             r = "";
             this.lastError = e;
             if (e instanceof PdfException) {
-                PdfException pdfe = (PdfException) e;
-                Logger.logErrorDetailed("[pdfone]", pdfe, settings.args);
+                Logger.logErrorDetailed("[pdfone]", e, settings.args);
             }
         } finally {
             FileStringUtils.closePdfDocument(pdfDocument);
