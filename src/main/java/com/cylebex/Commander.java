@@ -72,13 +72,12 @@ public class Commander {
 	 * The source is true for a thumbnail size or snapshot request. A null args gives false.
 	 */
 	public static boolean hasSource (ConverterArgs args) {
-		boolean result = false;
 		if (args != null && 
 				(args.thumbnailSize.length() > 0 || args.snapshotEnabled))
 		{
 			return true;
 		}
-		return result;
+		return false;
 	}
 	
 	public final void setLoopCount (int value) {
@@ -184,23 +183,23 @@ public class Commander {
 
 	private void convertPages (boolean useSnapshotMode)
 	{
-		String sstifpath = "";
+		String tempTiffPath = "";
 		FileStringUtils.ensureDirectory(this.settings.args.targetPath);
 		// A DICOM source is first rendered to a temporary TIFF, which then replaces the source. If
 		// the TIFF is empty, the original DICOM source is kept.
 		if (DocumentConverter2.isDicom(this.settings.args.sourceExtension))
 		{
-			sstifpath = FileStringUtils.createTempPath("dicom", ".tiff");
+			tempTiffPath = FileStringUtils.createTempPath("dicom", ".tiff");
 			this.log("dicom: creating temporary tiff file");
-			String dicomConversionStatus = this.bridge.runImageConvert(this.settings.args.documentId, sstifpath);
-			if (!FileStringUtils.isNonEmptyFileOrUrl(sstifpath))
+			String dicomConversionStatus = this.bridge.runImageConvert(this.settings.args.documentId, tempTiffPath);
+			if (!FileStringUtils.isNonEmptyFileOrUrl(tempTiffPath))
 			{
-				this.log("dicom: ERROR creating temporary tiff file: " + sstifpath);
+				this.log("dicom: ERROR creating temporary tiff file: " + tempTiffPath);
 				this.log(dicomConversionStatus);
 			} else {
-				this.settings.args.documentId = sstifpath;
+				this.settings.args.documentId = tempTiffPath;
 				this.settings.args.sourceExtension = "tiff";
-				this.log("dicom: using temporary tiff file: " + sstifpath);
+				this.log("dicom: using temporary tiff file: " + tempTiffPath);
 			}
 		}
 		// detect text extraction mode
@@ -271,7 +270,7 @@ public class Commander {
 				this.settings.args.targetPath = "";
 			}
 			// finish
-			FileStringUtils.deleteFile(sstifpath);
+			FileStringUtils.deleteFile(tempTiffPath);
 			this.done = true;
 			this.bridge.disconnect();
 			this.log("finished");
@@ -710,7 +709,7 @@ public class Commander {
 				this.output.clear();
 				// The output is replaced by the raw JSON alone, with no timestamps, because quiet
 				// mode stops log() from adding lines later.
-				this.output.add((String)jsontext);
+				this.output.add(jsontext);
 				return;
 			}
 			
@@ -787,7 +786,7 @@ public class Commander {
 				this.logEnabled = false;
 				this.bridge.disconnect();
 				this.output.clear();
-				this.output.add((String)jsontext);
+				this.output.add(jsontext);
 				return;
 			}
 			
@@ -1417,13 +1416,13 @@ public class Commander {
 			if (this.settings.args.timeoutSeconds > 0 && (status == null || "{Pages:[]}".equals(status))) 
 			{
 				status = tracker.getStatus(sessionId);
-				int timeSpentSeconds = 0;
-				// timeSpentSeconds is increased by 10 each 10 ms sleep, so it counts ms and is
+				int timeSpentMillis = 0;
+				// timeSpentMillis is increased by 10 each 10 ms sleep, so it counts ms and is
 				// compared with the timeout in ms.
-				while ((status == null || "{Pages:[]}".equals(status)) && timeSpentSeconds <= this.settings.args.timeoutSeconds * 1000) 
+				while ((status == null || "{Pages:[]}".equals(status)) && timeSpentMillis <= this.settings.args.timeoutSeconds * 1000) 
 				{
 					FileStringUtils.sleepMillis(10);
-					timeSpentSeconds += 10;
+					timeSpentMillis += 10;
 					status = tracker.getStatus(sessionId);
 				}
 			}
@@ -1443,7 +1442,7 @@ public class Commander {
 		this.logEnabled = false;
 		this.bridge.disconnect();
 		this.output.clear();
-		this.output.add((String)status);
+		this.output.add(status);
 		return;
 	}
 	
@@ -1461,8 +1460,8 @@ public class Commander {
 		// A log path whose file name has no dot, or that names an existing directory, is treated
 		// as a directory. A file name is then built from the timer creation time and the loop
 		// number.
-		int fileNameTest = FileStringUtils.getFileName(this.settings.args.logPath).indexOf(".");
-		boolean isDirectoryPath = (fileNameTest == -1) || FileStringUtils.isDirectory2(this.settings.args.logPath);
+		int dotIndex = FileStringUtils.getFileName(this.settings.args.logPath).indexOf(".");
+		boolean isDirectoryPath = (dotIndex == -1) || FileStringUtils.isDirectory2(this.settings.args.logPath);
 		if (isDirectoryPath) 
 		{
 			FileStringUtils.ensureDirectory(this.settings.args.logPath);

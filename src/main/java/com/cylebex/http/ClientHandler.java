@@ -491,7 +491,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
 			
 			if(!enterprise) {
 				// send the response to the client
-				sendHeaders((File)null);
+				sendHeaders(null);
 			}
 			// send the data
 			this.sendBytes(data); 
@@ -533,14 +533,14 @@ public final class ClientHandler extends HttpServer implements Runnable {
 		}
 		
 		// create an output stream 
-		OutputStream output = null; 
+		OutputStream socketOut = null; 
 		final long start = Calendar.getInstance().getTimeInMillis();
 		
 		// loop and send all the bytes 
 		try {
 			Logger.logInfoTagged("sending output started, data size: "+data.length+" sendBufferSize: "+sendBufferSize, requestId);
 			
-			output = this.socket.getOutputStream(); 
+			socketOut = this.socket.getOutputStream(); 
 			
 			// send the bytes in chunks 
 			this.socket.setSendBufferSize(sendBufferSize); 
@@ -559,15 +559,15 @@ public final class ClientHandler extends HttpServer implements Runnable {
 				writeSize = ixNext-ix; 	// size to copy is the smaller of the two
 				
 				// write the data chunk
-				output.write(data, ix, writeSize);
-				output.flush();
+				socketOut.write(data, ix, writeSize);
+				socketOut.flush();
 				
 				// increment the starting index
 				ix += writeSize; 
 			}
 			
-			output.write(HttpNewline.CRLF);
-			output.flush();
+			socketOut.write(HttpNewline.CRLF);
+			socketOut.flush();
 			
 		} catch(IOException ex) {
 			// ignore the exception
@@ -576,7 +576,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
 			responseSent = true; 
 			
 			// close all resources
-			FileStringUtils.closeQuietly(output);
+			FileStringUtils.closeQuietly(socketOut);
 		}
 		
 		// log the time
@@ -590,7 +590,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
 	 * @throws IOException on network I/O exception
 	 */
 	private void sendRuntimeInfo() throws IOException { 
-        sendHeaders ((File)null);
+        sendHeaders (null);
 		sendStatusPage(); 
 		
         // send an title
@@ -608,7 +608,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
         String key, value; 
         for(Iterator ix = envMap.keySet().iterator(); ix.hasNext();) {
         	key = (String)ix.next(); 
-        	value = (String)envMap.get(key); 
+        	value = envMap.get(key); 
             output.print(key + "=" + value + "<br />");
             output.write(HttpNewline.CRLF);
         }
@@ -620,7 +620,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
 	 * @throws IOException on network I/O exception
 	 */
 	private void sendStatusPage() throws IOException { 
-        sendHeaders ((File)null);
+        sendHeaders (null);
         // send an title
 		output.print("Exampleco Viewer Service is running."+"<br />"); 
 		output.write(HttpNewline.CRLF);
@@ -765,7 +765,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
     // a send type mechanism
     private void setResponseStatus( HttpStatus status){
     	responseStatus = status;
-    	sendHeaders((File)null); 
+    	sendHeaders(null); 
     }
     
     private void sendBadMethod() throws IOException {

@@ -67,9 +67,7 @@ public final class ConverterRunner extends StatefulThread implements Runnable {
 			thread = new Thread(this);
 			thread.start();
 
-			ConverterStartThread converterStarter = null;
-			converterStarter = new ConverterStartThread(this);
-			converterStarter.start();
+			new ConverterStartThread(this).start();
 		} catch (Exception e) {
 			Logger.logErrorException("error starting Office Document Converter", e);
 		}

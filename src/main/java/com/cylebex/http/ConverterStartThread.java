@@ -16,10 +16,6 @@ final class ConverterStartThread extends Thread {
 	
 	public final void run() {
 		
-		OfficeContextProvider officeContextProvider;
-		
-		officeContextProvider = new OfficeContextProvider(this.runner.commander.getEncodingName());
-				
-		officeContextProvider.serve();
+		new OfficeContextProvider(this.runner.commander.getEncodingName()).serve();
 	}
 }

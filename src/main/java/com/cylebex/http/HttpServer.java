@@ -130,8 +130,7 @@ public class HttpServer extends StatefulThread implements Runnable {
 			return;
 		
 		String[] parts = null;
-		String message1 = e1.toString();
-		parts = message1.split("\n");
+		parts = e1.toString().split("\n");
 		for (int i = 0; i < parts.length; i++) {
 			String part = null;
 			part = parts[i].endsWith("\n") ? parts[i].substring(0, parts[i].length() - 1) : parts[i];

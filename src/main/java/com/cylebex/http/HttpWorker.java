@@ -66,10 +66,10 @@ public final class HttpWorker implements Runnable {
 			int i = 0;
 			// The timeout is in milliseconds and is polled every 100 ms; for example, 30000 ms gives
 			// 300 polls.
-			int c = config.httpResponseTimeout/100; // 10 times a second, each 100ms
+			int maxPolls = config.httpResponseTimeout/100; // 10 times a second, each 100ms
 			
 
-			while(i++ < c && handler.isRunning() == true) {
+			while(i++ < maxPolls && handler.isRunning() == true) {
 				FileStringUtils.sleepMillis(100);
 			}
 			

@@ -4,7 +4,6 @@ import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
 import java.lang.management.MemoryUsage;
-import java.util.List;
 import java.util.TimerTask;
 
 /**
@@ -42,12 +41,11 @@ public final class StatsTask extends TimerTask {
 		/*
 		 * Garbage Collection Statistics
 		 */
-		List<GarbageCollectorMXBean> gcBeans = null;
 		String gcStat = null;
 		long gcCount = 0, gcTime = 0;
 
 		// Counts and times are summed over all collectors; time is in milliseconds.
-		for (GarbageCollectorMXBean gcBean : gcBeans = ManagementFactory.getGarbageCollectorMXBeans()) {
+		for (GarbageCollectorMXBean gcBean : ManagementFactory.getGarbageCollectorMXBeans()) {
 			gcCount += gcBean.getCollectionCount();
 			gcTime += gcBean.getCollectionTime();
 		}

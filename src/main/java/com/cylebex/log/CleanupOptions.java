@@ -60,19 +60,18 @@ public final class CleanupOptions implements com.sun.star.lang.XEventListener, j
         for (int i = 0; i < activeProcesses.length; i++) {
             activeProcesses[i].stopInstance();
         }
-        CleanupOptions connectionPool = this;
         Logger.logInfo("Terminating all running Office Document Converter background tasks...");
         try {
             // Windows kills the processes listed in the PID files; other systems ask the office
             // binary with -k to stop each acceptor.
             if (FileStringUtils.isWindows()) {
-                for (int i = 0; i < connectionPool.activeProcesses.length; i++) {
-                    OfficeInstance process = connectionPool.activeProcesses[i];
+                for (int i = 0; i < activeProcesses.length; i++) {
+                    OfficeInstance process = activeProcesses[i];
                     process.cleanupStaleProcesses();
                 }
-                connectionPool.stopAllOffice(connectionPool.config);
+                stopAllOffice(config);
             } else {
-                connectionPool.stopOfficeAcceptors(connectionPool.config);
+                stopOfficeAcceptors(config);
             }
         } catch (Exception e) {
             Logger.logError("An unexpected error has occured in 'killAllTasks' method: " + e.toString());

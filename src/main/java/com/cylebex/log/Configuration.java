@@ -256,7 +256,7 @@ public final class Configuration
 		// Numbers workers from 1, matching the "worker-N" directory names.
 		for (int n = 0; n < workerDirectories.size(); n ++)
 		{
-			final String name = "\tworker (" + (n + 1) + ") directory          : " + (String)workerDirectories.get(n);			
+			final String name = "\tworker (" + (n + 1) + ") directory          : " + workerDirectories.get(n);			
 			result += "\n" + name;
 		}
 

@@ -66,7 +66,7 @@ public final class Connection {
 
             // create a connector, so that it can contact the office
             Object connector = componentContext.getServiceManager().createInstanceWithContext("com.sun.star.connection.Connector", componentContext);
-            XConnector xconnector = (XConnector) UnoRuntime.queryInterface(XConnector.class, connector);
+            XConnector xconnector = UnoRuntime.queryInterface(XConnector.class, connector);
 
             // The connect string has the form "socket,host=H,port=P", for example
             // "socket,host=localhost,port=8100".
@@ -79,7 +79,7 @@ public final class Connection {
 
             // create a bridge that needs the connection (a protocol has to be specified!)
             Object bridgeFactory = componentContext.getServiceManager().createInstanceWithContext("com.sun.star.bridge.BridgeFactory", componentContext);
-            XBridgeFactory xBridgeFactory = (XBridgeFactory) UnoRuntime.queryInterface(XBridgeFactory.class, bridgeFactory);
+            XBridgeFactory xBridgeFactory = UnoRuntime.queryInterface(XBridgeFactory.class, bridgeFactory);
             if (xBridgeFactory == null) {
                 throw new AppException("Unable to query XBridgeFactory interface.", 1);
             }
@@ -97,24 +97,24 @@ public final class Connection {
             // An office reached directly (ooserver=) knows only the plain name, and the bridge
             // closes after the miss, so it is built again for the plain name. The proxy takes both.
             if (rInitialObject == null) {
-                xconnector = (XConnector) UnoRuntime.queryInterface(XConnector.class, componentContext.getServiceManager().createInstanceWithContext("com.sun.star.connection.Connector", componentContext));
+                xconnector = UnoRuntime.queryInterface(XConnector.class, componentContext.getServiceManager().createInstanceWithContext("com.sun.star.connection.Connector", componentContext));
                 bridge = xBridgeFactory.createBridge("", "urp", xconnector.connect(connection), null);
                 rInitialObject = bridge.getInstance("StarOffice.ServiceManager");
             }
-            componentFactory = (XMultiComponentFactory) UnoRuntime.queryInterface(XMultiComponentFactory.class, rInitialObject);
-            XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
+            componentFactory = UnoRuntime.queryInterface(XMultiComponentFactory.class, rInitialObject);
+            XPropertySet xPropertySet = UnoRuntime.queryInterface(XPropertySet.class, componentFactory);
             Object context = xPropertySet.getPropertyValue("DefaultContext");
-            componentContext = (XComponentContext) UnoRuntime.queryInterface(XComponentContext.class, context);
+            componentContext = UnoRuntime.queryInterface(XComponentContext.class, context);
 
             // get the service manager and create the desktop
             componentFactory = componentContext.getServiceManager();
             desktop = componentFactory.createInstanceWithContext("com.sun.star.frame.Desktop", componentContext);
-            componentLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, desktop);
+            componentLoader = UnoRuntime.queryInterface(XComponentLoader.class, desktop);
 
             // The service factory is set only once; later calls to connect keep the first one even
             // though the other fields are replaced.
             if (this.serviceFactory == null) {
-                this.serviceFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class, componentFactory);
+                this.serviceFactory = UnoRuntime.queryInterface(XMultiServiceFactory.class, componentFactory);
             }
 
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public final class Connection {
         }
         try {
             Logger.logOdcInfoTagged("disposing document: " + sourceFilePath, tag);
-            XComponent component = (XComponent) UnoRuntime.queryInterface(XComponent.class, document);
+            XComponent component = UnoRuntime.queryInterface(XComponent.class, document);
             if (null != component) {
                 component.dispose();
                 Logger.logOdcInfoTagged("disposed document: " + sourceFilePath, tag);

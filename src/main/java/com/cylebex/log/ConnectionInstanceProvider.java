@@ -10,11 +10,11 @@ import com.sun.star.lib.uno.helper.ComponentBase;
  */
 public final class ConnectionInstanceProvider extends ComponentBase implements XInstanceProvider
 {
-	private OfficeInstance registry;
+	private OfficeInstance officeInstance;
 
-	public ConnectionInstanceProvider(OfficeInstance oci)
+	public ConnectionInstanceProvider(OfficeInstance officeInstance)
 	{
-		registry = oci;
+		this.officeInstance = officeInstance;
 	}
 
 	/**
@@ -37,16 +37,16 @@ public final class ConnectionInstanceProvider extends ComponentBase implements X
 			src = args[0].trim();
 
 			if (args.length >= 2) 
-				registry.recentSource = args[1].trim();
+				officeInstance.recentSource = args[1].trim();
 
 			if (args.length >= 3)
-				registry.logTag = args[2].trim();
+				officeInstance.logTag = args[2].trim();
 
 			// This is logged only when extra parts were present.
-			Logger.logOdcInfoTagged("requesting connection instance with " + registry + " for source: " + registry.recentSource, registry.logTag);
+			Logger.logOdcInfoTagged("requesting connection instance with " + officeInstance + " for source: " + officeInstance.recentSource, officeInstance.logTag);
 		}
 
 		// Only the first part is passed on to the bridge.
-		return registry.getBridge().getInstance(src);
+		return officeInstance.getBridge().getInstance(src);
 	}
 }

@@ -23,11 +23,9 @@ final class GalleryCleanupTask implements Runnable {
 			try {
 				Logger.logInfo(
 						new StringBuilder().append("Running post-PPT LO ").append("./user/gallery cleanup").toString());
-				OfficeInstance[] officeInstances;
-				int j = (officeInstances = this.pool.activeProcesses).length;
-				for (int i = 0; i < j; i++) {
-					OfficeInstance instance;
-					(instance = officeInstances[i]).cleanupGallery();
+				OfficeInstance[] officeInstances = this.pool.activeProcesses;
+				for (OfficeInstance instance : officeInstances) {
+					instance.cleanupGallery();
 				}
 			} finally {
 				// Reset in finally so a failing cleanupGallery does not block every later run.

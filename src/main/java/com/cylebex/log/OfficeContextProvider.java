@@ -122,12 +122,12 @@ public final class OfficeContextProvider {
 	 */
 	public OfficeContextProvider(String configPath) {
 		try {
-			String filePathField = FileStringUtils.getCanonicalPath(configPath);
-			Logger.logInfo("config: reading configuration file: " + filePathField);
+			String configFilePath = FileStringUtils.getCanonicalPath(configPath);
+			Logger.logInfo("config: reading configuration file: " + configFilePath);
 
-			File f = new File(filePathField);
+			File f = new File(configFilePath);
 			if (!f.canRead()) {
-				Logger.logFatal("config: cannot read configuration file: " + filePathField);
+				Logger.logFatal("config: cannot read configuration file: " + configFilePath);
 			}
 
 			config = Configuration.getInstance();
@@ -221,10 +221,10 @@ public final class OfficeContextProvider {
 			timer = new Timer();
 			Object acceptorObject = serviceManager.createInstanceWithContext("com.sun.star.connection.Acceptor",
 					componentContext);
-			acceptor = (XAcceptor) UnoRuntime.queryInterface(XAcceptor.class, acceptorObject);
+			acceptor = UnoRuntime.queryInterface(XAcceptor.class, acceptorObject);
 			Object bridgeFactoryObject = serviceManager
 					.createInstanceWithContext("com.sun.star.bridge.BridgeFactory", componentContext);
-			bridgeFactory = (XBridgeFactory) UnoRuntime.queryInterface(XBridgeFactory.class, bridgeFactoryObject);
+			bridgeFactory = UnoRuntime.queryInterface(XBridgeFactory.class, bridgeFactoryObject);
 			Logger.logInfo("Office Document Converter proxy server init OK");
 		} catch (Exception e) {
 			Logger.logFatalException("Cannot initialize Office Document Converter proxy server", e);
@@ -305,9 +305,9 @@ public final class OfficeContextProvider {
 				}
 			}
 			// A missing key shows as "null" in the log text.
-			String remote = (String) info.get("peerHost") + ":" + (String) info.get("peerPort");
-			Logger.logInfo("incoming request for the worker (" + (String) info.get("host") + ":"
-					+ (String) info.get("port") + ") for peer: " + remote);
+			String remote = info.get("peerHost") + ":" + info.get("peerPort");
+			Logger.logInfo("incoming request for the worker (" + info.get("host") + ":"
+					+ info.get("port") + ") for peer: " + remote);
 			OfficeInstance instance;
 			// An instance counts as usable only if it has a process id or a non-empty task id;
 			// otherwise the caller is refused.
@@ -315,7 +315,7 @@ public final class OfficeContextProvider {
 					|| (instance.getTaskId().length() != 0))) {
 				instance.activate();
 				Logger.logInfo(pool.getStatus() + " -> " + instance + " serves " + remote);
-				XConnectionBroadcaster broadcaster = (XConnectionBroadcaster) UnoRuntime
+				XConnectionBroadcaster broadcaster = UnoRuntime
 						.queryInterface(XConnectionBroadcaster.class, connection);
 				// The listener is attached before the bridge so the instance is released however
 				// the connection ends.
@@ -428,7 +428,7 @@ public final class OfficeContextProvider {
 				String bootstrapSwfBase = FileStringUtils.createTempPath("bootstrap", ".swf");
 
 				SwfConverter pdf2swf = null;
-				String dirStringTField = null;
+				String path = null;
 				String[] commandLine = null;
 				int timeoutMilis = 0;
 
@@ -437,49 +437,49 @@ public final class OfficeContextProvider {
 				pdf2swf.initPaths(false);
 				pdf2swf.pdf2swfPath = FileStringUtils.getCanonicalPath(pdf2swf.pdf2swfPath);
 
-				dirStringTField = FileStringUtils.getDirectoryPath(pdf2swf.pdf2swfPath);
+				path = FileStringUtils.getDirectoryPath(pdf2swf.pdf2swfPath);
 
 				// strip the trailing separator
-				String _MODULES_DIR = dirStringTField.substring(0, dirStringTField.length() - 1);
-				Logger.logDebug("%MODULES_DIR%: " + _MODULES_DIR);
+				String modulesDir = path.substring(0, path.length() - 1);
+				Logger.logDebug("%MODULES_DIR%: " + modulesDir);
 
-				dirStringTField = FileStringUtils.getDirectoryPath(config.tempDirectory);
+				path = FileStringUtils.getDirectoryPath(config.tempDirectory);
 
-				String _TEMPBASE = dirStringTField.substring(0, dirStringTField.length() - 1);
-				Logger.logDebug("%TEMPBASE%: " + _TEMPBASE);
+				String tempBase = path.substring(0, path.length() - 1);
+				Logger.logDebug("%TEMPBASE%: " + tempBase);
 
-				String _WINDIR = System.getenv("WinDir");
-				_WINDIR = FileStringUtils.nullToEmpty(_WINDIR);
-				Logger.logDebug("%WINDIR%: " + _WINDIR);
+				String winDir = System.getenv("WinDir");
+				winDir = FileStringUtils.nullToEmpty(winDir);
+				Logger.logDebug("%WINDIR%: " + winDir);
 
-				dirStringTField = _MODULES_DIR + "/" + "fontcache_bootstrap.conf";
-				Logger.logInfo("loading fontcache config template: " + dirStringTField);
+				path = modulesDir + "/" + "fontcache_bootstrap.conf";
+				Logger.logInfo("loading fontcache config template: " + path);
 				// open the template file
-				byte[] templBytes = FileStringUtils.readFileBytes(dirStringTField);
+				byte[] templBytes = FileStringUtils.readFileBytes(path);
 
 				String templateText = new String(templBytes);
 				// and substitute the tokens
-				templateText = templateText.replace("%MODULES_DIR%", _MODULES_DIR);
-				templateText = templateText.replace("%TEMPBASE%", _TEMPBASE);
-				templateText = templateText.replace("%WINDIR%", _WINDIR);
+				templateText = templateText.replace("%MODULES_DIR%", modulesDir);
+				templateText = templateText.replace("%TEMPBASE%", tempBase);
+				templateText = templateText.replace("%WINDIR%", winDir);
 
-				dirStringTField = this.config.tempDirectory + "/fonts.conf";
-				Logger.logInfo("saving font.conf to: " + dirStringTField);
+				path = this.config.tempDirectory + "/fonts.conf";
+				Logger.logInfo("saving font.conf to: " + path);
 
 				Logger.logDebug("fonts.conf file content:\n" + templateText);
-				boolean saved = FileStringUtils.writeFile(dirStringTField, templateText.getBytes());
+				boolean saved = FileStringUtils.writeFile(path, templateText.getBytes());
 				// now check that file was created and test its length
-				if (saved && FileStringUtils.isNonEmptyFileOrUrl(dirStringTField)) {
+				if (saved && FileStringUtils.isNonEmptyFileOrUrl(path)) {
 					// The stored path uses backslashes for the Windows tools that read it.
-					this.config.spareNullPath = dirStringTField.trim().replace('/', '\\');
+					this.config.spareNullPath = path.trim().replace('/', '\\');
 					Logger.logDebug("font.conf saved and it has length > 0, config.fontsConfig: "
 							+ this.config.spareNullPath);
 				} else {
-					Logger.logWarn("unable to save: " + dirStringTField);
+					Logger.logWarn("unable to save: " + path);
 				}
 
-				dirStringTField = FileStringUtils.getDirectoryPath(pdf2swf.pdf2swfPath);
-				String pdfFile = FileStringUtils.joinPath(dirStringTField, config.fontcacheBootstrapDoc);
+				path = FileStringUtils.getDirectoryPath(pdf2swf.pdf2swfPath);
+				String pdfFile = FileStringUtils.joinPath(path, config.fontcacheBootstrapDoc);
 
 				commandLine = new String[] { pdf2swf.pdf2swfPath, "-s", "linknameurl", "-s", "linkfunction", "-T10",
 						"-s", "insertstop", "-f", "-O1", "-s", "storeallcharacters", pdfFile, "-p", "1", "-o",

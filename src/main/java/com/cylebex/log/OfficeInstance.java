@@ -121,10 +121,10 @@ public final class OfficeInstance extends Thread {
 				
 				// on Linux, log the content of the instance log file
 				if (FileStringUtils.isLinux()) {
-					String fileUrl = this.userInstallDir.substring("file://".length()) + "_instance.log";
-					Logger.logInfo(getLogPrefix() + " Instance log file path: " + fileUrl);						
+					String instanceLogPath = this.userInstallDir.substring("file://".length()) + "_instance.log";
+					Logger.logInfo(getLogPrefix() + " Instance log file path: " + instanceLogPath);						
 					
-					ArrayList<String> lines = FileStringUtils.readLinesWithEncoding(fileUrl, true, "ISO-8859-1");
+					ArrayList<String> lines = FileStringUtils.readLinesWithEncoding(instanceLogPath, true, "ISO-8859-1");
 					String data = "";
 					for (String s: lines) {
 						data += s + "\n";
@@ -133,8 +133,8 @@ public final class OfficeInstance extends Thread {
 				}
 				
 				
-				int bPIdPos = cmdOutput.toLowerCase().indexOf("Success, process id:".toLowerCase());
-				if (bPIdPos == -1) {
+				int pidMarkerPos = cmdOutput.toLowerCase().indexOf("Success, process id:".toLowerCase());
+				if (pidMarkerPos == -1) {
 					Logger.logError(getLogPrefix() + " " + cmdOutput);
 					Logger.logError(getLogPrefix() + " [0] Process id not found");				
 				}
@@ -142,13 +142,13 @@ public final class OfficeInstance extends Thread {
 				// Fallback on Windows when the launcher printed no id: the process is looked up by
 				// its command line, and a synthetic success line is built so that the same parser
 				// below can read it.
-				if (bPIdPos == -1 && FileStringUtils.isWindows()) {
+				if (pidMarkerPos == -1 && FileStringUtils.isWindows()) {
 					long processId = this.findProcessId(Configuration.getInstance().wmicTool, "soffice.exe", this.port ,true);
 					// This marker file is created even when the lookup returned 0, so its name may
 					// end in "_0".
-					String fileUrl = FileStringUtils.joinPath(this.settings.workDirectory, "soffice_pid_" + processId);
+					String pidFilePath = FileStringUtils.joinPath(this.settings.workDirectory, "soffice_pid_" + processId);
 					try {
-						File pidFile = new File(fileUrl);
+						File pidFile = new File(pidFilePath);
 						pidFile.createNewFile();
 						Logger.logDebug("Stored SOffice processId as file: "
 							+ pidFile.getAbsolutePath());
@@ -165,8 +165,8 @@ public final class OfficeInstance extends Thread {
 				}
 				
 				// parse the process id from the output and store it
-				bPIdPos = cmdOutput.toLowerCase().indexOf("Success, process id:".toLowerCase());
-				if (bPIdPos == -1) {
+				pidMarkerPos = cmdOutput.toLowerCase().indexOf("Success, process id:".toLowerCase());
+				if (pidMarkerPos == -1) {
 					Logger.logError(getLogPrefix() + " " + cmdOutput);
 					Logger.logError(getLogPrefix() + " [1] Process id not found");
 					throw new IOException(getLogPrefix() + " Process id not found.");
@@ -174,7 +174,7 @@ public final class OfficeInstance extends Thread {
 				
 				// Takes the first token after the marker. For example, "Success, process id: 1234
 				// " yields "1234".
-				String pidStr = cmdOutput.substring(bPIdPos + "Success, process id:".length());				
+				String pidStr = cmdOutput.substring(pidMarkerPos + "Success, process id:".length());				
 				String pidStrTrim = pidStr.trim();
 				int pidTrimSpacePos = pidStrTrim.indexOf(" ");
 				if (pidTrimSpacePos >= 0) {
@@ -220,7 +220,7 @@ public final class OfficeInstance extends Thread {
 		
 		for (int retry = 1; result == 0 && retry <= retryCount; ++retry) {
 			String locBinName = binName.toLowerCase();
-			String locGrepHelper = ("port=" + port).toLowerCase();
+			String portFilter = ("port=" + port).toLowerCase();
 			
 			// Find a process whose caption is the binary name and whose command line contains the port
 			String resultFile = FileStringUtils.createTempPath("pslist", ".txt");
@@ -248,7 +248,7 @@ public final class OfficeInstance extends Thread {
 				if (line.indexOf(locBinName) != 0) {
 					continue;
 				}
-				if (line.indexOf(locGrepHelper) <= 0) {
+				if (line.indexOf(portFilter) <= 0) {
 					continue;
 				}
 				String[] words = line.split(" ");
@@ -316,8 +316,7 @@ public final class OfficeInstance extends Thread {
 		String invisible = settings.odcWorkerVisible ? "" : "-invisible";
 
 		// on Linux, the connect string serves as the task id
-		String filter = FileStringUtils.isLinux() ? this.getConnectString() : "";
-		this.taskId = filter;
+		this.taskId = FileStringUtils.isLinux() ? this.getConnectString() : "";
 
 		// LibreOffice installations get the options with a double dash
 		String firstWordDash = "";
@@ -362,12 +361,12 @@ public final class OfficeInstance extends Thread {
 							getLogPrefix() + " Cannot launch " + getLogPrefix() + " server instance; command = "
 								+ FileStringUtils.joinObjects(command, " "));
 					}
-					String o = getLogPrefix() + " Retrying to start the " + getLogPrefix() + " server instance again... ("
+					String retryMessage = getLogPrefix() + " Retrying to start the " + getLogPrefix() + " server instance again... ("
 							+ restartCount + " / " + Configuration.spareLimit + ") ";
 					if (restartCount < Configuration.spareLimit) {
-						Logger.logOdcInfo(o);
+						Logger.logOdcInfo(retryMessage);
 					} else {
-						Logger.logFatal(o);
+						Logger.logFatal(retryMessage);
 					}
 				}
 
@@ -461,10 +460,9 @@ public final class OfficeInstance extends Thread {
 		
 		Logger.logOdcInfo(getLogPrefix() + " is pre-checking Office Document Converter binary processs instance (port: "+this.port+")");
 		
-		long pId = this.findProcessId(Configuration.getInstance().wmicTool, "soffice.bin", this.port ,false);
 		// Overwrites processId with the pid found on this port, which is 0 when none is found. The
 		// re-check after the kill leaves 0 only on success.
-		this.processId = pId;
+		this.processId = this.findProcessId(Configuration.getInstance().wmicTool, "soffice.bin", this.port ,false);
 		
 		if (this.processId > 0) {
 			this.killProcess(this.processId);
@@ -519,8 +517,8 @@ public final class OfficeInstance extends Thread {
 		
 		Logger.logInfo(getLogPrefix() + " Deleting running process (process id:" + processId + ")");
 		
-		String cmdOutput2 = FileStringUtils.runCommandTask(cmdArray, 3, false, true);
-		Logger.logInfo(getLogPrefix() + " Process deleted (process id:" + processId + "), output: " + cmdOutput2);
+		String cmdOutput = FileStringUtils.runCommandTask(cmdArray, 3, false, true);
+		Logger.logInfo(getLogPrefix() + " Process deleted (process id:" + processId + "), output: " + cmdOutput);
 		
 		FileStringUtils.deleteFile(cmdFile);
 		
@@ -577,7 +575,7 @@ public final class OfficeInstance extends Thread {
 					}
 					Logger.logInfo(getLogPrefix() + " Process termination loop: " + (i+1) + ", task id: " + FileStringUtils.nullToEmpty(this.taskId));
 	
-					ArrayList<Long> pieProcessList = new ArrayList<Long>();
+					ArrayList<Long> pidList = new ArrayList<Long>();
 					int processCrPos = -1;
 					Long parsePid = -1L;
 					while (pPos != -1 && (processCrPos = cmdOutput.indexOf("]", pPos)) != -1) {
@@ -591,7 +589,7 @@ public final class OfficeInstance extends Thread {
 							Logger.logError(getLogPrefix() + " Error: parsed process id value is zero (0), begin: " + pPos + ", end: " + processCrPos + ", task id: " + FileStringUtils.nullToEmpty(this.taskId));
 						}
 						else {
-							pieProcessList.add(parsePid);
+							pidList.add(parsePid);
 						}
 	
 						pPos = cmdOutput.indexOf("pid [", processCrPos);
@@ -599,7 +597,7 @@ public final class OfficeInstance extends Thread {
 	
 					// When nothing could be parsed, a single -k retry is issued and the loop stops
 					// instead of spinning.
-					if (pieProcessList.size() == 0) {
+					if (pidList.size() == 0) {
 						Logger.logError(getLogPrefix() + " Unable to parse process id list, task id: " + FileStringUtils.nullToEmpty(this.taskId));
 						Logger.logError(getLogPrefix() + " Trying to terminate the process tasks once again, task id: " + FileStringUtils.nullToEmpty(this.taskId));
 						cmdOutput = FileStringUtils.runCommand(new String[]{OfficeInstance.getBinaryPath(), "-k", FileStringUtils.nullToEmpty(this.taskId) + ""});
@@ -608,8 +606,8 @@ public final class OfficeInstance extends Thread {
 						break;
 					}
 	
-					for (int k = 0; k < pieProcessList.size(); k++) {
-						Long curr = pieProcessList.get(k);
+					for (int k = 0; k < pidList.size(); k++) {
+						Long curr = pidList.get(k);
 							
 						Logger.logInfo(getLogPrefix() + " Terminating process (" + describeId() + ")");
 						cmdOutput = FileStringUtils.runCommand(new String[] { "kill", "-9", curr.longValue() + "" });
@@ -760,7 +758,7 @@ public final class OfficeInstance extends Thread {
 			// the old fields in place.
 			Object mgr = ctx.getServiceManager().createInstanceWithContext("com.sun.star.connection.Connector", ctx);
 		
-			XConnector connector = (XConnector) UnoRuntime.queryInterface(XConnector.class,
+			XConnector connector = UnoRuntime.queryInterface(XConnector.class,
 					mgr);
 			connection = connector.connect(this.getConnectString());
 
@@ -777,7 +775,7 @@ public final class OfficeInstance extends Thread {
 
 			// get the remote instance of the ODC
 			Object oBridge = bridge.getInstance("StarOffice.ComponentContext");
-			xcomponentcontext = (XComponentContext) UnoRuntime.queryInterface(XComponentContext.class, oBridge);
+			xcomponentcontext = UnoRuntime.queryInterface(XComponentContext.class, oBridge);
 
 			if (xcomponentcontext == null) {
 				throw new NoConnectException("cannot get ODC instance of XComponentContext");
@@ -863,8 +861,7 @@ public final class OfficeInstance extends Thread {
 		this.monitor = new TaskTimer(settings.workerTimeout, this.toString());
 		this.monitor.startTimer();
 		
-		MonitorThread monitorThread = new MonitorThread(this, this);
-		monitorThread.start();
+		new MonitorThread(this, this).start();
 	}
 
 	/** Returns the status of the monitoring thread */
@@ -970,8 +967,7 @@ public final class OfficeInstance extends Thread {
 	}
 
 	private String getLogPrefix() {
-		String ret = "Worker-" + (this.workerIndex + 1);
-		return ret;
+		return "Worker-" + (this.workerIndex + 1);
 	}
 
 	public final synchronized XComponentContext getComponentContext() {

@@ -25,7 +25,7 @@ public final class OfficeTerminator extends Thread
 				"com.sun.star.frame.Desktop",
 				this.officeContext
 			);
-			final XDesktop desktop = (XDesktop)UnoRuntime.queryInterface(XDesktop.class, desktopCtx);
+			final XDesktop desktop = UnoRuntime.queryInterface(XDesktop.class, desktopCtx);
 			// Any failure, including an unreachable context, is swallowed so the thread ends
 			// quietly.
 			desktop.terminate();

@@ -6,9 +6,9 @@ package com.cylebex.log;
 final class ShutdownHook extends Thread {
 	private OfficeContextProvider server;
 
-	ShutdownHook(OfficeContextProvider server2) {
+	ShutdownHook(OfficeContextProvider server) {
 		super();
-		this.server = server2;
+		this.server = server;
 	}
 
 	public final void run() {

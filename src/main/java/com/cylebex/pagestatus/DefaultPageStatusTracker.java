@@ -60,8 +60,7 @@ public final class DefaultPageStatusTracker implements PageStatusTracker
 		// them.
 		if (!sessions.containsKey(sessionId)) 
 		{
-			PageStatusSession s = new PageStatusSession(request);
-			sessions.put(sessionId, s);
+			sessions.put(sessionId, new PageStatusSession(request));
 		}
 	}
 
@@ -102,8 +101,7 @@ public final class DefaultPageStatusTracker implements PageStatusTracker
 
 		// Each finished session gets its own thread that sleeps for the expiry delay; with many
 		// sessions this means one sleeping thread apiece.
-		SessionExpiryThread thread = new SessionExpiryThread(this, sessionId);
-		thread.start();
+		new SessionExpiryThread(this, sessionId).start();
 	}
 
 	/**

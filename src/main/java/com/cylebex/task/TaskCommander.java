@@ -26,7 +26,7 @@ public final class TaskCommander implements Runnable {
 
   private AtomicInteger state = new AtomicInteger(0);
 
-  private TaskTimer worker = null;
+  private TaskTimer timer = null;
 
   // commander
 
@@ -41,10 +41,10 @@ public final class TaskCommander implements Runnable {
   private long startTime = 0;
 
   private String[] args = null;
-  private int flags = 0;
+  private int attempt = 0;
 
   public final boolean isFinished() {
-    return ((this.worker != null) && (4 == this.worker.getState()));
+    return ((this.timer != null) && (4 == this.timer.getState()));
   }
 
   public final String logPrefix() {
@@ -80,7 +80,7 @@ public final class TaskCommander implements Runnable {
 
       this.commander = new Commander();
       this.commander.copyConfigFrom(this.options);
-      this.commander.setLoopCount(this.flags);
+      this.commander.setLoopCount(this.attempt);
       this.commander.execute(this.args);
 
       FileStringUtils.setFilePermission(this.commander.getConfig().targetChmod, this.commander.getConfig().targetPath);
@@ -120,9 +120,9 @@ public final class TaskCommander implements Runnable {
     if (2 == this.state.get()) return;
     this.setState(2);
 
-    if (this.worker != null) this.worker.setState(2);
+    if (this.timer != null) this.timer.setState(2);
     if ((this.commander != null) && this.commander.logEnabled) {
-      String elapsedTime = (this.worker != null)?this.worker.formatElapsed():"0";
+      String elapsedTime = (this.timer != null)?this.timer.formatElapsed():"0";
       this.commander.log("task commander execution time: " + elapsedTime + " seconds");
     }
   }
@@ -138,10 +138,10 @@ public final class TaskCommander implements Runnable {
     return this.aborted.get();
   }
 
-  public final void execute(final String[] args, final int flags, final int expirationTimeout, final Commander options) {
+  public final void execute(final String[] args, final int attempt, final int expirationTimeout, final Commander options) {
     this.options = options;
     this.args = args;
-    this.flags = flags;
+    this.attempt = attempt;
 
     this.setState(1);
     FileStringUtils.sleepRandomized(5, 5);
@@ -164,8 +164,8 @@ public final class TaskCommander implements Runnable {
 
       // execute:
 
-      this.worker = new TaskTimer(expirationTimeout);
-      if (expirationTimeout > 0) this.worker.startTimer(); // 0: no time limit
+      this.timer = new TaskTimer(expirationTimeout);
+      if (expirationTimeout > 0) this.timer.startTimer(); // 0: no time limit
 
       (new Thread(this)).start();
 
@@ -174,7 +174,7 @@ public final class TaskCommander implements Runnable {
       while ((this.aborted.get() || maxTimeout == 0 || ((++j) < maxTimeout))) {
         // wait for thread finished or killed:
         if (!this.aborted.get()) {
-          if ((4 == this.worker.getState()) || (2 == this.worker.getState())) {
+          if ((4 == this.timer.getState()) || (2 == this.timer.getState())) {
             if ((this.commander == null) || (!this.commander.running)) break;
           }
           if ((this.commander != null) && (this.commander.running)) {
@@ -186,7 +186,7 @@ public final class TaskCommander implements Runnable {
         }
         FileStringUtils.sleepMillis(100);
       }
-      if (4 == this.worker.getState()) {
+      if (4 == this.timer.getState()) {
         if (this.commander != null) this.commander.cancel(true);
       }
     }

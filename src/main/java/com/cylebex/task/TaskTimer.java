@@ -144,10 +144,8 @@ public final class TaskTimer implements Runnable
     }
 		
     public final String getLabel() {
-        String rs = "";
-			
         if (this.label == null)
-            return rs;
+            return "";
         else
             return this.label;
     }
