@@ -25,6 +25,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.stream.ImageOutputStream;
 
 import lombok.SneakyThrows;
@@ -147,10 +148,9 @@ public final class ImageRedactor {
 				redactions = rotateRedactions(page, redactions);
 
 				// Let PDFbox process the content stream so the image transforms get recorded.
-				ImageTransformTracker it = processor;
 				// The content stream must be processed before redactImages. That step records the
 				// transform of each image, and redactImages looks transforms up by XObject name.
-				it.processStream(page, page.findResources(), page.getContents().getStream());
+				processor.processStream(page, page.findResources(), page.getContents().getStream());
 				redactImages(page.findResources(), redactions);
 				redactAnnotations(page, redactions);
 			}
@@ -368,11 +368,11 @@ public final class ImageRedactor {
 					// A single strip holds the whole image, bit order is most significant bit
 					// first, and PhotometricInterpretation 0 (WhiteIsZero) is used for the 1-bit
 					// CCITT G4 output.
-					metaData.addShortOrLongField(0x0116, bufferedImage.getHeight()); // RowsPerStrip
-					metaData.addShortOrLongField(0x010A, 1); // FillOrder
-					metaData.addShortOrLongField(0x0106, 0); // PhotometricInterpretation
+					metaData.addShortOrLongField(BaselineTIFFTagSet.TAG_ROWS_PER_STRIP, bufferedImage.getHeight()); // RowsPerStrip
+					metaData.addShortOrLongField(BaselineTIFFTagSet.TAG_FILL_ORDER, 1); // FillOrder
+					metaData.addShortOrLongField(BaselineTIFFTagSet.TAG_PHOTOMETRIC_INTERPRETATION, 0); // PhotometricInterpretation
 
-					metaData.addShortOrLongField(0x0102, 1); // BitsPerSample
+					metaData.addShortOrLongField(BaselineTIFFTagSet.TAG_BITS_PER_SAMPLE, 1); // BitsPerSample
 
 					ImageOutputStream out = ImageIO.createImageOutputStream(bos);
 					imageWriter.setOutput(out);

@@ -30,8 +30,8 @@ public final class ImageRegistry {
   private ArrayList pages = null;
   private RedactionMode type = RedactionMode.REDACTION;
   private RedactionProcessor runner = null;
-  private boolean foundRedactions = false;
-  private boolean foundSignatures = false;
+  private boolean foundOverlays = false;
+  private boolean foundFilledShapes = false;
   private Map stampImages = new HashMap(); // : Map<String, BufferedImage>
 
   ImageRegistry(final RedactionProcessor runner, final RedactionMode type) {
@@ -39,13 +39,13 @@ public final class ImageRegistry {
     this.type = type;
   }
 
-  public final void parse(final String pdfPath, final DocumentConverter2 converter, final PdfDocument pdf) throws JDOMException, IOException {
+  public final void parse(final String layoutPath, final DocumentConverter2 converter, final PdfDocument pdf) throws JDOMException, IOException {
     // parse XML data file:
     final SAXBuilder builder = new SAXBuilder();
     builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
     builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-    final Document document = builder.build(new File(pdfPath));
+    final Document document = builder.build(new File(layoutPath));
     final Element root = document.getRootElement();
     final Element pagesNode = root.getChild("pages");
     final List pageNodes = pagesNode.getChildren("page");
@@ -57,8 +57,8 @@ public final class ImageRegistry {
       final Element pageElement = (Element) itr.next();
       final PageRedaction page = new PageRedaction(this.runner, this.type, this);
       page.load(pageElement, converter, pdf);
-      this.foundRedactions |= (page.hasOverlays());
-      this.foundSignatures |= (page.hasFilledShapes());
+      this.foundOverlays |= (page.hasOverlays());
+      this.foundFilledShapes |= (page.hasFilledShapes());
       this.pages.add(page);
     }
 
@@ -104,8 +104,7 @@ public final class ImageRegistry {
   }
 
   public final BufferedImage getStampImage(final String imageId) {
-    BufferedImage stampImage = (BufferedImage)this.stampImages.get(imageId);
-    return stampImage;
+    return (BufferedImage)this.stampImages.get(imageId);
   }
 
   public final ArrayList getPages() {
@@ -113,11 +112,11 @@ public final class ImageRegistry {
   }
 
   public final boolean hasRedactions() {
-    return this.foundRedactions;
+    return this.foundOverlays;
   }
 
   public final boolean hasSignatures() {
-    return this.foundSignatures;
+    return this.foundFilledShapes;
   }
 
 }

@@ -50,7 +50,7 @@ public final class PageRedaction {
 	private int shapeMode = 1;
 	
 	/** image registry handed to image stamp shapes */
-	private final ImageRegistry context;
+	private final ImageRegistry imageRegistry;
 	
 	/** page's media box width. */
 	private double pageWidth;
@@ -63,14 +63,14 @@ public final class PageRedaction {
 	 * 
 	 * @param owner Redaction processor initiating this page processor.
 	 * @param mode Redaction mode.
-	 * @param context image registry handed to image stamp shapes.
+	 * @param imageRegistry image registry handed to image stamp shapes.
 	 */
-	PageRedaction(RedactionProcessor owner, RedactionMode mode, ImageRegistry context) {
+	PageRedaction(RedactionProcessor owner, RedactionMode mode, ImageRegistry imageRegistry) {
 		// The owner is handed to every shape created in load, and the registry only to image stamp
 		// shapes.
 		this.owner = owner;
 		this.mode = mode;
-		this.context = context;
+		this.imageRegistry = imageRegistry;
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public final class PageRedaction {
 				stamp.setPageIndex(pageNumber);				
 				stamp.load(eAnnotation, dc);
 				// The image source is set after load, so load cannot depend on it.
-				stamp.setImageSource(context);
+				stamp.setImageSource(imageRegistry);
 				this.shapes.add(stamp);
 				
 			} else if ("signature_text".equals(dt)) {

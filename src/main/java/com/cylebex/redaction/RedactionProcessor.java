@@ -70,8 +70,8 @@ public final class RedactionProcessor {
         	// extension only
         	if ("tif".equalsIgnoreCase(finalOutputPath) || "tiff".equalsIgnoreCase(finalOutputPath)) {
         		String path = FileStringUtils.getDirectoryPath(settings.getContext().args.targetPath);
-        		String x = FileStringUtils.removeExtension(settings.getContext().args.targetPath);
-        		finalOutputPath = path + x + "." + finalOutputPath;
+        		String baseName = FileStringUtils.removeExtension(settings.getContext().args.targetPath);
+        		finalOutputPath = path + baseName + "." + finalOutputPath;
         	}
             // create the final output directory
             FileStringUtils.ensureDirectory(this.finalOutputPath);
@@ -175,10 +175,10 @@ public final class RedactionProcessor {
     		// The converter options are switched to the redacted PDF and the TIFF target for
     		// rendering, then set back to their earlier values.
     		if (DocumentConverter2.isTiff(finalOutputPath)) {
-    			String tempL = settings.getContext().args.documentId;
-    			String tempM = settings.getContext().args.sourceExtension;
-    			String tempQ = settings.getContext().args.targetPath;
-    			String tempS = settings.getContext().args.targetExtension;
+    			String savedDocumentId = settings.getContext().args.documentId;
+    			String savedSourceExtension = settings.getContext().args.sourceExtension;
+    			String savedTargetPath = settings.getContext().args.targetPath;
+    			String savedTargetExtension = settings.getContext().args.targetExtension;
     			
     			settings.getContext().args.documentId = this.outputPath;
     			settings.getContext().args.sourceExtension = FileStringUtils.getFileExtension(this.outputPath);
@@ -188,10 +188,10 @@ public final class RedactionProcessor {
     			settings.convertPdfToImages();
     			
     			// restore the original values
-    			settings.getContext().args.documentId = tempL;
-    			settings.getContext().args.sourceExtension = tempM;
-    			settings.getContext().args.targetPath = tempQ;
-    			settings.getContext().args.targetExtension = tempS;
+    			settings.getContext().args.documentId = savedDocumentId;
+    			settings.getContext().args.sourceExtension = savedSourceExtension;
+    			settings.getContext().args.targetPath = savedTargetPath;
+    			settings.getContext().args.targetExtension = savedTargetExtension;
     		}
     	} catch (Exception ex) {
             if (ex instanceof PdfException) {

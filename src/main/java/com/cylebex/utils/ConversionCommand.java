@@ -19,12 +19,12 @@ public final class ConversionCommand {
         this.outputPath =
                 FileStringUtils.createTempPath("", FileStringUtils.getFileName(this.inputPath));
 
-        String[] argA2 = new String[argArray.length];
-        System.arraycopy(argArray, 0, argA2, 0, argArray.length);
+        String[] argsCopy = new String[argArray.length];
+        System.arraycopy(argArray, 0, argsCopy, 0, argArray.length);
         // Only the copy is changed, so the caller's argument array keeps the original target.
-        argA2[targetIndex] = this.outputPath;
+        argsCopy[targetIndex] = this.outputPath;
 
-        this.arguments = argA2;
+        this.arguments = argsCopy;
         this.executor = new DefaultExecutor(this);
     }
 
@@ -72,45 +72,45 @@ public final class ConversionCommand {
      * Moves a conversion result to its target path.
      *
      * @param path the path of the conversion result
-     * @param inputPath the target path
+     * @param targetPath the target path
      * @return the error messages, empty if none
      */
     private static String moveResult
             (
             String path,
-            String inputPath
+            String targetPath
             ) {
         String errorMessage = "";
         if (FileStringUtils.isNonEmptyFileOrUrl(path)) {
             Logger.logDebug(MessageFormat.format("Conversion results found at {0}",
                     path));
             // An existing non-empty target is never overwritten; it is reported as an error.
-            if (FileStringUtils.isNonEmptyFileOrUrl(inputPath)) {
+            if (FileStringUtils.isNonEmptyFileOrUrl(targetPath)) {
                 String msg =
                         MessageFormat.format("Target path is already occupied by a file, reporting failure {0}",
-                        inputPath);
+                        targetPath);
                 Logger.logDebug(msg);
                 errorMessage += msg + "\n";
             } else {
                 Logger.logDebug(MessageFormat.format("Moving conversion results to {1}...",
-                        path, inputPath));
+                        path, targetPath));
 
                 // fall back to copy and delete when the rename fails
-                boolean success = (new File(path)).renameTo(new File(inputPath));
+                boolean success = (new File(path)).renameTo(new File(targetPath));
                 if (success)
                     Logger.logDebug(MessageFormat.format("Conversion results successfully moved to {0}",
-                            inputPath));
+                            targetPath));
                 else {
                     // When the rename fails, for instance across file systems, the file is copied
                     // and the source then deleted; a failed delete is only logged, while a failed
                     // copy is also added to the returned error messages.
-                    success = FileStringUtils.copyFile(path, inputPath);
+                    success = FileStringUtils.copyFile(path, targetPath);
                     if (success) {
                         if (!FileStringUtils.deleteFile(path))
                             Logger.logWarn("moveResult: unable to delete file: " + path);
                     }
                     else {
-                        String msg = "moveResult: unable to copy file: " + path + " to " + inputPath;
+                        String msg = "moveResult: unable to copy file: " + path + " to " + targetPath;
                         Logger.logWarn(msg);
                         errorMessage += msg + "\n";
                     }

@@ -1051,28 +1051,28 @@ public final class ConverterArgs
 			}
 		}
 
-		String testName;
+		String fileName;
 		convTimeout = FileStringUtils.parseIntFromParams(arguments);
 
 		// detect target type: directory or filename
 		if (FileStringUtils.isDirectory2(targetPath))
 		{
-			testName = FileStringUtils.getFileName(documentId);
+			fileName = FileStringUtils.getFileName(documentId);
 
 			String ext = (thumbnailSize.length() > 0 || snapshotEnabled) ? "png" : "swf";
 
-			testName = FileStringUtils.removeExtension(testName);
-			if (testName.length() > 0)
+			fileName = FileStringUtils.removeExtension(fileName);
+			if (fileName.length() > 0)
 			{
 				targetPath += (targetPath.length() > 0 && targetPath.charAt(targetPath.length() - 1) == '/') ? "" : "/";
-				targetPath += testName + "." + ext;
+				targetPath += fileName + "." + ext;
 			}
 		}
 		else
 		{
 			targetIsFile = true;
-			String ext = FileStringUtils.getFileExtension(testName = FileStringUtils.getFileName(targetPath));
-			if (testName.length() == 0)
+			String ext = FileStringUtils.getFileExtension(fileName = FileStringUtils.getFileName(targetPath));
+			if (fileName.length() == 0)
 			{
 				String name = FileStringUtils.getFileName(documentId);
 				ext = "swf";

@@ -51,14 +51,13 @@ public final class FileStringUtils {
             return defaultValue;
         boolean r = defaultValue;
         try {
-            String val = value;
             long longValue = parseLongOrDefault(value, 0);
             if (longValue != 0) {
                 r = true; // true for any non-zero value
             } else if ("yes".equalsIgnoreCase(value)) {
                 r = true;
             } else {
-                r = Boolean.valueOf(val.toLowerCase());
+                r = Boolean.valueOf(value.toLowerCase());
             }
         } catch (Exception e) {
         }
@@ -219,8 +218,7 @@ public final class FileStringUtils {
         int index = normalizedPath.lastIndexOf('/');
         if (index == -1)
             return path;
-        String r = normalizedPath.substring(index+1);
-        return r;
+        return normalizedPath.substring(index+1);
     }
     
     public static String removeExtension(String path) {
@@ -230,8 +228,7 @@ public final class FileStringUtils {
             if (extension.length() == 0) {
                 return fileName;
             }
-            String r = fileName.substring(0, fileName.length() - extension.length() - 1);
-            return r;
+            return fileName.substring(0, fileName.length() - extension.length() - 1);
         } catch (Exception e) {
             return fileName;
         }
@@ -366,8 +363,7 @@ public final class FileStringUtils {
     }
 
     public static boolean deleteFile(String path) {
-        boolean r = deletePath(path, false);
-        return r;
+        return deletePath(path, false);
     }
 
     private static boolean deletePath(String path, boolean recursive) {
@@ -449,8 +445,7 @@ public final class FileStringUtils {
     public static String joinPath(String path, String fileName) {
         String basePath = getDirectoryPath(path);
         fileName = nullToEmpty(fileName);
-        String fullPath = basePath + fileName;
-        return fullPath;
+        return basePath + fileName;
     }
 
     public static String getProperty(Properties props, String key) {
@@ -525,8 +520,7 @@ public final class FileStringUtils {
     }
 
     public static boolean copyFile(String fromFile, String toFile) {
-        boolean r = copyFileChannel(fromFile, toFile, false);
-        return r;
+        return copyFileChannel(fromFile, toFile, false);
     }
 
     private static boolean copyFileChannel(String fromFile, String toFile, boolean append) {
@@ -623,18 +617,15 @@ public final class FileStringUtils {
     }
 
     public static String runCommand(String []cmd) {
-        String s = runCommandWithLog(cmd, null);
-        return s;
+        return runCommandWithLog(cmd, null);
     }
 
     public static String runCommandWithDefaultTimeout(String []cmd) {
-        String s = runCommandWithTimeout(cmd, 10);
-        return s;   
+        return runCommandWithTimeout(cmd, 10);
     }
 
     public static String runCommandWithTimeout(String []cmd, int timeout) {
-        String s = runCommandTask(cmd, timeout, true, true, null);
-        return s;
+        return runCommandTask(cmd, timeout, true, true, null);
     }
     
     private static String runCommandTask(String []cmd, int timeoutSec, boolean captureLines, boolean passCSV, String workingDir) {
@@ -671,18 +662,15 @@ public final class FileStringUtils {
     }
     
     public static String runCommandTask(String []cmd, int timeoutSec, boolean captureLines, boolean passCSV) {
-        String output = runCommandTask(cmd, timeoutSec, captureLines, passCSV, null);
-        return output;
+        return runCommandTask(cmd, timeoutSec, captureLines, passCSV, null);
     }
     
     public static String runCommandTask(String []cmd, int timeoutSec, boolean captureLines, String currentDir) {
-        String output = runCommandTask(cmd, timeoutSec, false, true, currentDir);
-        return output;
+        return runCommandTask(cmd, timeoutSec, false, true, currentDir);
     }
 
     public static long currentTimeMillis() {
-        long r = Calendar.getInstance().getTimeInMillis();
-        return r;
+        return Calendar.getInstance().getTimeInMillis();
     }
 
     public static boolean deleteRecursively(String filePath) {
@@ -875,8 +863,7 @@ public final class FileStringUtils {
         if (index >= args.length)
             return null;
         String divider = "=";
-        String[] r = parseKeyValue(args[index], divider);
-        return r;
+        return parseKeyValue(args[index], divider);
     }
 
     public static int parseIntFromParams(String[] commandParams) {
@@ -936,8 +923,7 @@ public final class FileStringUtils {
     }
 
     public static boolean isErrorLine(String line) {
-        boolean r = isErrorLineWithOptions(line, false);
-        return r;
+        return isErrorLineWithOptions(line, false);
     }
 
     public static boolean isErrorLineWithOptions(String line, boolean checkWarnings) {
@@ -979,8 +965,7 @@ public final class FileStringUtils {
     }
 
     public static ArrayList readLines(String path, boolean report) {
-        ArrayList list = readLinesWithEncoding(path, false, "UTF-16");
-        return list;
+        return readLinesWithEncoding(path, false, "UTF-16");
     }
 
     public static ArrayList readLinesWithEncoding(String path, boolean report, String encoding) {
@@ -1244,8 +1229,7 @@ public final class FileStringUtils {
     }   
 
     public static String formatBase32Bracketed(long bitEncoded) {
-        String s = "[" + Long.toString(bitEncoded, 32) + "]";
-        return s;
+        return "[" + Long.toString(bitEncoded, 32) + "]";
     }      
 
     // rethrows any throwable, checked ones included, without declaring it

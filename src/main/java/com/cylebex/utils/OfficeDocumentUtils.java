@@ -18,31 +18,26 @@ public final class OfficeDocumentUtils {
 	 * Each helper returns null when the object lacks the interface.
 	 */
 	public static XModel toModel(Object instance) {
-		XModel result = (XModel)UnoRuntime.queryInterface(XModel.class, instance);
-		return result;
+		return UnoRuntime.queryInterface(XModel.class, instance);
     }
 
     public static XComponent toComponent(Object instance) {
-		XComponent result = (XComponent)UnoRuntime.queryInterface(XComponent.class, instance);
-    	return result;
+		return UnoRuntime.queryInterface(XComponent.class, instance);
     }
 
     public static XSpreadsheetDocument toSpreadsheet(Object instance) {
-		XSpreadsheetDocument result = (XSpreadsheetDocument)UnoRuntime.queryInterface(XSpreadsheetDocument.class,
+		return UnoRuntime.queryInterface(XSpreadsheetDocument.class,
 				instance);
-    	return result;
     }
 
     public static XDrawPagesSupplier toDrawPages(Object instance) {
     	// Newer offices give text documents draw pages too; they are no drawing and get none here.
     	if (UnoRuntime.queryInterface(XTextDocument.class, instance) != null) return null;
-    	XDrawPagesSupplier result = (XDrawPagesSupplier)UnoRuntime.queryInterface(XDrawPagesSupplier.class,
+    	return UnoRuntime.queryInterface(XDrawPagesSupplier.class,
 				instance);
-    	return result;
     }
 
     public static XStorable toStorable(Object instance) {
-    	XStorable result = (XStorable)UnoRuntime.queryInterface(XStorable.class, instance);
-    	return result;
+    	return UnoRuntime.queryInterface(XStorable.class, instance);
     }
 }

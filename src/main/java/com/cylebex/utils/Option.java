@@ -42,9 +42,7 @@ public final class Option {
 
     @Override
     public final String toString() {
-        String formatStr = "%.2f %s";
-        String un = unit;
-        return String.format(locale, formatStr, convertTo(un), un);
+        return String.format(locale, "%.2f %s", convertTo(unit), unit);
     }
 
     private static Double factorOf(String unit) {

@@ -45,11 +45,9 @@ public final class PdfPageCounter
      */
     public final long getPageCount(String inputPath)
     {
-        long numPages = 0;
-
         // PDFOne is tried first; only a result of zero or less falls through to the raw text scan
         // and then to PDFBox.
-        numPages = countPagesPdfOne(inputPath);
+        long numPages = countPagesPdfOne(inputPath);
         if (numPages <= 0)
         {
             // The scan is tried without and then with a space in the token, because either
@@ -83,7 +81,7 @@ public final class PdfPageCounter
      {
         long numPages = 0;
 
-        int followLength = 0;
+        int parentPos = 0;
         String str = null;
         String tail = null;
         String lastHead = null;
@@ -166,7 +164,7 @@ public final class PdfPageCounter
                         String dictionary = prefix + str.substring(i + pos, pos2);
                         // A page tree node with a /Parent entry is not the root, so its count is
                         // skipped; only the root's /Count is the total.
-                        followLength = textSearcher.indexOf(dictionary, "/Parent");
+                        parentPos = textSearcher.indexOf(dictionary, "/Parent");
                         int cntStartIdx = -1;
                         int countPos = textSearcher.indexOf(dictionary, COUNT);
                         if( countPos >= 0 )
@@ -177,7 +175,7 @@ public final class PdfPageCounter
                         }
 
                         //parse count in dictionary starting at cntStartIdx
-                        if( cntStartIdx >= 0 && (followLength <= 0) )
+                        if( cntStartIdx >= 0 && (parentPos <= 0) )
                         {
                             integerSequence = new StringBuffer();
                             while(cntStartIdx < dictionary.length())

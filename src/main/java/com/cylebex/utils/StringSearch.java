@@ -51,7 +51,7 @@ public abstract class StringSearch {
 
         // Both fields must be found for the native searcher; if either stays null the code falls
         // back to FallbackSearcher.
-        Field decl_char_array = null, numb_of_locked_threads = null;
+        Field textField = null, shiftField = null;
 
         Field[] declaredFields = null;
         try {
@@ -79,27 +79,27 @@ public abstract class StringSearch {
                     Field candidate = declaredFields[i];
                     try {
                         AccessController.doPrivileged(new NativeFieldAction(candidate));
-                        decl_char_array = candidate;
+                        textField = candidate;
                     } catch (SecurityException e) {
                         Logger.logWarnException("", e);
                     }
 
                 } else if (declaredFields[i].getType() == int.class) {
-                    numb_of_locked_threads = declaredFields[i];
+                    shiftField = declaredFields[i];
                     try {
-                        AccessController.doPrivileged(new IntFieldAction(numb_of_locked_threads));
+                        AccessController.doPrivileged(new IntFieldAction(shiftField));
                         // An int field is kept only if it reads 0 on the one-space string; the
                         // first such field ends the scan, so any char[] field declared after it is
                         // not examined.
-                        if (numb_of_locked_threads.getInt(" ") != 0) {
-                            numb_of_locked_threads = null;
+                        if (shiftField.getInt(" ") != 0) {
+                            shiftField = null;
                         } else {//it will be equal with 0
                             break;
                         }
                     } catch (RuntimeException e) { // a refused access: SecurityException, or InaccessibleObjectException since Java 9
-                        numb_of_locked_threads = null;
+                        shiftField = null;
                     } catch (IllegalAccessException e) {
-                        numb_of_locked_threads = null;
+                        shiftField = null;
                     }
                 }
             }
@@ -107,9 +107,9 @@ public abstract class StringSearch {
 
         // The native path needs both fields; the vendor code stays 0 unless one of the cases below
         // sets it.
-        if (decl_char_array != null && numb_of_locked_threads != null) {
+        if (textField != null && shiftField != null) {
             // use the native search algorithm
-            searcher = new NativeSearcher(decl_char_array, numb_of_locked_threads);
+            searcher = new NativeSearcher(textField, shiftField);
             // vendor code from the first letter of the JVM vendor and the minor version
             String vendor = System.getProperty("java.vendor");
             String version = System.getProperty("java.version");

@@ -122,7 +122,7 @@ public final class CosJsonWriter {
 			writer.close();
 		} else if (cls == COSObject.class) {
 			// println adds a line break after this value, unlike the other branches.
-			out.println(quoteJsonString(((COSObject) pdObject).toString()));
+			out.println(quoteJsonString(pdObject.toString()));
 		} else {
 			out.print(quoteJsonString(pdObject.toString()));
 		}

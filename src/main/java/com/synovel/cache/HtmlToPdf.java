@@ -69,7 +69,7 @@ public final class HtmlToPdf {
 				doc = tidy.parseDOM(in, null);
 			}
 
-			Node body = (Node) doc.getElementsByTagName("body").item(0);
+			Node body = doc.getElementsByTagName("body").item(0);
 			Node table2 = tidy.parseDOM(
 					IOUtils.toInputStream(table.toHtml(), "UTF-8"), null)
 					.getElementsByTagName("table").item(0);

@@ -112,11 +112,8 @@ public final class ImageAttributes {
 			return "";
 		}
 
-		int[] imageResolution = new int[2];
-		imageResolution[0] = parseResolution(result, "imageXResolution");
-		imageResolution[1] = parseResolution(result, "imageYResolution");
-		int imageXResolution = imageResolution[0];
-		int imageYResolution = imageResolution[1];
+		int imageXResolution = parseResolution(result, "imageXResolution");
+		int imageYResolution = parseResolution(result, "imageYResolution");
 
 		// Both resolutions at 0 for an svg means the tool reported none, so both are set to 90.
 		if ("svg".equals(fileFormat) && imageXResolution == 0
@@ -156,7 +153,7 @@ public final class ImageAttributes {
 	 */
 	public final String getDocumentInfo() {
 
-		if (checkFileExists())
+		if (isFileMissing())
 			return "";
 
 		boolean isConnected;
@@ -214,11 +211,11 @@ public final class ImageAttributes {
 		try {
 			StringBuffer result = new StringBuffer();
 			CacheEntry entry = null;
-			int attempts = 1000;
+			int maxWaitMillis = 1000;
 			int waitMillis = 200;
 			// i counts milliseconds waited, not attempts. Stepping by 200 up to 1000 gives at most
 			// five lookups, about one second of waiting in total.
-			for (int i = 0; i < attempts; i += waitMillis) {
+			for (int i = 0; i < maxWaitMillis; i += waitMillis) {
 				entry = SvgConverter.getInstance().getStatistics()
 						.lookup(nativePath, pos);
 				if (entry == null) {
@@ -253,7 +250,7 @@ public final class ImageAttributes {
 	 * Returns JSON representing image attributes
 	 */
 	public final String getImageAttributes() {
-		if (checkFileExists()) {
+		if (isFileMissing()) {
 			return "";
 		}
 		try {
@@ -366,8 +363,8 @@ public final class ImageAttributes {
 				// composing JSON data for the page image
 				String result = "{\"version\": 11.1, \"contentType\":\""
 						+ imgContentType + "\"," + "\"imageBitDepth\":8, "
-						+ "\"imageHeight\":" + (int) imageSizeY + "" + ","
-						+ "\"imageWidth\":" + (int) imageSizeX + ","
+						+ "\"imageHeight\":" + imageSizeY + "" + ","
+						+ "\"imageWidth\":" + imageSizeX + ","
 						+ "\"imageXResolution\":" + dpi + "," + "\"imageYResolution\":" + dpi
 						+ "}";
 				return result;
@@ -398,7 +395,7 @@ public final class ImageAttributes {
 	/**
 	 * Returns true when the file is missing or empty, after setting a 404 and the error body.
 	 */
-	private boolean checkFileExists() {
+	private boolean isFileMissing() {
 		if (!FileStringUtils.isNonEmptyFileOrUrl(filePath)) {
 			settings.args.responseStatus = HttpStatus.HTTP_FILE_NOT_FOUND;
 			settings.args.errorBody = "{\"error\":\"File not found.\", \"file\":\""

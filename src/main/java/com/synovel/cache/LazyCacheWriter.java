@@ -12,16 +12,16 @@ public final class LazyCacheWriter implements Runnable {
 	private String sourcePath;
 	private String jsonText;
 	private int pageNumber;
-	private int delaySeconds;
-	private int expectedPage;
+	private int delayMillis;
+	private int lastPage;
 
 	@Override
 	public final void run() {
-		FileStringUtils.sleepRandomized(delaySeconds, 5000);
+		FileStringUtils.sleepRandomized(delayMillis, 5000);
 		try {
 			// The last page gets 10 attempts and the others 5, though the failure log always says
 			// 5.
-			int maxTry = pageNumber == this.expectedPage ? 10 : 5;
+			int maxTry = pageNumber == this.lastPage ? 10 : 5;
 			boolean success = false;
 			for (int i = 1; i <= maxTry; i++) {
 				// save the json text for the page
@@ -52,15 +52,15 @@ public final class LazyCacheWriter implements Runnable {
 	}
 
 	public static void start2(String dataFilePath, String sourcePath,
-			String jsonText, int pageNumber2,int lastPage, int delaySeconds) {
+			String jsonText, int pageNumber,int lastPage, int delaySeconds) {
 		LazyCacheWriter writer = new LazyCacheWriter();
 		writer.dataFilePath = dataFilePath;
 		writer.sourcePath = sourcePath;
 		writer.jsonText = jsonText;
-		writer.pageNumber = pageNumber2;
-		writer.expectedPage = lastPage;
+		writer.pageNumber = pageNumber;
+		writer.lastPage = lastPage;
 		// Converted to milliseconds here, so run() passes milliseconds to sleepRandomized.
-		writer.delaySeconds = delaySeconds * 1000;
+		writer.delayMillis = delaySeconds * 1000;
 		try {
 			Thread t = new Thread(writer);
 			t.start();

@@ -41,25 +41,23 @@ public class PdfDocumentCache extends ResultCache {
 		PdfDocument pdfDocument = null;
 		String fileKey = null;
 
-		String originalPath = sourceFilePath;
-		String filePath = sourceFilePath;
 		// identify the last '.' before the extension
-		int lastDotIndex = filePath.lastIndexOf('.');
+		int lastDotIndex = sourceFilePath.lastIndexOf('.');
 		// identify the last '_' before the extension
-		int lastUnderscore = filePath.lastIndexOf('_');
+		int lastUnderscore = sourceFilePath.lastIndexOf('_');
 		// the '_' before the last one
-		int anotherUnderscore = filePath.lastIndexOf('_', lastUnderscore - 1);
-		int lastBackSlashIndex = filePath.lastIndexOf('/');
+		int anotherUnderscore = sourceFilePath.lastIndexOf('_', lastUnderscore - 1);
+		int lastSlashIndex = sourceFilePath.lastIndexOf('/');
 		// A name like "/d/report_x_3.pdf" keys on "/d/report"; all three separators must come
 		// after the last '/'.
-		if (lastBackSlashIndex < anotherUnderscore
-				&& lastBackSlashIndex < lastUnderscore
-				&& lastBackSlashIndex < lastDotIndex
+		if (lastSlashIndex < anotherUnderscore
+				&& lastSlashIndex < lastUnderscore
+				&& lastSlashIndex < lastDotIndex
 				&& anotherUnderscore != -1 && lastUnderscore != -1
 				&& lastDotIndex != -1) {
 			// the part after the last underscore is the page number
-			String key = filePath.substring(0, anotherUnderscore);
-			String pageNum = filePath.substring(lastUnderscore + 1, lastDotIndex);
+			String key = sourceFilePath.substring(0, anotherUnderscore);
+			String pageNum = sourceFilePath.substring(lastUnderscore + 1, lastDotIndex);
 			int pageNumberInt = FileStringUtils.parseInt(pageNum);
 			// Page 0 or an unparsable number keeps the full path as the key.
 			if (pageNumberInt != 0) {
@@ -69,7 +67,7 @@ public class PdfDocumentCache extends ResultCache {
 			}
 		}
 
-		String pdfFileKey = originalPath;
+		String pdfFileKey = sourceFilePath;
 		if (fileKey != null) {
 			pdfFileKey = fileKey;
 		}

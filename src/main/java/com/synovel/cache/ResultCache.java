@@ -18,12 +18,11 @@ public class ResultCache {
 	/**
 	 * The first result for a key is kept; later ones are ignored, and pageNumber is only logged.
 	 */
-	public final void storeResult(String data, int pageNumber, CacheEntry result) {
-		if (data == null || result == null || result.getTargetFile() == null) {
+	public final void storeResult(String cacheKey, int pageNumber, CacheEntry result) {
+		if (cacheKey == null || result == null || result.getTargetFile() == null) {
 			return;
 		}
 
-		String cacheKey = data;
 		CacheEntry cacheEntry = (CacheEntry) entries.get(cacheKey);
 		if (cacheEntry == null) {
 			Logger
@@ -35,12 +34,12 @@ public class ResultCache {
 	}
 
 	/**
-	 * Looks up by data alone; targetFileUrl is only logged.
+	 * Looks up by data alone; page is only logged.
 	 */
-	public final CacheEntry lookup(String data, String targetFileUrl) {
+	public final CacheEntry lookup(String data, String page) {
 		String cacheKey = data;
 		Logger.logDebug("looking up for the key: " + cacheKey + " page: "
-				+ targetFileUrl);
+				+ page);
 		CacheEntry cacheEntry = (CacheEntry) entries.get(cacheKey);
 		if (cacheEntry == null) {
 			Logger.logDebug("result not found");

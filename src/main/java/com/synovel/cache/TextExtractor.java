@@ -84,8 +84,7 @@ public class TextExtractor {
 			pageSize[0] = mediaBox.getWidth();
 			pageSize[1] = mediaBox.getHeight();
 
-			PdfTextStripper stripper = null;
-			stripper = new PdfTextStripper();
+			PdfTextStripper stripper = new PdfTextStripper();
 			if (args.sortTextByPosition)
 				stripper.setSortByPosition(true);
 			// The page range is set only for multi-page documents. A single-page document is read
@@ -126,17 +125,16 @@ public class TextExtractor {
 		if (document.isEncrypted()) {
 			StandardDecryptionMaterial sdm = new StandardDecryptionMaterial(
 					password);
-			PDDocument document_ = document;
-			PDEncryptionDictionary encryptionDictionary = document_
+			PDEncryptionDictionary encryptionDictionary = document
 					.getEncryptionDictionary();
-			COSDocument cosDoc = document_.getDocument();
+			COSDocument cosDoc = document.getDocument();
 			// An encrypted document without a filter throws rather than continuing.
 			if (encryptionDictionary.getFilter() == null) {
 				throw new com.sun.star.uno.RuntimeException(
 						"This document does not need to be decrypted");
 			}
 			PdfDecryptor decryptor = new PdfDecryptor();
-			decryptor.decrypt(document_, sdm);
+			decryptor.decrypt(document, sdm);
 			// After decrypting, object streams are dereferenced and then the encryption dictionary
 			// is cleared, so later reads treat the document as unencrypted.
 			cosDoc.dereferenceObjectStreams();
@@ -178,8 +176,7 @@ public class TextExtractor {
 		}
 		try {
 			if (args.getAnnotations) {
-				PDDocument pdfDoc = doc;
-				pdfDoc = decryptDocument(doc, filePath, args.openPassword);
+				PDDocument pdfDoc = decryptDocument(doc, filePath, args.openPassword);
 				try {
 					links = LinkAnnotations.extract(pdfDoc, pageNumber, args);
 				} finally {
@@ -228,7 +225,7 @@ public class TextExtractor {
 				+ ".json.data";
 	}
 
-	private static void saveJsonData(HashMap glyphs, final String dirPath,
+	private static void saveJsonData(HashMap pageData, final String dirPath,
 			final String filePath, final int pageNumber, final int pageCount,
 			final boolean startAsync, ConverterArgs args) {
 
@@ -238,13 +235,13 @@ public class TextExtractor {
 
 			StringBuilder buf = new StringBuilder();
 
-			GlyphCollector collector = (GlyphCollector) glyphs
+			GlyphCollector collector = (GlyphCollector) pageData
 					.get("characters");
 
-			double pageWidth = (Double) glyphs.get("width");
-			double pageHeight = (Double) glyphs.get("height");
-			String errorCode = (String) glyphs.get("errorCode");
-			String errorDescription = (String) glyphs.get("errorDescription");
+			double pageWidth = (Double) pageData.get("width");
+			double pageHeight = (Double) pageData.get("height");
+			String errorCode = (String) pageData.get("errorCode");
+			String errorDescription = (String) pageData.get("errorDescription");
 
 			// "number" is zero-based, so page 1 is written as 0.
 			buf.append("{\"number\": ").append(pageNumber - 1)
@@ -277,8 +274,8 @@ public class TextExtractor {
 			arr.close();
 
 			// serialize link annotations if requested
-			if (args.getAnnotations && glyphs.containsKey("annotations")) {
-				buf.append(", \"markup\": ").append(glyphs.get("annotations"));
+			if (args.getAnnotations && pageData.containsKey("annotations")) {
+				buf.append(", \"markup\": ").append(pageData.get("annotations"));
 			}
 
 			buf.append("}");

@@ -53,7 +53,7 @@ public final class ImageStampShape extends RedactionShape {
 		// resize the image
 		double imgWidth = img.getWidth();
 		double imgHeight = img.getHeight();
-		double imgAspectRatio = (double)imgWidth / (double)imgHeight;
+		double imgAspectRatio = imgWidth / imgHeight;
 		
 		double shapeAspectRatio = pdfWidth / pdfHeight;
 		
@@ -63,21 +63,21 @@ public final class ImageStampShape extends RedactionShape {
 		// and get the scale corresponding (proportional scaling)
 		if (imgAspectRatio >= shapeAspectRatio) {
 			// image is wider, then scale the width to the width of shape
-			scaleFactor = (double)pdfWidth / (double)imgWidth;
+			scaleFactor = pdfWidth / imgWidth;
 		}
 		else {
 			// image is taller, then scale the height to height of shape
-			scaleFactor = (double)pdfHeight / (double)imgHeight;
+			scaleFactor = pdfHeight / imgHeight;
 		}
 
 		// resize with the scaling factor
-		double newWidth = (double)((double)imgWidth * (double)scaleFactor);
-		double newHeight = (double)((double) imgHeight * (double) scaleFactor);
+		double newWidth = imgWidth * scaleFactor;
+		double newHeight = imgHeight * scaleFactor;
 
 		// center both horizontally and vertically
-		double newX = (double)(pdfX + ((pdfWidth - newWidth) / 2));
+		double newX = pdfX + ((pdfWidth - newWidth) / 2);
 		// The spare space is split evenly; in that example 25 above and 25 below.
-		double newY = (double)(pdfY + ((pdfHeight - newHeight) / 2));
+		double newY = pdfY + ((pdfHeight - newHeight) / 2);
 		
 		p.drawImage(PdfImage.create(img), new PdfRect(newX, newY, newWidth,
 				newHeight), true);

@@ -18,8 +18,7 @@ final class JavaFontLoader extends FontLoader
     {
         // Style 0 is TRUETYPE_FONT; three name spellings are recorded so lookups by any of them
         // match.
-        Font font = Font.createFont(0, file);
-        String[] names = {font.getFontName(Locale.US), font.getName(), font.getFamily(Locale.US)};
-        return names;
+        Font font = Font.createFont(Font.TRUETYPE_FONT, file);
+        return new String[] {font.getFontName(Locale.US), font.getName(), font.getFamily(Locale.US)};
     }
 }

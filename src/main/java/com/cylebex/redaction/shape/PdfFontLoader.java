@@ -18,7 +18,6 @@ final class PdfFontLoader extends FontLoader
     {
         PdfFont font = PdfFont.create(file.getAbsolutePath(), 20, 0);
         // Three spellings of the name are registered so lookups by any of them find the same file.
-        String[] names = {font.getBaseFontName(), font.getName(), font.getPDFName()};
-        return names;
+        return new String[] {font.getBaseFontName(), font.getName(), font.getPDFName()};
     }
 }

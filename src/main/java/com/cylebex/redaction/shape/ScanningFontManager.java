@@ -56,11 +56,10 @@ public class ScanningFontManager
      */
     private static Object firstNonNull(Object ... args)
     {
-        Object[] values;
-        int count = (values = args).length;
+        int count = args.length;
         for(int i = 0; i < count; i++)
         {
-            Object arg = values[i];
+            Object arg = args[i];
             if(arg != null)
                 return arg;
         }

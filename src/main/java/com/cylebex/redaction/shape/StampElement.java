@@ -66,8 +66,8 @@ public final class StampElement extends TextElement
         this.stampPath = FileStringUtils.createTempPath("stamp", ".png");
         try
         {
-            Font font = new Font(this.fontFace, 0, this.stampSize);
-            BufferedImage scratchImage = new BufferedImage(1, 1, 1);
+            Font font = new Font(this.fontFace, Font.PLAIN, this.stampSize);
+            BufferedImage scratchImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
             Graphics2D scratchGraphics = scratchImage.createGraphics();
             scratchGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             scratchGraphics.setBackground(new Color(3));
@@ -80,30 +80,25 @@ public final class StampElement extends TextElement
             }
             // One extra pixel on each side keeps the 4-pixel border from being clipped at the
             // edge.
-            BufferedImage image = new BufferedImage(width + 1, height + 1, 2);
+            BufferedImage image = new BufferedImage(width + 1, height + 1, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = image.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g.setComposite(AlphaComposite.getInstance(3, 1.0F));
+            g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0F));
 
 
-            int imageHeight = height;
-            int imageWidth = width;
-            String imageText = this.text;
-            Font currentFont = font;
-            Graphics2D imageGraphics = g;
-            imageGraphics.setFont(currentFont);
-            FontMetrics fontMetrics = imageGraphics.getFontMetrics(currentFont);
-            Rectangle2D textMetrics = fontMetrics.getStringBounds(imageText, imageGraphics);
+            g.setFont(font);
+            FontMetrics fontMetrics = g.getFontMetrics(font);
+            Rectangle2D textMetrics = fontMetrics.getStringBounds(this.text, g);
             int textHeight = (int)textMetrics.getHeight();
             int textWidth = (int)textMetrics.getWidth();
-            int xPos = (imageWidth - textWidth) / 2;
+            int xPos = (width - textWidth) / 2;
             // Centres the text box vertically, then adds the ascent because drawString places text
             // on its baseline.
-            int yPos = (imageHeight - textHeight) / 2 + fontMetrics.getAscent();
+            int yPos = (height - textHeight) / 2 + fontMetrics.getAscent();
 
 
-            imageGraphics.setColor(Color.black);
-            imageGraphics.drawString(imageText, xPos, yPos);
+            g.setColor(Color.black);
+            g.drawString(this.text, xPos, yPos);
 
             g.setColor(Color.black);
             g.setPaint(Color.black);

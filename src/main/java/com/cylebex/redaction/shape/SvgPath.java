@@ -45,14 +45,14 @@ public class SvgPath extends RedactionShape {
     private float scale;
 
     /**
-     * Constructor with the <code>sPami</code> processor.
+     * Constructor with the <code>sProcessor</code> processor.
      *
-     * @param sPami A processor instance to be used to process all elements and retrieve PDF document.
+     * @param sProcessor A processor instance to be used to process all elements and retrieve PDF document.
      */
-    public SvgPath(RedactionProcessor sPami) {
+    public SvgPath(RedactionProcessor sProcessor) {
         // drawType is assigned after the superclass constructor has run, so this value is the one
         // the shape keeps.
-        super(sPami);
+        super(sProcessor);
 
         // drawType can be only "freehand".
         this.drawType = "freehand";
@@ -65,11 +65,11 @@ public class SvgPath extends RedactionShape {
      * @param sXMLElement An element to be loaded (parsed).
      */
     @Override
-    public final void loadWithDrawType(Element sXMLElement, DocumentConverter2 sImporter, String sArtefactPath) throws IllegalArgumentException {
+    public final void loadWithDrawType(Element sXMLElement, DocumentConverter2 sConverter, String sDrawType) throws IllegalArgumentException {
         // The superclass load runs before the frame fields pdfX, pdfY, pdfWidth and pdfHeight are
         // read and changed below. The IllegalArgumentException thrown in this method is the
         // com.sun.star.lang type, a checked exception, not the java.lang one.
-        super.loadWithDrawType(sXMLElement, sImporter, sArtefactPath);
+        super.loadWithDrawType(sXMLElement, sConverter, sDrawType);
 
         // Now extract CDATA contents that must contain the SVG path expression.
         List<Content> lCDATASection = sXMLElement.getContent(new ContentFilter(ContentFilter.CDATA));
