@@ -9,6 +9,7 @@ import com.brabelio.core.ErrorCode;
 import com.brabelio.core.LicenseEncryptor;
 import com.brabelio.core.LicenseException;
 import com.brabelio.core.LicenseKey;
+import com.synovel.cache.CosJsonWriter;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -468,7 +469,7 @@ public final class ClientHandler extends HttpServer implements Runnable {
 			} else {
 				if(!FileStringUtils.isBlank(response)) {
 					if(!response.startsWith("{")) {
-						response = "{\"error\":\"" + escapeJson(response) + "\"}";
+						response = "{\"error\":" + CosJsonWriter.quoteJsonString(response) + "}";
 					}
 				} else {
 					response = "{\"error\":\"Unknown error, please contact administrator of this application.\"}";
@@ -711,28 +712,6 @@ public final class ClientHandler extends HttpServer implements Runnable {
     		return null;
     	}
     	return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    // escapes text placed inside a JSON string value
-    private static String escapeJson(String text) {
-    	StringBuilder sb = new StringBuilder();
-    	for(int i = 0; i < text.length(); i++) {
-    		char c = text.charAt(i);
-    		switch(c) {
-    			case '"': sb.append("\\\""); break;
-    			case '\\': sb.append("\\\\"); break;
-    			case '\n': sb.append("\\n"); break;
-    			case '\r': sb.append("\\r"); break;
-    			case '\t': sb.append("\\t"); break;
-    			default:
-    				if(c < 0x20) {
-    					sb.append(String.format("\\u%04x", (int)c));
-    				} else {
-    					sb.append(c);
-    				}
-    		}
-    	}
-    	return sb.toString();
     }
 
     private void sendFile(String req) throws IOException{
