@@ -137,21 +137,21 @@ class AlternateColorProvider extends RangeMapper{
 		byte[] d_new;
 		float[] key = new float[bounds.length/2];
 		float[] altColor;
-		float[] c_new = new float[samples.length/2];
+		float[] c_new = new float[c0.length];
 		
-		d_new = new byte[rawImageBytes.length*(samples.length/2)];
+		d_new = new byte[rawImageBytes.length*c0.length];
 		
 		while(k < rawImageBytes.length){
 		
 			for(j = 0; j < key.length;j++){
 				
-				key[j] = (float)((int)(rawImageBytes[k]&0xFF))/256; 
+				key[j] = (float)((int)(rawImageBytes[k]&0xFF))/255; 
 				k++;
 				
 			}
 			altColor = getAlternateColorValues(key);
 			for(j = 0;j< altColor.length;j++){
-				d_new[i] = (byte)(256 * altColor[j]);
+				d_new[i] = (byte)(255 * altColor[j]);
 				i++;
 			}
 			

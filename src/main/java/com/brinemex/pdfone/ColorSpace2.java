@@ -307,6 +307,7 @@ class ColorSpace2 {
                  function = new AlternateColorProvider(dict);
             else if(functionType == 3){
                 function = new StitchingFunction(dict, getFunctions(dict));
+                functionType = 3;
             }
         }
         return function;

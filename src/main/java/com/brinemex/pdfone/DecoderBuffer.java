@@ -39,7 +39,7 @@ class DecoderBuffer {
 		
 		if(obj == null || !(obj instanceof PdfStream))
 			return;
-		obj = (PdfStream) obj;
+		PdfStream imageStream = (PdfStream) obj;
 		
 		dict = ((PdfStream)obj).streamDict;
 		PdfObject child = null;
@@ -126,11 +126,11 @@ class DecoderBuffer {
 		{
 			if(bitsPerComponent == 8)
 			{
-				if((((PdfStream)obj).streamBuffer).limit() == (width * height * 3))
+				if((imageStream.streamBuffer).limit() == (width * height * 3))
 					child = new PdfName("DeviceRGB");
-				if((((PdfStream)obj).streamBuffer).limit() == (width * height))
+				if((imageStream.streamBuffer).limit() == (width * height))
 					child = new PdfName("DeviceGray");
-				else if((((PdfStream)obj).streamBuffer).limit() == (width * height * 4))
+				else if((imageStream.streamBuffer).limit() == (width * height * 4))
 					child= new PdfName("DeviceCMYK");
 			}
 			else if(bitsPerComponent == 1)

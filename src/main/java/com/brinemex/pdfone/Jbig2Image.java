@@ -33,6 +33,13 @@ class Jbig2Image extends PdfImageDecoder
 		reader.setGlobals(globals);
 		JBIG2ReadParam param = null;
 		BufferedImage bufim = reader.read(0, param);
+		if(imageParams.decode != null && imageParams.decode.length == 2)
+		{
+			WritableRaster raster = bufim.getRaster();
+			for (int j = 0 ; j < bufim.getWidth(); j++)
+				for (int k = 0 ; k < bufim.getHeight(); k++)
+					raster.setSample(j, k, 0, (int)imageParams.decode[raster.getSample(j, k, 0)]);
+		}
 		iis.close();
 		return bufim;
 	}

@@ -307,7 +307,7 @@ import javax.imageio.ImageIO;
 			    new BufferedImage( imageParams.width,
 			      imageParams.height, BufferedImage.TYPE_BYTE_GRAY);
 
-			  imageTmp.getRaster().setDataElements( 0, 0, destArray);
+			  imageTmp.getRaster().setDataElements( 0, 0, imageParams.width, imageParams.height, destArray);
 
 			  return imageTmp;
 			}

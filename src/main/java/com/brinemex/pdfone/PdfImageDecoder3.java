@@ -117,6 +117,7 @@ class PdfImageDecoder3 implements Serializable
 					pdfStream.streamBuffer.get( buffer, 0, buffer.length );
 					
 					applyDecode( buffer );
+					this.buffer = ByteBuffer.wrap(buffer, 0, buffer.length);
 					
 					return;
 				}
@@ -207,11 +208,11 @@ class PdfImageDecoder3 implements Serializable
 			
 			Object[] inputConsArgs = new Object[1];
 			
+			pdfImageData.reset();
+			
 			t = new byte[ pdfImageData.available() ];
 			
 			pdfImageData.read( t );
-			
-			pdfImageData.reset();
 			
 			inputConsArgs[0] = t;
 

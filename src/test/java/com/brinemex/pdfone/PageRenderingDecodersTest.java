@@ -195,6 +195,17 @@ class PageRenderingDecodersTest {
 	}
 
 	@Test
+	void guessesTheColorSpaceOfAnIndirectImageThatHasNone() throws Exception {
+		PdfStream stream = image(2, 2, 8, new PdfName("DeviceGray"), new byte[] { 10, 20, 30, 40 });
+		stream.getDictionary().getMap().remove(new PdfName("ColorSpace"));
+
+		DecoderBuffer buffer = new DecoderBuffer(stream, false, device);
+
+		// one byte a sample for 2 x 2 samples: gray
+		assertEquals(1, buffer.colorSpace.numComponents);
+	}
+
+	@Test
 	void decodesADctImageThroughPdfImageDecoder2() throws Exception {
 		BufferedImage picture = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = picture.createGraphics();
