@@ -172,6 +172,8 @@ final class BmpImageReader extends PdfImage{
 	 * @throws IOException if the file cannot be accessed or read.
 	 */
 	private void readFileHeader() throws IOException, PdfException{
+		input.setByteOrder(ByteOrder.LITTLE_ENDIAN);
+		input.seek(2); // past the "BM" signature
 		fileSize = input.readUnsignedInt();
 		input.readUnsignedInt();
 		pixelDataOffset = input.readUnsignedInt();
@@ -262,6 +264,7 @@ final class BmpImageReader extends PdfImage{
 		greenMask = input.readUnsignedInt();
 		blueMask = input.readUnsignedInt();
 		alphaMask = input.readUnsignedInt();
+		input.skipBytes(headerSize - 56); // rest of the header: colour space type, endpoints and gamma
 		switch(bitsPerPixel){
 		case 1:
 			type = TYPE_MONO_V4;
@@ -800,7 +803,7 @@ final class BmpImageReader extends PdfImage{
 	private void read16BitBitfields(boolean is32bits) throws IOException, PdfException{
 		bitsPerComp = 8;
 		int skipBottom = 0;
-		int nbitsPerRow = (int) width * 16;
+		int nbitsPerRow = (int) width * (is32bits ? 32 : 16);
 		if (nbitsPerRow % 32 != 0) {
 			int mult32 = (nbitsPerRow / 32 + 1) * 32;
 			int skipBits = mult32 - nbitsPerRow;
@@ -832,6 +835,7 @@ final class BmpImageReader extends PdfImage{
 					rgb[outPos++] = (byte) ((((bitucv >>> gShiftValue) & gShift) * 256) / gRange);
 					rgb[outPos++] = (byte) ((((bitucv >>> bShiftValue) & bShift) * 256) / bRange);
 				}
+				input.skipBytes(skipBottom); // row padding
 			}
 		} else { 
 			int outPos = 0;
@@ -847,10 +851,9 @@ final class BmpImageReader extends PdfImage{
 					rgb[outPos++] = (byte) ((((bitucv >>> gShiftValue) & gShift) * 256) / gRange);
 					rgb[outPos++] = (byte) ((((bitucv >>> bShiftValue) & bShift) * 256) / bRange);
 				}
+				input.skipBytes(skipBottom); // row padding
 			}
 		}
-		for (int skip = 0; skip < skipBottom; skip++)
-			input.read();
 		colorSpace = CS_DEVICE_RGB;
 		streamBuffer = ByteBuffer.wrap(rgb);
 	}

@@ -31,7 +31,7 @@ final class ImageStreamLoader extends PdfImage {
 	// Selects the suitable method to decode images based on java version and update
 	private void selectDecodeMethod() throws IOException, PdfException {
 		String javaVersion = getJavaVersion();
-		double version = Double.parseDouble(javaVersion.substring(0, 3));
+		double version = Double.parseDouble(javaVersion.substring(0, Math.min(3, javaVersion.length())));
 		int update = 0;
 		int dotKey;
 		if ((dotKey = javaVersion.indexOf('_')) != -1) {

@@ -97,7 +97,7 @@ class PatternCell extends PdfRenderable {
 					matrixValues[i] = Double.parseDouble(pList.get(i).toString());
 				width = width * Math.abs(matrixValues[0]);
 				height = height * Math.abs(matrixValues[3]);
-				matrix = new AffineTransform(matrixValues[0], -matrixValues[1], -matrixValues[2], matrixValues[3], 0, height * Math.abs(matrixValues[3]));
+				matrix = new AffineTransform(matrixValues[0], -matrixValues[1], -matrixValues[2], matrixValues[3], 0, height);
 			}
 			else {
 				matrixValues = new double[] {1,0,0,1,0,0};

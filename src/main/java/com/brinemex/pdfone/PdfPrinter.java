@@ -1188,7 +1188,7 @@ public class PdfPrinter implements Serializable, Printable {
                         	printerJob.setPrintable(this);
                             ok = printerJob.printDialog();
                             if (ok) {
-                                printerJob.print();
+                                printerJob.print(printerRequestAttributes);
 
                             }
                         } else {

@@ -513,7 +513,15 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 
 		if (!copies.equals(""))
 		{
-			int copies1 = Integer.parseInt (copies);
+			int copies1;
+			try
+			{
+				copies1 = Integer.parseInt (copies);
+			}
+			catch (NumberFormatException nfe)
+			{
+				return; // the field's verifier reports it when the field loses focus
+			}
 			
 			if (copies1 > 1)
 			{

@@ -26,7 +26,7 @@ final class RenderedImageEncoder extends PdfImage {
 			PdfException {
 		String ver = getJavaVersion();
 
-		double version = Double.parseDouble(ver.substring(0, 3));
+		double version = Double.parseDouble(ver.substring(0, Math.min(3, ver.length())));
 		int updno = 0;
 		int p = ver.indexOf('_');
 

@@ -13,6 +13,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +72,46 @@ class PdfPageTest {
 		assertEquals(0x00, samples.get(0) & 0xFF);
 		assertEquals(0x40, samples.get(1) & 0xFF);
 		assertEquals(0xFF, samples.get(2) & 0xFF);
+	}
+
+	/* an uncompressed bottom-up BMP with an info header of the given size (all fields past the bits per pixel zero); rows bottom first, each padded to four bytes */
+	private String bmp(String name, int headerSize, int bits, int width, byte[]... rows) throws Exception {
+		int rowSize = (rows[0].length + 3) / 4 * 4;
+		ByteBuffer b = ByteBuffer.allocate(14 + headerSize + rowSize * rows.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put((byte) 'B').put((byte) 'M').putInt(b.capacity()).putInt(0).putInt(14 + headerSize);
+		b.putInt(headerSize).putInt(width).putInt(rows.length).putShort((short) 1).putShort((short) bits);
+		for (int i = 0; i < rows.length; i++) {
+			b.position(14 + headerSize + i * rowSize);
+			b.put(rows[i]);
+		}
+		Path path = dir.resolve(name);
+		Files.write(path, b.array());
+		return path.toString();
+	}
+
+	@Test
+	void aBmpWithAVersion4HeaderKeepsItsColours() throws Exception {
+		// one pixel wide: the bottom row rgb 10 20 30, the top row rgb 00 40 FF (stored blue, green, red)
+		PdfImage image = PdfImage.create(bmp("v4.bmp", 108, 24, 1,
+				new byte[] { 0x30, 0x20, 0x10 }, new byte[] { (byte) 0xFF, 0x40, 0x00 }));
+		ByteBuffer samples = image.getBuffer();
+		assertEquals(2, image.height);
+		assertEquals(0x00, samples.get(0) & 0xFF);
+		assertEquals(0x40, samples.get(1) & 0xFF);
+		assertEquals(0xFF, samples.get(2) & 0xFF);
+		assertEquals(0x10, samples.get(3) & 0xFF);
+	}
+
+	@Test
+	void aSixteenBitBmpOfOddWidthKeepsItsRows() throws Exception {
+		// three 5-5-5 pixels a row, so each row carries two bytes of padding; top row red, green, blue
+		byte[] blues = { 0x1f, 0, 0x1f, 0, 0x1f, 0 };
+		byte[] redGreenBlue = { 0, 0x7c, (byte) 0xe0, 0x03, 0x1f, 0 };
+		PdfImage image = PdfImage.create(bmp("rgb16.bmp", 40, 16, 3, blues, redGreenBlue));
+		ByteBuffer samples = image.getBuffer();
+		assertEquals(0xF8, samples.get(0) & 0xFF); // red
+		assertEquals(0xF8, samples.get(4) & 0xFF); // green
+		assertEquals(0xF8, samples.get(8) & 0xFF); // blue
 	}
 
 	@Test
