@@ -162,7 +162,7 @@ public class PdfEmailProviderJavaMail implements
 		replyTo = "";
 		subject = "";
 		body = "";
-		transportProtocol = "";
+		transportProtocol = "smtp";
 		bodyEncoding = "";
 		bodyHTML = true;
 		startTLSEnabled = true;
@@ -331,7 +331,7 @@ public class PdfEmailProviderJavaMail implements
 		 * the session, a Properties instance is created(already done).
 		 */
 		try {
-			Session emailSession = Session.getDefaultInstance(sessionProperties,
+			Session emailSession = Session.getInstance(sessionProperties,
 			        new Authenticator() {
 				protected PasswordAuthentication getPasswordAuthentication() {
 					return new PasswordAuthentication(userName, password);
@@ -409,7 +409,7 @@ public class PdfEmailProviderJavaMail implements
 				mimeType = PdfRect.decodeString(""); //$NON-NLS-1$
 			else
 				mimeType = PdfPagePresentation.decodeString(""); //$NON-NLS-1$
-			mailBody.setText(body, bodyEncoding, mimeType);
+			mailBody.setText(body, "".equals(bodyEncoding) ? null : bodyEncoding, mimeType);
 			MimeMultipart multiPart = new MimeMultipart();
 			multiPart.addBodyPart(mailBody);
 

@@ -71,7 +71,7 @@ public class PdfFormSignatureField extends PdfFormField {
         entries.put(new PdfName(""), new PdfDict(prepareMKDict(context)));
 
         if (normalAppearance == null) {
-            createAppearance(context, new PdfRect(0, 0, bounds.width, bounds.height));
+            createAppearance(context, new PdfRect(0, 0, PdfMeasurement.convertToPdfUnit(context.measurementUnit, bounds.width), PdfMeasurement.convertToPdfUnit(context.measurementUnit, bounds.height)));
         }
         if (normalAppearance != null) {
             normalAppearance.set(doc);

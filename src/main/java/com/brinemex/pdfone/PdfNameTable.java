@@ -284,6 +284,7 @@ final class PdfNameTable {
         addEntry("SBNotForPublicRelease", new Integer(PDF_STAMP_NOT_FOR_PUBLIC_RELEASE));
         addEntry("SBSold", new Integer(PDF_STAMP_SOLD));
         addEntry("SBTopSecret", new Integer(PDF_STAMP_TOP_SECRET));
+        addEntry("SBDraft", new Integer(PDF_STAMP_DRAFT));
 
 		// From here on, some keys use the Usable_ constants. Changing one of those strings also
 		// changes which name getCode recognises.
@@ -436,7 +437,7 @@ final class PdfNameTable {
     public static final int PDF_W = 144;
     public static final int PDF_D = 145;
     /**
-     * Stamp codes run from 146 to 158 in the same order as their registrations. Ordering them does
+     * Stamp codes run from 146 to 159 in the same order as their registrations. Ordering them does
      * not depend on that, because each name is mapped explicitly.
      */
     public static final int PDF_STAMP_APPROVED = 146;
@@ -452,6 +453,7 @@ final class PdfNameTable {
     public static final int PDF_STAMP_NOT_FOR_PUBLIC_RELEASE = 156;
     public static final int PDF_STAMP_SOLD = 157;
     public static final int PDF_STAMP_TOP_SECRET = 158;
+    public static final int PDF_STAMP_DRAFT = 159;
     public static final int PDF_FIXEDPRINT = 167;
     /**
      * These strings must match the version keys exactly, including the dot, for example "1.7".

@@ -106,7 +106,7 @@ class  PlaceholderExpander {
 
             if (doc.mode == 1 && doc.writer != null)
                 out_file = doc.writer.getOutputFile();
-            else if (doc.mode == 2 && doc.reader != null)
+            else if (doc.mode == 2 && doc.reader != null && doc.reader.getOutFilePath() != null)
                 out_file = new File(doc.reader.getOutFilePath());
 
             if (out_file != null) {
@@ -129,7 +129,7 @@ class  PlaceholderExpander {
         	File out_file=null;
             if (param.equalsIgnoreCase(CX.g(""))) 
             {
-            	out_file = doc.reader.sourceFile;
+            	out_file = doc.reader == null ? null : doc.reader.sourceFile;
             	if (out_file != null) 
             	{
             		String fileName = out_file.getName();
@@ -141,7 +141,7 @@ class  PlaceholderExpander {
 			}
             else if (param.equalsIgnoreCase(PdfBoundingRect.decodeString("")))
 			{
-    			out_file=(doc.reader.sourceFile).getAbsoluteFile();
+    			out_file=(doc.reader == null || doc.reader.sourceFile == null) ? null : (doc.reader.sourceFile).getAbsoluteFile();
                 if (out_file != null) 
                 {
             		return out_file.getParentFile().getAbsolutePath();
@@ -156,7 +156,8 @@ class  PlaceholderExpander {
             File out_file = null;
         	if (param.equalsIgnoreCase(CX.g(""))) 
             {
-                out_file = new File(doc.reader.getOutFilePath());
+                if (doc.reader != null && doc.reader.getOutFilePath() != null)
+                    out_file = new File(doc.reader.getOutFilePath());
             
 	                if (out_file != null) {
 	                    String fileName = out_file.getName();
@@ -172,7 +173,8 @@ class  PlaceholderExpander {
 			}
         	else if (param.equalsIgnoreCase(PdfBoundingRect.decodeString("")))
 			{
-            	out_file = new File(doc.reader.getOutFilePath()).getAbsoluteFile();
+            	if (doc.reader != null && doc.reader.getOutFilePath() != null)
+            		out_file = new File(doc.reader.getOutFilePath()).getAbsoluteFile();
                 if (out_file != null) {
                     return out_file.getParentFile().getAbsolutePath();
                 }
