@@ -336,7 +336,8 @@ class CIDViewerFont extends PdfFont2 {
         String temp2 = Integer.toHexString(text.charAt(readPos));
         String temp1 = temp2 + suffix;
         if (readPos + 1 < totalLen) {
-          Integer.toHexString(text.charAt(readPos + 1));
+          String nextHex = Integer.toHexString(text.charAt(readPos + 1));
+          temp1 = temp2 + (nextHex.length() == 1 ? "0" + nextHex : nextHex);
           int intValue2 = (char) Integer.parseInt(temp1, 16);
           valueObj = charMapPrimary.get(new Integer(intValue2));
           if (valueObj != null) {

@@ -212,10 +212,16 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 			} else {
 				isEscapeText = true;
 			}
+			// the glyphs' own cm must not stay in the text state
+			AffineTransform tmBase = transformForTm, cmAfterBT = lastCM_GState_After_BT;
+			boolean cmInText = is_cm_after_BT;
 			renderType3Text(text, operator, isEscapeText);
-			return;
-		}
-		renderText(text, operator);
+			transformForTm = tmBase;
+			lastCM_GState_After_BT = cmAfterBT;
+			is_cm_after_BT = cmInText;
+			matrix.translate(textWidth * ((Type3ViewerFont) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
+		} else
+			renderText(text, operator);
 		FTRmMatrix = (AffineTransform) matrix.clone();
 		matrix = (AffineTransform) tempMatrix.clone();
 		graphics2D.setTransform(matrix);

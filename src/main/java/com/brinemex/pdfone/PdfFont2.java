@@ -352,8 +352,12 @@ abstract class PdfFont2 extends PdfRenderable {
                             }
                         }
                         returnText.append( tempValue.toString());
+                    }else{
+                        returnText.append(charAt);
                     }
                     break;
+                    default:
+                        returnText.append(charAt);
                 }
             }
         }

@@ -335,10 +335,16 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
         	}
         	else
         		applySpacing = true;
+        	// the glyphs' own cm must not stay in the text state
+        	AffineTransform tmBase = transformForTm, cmAfterBT = lastCM_GState_After_BT;
+        	boolean cmInText = is_cm_after_BT;
         	renderType3Text(t, operator, applySpacing);
-        	return;
-        }
-        renderText( t,operator);
+        	transformForTm = tmBase;
+        	lastCM_GState_After_BT = cmAfterBT;
+        	is_cm_after_BT = cmInText;
+        	matrix.translate(textWidth * ((Type3ViewerFont) pdfViewerFont).getFontMatrix()[0] * fontSize, 0);
+        } else
+        	renderText( t,operator);
 
         FTRmMatrix = (AffineTransform) matrix.clone();
         matrix = (AffineTransform) originalMatrix.clone();

@@ -286,7 +286,7 @@ class PdfTextRun extends PdfRenderable {
 			lineTextOutlineLineText = tl.getOutline(xForm1);
 
 		} else {
-			tl = new TextLayout(getText(), g2d.getFont(), g2d
+			tl = new TextLayout(getText(), g2d.getFont().deriveFont((float) textSize), g2d
 					.getFontRenderContext());
 			// the caller translates the outline to the text position
 			lineTextOutlineLineText = tl.getOutline(new AffineTransform());

@@ -44,6 +44,8 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 	private AffineTransform savedTransformForTm;
 	
 	private AffineTransform pendingTranslation;
+
+	private boolean savedCM_After_BT;
 	
 	// form XObjects whose content is currently being written
 	private final Map formXObjectsInProgress = new IdentityHashMap();
@@ -103,6 +105,8 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 
 			if (FTRmMatrix != null)
 				savedTextMatrix = (AffineTransform)FTRmMatrix.clone();
+
+			savedCM_After_BT = is_cm_after_BT;
 		}
 
 		numOfType3StreamsOccurred ++;
@@ -117,6 +121,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 			lastTd_GState = savedTd_GState;
 			lastCM_GState_After_BT = savedCM_GState_After_BT;
 			transformForTm = savedTransformForTm;
+			is_cm_after_BT = savedCM_After_BT;
 			FTRmMatrix = savedTextMatrix;
 
 			if (pendingTranslation != null) {
@@ -1387,7 +1392,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
            updateCM(horizAdj[0], horizAdj[1], horizAdj[2], horizAdj[3], horizAdj[4], horizAdj[5]);
        }
        
-       setPendingTranslation(textWidth, font2.getFontMatrix()[0]);
+       setPendingTranslation(textWidth * fontSize, font2.getFontMatrix()[0]);
        restoreGraphicsState();
        
        if (font2.getResources() != null) {
@@ -1477,6 +1482,9 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
 	        }
 	        else needsCorrection = true;
 	        renderType3Text(characters, operator, needsCorrection);
+	        // endType3Stream has advanced FTRmMatrix; only the current matrix is put back
+	        matrix = (AffineTransform)m.clone();
+	        addPendingObject(new MatrixOp((AffineTransform)matrix.clone()));
 	        return;
 		}
         

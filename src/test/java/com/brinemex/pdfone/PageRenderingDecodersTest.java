@@ -261,4 +261,22 @@ class PageRenderingDecodersTest {
 		device.updateColorSpaceForFill_sc(new String[] { "7" });
 		assertEquals(new Color(0x80, 0x80, 0xFF), device.pdfBrush.fillColor);
 	}
+
+	@Test
+	void aSymbolicFontWithoutToUnicodeKeepsItsCharacterCodes() throws Exception {
+		// a Symbol font that is not embedded: symbolic (Flags 4), no Encoding, no ToUnicode
+		HashMap descriptor = new HashMap();
+		descriptor.put(new PdfName("Type"), new PdfName("FontDescriptor"));
+		descriptor.put(new PdfName("Flags"), new PdfInteger(4));
+		HashMap font = new HashMap();
+		font.put(new PdfName("Type"), new PdfName("Font"));
+		font.put(new PdfName("Subtype"), new PdfName("Type1"));
+		font.put(new PdfName("BaseFont"), new PdfName("Symbol"));
+		font.put(new PdfName("FontDescriptor"), new PdfDict(descriptor));
+
+		PdfFont2 symbol = new ResourceFont("/F1", 12, new PdfDict(font), doc.getPage(1)).createViewerFont();
+
+		// with no map to Unicode each code stands for itself
+		assertEquals("ab", symbol.getEncodedTextForNonEmbFont("ab"));
+	}
 }
