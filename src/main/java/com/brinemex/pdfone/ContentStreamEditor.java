@@ -80,6 +80,8 @@ class ContentStreamEditor extends ContentStreamWriter
 				// keep the rest of the stream for joining with the next one
 				pendingTail = new byte[buffer.length - redactStart];
 				System.arraycopy (buffer, redactStart, pendingTail, 0, pendingTail.length);
+				// the text now starts in the kept tail, ahead of the next stream
+				redactStart = -1;
 				
 				if (page != null)
 				{
@@ -122,6 +124,8 @@ class ContentStreamEditor extends ContentStreamWriter
 			// keep the rest of the stream for joining with the next one
 			pendingTail = new byte[buffer.length - redactStart];
 			System.arraycopy (buffer, redactStart, pendingTail, 0, pendingTail.length);
+			// the text now starts in the kept tail, ahead of the next stream
+			redactStart = -1;
 			
 			if (page != null)
 			{
@@ -356,6 +360,8 @@ class ContentStreamEditor extends ContentStreamWriter
 					while(ch != ']')
 					{
 						ch = skipWhiteSpacesPreserveBlankSpace();
+						if(ch == 65535)
+							return "";
 						if(ch == '\\') // <-- special meaning only in array
 						{
 							switch((ch = readChar()))
@@ -377,6 +383,8 @@ class ContentStreamEditor extends ContentStreamWriter
 
 							for (int i = ch; i != ')'; i = (ch = readChar()))
 							{
+								if(ch == 65535)
+									return "";
 								if (ch == '\\')		// <-- special meaning only inside string in array
 								{
 									switch((ch = readChar()))
@@ -530,7 +538,7 @@ class ContentStreamEditor extends ContentStreamWriter
 					case 25:
 						redactEnd = position;
 						// text to redact began in the previous stream: join its kept tail with this stream
-						if (redactStart > redactEnd && pendingTail != null)
+						if (redactStart < 0 && pendingTail != null)
 						{
 							ByteArrayOutputStream mergedBuffer = new ByteArrayOutputStream ();
 							
@@ -566,7 +574,7 @@ class ContentStreamEditor extends ContentStreamWriter
 			{
 				redactEnd = position;
 				// text to redact began in the previous stream: join its kept tail with this stream
-				if (redactStart > redactEnd && pendingTail != null)
+				if (redactStart < 0 && pendingTail != null)
 				{
 					ByteArrayOutputStream mergedBuffer = new ByteArrayOutputStream ();
 					

@@ -359,6 +359,9 @@ class ContentStreamParser {
                             }
                             charInt = this.skipWhiteSpacesPreserveBlankSpace ();
                             temp = (char)charInt;
+                            if(temp == (char)-1) {
+                                return "";
+                            }
                             if (temp == '\\') {
                                 charInt = this.readChar();
                                 temp = (char)charInt;
@@ -376,6 +379,9 @@ class ContentStreamParser {
                                 temp = (char)charInt;
                                 prev = (char)charInt;
                                 while(prev != ')') {
+                                    if(prev == (char)-1) {
+                                        return "";
+                                    }
                                     if(temp == 92) {
                                         charInt = this.readChar();
                                         temp = (char)charInt;

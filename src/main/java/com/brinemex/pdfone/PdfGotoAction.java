@@ -606,7 +606,7 @@ public class PdfGotoAction extends PdfAction {
 	        	y = height - origYPos;
 	        	break;
 		    case 270:
-	        	x = width - height;
+	        	x = width - origYPos;
 	        	y = height - origXPos;
 		        break;
 			}

@@ -95,10 +95,18 @@ class RedactionRenderer extends PdfContentStreamRenderer
             else {
                 applySpacing = true;
             }
+            // the glyphs' own cm must not stay in the text state
+            final AffineTransform tmBase = this.transformForTm, cmAfterBT = this.lastCM_GState_After_BT;
+            final boolean cmInText = this.is_cm_after_BT;
             this.renderType3Text(text, operator, applySpacing);
-            return;
+            this.transformForTm = tmBase;
+            this.lastCM_GState_After_BT = cmAfterBT;
+            this.is_cm_after_BT = cmInText;
+            this.matrix.translate(this.textWidth * ((Type3ViewerFont)this.pdfViewerFont).getFontMatrix()[0] * this.fontSize, 0.0);
         }
-        this.renderText(text, operator, cidMap);
+        else {
+            this.renderText(text, operator, cidMap);
+        }
         this.FTRmMatrix = (AffineTransform)this.matrix.clone();
         this.matrix = (AffineTransform)savedMatrix.clone();
         this.graphics.setTransform(this.matrix);
@@ -560,8 +568,9 @@ class RedactionRenderer extends PdfContentStreamRenderer
             final TextLayout textLayout = new TextLayout(pdfTextRun.getText(), deriveFont, fontRenderContext);
             return textLayout.getOutline(AffineTransform.getScaleInstance(fontSize / 20.0, fontSize / 20.0));
         }
-        final TextLayout textLayout = new TextLayout(pdfTextRun.getText(), font, fontRenderContext);
-        return textLayout.getOutline(AffineTransform.getTranslateInstance(pdfTextRun.textPosition.getX(), pdfTextRun.textPosition.getY()));
+        final TextLayout textLayout = new TextLayout(pdfTextRun.getText(), font.deriveFont((float)fontSize), fontRenderContext);
+        // the caller translates the outline to the text position
+        return textLayout.getOutline(new AffineTransform());
     }
     
     public void drawFormXObject(final PdfStream formXObjectStream) throws IOException, PdfException {
@@ -674,6 +683,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                 }
                 this.graphics.transform(getTranslateInstance5);
                 this.textWidth += offset;
+                list.add(new Float(adjustment));
             }
             else {
                 if (text.length() < this.TJWidthArray.length) {
@@ -811,7 +821,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                             sb.append(ArithmeticIntegerDecoder.g(""));
                         }
                         final String originalCode;
-                        if (!(originalCode = (String)cidMap.get(String.valueOf(text.charAt(j)))).equals("")) {
+                        if ((originalCode = (String)cidMap.get(String.valueOf(text.charAt(j)))) != null && !originalCode.equals("")) {
                             sb.append(originalCode);
                         }
                         if (floatValue != 0.0f) {
