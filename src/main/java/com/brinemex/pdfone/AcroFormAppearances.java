@@ -413,7 +413,7 @@ class AcroFormAppearances {
                     if (code >= firstChar) {
                         widthIndex = code - firstChar;
                     } else {
-                        widthIndex = firstChar - code;
+                        widthIndex = Integer.MAX_VALUE;
                     }
                     if (dvFont.widths != null && widthIndex < dvFont.widths.length) {
                         width = dvFont.widths[widthIndex];
@@ -429,7 +429,7 @@ class AcroFormAppearances {
                 if (code >= firstChar) {
                     widthIndex = code - firstChar;
                 } else {
-                    widthIndex = firstChar - code;
+                    widthIndex = Integer.MAX_VALUE;
                 }
                 if (dvFont.widths != null && widthIndex < dvFont.widths.length) {
                     width = dvFont.widths[widthIndex];

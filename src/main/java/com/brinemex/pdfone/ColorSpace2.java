@@ -63,15 +63,15 @@ class ColorSpace2 {
                     }
                     else if(alternate instanceof PdfIndirectReference)
                         s = ((PdfName) baseDevice.getObject(alternate)).getString();
-                    if(s.equals("DeviceRGB")){
+                    if("DeviceRGB".equals(s)){
                         numComponents=3;
                         colorCode=21;
                     }
-                    else if(s.equals("DeviceCMYK")){
+                    else if("DeviceCMYK".equals(s)){
                         numComponents=4;
                         colorCode=22;
                     }
-                    else if(s.equals("DeviceGray")){
+                    else if("DeviceGray".equals(s)){
                         numComponents=1;
                         colorCode=20;
                     }

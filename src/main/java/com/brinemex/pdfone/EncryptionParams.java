@@ -73,6 +73,8 @@ class EncryptionParams {
 		stmFName = (PdfName) doc.reader.resolve(doc.encryptDict.getValue(new PdfName("")));
 		strFName = (PdfName) doc.reader.resolve(doc.encryptDict.getValue(new PdfName("StrF")));
 		cfDict = (PdfDict) doc.reader.resolve(doc.encryptDict.getValue(new PdfName("")));
+		if (cfDict == null)
+			return;
 		cfForStm = (PdfDict) doc.reader.resolve(cfDict.getValue(stmFName));
 		cfForStr = (PdfDict) doc.reader.resolve(cfDict.getValue(strFName));
 		cfmStmLength = ((PdfInteger) doc.reader.resolve(cfForStm.getValue(new PdfName("Length")))).getInt();

@@ -229,8 +229,10 @@ final class ImageStreamLoader extends PdfImage {
         		byte smask[] = new byte[(int) (bankData[0].length - (width * height))];
         		int currColor = 0, currSM = 0;
         		for(int j = 0; j < bankData[0].length; j++) {
-        			if (j%4 == 0) {
+        			if (colorModel.getNumComponents() == 2 ? j%2 == 1 : j%4 == 0) { // alpha: after the gray byte, or first of ABGR
         				color[currColor++] = bankData[0][j];
+	        		} else if (colorModel.getNumComponents() == 2) {
+	        			smask[currSM++] = bankData[0][j];
 	        		} else if (currSM < smask.length) {
 	        			switch (j%4) {
 	        			case 1:

@@ -424,7 +424,8 @@ class Mc {
 	}
 	protected String getDefaultPrinterName()
 	{	
-		return PrinterJob.getPrinterJob().getPrintService().getName();
+		PrintService service = PrinterJob.getPrinterJob().getPrintService();
+		return service == null ? null : service.getName();
 	}
 	void setLeftMargin(double left,int unit) throws PdfException  {
 		left = PdfMeasurement.convertToPdfUnit(unit, left);

@@ -295,7 +295,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 			if (ch >= firstChar) {
 				index = ch - firstChar;
 			} else {
-				index = firstChar - ch;
+				index = Integer.MAX_VALUE;
 			}
 
 			if ((pdfViewerFont.widths == null)|| (index >= pdfViewerFont.widths.length)) {
@@ -554,7 +554,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 						if (charCode >= firstChar) {
 							index = charCode - firstChar;
 						} else {
-							index = firstChar - charCode;
+							index = Integer.MAX_VALUE;
 						}
 
 						if ((pdfViewerFont.widths == null)|| (index >= pdfViewerFont.widths.length)) {
@@ -572,7 +572,7 @@ class PageTextExtractor extends PdfContentStreamRenderer {
 					if (charCode >= firstChar) {
 						index = charCode - firstChar;
 					} else {
-						index = firstChar - charCode;
+						index = Integer.MAX_VALUE;
 					}
 
 					if ((pdfViewerFont.widths == null)|| (index >= pdfViewerFont.widths.length)) {

@@ -782,7 +782,7 @@ import javax.imageio.ImageIO;
 				dbObjDCT = (DataBufferByte)rasterDCT.getDataBuffer();
 				byte[] sourceColorSpace = dbObjDCT.getData();
 				final byte[] tmp =
-				  new byte[sourceColorSpace.length];
+				  sourceColorSpace.clone(); // a copy, so later components still read their own samples
 				// apply decode array before alternate color conversion
 		      if( imageParams.decode != null)
 		      {
@@ -792,7 +792,7 @@ import javax.imageio.ImageIO;
 		          final double Dmin = imageParams.decode[i++];
 		          final double Dmax = imageParams.decode[i];
 
-		          int j = i - 1;
+		          int j = i / 2;
 		          while( j < sourceColorSpace.length)
 		          {
 		            final int bVal = 0xFF & sourceColorSpace[j];
@@ -800,7 +800,7 @@ import javax.imageio.ImageIO;
 		                  + bVal * ( Dmax - Dmin)
 		                  / Math.pow( 2, imageParams.bitsPerComponent);
 		            tmp[j] = (byte)( cValMin * 0xFF);
-		            j += i - 1 + len / 2;
+		            j += len / 2;
 		          }
 		          sourceColorSpace = tmp;
 		        }

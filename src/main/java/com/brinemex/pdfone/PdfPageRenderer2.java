@@ -801,7 +801,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 			if (text.charAt(i) >= checkVal) 
         		currChar = (char)(text.charAt(i) - checkVal);
         	else
-        		currChar = (char)(checkVal- text.charAt(i));
+        		currChar = Character.MAX_VALUE;
         
         	if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
         		charWidth = pdfViewerFont.widths[currChar];
@@ -1081,7 +1081,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 												if(codeIntValue >= checkVal) {
 													currChar = (char) (codeIntValue - checkVal);
 												} else {
-													currChar = (char) (checkVal - codeIntValue);
+													currChar = Character.MAX_VALUE;
 												} 
 		        					 
 												if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
@@ -1097,7 +1097,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 											if(codeIntValue >= checkVal) {
 												currChar = (char) (codeIntValue - checkVal);
 											} else {
-												currChar = (char) (checkVal - codeIntValue);
+												currChar = Character.MAX_VALUE;
 											} 
 		        					 
 											if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
@@ -1113,7 +1113,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 										if(codeIntValue >= checkVal) {
 											currChar = (char) (codeIntValue - checkVal);
 										} else { 
-											currChar = (char) (checkVal - codeIntValue);
+											currChar = Character.MAX_VALUE;
 										} 
 
 										if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
@@ -1128,7 +1128,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 									if(codeIntValue >= checkVal) {
 										currChar = (char) (codeIntValue - checkVal);
 									} else {
-										currChar = (char) (checkVal - codeIntValue);
+										currChar = Character.MAX_VALUE;
 									} 
 		
 									if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)
@@ -1145,7 +1145,7 @@ class PdfPageRenderer2 extends PdfContentStreamRenderer {
 	        			if(codeIntValue >= checkVal) {
 	        				currChar = (char) (codeIntValue - checkVal);
 	        			} else {
-	        				currChar = (char) (checkVal - codeIntValue);
+	        				currChar = Character.MAX_VALUE;
 	        			} 
 	        			
 	        			if (pdfViewerFont.widths != null && currChar < pdfViewerFont.widths.length)

@@ -170,10 +170,11 @@ public class PdfPrinter implements Serializable, Printable {
      * @param pdfDocument
      *            {@code PdfDocument} object
      * @throws PdfException
-     *             Thrown if print services cannot be looked up
+     *             Thrown if print services cannot be looked up or there is no printer
      */
     public PdfPrinter(PdfDocument pdfDocument) throws PdfException {
-        if (PrinterJob.lookupPrintServices() == null) {
+        if (PrinterJob.lookupPrintServices() == null
+                || PrinterJob.lookupPrintServices().length == 0) {
             throw new PdfException(PdfMessages.getString(HuffmanTable.g("")));
         }
         passwordHandler = new PrinterPasswordHandler(this);

@@ -188,7 +188,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
             if (applySpacing && text.length() < this.TJWidthArray.length) {
                 adjustment = this.TJWidthArray[i + 1];
             }
-            final int widthIndex = (char1 >= firstChar) ? (char1 - firstChar) : (firstChar - char1);
+            final int widthIndex = (char1 >= firstChar) ? (char1 - firstChar) : Integer.MAX_VALUE;
             float glyphWidth;
             if (this.pdfViewerFont.widths != null && widthIndex < this.pdfViewerFont.widths.length) {
                 glyphWidth = this.pdfViewerFont.widths[widthIndex];
@@ -715,7 +715,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                         if (charCode < 0) {
                             charCode = 129 - Math.abs(charCode) + 127;
                         }
-                        final int widthIndex = (charCode >= firstChar) ? (charCode - firstChar) : (firstChar - charCode);
+                        final int widthIndex = (charCode >= firstChar) ? (charCode - firstChar) : Integer.MAX_VALUE;
                         if (this.pdfViewerFont.widths != null && widthIndex < this.pdfViewerFont.widths.length) {
                             glyphWidth = this.pdfViewerFont.widths[widthIndex];
                         }
@@ -728,7 +728,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
                     if (charCode < 0) {
                         charCode = 129 - Math.abs(charCode) + 127;
                     }
-                    final int widthIndex = (charCode >= firstChar) ? (charCode - firstChar) : (firstChar - charCode);
+                    final int widthIndex = (charCode >= firstChar) ? (charCode - firstChar) : Integer.MAX_VALUE;
                     if (this.pdfViewerFont.widths != null && widthIndex < this.pdfViewerFont.widths.length) {
                         glyphWidth = this.pdfViewerFont.widths[widthIndex];
                     }

@@ -57,12 +57,12 @@ class SeparationColorSpace2 extends ColorSpace2 {
 					else if (name.equals(PdfSearchItem.decodeString(""))) {
 						colorSpaceType = 23;
 						colorCode = 18;
-						processCIEbasedColorspace(array,false);
+						processCIEbasedColorspace(temp,false);
 					}
 					else if (name.equals(PdfObject.decodeString(""))) {
 						colorSpaceType = 23;
 						colorCode = 19;
-						processCIEbasedColorspace(array,false);
+						processCIEbasedColorspace(temp,false);
 						}
 					else if (name.equals(PdfSearchItem.decodeString(""))) {
 						colorSpaceType = 23;

@@ -344,11 +344,11 @@ class StandardSecurityHandler {
 
         //getting the crypt filter dictionary
         if (isStm == false) {
-            cf = securityDict.cfForStm;
-            cfme = securityDict.strFName.getString();
-        } else {
             cf = securityDict.cfForStr;
-            cfme = securityDict.stmFName.getString();
+            cfme = securityDict.strFName == null ? null : securityDict.strFName.getString();
+        } else {
+            cf = securityDict.cfForStm;
+            cfme = securityDict.stmFName == null ? null : securityDict.stmFName.getString();
         }
 
         // shortcut: return the data unchanged for this filter name

@@ -1048,7 +1048,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
                     	if (unicode >= firstChar)
                     		widthIndex = unicode - firstChar;
                    		else
-                   			widthIndex = firstChar - unicode;
+                   			widthIndex = Integer.MAX_VALUE;
                     		
         				if (pdfViewerFont.widths != null && widthIndex < pdfViewerFont.widths.length)
                 			widthInFontMatrixUnit = pdfViewerFont.widths[widthIndex];
@@ -1063,7 +1063,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
                 	if (unicode >= firstChar)
                 		widthIndex = unicode - firstChar;
                		else
-               			widthIndex = firstChar - unicode;
+               			widthIndex = Integer.MAX_VALUE;
                 		
         			if (pdfViewerFont.widths != null && widthIndex < pdfViewerFont.widths.length)
             			widthInFontMatrixUnit = pdfViewerFont.widths[widthIndex];
@@ -1367,7 +1367,7 @@ protected void drawBaseLineUsingFontProcessorFont(String text, PdfBrush brush, f
            if (charcode >= firstChar)
          	  c = charcode - firstChar;
       	   else
-      		  c = firstChar - charcode;
+      		  c = Integer.MAX_VALUE;
 
     	   if (pdfViewerFont.widths != null && c < pdfViewerFont.widths.length) 
     		  toShowWidth = pdfViewerFont.widths[c];

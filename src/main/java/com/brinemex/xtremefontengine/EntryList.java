@@ -10,7 +10,7 @@ class EntryList
 
     public LookupEntry getEntry(int valueKey)
     {
-        return getEntry(valueKey);
+        return findEntry(Operator.getOperator(new IntArrayKey(valueKey)));
     }
 
     public LookupEntry getEntry(String name)

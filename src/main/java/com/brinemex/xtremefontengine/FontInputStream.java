@@ -58,6 +58,7 @@ class FontInputStream extends FontDataReader {
 	}
 
 	public final int readUnsignedByte() throws IOException {
+		position += 1;
 		return dataInput.readUnsignedByte();
 	}
 
@@ -80,6 +81,7 @@ class FontInputStream extends FontDataReader {
     }
 
 	public final int readInt() throws IOException {
+		position += 4;
 		return dataInput.readInt();
 	}
 
@@ -110,6 +112,7 @@ class FontInputStream extends FontDataReader {
 	}
 
 	public final int readUnsignedShort() throws IOException {
+		position += 2;
 		return dataInput.readUnsignedShort();
 	}
 
@@ -154,7 +157,7 @@ class FontInputStream extends FontDataReader {
 	}
 
 	public long length() throws IOException {
-		return dataInput.available();
+		return position + dataInput.available();
 	}
 
 	public final long readLong() throws IOException {
@@ -212,7 +215,9 @@ class FontInputStream extends FontDataReader {
 	}
 
 	public int skipBytes(int n) throws IOException {
-		return dataInput.skipBytes(n);
+		int no = dataInput.skipBytes(n);
+		position += no;
+		return no;
 	}
 
 	public void setFilePointer(long l) throws IOException {
@@ -228,6 +233,7 @@ class FontInputStream extends FontDataReader {
 	}
 
 	public final short readShort() throws IOException {
+		position += 2;
 		return dataInput.readShort();
 	}
 
@@ -265,6 +271,7 @@ class FontInputStream extends FontDataReader {
 	}
 
 	public byte readByte() throws IOException {
+		position += 1;
 		return dataInput.readByte();
 	}
 }

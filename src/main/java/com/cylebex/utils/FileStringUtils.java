@@ -1043,12 +1043,12 @@ public final class FileStringUtils {
             String srcFile = stripFileUrlOption((String)list.get(0), false);
             targetFile = stripFileUrlOption(targetFile, false);
             r = renameFile(srcFile, targetFile);
-            for (int i = 1; i < list.size(); i++) {
+            for (int i = 1; r && i < list.size(); i++) {
                 srcFile = (String)list.get(i);
                 r = copyFileChannel(stripFileUrlOption(srcFile, false), targetFile, true);
             }
-            deleteFiles(list);
-            r = true;
+            if (r)
+                deleteFiles(list);
         } catch (Exception e) {
         }
         return r;

@@ -279,4 +279,26 @@ class PageRenderingDecodersTest {
 		// with no map to Unicode each code stands for itself
 		assertEquals("ab", symbol.getEncodedTextForNonEmbFont("ab"));
 	}
+
+	@Test
+	void aCodeBelowFirstCharTakesTheMissingWidth() throws Exception {
+		HashMap descriptor = new HashMap();
+		descriptor.put(new PdfName("Type"), new PdfName("FontDescriptor"));
+		descriptor.put(new PdfName("MissingWidth"), new PdfInteger(250));
+		List widths = new ArrayList();
+		widths.add(new PdfInteger(500));
+		widths.add(new PdfInteger(600));
+		widths.add(new PdfInteger(700));
+		HashMap font = new HashMap();
+		font.put(new PdfName("Type"), new PdfName("Font"));
+		font.put(new PdfName("Subtype"), new PdfName("Type1"));
+		font.put(new PdfName("BaseFont"), new PdfName("Helvetica"));
+		font.put(new PdfName("FirstChar"), new PdfInteger(65));
+		font.put(new PdfName("Widths"), new PdfArray(widths));
+		font.put(new PdfName("FontDescriptor"), new PdfDict(descriptor));
+		PdfFont2 helvetica = new ResourceFont("/F1", 12, new PdfDict(font), doc.getPage(1)).createViewerFont();
+
+		// the hex string <3F> is code 63, two below FirstChar 65: it has no width of its own
+		assertEquals(250f, new AcroFormAppearances(doc).measureText("<3F>", helvetica, 1000), 0.001f);
+	}
 }

@@ -11,7 +11,11 @@ import com.brinemex.pdfone.fonts.PdfFont;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -72,6 +76,27 @@ class PdfPageTest {
 		assertEquals(0x00, samples.get(0) & 0xFF);
 		assertEquals(0x40, samples.get(1) & 0xFF);
 		assertEquals(0xFF, samples.get(2) & 0xFF);
+	}
+
+	@Test
+	void aGrayPngWithAlphaSplitsGrayAndSoftMask() throws Exception {
+		// two pixels, stored gray, alpha: 10 80 and 20 FF
+		ComponentColorModel cm = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false,
+				ColorModel.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		BufferedImage img = new BufferedImage(cm, cm.createCompatibleWritableRaster(2, 1), false, null);
+		img.getRaster().setPixel(0, 0, new int[] { 0x10, 0x80 });
+		img.getRaster().setPixel(1, 0, new int[] { 0x20, 0xFF });
+		java.io.File file = dir.resolve("grayalpha.png").toFile();
+		ImageIO.write(img, "png", file);
+		assertEquals(2, ImageIO.read(file).getRaster().getNumBands());
+		PdfImage image = PdfImage.create(file.getPath());
+		ByteBuffer samples = image.getBuffer();
+		assertEquals(2, samples.remaining());
+		assertEquals(0x10, samples.get(0) & 0xFF);
+		assertEquals(0x20, samples.get(1) & 0xFF);
+		byte[] alpha = image.smask.getBytes();
+		assertEquals(0x80, alpha[0] & 0xFF);
+		assertEquals(0xFF, alpha[1] & 0xFF);
 	}
 
 	/* an uncompressed bottom-up BMP with an info header of the given size (all fields past the bits per pixel zero); rows bottom first, each padded to four bytes */

@@ -1,15 +1,21 @@
 package com.brinemex.pdfone;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.brinemex.pdfone.filters.PdfFilter;
 
 import com.cylebex.utils.ConverterArgs;
 import com.cylebex.utils.FileStringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -166,5 +172,30 @@ class PdfReaderTest {
 		assertEquals(2, doc.getPageCount());
 		assertEquals(130, doc.getPage(2).getWidth(), 0.01);
 		doc.close();
+	}
+
+	private static byte[] bytes(PdfStream stream) {
+		ByteBuffer buffer = stream.getBuffer();
+		byte[] bytes = new byte[buffer.capacity()];
+		buffer.get(0, bytes);
+		return bytes;
+	}
+
+	@Test
+	void theLzwAndAsciiHexFiltersDecodeToTheData() throws Exception {
+		// eight LZW codes of 9 bits: a whole number of bytes
+		byte[] data = latin1("ABABABABABABABAB");
+		PdfStream lzw = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(data.clone()));
+		ArrayList filters = new ArrayList();
+		filters.add(new PdfInteger(3));
+		PdfFilter.encode(lzw, filters, false, 0);
+		PdfFilter.decompress(lzw);
+		assertArrayEquals(data, bytes(lzw));
+
+		// hex digits with white space between them
+		PdfStream hex = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(latin1("41 42\n43>")));
+		hex.getDictionary().getMap().put(new PdfName("Filter"), new PdfName("ASCIIHexDecode"));
+		PdfFilter.decompress(hex);
+		assertArrayEquals(latin1("ABC"), bytes(hex));
 	}
 }

@@ -3,6 +3,7 @@ package com.brinemex.xtremefontengine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -124,5 +125,19 @@ class CffFontTest {
 		// 1000 units per em drawn at size 10: y points down
 		assertEquals(new java.awt.geom.Rectangle2D.Float(0, -2, 2, 2),
 				new GlyphOutlineBuilder().getGeneralPath("tri", 10, coordinates, commands, 1000).getBounds2D());
+	}
+
+	@Test
+	void streamReaderCountsTypedReads() throws Exception {
+		// header, name INDEX and two bytes read through the stream reader leave it where the byte array reader is
+		byte[] cff = makeCff();
+		FontDataReader bytes = new FontByteReader(cff);
+		FontDataReader stream = new FontInputStream(new ByteArrayInputStream(cff));
+		for (FontDataReader reader : new FontDataReader[] { bytes, stream }) {
+			CffParser.readHeader(reader);
+			CffParser.readIndex(reader);
+			reader.readBytes(2);
+		}
+		assertEquals(bytes.getFilePointer(), stream.getFilePointer());
 	}
 }

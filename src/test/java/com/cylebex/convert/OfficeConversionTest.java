@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
@@ -242,6 +243,15 @@ class OfficeConversionTest {
 		assertTrue(convert("source=" + docx, "target=" + txt));
 		String text = new String(Files.readAllBytes(txt), "UTF-8");
 		assertTrue(text.contains("Page one") && text.contains("Page three"), text);
+	}
+
+	@Test
+	void sheetTextFilesThatCannotBeMergedAreKept() throws Exception {
+		Path first = Files.write(dir.resolve("sheets.txt_0.txt"), "one".getBytes());
+		Path second = Files.write(dir.resolve("sheets.txt_1.txt"), "two".getBytes());
+		String target = dir.resolve("no-such-folder").resolve("sheets.txt").toString();
+		assertFalse(FileStringUtils.mergeFiles(new ArrayList(Arrays.asList(first.toString(), second.toString())), target));
+		assertTrue(Files.exists(first) && Files.exists(second));
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public final class PdfAsciiHexFilter {
                     os.put((byte) (b1 | (byte) Character.digit((char) b2, 0x10)));
                 }
 
-                return os;
+                return ((ByteBuffer) os.flip()).slice();
             }
         }
     }

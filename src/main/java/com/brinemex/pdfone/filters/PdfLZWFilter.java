@@ -154,8 +154,8 @@ public final class PdfLZWFilter {
         pendingBits.append(bits);
 
         for (StringBuffer current = pendingBits; current.length() >= 8; current = pendingBits) {
-            out.append(pendingBits.substring(0, 8));
-            pendingBits = new StringBuffer(pendingBits.substring(8));
+            out.append((char) Integer.parseInt(pendingBits.substring(0, 8), 2));
+            pendingBits.delete(0, 8);
         }
 
     }
@@ -198,7 +198,7 @@ public final class PdfLZWFilter {
         }
 
         if (pendingBits.length() > 0) {
-            out.append(pendingBits);
+            out.append((char) Integer.parseInt(pendingBits.toString(), 2));
         }
 
         byte[] dst = PdfString.toBytes(out.toString());

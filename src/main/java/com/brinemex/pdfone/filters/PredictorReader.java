@@ -64,7 +64,7 @@ class PredictorReader {
 		if (position >= lineSize) {
 			if (!readNextLine()) return EOF;
 		}
-		return (lineBuffer[position + 1]);
+		return (lineBuffer[position]);
 	}
 
 	private static int EOF = -1;

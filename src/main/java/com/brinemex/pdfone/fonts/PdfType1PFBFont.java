@@ -143,7 +143,7 @@ public class PdfType1PFBFont extends PdfFont {
 	}
 
 	public int getWidth(char code) {
-		if ((short) code > 255) {
+		if (code > 255) {
 			// codes outside the width table get a fixed width
 			try {
 				loadGlyphMap();

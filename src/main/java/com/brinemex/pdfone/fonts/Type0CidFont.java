@@ -185,7 +185,7 @@ final class Type0CidFont extends TtfFont {
         ArrayList widthList = new ArrayList();
 
         int[] entry = null;
-        int old = -1;
+        int old = -2;
         for (int k = 0; k < this.glyphs.length; k++) {
             if (!PdfNull.isNull(this.glyphs[k])) {
                 entry = (int[]) this.glyphs[k];
