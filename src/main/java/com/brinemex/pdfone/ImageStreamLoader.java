@@ -94,7 +94,7 @@ final class ImageStreamLoader extends PdfImage {
         		int transColor = colorModelIndex.getTransparentPixel();
         		byte smaskArray[] = new byte[image.getWidth() * image.getHeight()];
         		for (int i = 0; i < smaskArray.length; i++) {
-        			if ((bankData[0][i] & 0xFF) == transColor) {
+        			if (image.getRaster().getSample(i % width, i / width, 0) == transColor) { // 1, 2 and 4 bit indices are packed
         				smaskArray[i] = (byte)0;
         			} else {
         				smaskArray[i] = (byte)255;
@@ -198,7 +198,7 @@ final class ImageStreamLoader extends PdfImage {
         		int transColor = colorModelIndex.getTransparentPixel();
         		byte smaskArray[] = new byte[image.getWidth() * image.getHeight()];
         		for (int i = 0; i < smaskArray.length; i++) {
-        			if ((bankData[0][i] & 0xFF) == transColor) {
+        			if (image.getRaster().getSample(i % width, i / width, 0) == transColor) { // 1, 2 and 4 bit indices are packed
         				smaskArray[i] = (byte)0;
         			} else {
         				smaskArray[i] = (byte)255;

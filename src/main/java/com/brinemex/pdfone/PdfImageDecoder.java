@@ -433,7 +433,7 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
                             if (index > ((ColorSpace2) imageParams.colorSpace).highIndex)
                                 index = ((ColorSpace2) imageParams.colorSpace).highIndex;
                         }
-                        imgCM.getRaster().getDataElements(y, x, maskRGB);
+                        imgCM.getRaster().getDataElements(x, y, maskRGB);
 
                         if (maskRGB[0] == 0) {
 
@@ -443,7 +443,7 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
 
                         } else {
                             rgb = new byte[] { (byte) 255, (byte) 255, (byte) 255, (byte) 255 };
-                            img.getRaster().setDataElements(y, x, rgb);
+                            img.getRaster().setDataElements(x, y, rgb);
                         }
                     }
                 }
@@ -460,7 +460,7 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
                             if (index > ((ColorSpace2) imageParams.colorSpace).highIndex)
                                 index = ((ColorSpace2) imageParams.colorSpace).highIndex;
                         }
-                        int maskRGB = imgCM.getRGB(y, x);
+                        int maskRGB = imgCM.getRGB(x, y);
 
                         if ((maskRGB) != 0) {
                             tmpColorBuff.position(index * num);
@@ -468,7 +468,7 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
                             img.getRaster().setDataElements(x, y, rgb);
                         } else {
                             rgb = new byte[] { (byte) 255, (byte) 255, (byte) 255, (byte) 255 };
-                            img.getRaster().setDataElements(y, x, rgb);
+                            img.getRaster().setDataElements(x, y, rgb);
                         }
                     }
                 }

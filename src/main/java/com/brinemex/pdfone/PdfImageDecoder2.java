@@ -615,7 +615,7 @@ import javax.imageio.ImageIO;
 					if( app[0] == (byte)'E' && app[1] == (byte)'x'
 							&& app[2] == (byte)'i' && app[3] == (byte)'f')
 					{
-						this.colorTransform = PdfImageDecoder2.COLOR_TYPE_YCCK;
+						this.colorTransform = PdfImageDecoder2.COLOR_TYPE_RGB; // Exif says nothing of a color transform
 					}
 				}
 					}

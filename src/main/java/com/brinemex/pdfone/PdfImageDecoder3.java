@@ -143,9 +143,12 @@ class PdfImageDecoder3 implements Serializable
 		
 		for(int c = 0, i = 0 ; c < buffer.length ; c++ )
 		{	  
-			int l = (int) (buffer[c] & 0x000000ff);		  
-			float d = decodeRange[0] + ( (l * ( decodeRange[1] - decodeRange[0] )) / decode );  		  
-			buffer[i++] = (byte)( d * decode );    	  
+			int l = (int) (buffer[c] & 0x000000ff), v = 0;
+			for (int s = Math.max(8 - bitsPerComponent, 0); s >= 0; s -= bitsPerComponent) { // each sample packed in the byte
+				float d = decodeRange[0] + ( (((l >> s) & decode) * ( decodeRange[1] - decodeRange[0] )) / decode );
+				v |= (Math.round( d * decode ) & decode) << s;
+			}
+			buffer[i++] = (byte) v;
 		}				
 				
 		this.buffer = ByteBuffer.wrap(buffer, 0, buffer.length);			  	

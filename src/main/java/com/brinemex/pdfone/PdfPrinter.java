@@ -1890,6 +1890,7 @@ public class PdfPrinter implements Serializable, Printable {
             document.removePdfDocumentChangeHandler(documentChangeHandler);
         }
         document = newDocument;
+        documentOwned = false;
         document.addPdfDocumentChangeHandler(documentChangeHandler);
         if (newDocument.isLoaded()) {
             this.settings.setPageRange(HuffmanTable.g("") + newDocument.getPageCount());

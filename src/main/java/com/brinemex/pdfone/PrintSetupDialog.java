@@ -1480,7 +1480,7 @@ class PrintSetupDialog extends JDialog implements ItemListener, ActionListener, 
 				{
 					printer.sendErrorToRenderErrorHandler (ex);
 				}
-				updateMarginFields (printer.settings.marginUnit);
+				updateMarginFields (marginUnit);
 			}
 		}
 		else if (e.getSource () == paperSizeComboBox)

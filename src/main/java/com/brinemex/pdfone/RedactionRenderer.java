@@ -500,11 +500,8 @@ class RedactionRenderer extends PdfContentStreamRenderer
         return insideRedactRegions;
     }
     
+    // The box is already in device space (transformed by the caller)
     protected boolean isInsideRedactRegions(Rectangle2D rectangle2D) {
-        final GeneralPath path = new GeneralPath(rectangle2D);
-        final AffineTransform transform = this.graphics.getTransform();
-        final Shape shape = path.createTransformedShape(transform);
-        rectangle2D = shape.getBounds2D();
         final boolean inside = false;
         for (int i = 0; i < this.redactRegions.size(); ++i) {
             final RedactRegion region = (RedactRegion)this.redactRegions.get(i);
@@ -992,7 +989,7 @@ class RedactionRenderer extends PdfContentStreamRenderer
         int depth = 0;
         boolean inString = false;
         final ArrayList<Float> list = new ArrayList<Float>();
-        list.add(new Float(10.0f));
+        list.add(new Float(0.0f));
         int count = 0;
         final int end = textArray.length() - 1;
         // Skip the opening '['

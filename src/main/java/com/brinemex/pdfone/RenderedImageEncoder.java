@@ -8,6 +8,7 @@ import java.awt.image.ColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.IndexColorModel;
+import java.awt.image.Raster;
 import java.awt.image.RenderedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,8 +133,9 @@ final class RenderedImageEncoder extends PdfImage {
 			if (icm.hasAlpha() && icm.getTransparency() == Transparency.BITMASK) {
 				byte[] sMaskBuff = new byte[(int) width * (int) height];
 				int tid = icm.getTransparentPixel();
+				Raster raster = ri.getData();
 				for (int i = 0; i < sMaskBuff.length; i++) {
-					if (rdbData[0][i] == tid) {
+					if (raster.getSample(i % (int) width, i / (int) width, 0) == tid) { // 1, 2 and 4 bit indices are packed
 						sMaskBuff[i] = 0;
 					} else {
 						sMaskBuff[i] = (byte) 255;
@@ -313,8 +315,9 @@ final class RenderedImageEncoder extends PdfImage {
 			if (icm.hasAlpha() && icm.getTransparency() == Transparency.BITMASK) {
 				byte[] sMaskBuff = new byte[(int) width * (int) height];
 				int tid = icm.getTransparentPixel();
+				Raster raster = ri.getData();
 				for (int i = 0; i < sMaskBuff.length; i++) {
-					if (rdbData[0][i] == tid) {
+					if (raster.getSample(i % (int) width, i / (int) width, 0) == tid) { // 1, 2 and 4 bit indices are packed
 						sMaskBuff[i] = 0;
 					} else {
 						sMaskBuff[i] = (byte) 255;

@@ -89,11 +89,14 @@ class SampledFunction extends RangeMapper {
 			}
 		}
 		ByteBuffer buf = rawStream.getBuffer();
-		samples2 = new float[buf.limit()];
+		samples2 = new float[buf.limit() * 8 / bitsPerSample]; // samples of bitsPerSample bits, packed
 		buf.position(0);
 		int tmp = 0;
-		for (int i = tmp; i < buf.limit(); tmp++, i = tmp) {
-			samples2[i] = (buf.get() & 0xff) / 256.f;
+		for (int i = tmp; i < samples2.length; tmp++, i = tmp) {
+			long v = 0;
+			for (int b = i * bitsPerSample; b < (i + 1) * bitsPerSample; b++)
+				v = v << 1 | (buf.get(b >> 3) >> (7 - (b & 7)) & 1);
+			samples2[i] = v / (float) ((1L << bitsPerSample) - 1);
 		}
 
 	}

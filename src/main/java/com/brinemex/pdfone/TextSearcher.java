@@ -68,7 +68,7 @@ class TextSearcher {
                             if (sub.length() > 0) {
                                 PdfSearchElement pse1 = ptc.g(si, 0,
                                         sub, subString);
-                                if (pse1 != null) {
+                                if (pse != null && pse1 != null) {
                                     pse.line += pse1.line;
                                     pse.boundingRects.addAll(pse1.boundingRects);
                                     pse.colors.addAll(pse1.colors);
@@ -80,7 +80,7 @@ class TextSearcher {
 
                             PdfSearchElement pse1 = ptc.g(si, 0, ptc.g
                                     .toString(), subString);
-                            if (pse1 != null) {
+                            if (pse != null && pse1 != null) {
                                 pse.line += pse1.line;
                                 pse.boundingRects.addAll(pse1.boundingRects);
                                 pse.colors.addAll(pse1.colors);
@@ -188,7 +188,7 @@ class TextSearcher {
                 int index = searchDocString.indexOf(configureSearchString, rangeStart);
                 int destFound = index;
                 PdfSearchElement pse = null;
-                while (destFound != -1) {
+                while (destFound != -1 && configureSearchString.length() > 0) {
                     searchOffset[0] = -1;
                     pse = null;
                     String tempSearchString = fullText.substring(destFound,

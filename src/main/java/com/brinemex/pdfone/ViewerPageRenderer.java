@@ -561,7 +561,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
         ByteBuffer byteBuffer = appearanceStream.getBuffer();
         buff = new byte[byteBuffer.limit()];
         byteBuffer.get(buff, 0, byteBuffer.limit());
-        String xObjStr = new String(buff);
+        String xObjStr = new String(buff, "ISO-8859-1");
         xObjStr.getBytes();
 
 		PdfArray rect = getArrayByName(fieldDict, new PdfName("Rect"));
@@ -616,7 +616,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 			fieldDictAppearance.write('\u0020');
 		}
 		
-		fieldDictAppearance.write(xObjStr.trim().getBytes());
+		fieldDictAppearance.write(xObjStr.trim().getBytes("ISO-8859-1"));
 		fieldDictAppearance.write('\u0020');
 
 		if (fieldMatrix != null) {
@@ -654,7 +654,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
         ByteBuffer byteBuffer = appearanceStream.getBuffer();
         buff = new byte[byteBuffer.limit()];
         byteBuffer.get(buff, 0, byteBuffer.limit());
-        String xObjStr = new String(buff);
+        String xObjStr = new String(buff, "ISO-8859-1");
         xObjStr.getBytes();
 
 		PdfArray bbox = field.rect;
@@ -712,7 +712,7 @@ class ViewerPageRenderer extends PdfContentStreamRenderer
 			fieldDictAppearance.write('\u0020');
 		}
 		
-		fieldDictAppearance.write(xObjStr.trim().getBytes());
+		fieldDictAppearance.write(xObjStr.trim().getBytes("ISO-8859-1"));
 		fieldDictAppearance.write('\u0020');
 
 		if (fieldMatrix != null) {

@@ -2402,9 +2402,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 		os2Table.setSelection(fontReader.readUnsignedShort());
 		os2Table.setFirstCharIndex(fontReader.readUnsignedShort());
 		os2Table.setLastCharIndex(fontReader.readUnsignedShort());
-		os2Table.setTypoAscender(fontReader.readUnsignedShort());
-		os2Table.setTypoDescender(fontReader.readUnsignedShort());
-		os2Table.setTypoLineGap(fontReader.readUnsignedShort());
+		os2Table.setTypoAscender(fontReader.readShort());
+		os2Table.setTypoDescender(fontReader.readShort());
+		os2Table.setTypoLineGap(fontReader.readShort());
 		os2Table.setWinAscent(fontReader.readUnsignedShort());
 		os2Table.setWinDescent(fontReader.readUnsignedShort());
 

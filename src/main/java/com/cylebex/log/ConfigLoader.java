@@ -309,6 +309,9 @@ public final class ConfigLoader
             // The stream is closed and the properties are dropped, even after a failure.
             FileStringUtils.closeQuietly(fileInputStream);
 
+            // the collected failures are reported, as nothing else reads them
+            if (errorLog.length() > 0) Logger.logError("config: " + errorLog);
+
             // clear
             properties = null;
         }

@@ -312,6 +312,8 @@ public final class FileStringUtils {
                 if ((fileLock = fileChannel.tryLock()) != null) {  // non-blocking lock on file
                     fos.write(bytes);
                     fileLock.release();
+                } else {
+                    return false;  // another process holds the lock, nothing written
                 }
             } else {
                 fos = new FileOutputStream(f);

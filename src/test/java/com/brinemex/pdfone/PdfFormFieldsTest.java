@@ -104,4 +104,16 @@ class PdfFormFieldsTest {
 		assertEquals("Oslo", ((PdfFormField) fields.get(0)).getValue());
 		assertEquals(2, doc.getAllFormFields(null).size());
 	}
+
+	@Test
+	void aFormSetOnAPrinterAfterALoadStaysOpenWhenThePrinterClosesIt() throws Exception {
+		String file = formPdf().toString();
+		PdfPrinter printer = new PdfPrinter();
+		printer.loadDocument(file);
+		PdfDocument doc = new PdfDocument();
+		doc.load(file);
+		printer.setDocument(doc);
+		printer.closeDocument();
+		assertEquals("Bob", ((PdfFormField) doc.getAllFormFields("name").get(0)).getValue());
+	}
 }

@@ -1,5 +1,6 @@
 package com.brinemex.pdfone;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -97,6 +99,18 @@ class PdfPageTest {
 		byte[] alpha = image.smask.getBytes();
 		assertEquals(0x80, alpha[0] & 0xFF);
 		assertEquals(0xFF, alpha[1] & 0xFF);
+	}
+
+	@Test
+	void aTwoBitPalettePngWithATransparentIndexMasksItsPixels() throws Exception {
+		// four colours, index 2 transparent; the indices 0 1 2 3 / 2 2 0 1 are packed four to a byte
+		byte[] c = { 0, (byte) 0x55, (byte) 0xAA, (byte) 0xFF };
+		IndexColorModel cm = new IndexColorModel(2, 4, c, c, c, 2);
+		BufferedImage img = new BufferedImage(4, 2, BufferedImage.TYPE_BYTE_BINARY, cm);
+		img.getRaster().setPixels(0, 0, 4, 2, new int[] { 0, 1, 2, 3, 2, 2, 0, 1 });
+		java.io.File file = dir.resolve("palette.png").toFile();
+		ImageIO.write(img, "png", file);
+		assertArrayEquals(new byte[] { -1, -1, 0, -1, 0, 0, -1, -1 }, PdfImage.create(file.getPath()).smask.getBytes());
 	}
 
 	/* an uncompressed bottom-up BMP with an info header of the given size (all fields past the bits per pixel zero); rows bottom first, each padded to four bytes */

@@ -183,14 +183,24 @@ class PdfReaderTest {
 
 	@Test
 	void theLzwAndAsciiHexFiltersDecodeToTheData() throws Exception {
-		// eight LZW codes of 9 bits: a whole number of bytes
-		byte[] data = latin1("ABABABABABABABAB");
+		// eight LZW codes of 9 bits: a whole number of bytes; bytes above 0x7F among them
+		byte[] data = latin1("\u00C1B\u00C1B\u00C1B\u00C1B\u00C1B\u00C1B\u00C1B\u00C1B");
 		PdfStream lzw = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(data.clone()));
 		ArrayList filters = new ArrayList();
 		filters.add(new PdfInteger(3));
 		PdfFilter.encode(lzw, filters, false, 0);
 		PdfFilter.decompress(lzw);
 		assertArrayEquals(data, bytes(lzw));
+
+		// rows of three bytes under the PNG Up predictor, with the DecodeParms the reader hands on
+		PdfStream rows = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(new byte[] { 2, 1, 2, 3, 2, 1, 1, 1 }));
+		PdfFilter.encode(rows, filters, false, 0);
+		HashMap parms = new HashMap();
+		parms.put(new PdfName("Predictor"), new PdfInteger(12));
+		parms.put(new PdfName("Columns"), new PdfInteger(3));
+		rows.decodeParms = new PdfDict(parms);
+		PdfFilter.decompress(rows);
+		assertArrayEquals(new byte[] { 1, 2, 3, 2, 3, 4 }, bytes(rows));
 
 		// hex digits with white space between them
 		PdfStream hex = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(latin1("41 42\n43>")));

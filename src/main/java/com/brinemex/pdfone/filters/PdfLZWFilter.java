@@ -174,7 +174,7 @@ public final class PdfLZWFilter {
         (pendingBits = new StringBuffer()).append(PdfObject.decodeString(""));
 
         while (arg < insrc.length) {
-            int lastChar = (char)insrc[arg];
+            int lastChar = (char)(insrc[arg] & 0xFF);
             if (encodeTable.contains((new StringBuffer()).insert(0, entry).append((char)lastChar)
                     .toString())) {
                 entry = (new StringBuffer()).insert(0, entry).append((char)lastChar).toString();

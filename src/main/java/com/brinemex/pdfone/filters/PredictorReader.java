@@ -92,7 +92,7 @@ class PredictorReader {
 			pixels[i] = 0;
 
 		int next, raw, index;
-		for (index = bytesPerPixel; index < lineSize - 1; index++) {
+		for (index = bytesPerPixel; index < lineSize; index++) {
 			// update pixel information for new pixel
 
 			for (k = bytesPerPixel; k > 0; k--)
@@ -155,7 +155,7 @@ class PredictorReader {
 					j += 8;
 				}
 			} else if (bits == 8) {
-				for (int j = bytesPerPixel; j < lineSize - 1; j++)
+				for (int j = bytesPerPixel; j < lineSize; j++)
 					lineBuffer[j] = lineBuffer[j] + lineBuffer[j - components];
 			} else {
 				for (int j = 0; j < components + 1; j++)

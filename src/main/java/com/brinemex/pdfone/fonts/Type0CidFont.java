@@ -126,8 +126,10 @@ final class Type0CidFont extends TtfFont {
                                 .getInt();
                         final PdfInteger key = new PdfInteger(startCode);
                         if ((int[]) this.glyphMap.get(key) == null) {
-                            final int ctg = ((Integer) pdfCIDMap
-                                    .get(new Integer(startCode))).intValue();
+                            // a multi-code target keeps its first code, an unmapped code 0
+                            final Object target = pdfCIDMap.get(new Integer(startCode));
+                            final int ctg = target instanceof int[] ? ((int[]) target)[0]
+                                    : target != null ? ((Integer) target).intValue() : 0;
                             this.glyphMap.put(key, new int[] { startCode,
                                     widths[j], ctg });
                         }
