@@ -1097,7 +1097,7 @@ class AcroFormAppearances {
             }
             if (normalIndex > str.length())
                 normalIndex= str.length();
-            int normalWidth = normalIndex;
+            int normalWidth = Math.max(normalIndex, 1);
             int index = normalIndex;
 
             if ((index >= str.length()) && (widthAtIndex >= fieldWidth)) {

@@ -275,7 +275,7 @@ class ContentStreamEditor extends ContentStreamWriter
 											distFromNonChar++;
 											ch = readChar();
 										}
-										while(textNum.length() < 3 && Character.isDigit((char) ch));
+										while(textNum.length() < 3 && ch >= '0' && ch <= '7');
 
 										if(textNum.length() < 3)
 											textNum = CX.g("") + textNum;

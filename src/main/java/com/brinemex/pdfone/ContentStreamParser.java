@@ -270,7 +270,7 @@ class ContentStreamParser {
                                                     val = new StringBuffer().insert(0, val).append((char)charInt).toString();
                                                     additional++;
                                                     charInt = this.readChar();
-                                                } while((val.length() < 3) && Character.isDigit((char)charInt));
+                                                } while((val.length() < 3) && charInt >= '0' && charInt <= '7');
                                                 if(val.length() < 3) {
                                                     val = new StringBuffer().insert(0, Bitmap.g("")).append(val).toString();
                                                 }

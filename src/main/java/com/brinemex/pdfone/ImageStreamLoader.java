@@ -77,7 +77,7 @@ final class ImageStreamLoader extends PdfImage {
         	switch (currentCS.getType()) {
     		case ColorSpace.TYPE_RGB:
     			indexedCS.add(1, CS_DEVICE_RGB);
-    			indexedCS.add(2, new PdfInteger(255));
+    			indexedCS.add(2, new PdfInteger(mapSize - 1));
     			break;
     		case ColorSpace.TYPE_GRAY:
     			indexedCS.add(1, CS_DEVICE_GRAY);
@@ -181,7 +181,7 @@ final class ImageStreamLoader extends PdfImage {
         	switch (currentCS.getType()) {
     		case ColorSpace.TYPE_RGB:
     			indexedCS.add(1, CS_DEVICE_RGB);
-    			indexedCS.add(2, new PdfInteger(255));
+    			indexedCS.add(2, new PdfInteger(mapSize - 1));
     			break;
     		case ColorSpace.TYPE_GRAY:
     			indexedCS.add(1, CS_DEVICE_GRAY);

@@ -2707,10 +2707,10 @@ abstract class PdfContentStreamRenderer implements PdfContentHandler {
                     stringText = stringText + '\r';
                 } else if (escaped == 'n') {
                     stringText = stringText + '\n';
-                } else if (Character.isDigit(escaped)) {
+                } else if (escaped >= '0' && escaped <= '7') {
                     // octal escape of up to three digits
                     int octalEnd = pos + 1;
-                    while (octalEnd < text.length() && octalEnd - pos < 3 && Character.isDigit(text.charAt(octalEnd))) {
+                    while (octalEnd < text.length() && octalEnd - pos < 3 && text.charAt(octalEnd) >= '0' && text.charAt(octalEnd) <= '7') {
                         octalEnd++;
                     }
                     String octalChar = String.valueOf((char) Integer.parseInt(text.substring(pos, octalEnd), 8));

@@ -172,6 +172,7 @@ public class PdfEmailProviderJavaMail implements
 		bccRecipients = new ArrayList();
 		attachments = new LinkedHashMap();
 		sessionProperties = new Properties();
+		setStartTLSEnabled(startTLSEnabled);
 		applyAuthenticationRequired();
 	}
 

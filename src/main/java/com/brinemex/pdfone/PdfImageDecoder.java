@@ -518,8 +518,8 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
             for (int row = 0; row < imageParams.height; row++) {
                 for (int col = 0; col < imageParams.width; col++) {
                     int value = stream.streamBuffer.get() & 0xFF;
-                    int index = (value & 0x0F) >> 4;
-                    int index2 = (value & 0xF0);
+                    int index = (value & 0xF0) >> 4;
+                    int index2 = (value & 0x0F);
 
                     for (i = 1; i <= 2; i++) {
                         colorBuffer.position(index * 3);
@@ -527,6 +527,10 @@ class PdfImageDecoder extends PdfRenderable implements Serializable {
                         byte sb = (byte) imageParams.softMask.buffer.get();
                         rgb[3] = sb;
                         img.getRaster().setDataElements(x, y, rgb);
+                        if (++x == imageParams.width) {
+                            x = 0;
+                            y++;
+                        }
                         index = index2;
                     }
                 }

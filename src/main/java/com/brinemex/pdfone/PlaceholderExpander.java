@@ -38,7 +38,7 @@ class  PlaceholderExpander {
                 } else
                     newLine = resolveValue(placeholder, doc);
                 if (handler != null && newLine != null && newLine.equals(""))
-                    newLine = handler.onCustomPlaceHolder(placeholder, (PdfDocument) doc, doc.pageTree.pageCnt);
+                    newLine = handler.onCustomPlaceHolder(placeholder, (PdfDocument) doc, pageOverride != 0 ? pageOverride : doc.pageTree.pageCnt);
                 if (newLine == null)
                     newLine = "";
                 if (m.group(1) != null && !m.group(1).equals("")) {

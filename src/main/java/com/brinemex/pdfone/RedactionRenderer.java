@@ -1018,10 +1018,10 @@ class RedactionRenderer extends PdfContentStreamRenderer
                 else if (textArray.charAt(pos) == 'n') {
                     current = new StringBuffer().insert(0, current).append('\n').toString();
                 }
-                else if (Character.isDigit(textArray.charAt(pos))) {
+                else if (textArray.charAt(pos) >= '0' && textArray.charAt(pos) <= '7') {
                     // Octal escape of up to three digits
                     int digitEnd = pos + 1;
-                    while (digitEnd < textArray.length() && digitEnd - pos < 3 && Character.isDigit(textArray.charAt(digitEnd))) {
+                    while (digitEnd < textArray.length() && digitEnd - pos < 3 && textArray.charAt(digitEnd) >= '0' && textArray.charAt(digitEnd) <= '7') {
                         ++digitEnd;
                     }
                     final String octalChar = String.valueOf((char)Integer.parseInt(textArray.substring(pos, digitEnd), 8));

@@ -110,7 +110,7 @@ final class RenderedImageEncoder extends PdfImage {
 			switch (cs.getType()) {
 			case ColorSpace.TYPE_RGB:
 				csChildren.add(1, CS_DEVICE_RGB);
-				csChildren.add(2, new PdfInteger(255));
+				csChildren.add(2, new PdfInteger(mapSize - 1));
 				break;
 			case ColorSpace.TYPE_GRAY:
 				csChildren.add(1, CS_DEVICE_GRAY);
@@ -292,7 +292,7 @@ final class RenderedImageEncoder extends PdfImage {
 			switch (cs.getType()) {
 			case ColorSpace.TYPE_RGB:
 				csChildren.add(1, CS_DEVICE_RGB);
-				csChildren.add(2, new PdfInteger(255));
+				csChildren.add(2, new PdfInteger(mapSize - 1));
 				break;
 			case ColorSpace.TYPE_GRAY:
 				csChildren.add(1, CS_DEVICE_GRAY);

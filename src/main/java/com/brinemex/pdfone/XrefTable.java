@@ -57,16 +57,15 @@ class XrefTable {
         int len_limit = 10;
         
         for (int i=0; i<offsets.length; i++) {
-            if (offsets[i] == -1)
-                continue;
-            off_str = Long.toString(offsets[i]);
+            // an unused slot (-1) is written as a free entry, so later numbers keep their lines
+            off_str = Long.toString(Math.max(offsets[i], 0));
             pstr_len = off_str.length();
             to_add_len = len_limit - pstr_len;
             while (to_add_len-- > 0) {
                 out.write('0');
             }
             out.writeBytes(off_str+' ');
-            gen_str = (i==0)?Integer.toString(0xffff):Integer.toString(0);
+            gen_str = (i==0 || offsets[i] == -1)?Integer.toString(0xffff):Integer.toString(0);
             pstr_len = gen_str.length();
             to_add_len = 5 - pstr_len;
             while (to_add_len-- > 0) {
@@ -74,7 +73,7 @@ class XrefTable {
             }
     
             out.writeBytes(gen_str+' ');
-            out.write((i == 0) ? 'f':'n');
+            out.write((i == 0 || offsets[i] == -1) ? 'f':'n');
             bytesWritten += 20;
             out.writeBytes("\r\n");
         }

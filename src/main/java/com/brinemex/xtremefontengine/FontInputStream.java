@@ -230,6 +230,7 @@ class FontInputStream extends FontDataReader {
 
 	public final void readFully(byte[] buffer, int idx, int count) throws IOException {
 		dataInput.readFully(buffer, idx, count);
+		position += count;
 	}
 
 	public final short readShort() throws IOException {

@@ -2079,11 +2079,11 @@ class TrueTypeHandler implements ITrueTypeFont {
 				}
 				compositeXOffset += (int) translateX;
 				compositeYOffset += (int) translateY;
-				GeneralPath componentPath = getShapeForGlyphIndex(componentGlyphID, fontSize, dpi).getPath();
 				float deviceX = compositeXOffset * scale / headTable.getUnitsPerEm();
 				float deviceY = -(compositeYOffset * scale / headTable.getUnitsPerEm());
 				compositeXOffset = 0;
 				compositeYOffset = 0;
+				GeneralPath componentPath = getShapeForGlyphIndex(componentGlyphID, fontSize, dpi).getPath();
 				if (componentPath != null) {
 					AffineTransform transform = new AffineTransform(m00, m10, m01, m11, deviceX, deviceY);
 					componentPath.transform(transform);
@@ -2139,7 +2139,8 @@ class TrueTypeHandler implements ITrueTypeFont {
 	}
 
 	public float getAdvanceWidthX(int gid, int fontSize) {
-		return (float) ((HorizontalMetric) horizontalMetrics.gethMetrics().get(gid)).getAdvanceWidth()
+		// glyphs past the last metric take its advance width
+		return (float) ((HorizontalMetric) horizontalMetrics.gethMetrics().get(Math.min(gid, horizontalMetrics.gethMetrics().size() - 1))).getAdvanceWidth()
 				/ getUnits_per_em() * fontSize;
 	}
 

@@ -371,6 +371,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                     byte[] asciiPfb = new byte[(int) asciiFilePfb.length()];
 
                     asciiFilePfb.read(asciiPfb, 0, (int) asciiFilePfb.length());
+                    asciiFilePfb.close();
+                    raf.close();
+                    asciiFile.delete();
+                    file.delete();
                     return asciiPfb;
                 }
 

@@ -396,9 +396,11 @@ public final class FileStringUtils {
             if (sourceFile.equalsIgnoreCase(targetFile))
                 return true;
 
-            deletePath(targetFile, false);
             File toFile = new File(targetFile);
             File fromFile = new File(sourceFile);
+            // the target goes only when there is a source to take its place
+            if (fromFile.exists())
+                deletePath(targetFile, false);
 
             r = fromFile.renameTo(toFile);
             if (!r) {

@@ -2,6 +2,7 @@ package com.brinemex.pdfone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -12,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -300,5 +302,13 @@ class PageRenderingDecodersTest {
 
 		// the hex string <3F> is code 63, two below FirstChar 65: it has no width of its own
 		assertEquals(250f, new AcroFormAppearances(doc).measureText("<3F>", helvetica, 1000), 0.001f);
+	}
+
+	@Test
+	void aMultilineFieldNarrowerThanItsBordersWrapsACharacterALine() throws Exception {
+		// the width left inside the borders is 0: the wrapping loop took no character and never ended
+		String[] lines = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> new AcroFormAppearances(doc).wrapText("ab cd", null, 10, 0));
+		assertEquals("abcd", String.join("", lines));
 	}
 }

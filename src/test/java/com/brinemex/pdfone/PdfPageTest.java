@@ -110,7 +110,10 @@ class PdfPageTest {
 		img.getRaster().setPixels(0, 0, 4, 2, new int[] { 0, 1, 2, 3, 2, 2, 0, 1 });
 		java.io.File file = dir.resolve("palette.png").toFile();
 		ImageIO.write(img, "png", file);
-		assertArrayEquals(new byte[] { -1, -1, 0, -1, 0, 0, -1, -1 }, PdfImage.create(file.getPath()).smask.getBytes());
+		PdfImage image = PdfImage.create(file.getPath());
+		assertArrayEquals(new byte[] { -1, -1, 0, -1, 0, 0, -1, -1 }, image.smask.getBytes());
+		// the highest index of the Indexed colour space is that of the four-colour palette
+		assertEquals(3, ((PdfNumber) ((PdfArray) image.colorSpace).getList().get(2)).getInt());
 	}
 
 	/* an uncompressed bottom-up BMP with an info header of the given size (all fields past the bits per pixel zero); rows bottom first, each padded to four bytes */

@@ -2,8 +2,10 @@ package com.brinemex.pdfone;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinemex.pdfone.filters.PdfFilter;
+import com.brinemex.pdfone.filters.PdfLZWFilter;
 
 import com.cylebex.utils.ConverterArgs;
 import com.cylebex.utils.FileStringUtils;
@@ -161,17 +163,37 @@ class PdfReaderTest {
 	void findsTheObjectsWhenTheTableGivesWrongOffsets() throws Exception {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		pdf.write(latin1("%PDF-1.4\n"));
+		// no object 4: the second page is object 5
 		int[] offsets = writeObjects(pdf, 1,
 				"<< /Type /Catalog /Pages 2 0 R >>",
-				"<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 120 100] >>",
-				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 130 100] >>");
-		writeTable(pdf, 1, offsets, 7, "<< /Size 5 /Root 1 0 R >>");
+				"<< /Type /Pages /Kids [3 0 R 5 0 R] /Count 2 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 120 100] >>");
+		int page5 = writeObjects(pdf, 5, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 130 100] >>")[0];
+		writeTable(pdf, 1, new int[] { offsets[0], offsets[1], offsets[2], page5 }, 7, "<< /Size 6 /Root 1 0 R >>");
 
 		PdfDocument doc = load(save("shifted.pdf", pdf));
 		assertEquals(2, doc.getPageCount());
 		assertEquals(130, doc.getPage(2).getWidth(), 0.01);
+		// the rebuilt table keeps a free line for object 4, so object 5 stays sixth
+		String table = doc.reader.crossRefTable.toString();
+		assertTrue(table.contains(String.format("%010d 00000 n\r\n0000000000 65535 f\r\n%010d 00000 n\r\n",
+				offsets[2], page5)), table);
 		doc.close();
+	}
+
+	/* LZW-encoded rows (eight codes in all) read back under the given Predictor, Columns and BitsPerComponent */
+	private static byte[] predicted(byte[] rows, int predictor, int columns, int bitsPerComponent) throws Exception {
+		PdfStream stream = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(rows));
+		ArrayList filters = new ArrayList();
+		filters.add(new PdfInteger(3));
+		PdfFilter.encode(stream, filters, false, 0);
+		HashMap parms = new HashMap();
+		parms.put(new PdfName("Predictor"), new PdfInteger(predictor));
+		parms.put(new PdfName("Columns"), new PdfInteger(columns));
+		parms.put(new PdfName("BitsPerComponent"), new PdfInteger(bitsPerComponent));
+		stream.decodeParms = new PdfDict(parms);
+		PdfFilter.decompress(stream);
+		return bytes(stream);
 	}
 
 	private static byte[] bytes(PdfStream stream) {
@@ -201,6 +223,27 @@ class PdfReaderTest {
 		rows.decodeParms = new PdfDict(parms);
 		PdfFilter.decompress(rows);
 		assertArrayEquals(new byte[] { 1, 2, 3, 2, 3, 4 }, bytes(rows));
+
+		// a Sub row whose sum passes 255, then an Average row that builds on it
+		assertArrayEquals(new byte[] { (byte) 200, 44, 44, 100, 72, 58 },
+				predicted(new byte[] { 1, (byte) 200, 100, 0, 3, 0, 0, 0 }, 12, 3, 8));
+		// TIFF differencing of 4-bit gray rows of two samples: the steps 1 k give 1 k+1
+		assertArrayEquals(new byte[] { 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18 },
+				predicted(new byte[] { 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17 }, 2, 2, 4));
+
+		// a clear code after the codes have grown to 10 bits: the following codes are 9 bits again
+		ByteArrayOutputStream codes = new ByteArrayOutputStream();
+		long bits = 0;
+		int count = 0;
+		for (int i = 0; i < 258; i++) {
+			int width = i == 254 ? 10 : 9;
+			bits = bits << width | (i < 254 || i == 255 || i == 256 ? 'a' : i == 254 ? 256 : 257);
+			for (count += width; count >= 8; count -= 8)
+				codes.write((int) (bits >> (count - 8)));
+		}
+		codes.write((int) (bits << (8 - count)));
+		ByteBuffer decoded = PdfLZWFilter.decode(ByteBuffer.wrap(codes.toByteArray()));
+		assertEquals("a".repeat(256), StandardCharsets.ISO_8859_1.decode(decoded).toString());
 
 		// hex digits with white space between them
 		PdfStream hex = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(latin1("41 42\n43>")));

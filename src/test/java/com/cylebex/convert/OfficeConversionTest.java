@@ -255,6 +255,13 @@ class OfficeConversionTest {
 	}
 
 	@Test
+	void aRenameWithoutItsSourceKeepsTheTarget() throws Exception {
+		Path target = Files.write(dir.resolve("page.pdf"), "kept".getBytes());
+		assertFalse(FileStringUtils.renameFile(dir.resolve("missing.pdf").toString(), target.toString()));
+		assertTrue(Files.exists(target));
+	}
+
+	@Test
 	void openPasswordEncryptsThePdf() throws Exception {
 		Path docx = threePages("secret.docx", "MS Word 2007 XML");
 		Path pdf = dir.resolve("secret.pdf");

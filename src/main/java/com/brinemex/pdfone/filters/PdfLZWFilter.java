@@ -77,6 +77,7 @@ public final class PdfLZWFilter {
                     if (code == clearCode) {
                         initDecodeTable();
                         codeWidth = 9;
+                        maskIndex = 0;
                     } else {
                         if (code == endCode) {
                             arg = insrc.length;

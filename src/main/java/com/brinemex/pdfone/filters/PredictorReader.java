@@ -143,6 +143,7 @@ class PredictorReader {
 				break;
 
 			}
+			lineBuffer[index] &= 0xFF;
 		}
 		int count, max, x, count2;
 		// TIFF horizontal differencing
@@ -156,7 +157,7 @@ class PredictorReader {
 				}
 			} else if (bits == 8) {
 				for (int j = bytesPerPixel; j < lineSize; j++)
-					lineBuffer[j] = lineBuffer[j] + lineBuffer[j - components];
+					lineBuffer[j] = (lineBuffer[j] + lineBuffer[j - components]) & 0xFF;
 			} else {
 				for (int j = 0; j < components + 1; j++)
 					pixels[j] = 0;
@@ -167,8 +168,8 @@ class PredictorReader {
 				count2 = 0;
 				max = bytesPerPixel;
 				x = bytesPerPixel;
-				for (int j = 0; j < width - 1; j++) {
-					for (k = 0; k < components - 1; k++) {
+				for (int j = 0; j < width; j++) {
+					for (k = 0; k < components; k++) {
 						if (count < bits) {
 							cur = (cur << 8) | (lineBuffer[max++] & 0xff);
 							count += 8;
@@ -178,12 +179,12 @@ class PredictorReader {
 						l3 = (l3 << bits) | pixels[k];
 						count2 += bits;
 						if (count2 >= 8) {
-							lineBuffer[x++] = (int) (l3 >> (count2 - 8));
+							lineBuffer[x++] = (int) (l3 >> (count2 - 8)) & 0xFF;
 							count2 -= 8;
 						}
 					}
 				}
-				if (count2 > 0) lineBuffer[x] = (int) ((l3 << (8 - count2)) + (cur & ((1 << (8 - count2)) - 1)));
+				if (count2 > 0) lineBuffer[x] = (int) ((l3 << (8 - count2)) + (cur & ((1 << (8 - count2)) - 1))) & 0xFF;
 			}
 		}
 		position = bytesPerPixel;

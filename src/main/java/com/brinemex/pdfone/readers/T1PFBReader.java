@@ -70,7 +70,7 @@ public final class T1PFBReader {
 	}
 
 	public int getFontFlags() {
-		int flags = 1;
+		int flags = 32;
 		if(((IType1Font)font).getFixedPitch())
 			flags |= 1;
 		return flags;
