@@ -215,14 +215,7 @@ class PdfReaderTest {
 		assertArrayEquals(data, bytes(lzw));
 
 		// rows of three bytes under the PNG Up predictor, with the DecodeParms the reader hands on
-		PdfStream rows = new PdfStream(new PdfDict(new HashMap()), ByteBuffer.wrap(new byte[] { 2, 1, 2, 3, 2, 1, 1, 1 }));
-		PdfFilter.encode(rows, filters, false, 0);
-		HashMap parms = new HashMap();
-		parms.put(new PdfName("Predictor"), new PdfInteger(12));
-		parms.put(new PdfName("Columns"), new PdfInteger(3));
-		rows.decodeParms = new PdfDict(parms);
-		PdfFilter.decompress(rows);
-		assertArrayEquals(new byte[] { 1, 2, 3, 2, 3, 4 }, bytes(rows));
+		assertArrayEquals(new byte[] { 1, 2, 3, 2, 3, 4 }, predicted(new byte[] { 2, 1, 2, 3, 2, 1, 1, 1 }, 12, 3, 8));
 
 		// a Sub row whose sum passes 255, then an Average row that builds on it
 		assertArrayEquals(new byte[] { (byte) 200, 44, 44, 100, 72, 58 },
